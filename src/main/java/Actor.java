@@ -1,0 +1,363 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Map character placed from a short[] script record; sightRange, moveBounds and subState come from
+ * Pawn or are set here for scripted walkers.
+ */
+public final class Actor extends Pawn {
+    public Animation animation = null;
+    public int[][] moveBounds = new int[2][2];
+    public byte facing2 = 0;
+
+    /**
+     * Layout: [0] hitCount, [1] stateId, then either a fixed placement (-1, -1, tileX, tileY,
+     * state, facing) or repeated 6-value entries keyed on flags[0].
+     */
+    public final void setup(short[] sArr) {
+        this.hitCount = sArr[0];
+        this.stateId = sArr[1];
+        this.halfWidth = (short) 10;
+        this.halfHeight = (short) 6;
+        // The vertical reach is 6 + 37 = 43 pixels above the centre, which render uses as the
+        // extra height of the visibility box.
+        this.hitRadius = (short) (halfHeight + 37);
+        // An unlisted stateId leaves animation null, and render would then fail when it reads the
+        // frame indices.
+        switch (stateId) {
+            case 0:
+                this.animation = GameView.shipotianAni;
+                setStateIndices();
+                break;
+            case 1:
+                this.animation = GameView.xieyankeAni;
+                setStateIndices();
+                break;
+            case 2:
+            case 4:
+                this.animation = GameView.dingdangAni;
+                setStateIndices();
+                break;
+            case 3:
+            case 5:
+                this.animation = GameView.dingbusanAni;
+                setStateIndices();
+                break;
+            case 6:
+                this.animation = GameView.shipotianAni;
+                setStateIndices();
+                break;
+            case 7:
+                this.animation = GameView.shipotianAni;
+                setStateIndices();
+                break;
+            case 8:
+                this.animation = GameView.shipotianAni;
+                setStateIndices();
+                break;
+            case 9:
+                this.animation = GameView.axiuAni;
+                setStateIndices();
+                break;
+            case 10:
+                this.animation = GameView.dabeilaorenAni;
+                setStateIndices();
+                break;
+            case 11:
+                this.animation = GameView.louluoAni;
+                setStateIndices();
+                break;
+            case 12:
+                this.animation = GameView.defaultAni;
+                setStateIndices();
+                break;
+            case 13:
+                this.animation = GameView.langhuiAni;
+                setStateIndices();
+                break;
+            case 14:
+                this.animation = GameView.xueshandiziAni;
+                setStateIndices();
+                break;
+            case 15:
+                this.animation = GameView.xueshannvdiziAni;
+                setStateIndices();
+                break;
+            case 16:
+                this.animation = GameView.beihaishiAni;
+                setStateIndices();
+                break;
+            case 17:
+                this.animation = GameView.mixiangzhuAni;
+                setStateIndices();
+                break;
+            case 18:
+                this.animation = GameView.baiwanjianAni;
+                setStateIndices();
+                break;
+            case 19:
+                this.animation = GameView.shipotianAni;
+                setStateIndices();
+                break;
+            case 20:
+                this.animation = GameView.shipotianAni;
+                setStateIndices();
+                break;
+            case 21:
+                this.animation = GameView.shizhongyuAni;
+                setStateIndices();
+                break;
+            case 22:
+                this.animation = GameView.defaultAni;
+                setStateIndices();
+                break;
+            case 23:
+                this.animation = GameView.defaultAni;
+                setStateIndices();
+                break;
+            case 24:
+                this.animation = GameView.defaultAni;
+                setStateIndices();
+                break;
+            case 25:
+                this.animation = GameView.defaultAni;
+                setStateIndices();
+                break;
+            case 26:
+                this.animation = GameView.shipotianAni;
+                setStateIndices();
+                break;
+            // Ids 101 and 102 share their looks with 27 and 28 but take the walking branch below,
+            // because they are at least 100.
+            case 27:
+            case 101:
+                this.sightRange = (byte) 2;
+                this.animation = GameView.defaultAni;
+                setStateIndices();
+                break;
+            case 28:
+            case 102:
+                this.animation = GameView.defaultAni;
+                setStateIndices();
+                this.sightRange = (byte) 1;
+                break;
+            case 29:
+                this.animation = GameView.shipotianAni;
+                setStateIndices();
+                break;
+            case 30:
+                this.animation = GameView.dabeilaorenAni;
+                setStateIndices();
+                break;
+            case 31:
+                this.animation = GameView.defaultAni;
+                setStateIndices();
+                break;
+            case 32:
+                this.animation = GameView.rengbingAni;
+                setStateIndices();
+                break;
+            case 33:
+                this.animation = GameView.rengbingAni;
+                setStateIndices();
+                break;
+            case 34:
+                this.animation = GameView.shiqingAni;
+                setStateIndices();
+                break;
+            case 35:
+                this.animation = GameView.minrouAni;
+                setStateIndices();
+                break;
+        }
+        // Both markers at -1 select the unconditional placement, so the actor always shows
+        // whatever flags[0] holds.
+        if (sArr[2] == -1 && sArr[3] == -1) {
+            this.flashing = true;
+            setTile(sArr[4], sArr[5]);
+            setNextState((byte) sArr[6]);
+            setFacing((byte) sArr[7]);
+        } else {
+            this.flashing = false;
+            // entries of 6 values: flag range, tile, then state/facing or target tile
+            for (int i = 2; i < sArr.length; i += 6) {
+                // An entry applies when sArr[i] <= flags[0] <= sArr[i+1]; the first matching entry
+                // wins, and if none matches the actor stays hidden.
+                if (GameView.instance.flags[0] <= sArr[i + 1] && GameView.instance.flags[0] >= sArr[i]) {
+                    setTile(sArr[i + 2], sArr[i + 3]);
+                    // Below 100 the last two values are the state and facing; from 100 up they are
+                    // a target row and column for a walk.
+                    if (this.stateId < 100) {
+                        setNextState((byte) sArr[i + 4]);
+                        setFacing((byte) sArr[i + 5]);
+                    } else {
+                        // moveBounds[0] is the start pixel and moveBounds[1] the target tile's
+                        // centre. With tileWidth 16 and column 5 the target x is 16*5 + 8 = 88.
+                        this.moveBounds[0][0] = this.pixelX;
+                        this.moveBounds[0][1] = this.pixelY;
+                        // Column is sArr[i+5] and row is sArr[i+4], the reverse order of the
+                        // setTile pair above.
+                        this.moveBounds[1][0] = (MapView.tileWidth * sArr[i + 5]) + (MapView.tileWidth >> 1);
+                        this.moveBounds[1][1] = (MapView.tileHeight * sArr[i + 4]) + (MapView.tileHeight >> 1);
+                        this.subState = (byte) 2;
+                        setNextState((byte) 1);
+                        setFacing((byte) 2);
+                    }
+                    this.flashing = true;
+                    break;
+                }
+            }
+        }
+        // Runs after state and facing are final so the chosen animation matches them.
+        selectAnimation();
+    }
+
+    @Override
+    public final void render(Graphics gfx) {
+        boolean z = true;
+        // A hidden actor is neither drawn nor animated.
+        if (!this.flashing) {
+            return;
+        }
+        int i = this.pixelX - MapView.cameraX;
+        int i2 = this.pixelY - MapView.cameraY;
+        int i3 = this.halfWidth;
+        int i4 = this.hitRadius;
+        int i5 = this.halfWidth;
+        int i6 = this.halfHeight;
+        // The culling box runs from hitRadius above the centre down to halfHeight below it, which
+        // is 43 + 6 = 49 pixels with the setup values.
+        if (MathUtil2.rectsOverlap(i - i3, i2 - i4, i5 << 1, (i6 << 1) + this.hitRadius, 0, 0, GameView.screenWidth, GameView.screenHeight)) {
+            Graphics g = gfx;
+            Actor actor = this;
+            actor.attacking = false;
+            actor.blocking = false;
+            // Facing 3 is drawn mirrored from another facing's frames through the attacking flag,
+            // which drawFrame receives as a flip argument.
+            if (actor.facing == 3) {
+                actor.attacking = true;
+            }
+            // Anchor 3 centres the shadow on the actor's position.
+            g.drawImage(InventoryScreen.roleShadow, i, i2, 3);
+            Animation.drawFrame(g, actor.animation.images, actor.animation, actor.animation.indices[actor.frame][actor.frameStep], i, i2, actor.attacking, false);
+            // Frames do not advance while a menu is open, so the animation resumes where it
+            // paused.
+            if (!GameView.inMenu) {
+                actor.frameTimer++;
+                // A step is held for its duration plus one frame, because the timer must exceed
+                // the duration before the step changes.
+                if (actor.frameTimer > actor.animation.durations[actor.frame][actor.frameStep]) {
+                    actor.frameStep++;
+                    actor.frameTimer = 0;
+                    if (actor.frameStep >= actor.animation.indices[actor.frame].length) {
+                        actor.frameStep = 0;
+                    } else {
+                        z = false;
+                    }
+                } else {
+                    z = false;
+                }
+                // frameSet is true only on the tick that wraps back to step 0, marking one full
+                // cycle of the animation.
+                actor.frameSet = z;
+            }
+            drawOverlay(gfx);
+        }
+    }
+
+    // shortens the step until the moved box no longer overlaps the hero
+    short findFreeDistance(short s, byte b) {
+        int x = 0;
+        int y = 0;
+        short distance = s;
+        for (; distance > 0; distance--) {
+            boolean free = true;
+            // Directions are 0 up, 1 right, 2 down, 3 left. Any other value leaves x and y at
+            // their last values.
+            switch (b) {
+                case 0:
+                    x = this.pixelX - this.halfWidth;
+                    y = this.pixelY - distance - this.halfHeight;
+                    break;
+                case 1:
+                    x = this.pixelX + distance - this.halfWidth;
+                    y = this.pixelY - this.halfHeight;
+                    break;
+                case 2:
+                    x = this.pixelX - this.halfWidth;
+                    y = this.pixelY + distance - this.halfHeight;
+                    break;
+                case 3:
+                    x = this.pixelX - distance - this.halfWidth;
+                    y = this.pixelY - this.halfHeight;
+                    break;
+                default:
+                    break;
+            }
+            int i4 = this.halfWidth << 1;
+            int i5 = this.halfHeight << 1;
+            if (MapView.getInstance().rectsOverlap(x, y, i4, i5, GameView.hero.pixelX - GameView.hero.halfWidth, GameView.hero.pixelY - GameView.hero.halfHeight, GameView.hero.halfWidth << 1, GameView.hero.halfHeight << 1)) {
+                free = false;
+            }
+            if (free) {
+                break;
+            }
+        }
+        return distance;
+    }
+
+    // moves by s when the three leading edge points are passable, otherwise snaps to the tile border
+    void slide(short s, byte b) {
+        switch (b) {
+            case 0: {
+                boolean left = MapView.getInstance().isPixelPassable(this.pixelX - this.halfWidth, this.pixelY - s - this.halfHeight);
+                boolean middle = MapView.getInstance().isPixelPassable(this.pixelX, this.pixelY - s - this.halfHeight);
+                boolean right = MapView.getInstance().isPixelPassable(this.pixelX + this.halfWidth, this.pixelY - s - this.halfHeight);
+                if (left && middle && right) {
+                    this.pixelY -= s;
+                    return;
+                }
+                // Blocked upward, the actor is pushed one pixel inside the top edge of its current
+                // tile so the box never straddles the wall.
+                this.pixelY = this.tileY * MapView.tileHeight + this.halfHeight + 1;
+                return;
+            }
+            case 1: {
+                boolean top = MapView.getInstance().isPixelPassable(this.pixelX + s + this.halfWidth, this.pixelY - this.halfHeight);
+                boolean middle = MapView.getInstance().isPixelPassable(this.pixelX + s + this.halfWidth, this.pixelY);
+                boolean bottom = MapView.getInstance().isPixelPassable(this.pixelX + s + this.halfWidth, this.pixelY + this.halfHeight);
+                if (top && middle && bottom) {
+                    this.pixelX += s;
+                    return;
+                }
+                // With tileWidth 16, tileX 3 and halfWidth 10, blocked moving right puts pixelX at
+                // 64 - 10 - 1 = 53.
+                this.pixelX = (this.tileX + 1) * MapView.tileWidth - this.halfWidth - 1;
+                break;
+            }
+            case 2: {
+                boolean left = MapView.getInstance().isPixelPassable(this.pixelX - this.halfWidth, this.pixelY + s + this.halfHeight);
+                boolean middle = MapView.getInstance().isPixelPassable(this.pixelX, this.pixelY + s + this.halfHeight);
+                boolean right = MapView.getInstance().isPixelPassable(this.pixelX + this.halfWidth, this.pixelY + s + this.halfHeight);
+                if (left && middle && right) {
+                    this.pixelY += s;
+                    return;
+                }
+                this.pixelY = (this.tileY + 1) * MapView.tileHeight - this.halfHeight - 1;
+                return;
+            }
+            case 3: {
+                boolean top = MapView.getInstance().isPixelPassable(this.pixelX - s - this.halfWidth, this.pixelY - this.halfHeight);
+                boolean middle = MapView.getInstance().isPixelPassable(this.pixelX - s - this.halfWidth, this.pixelY);
+                boolean bottom = MapView.getInstance().isPixelPassable(this.pixelX - s - this.halfWidth, this.pixelY + this.halfHeight);
+                if (top && middle && bottom) {
+                    this.pixelX -= s;
+                    return;
+                }
+                this.pixelX = this.tileX * MapView.tileWidth + this.halfWidth + 1;
+                return;
+            }
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,4310 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The one full-screen canvas that runs the game loop, holds the input bits and owns every
+ * top-level screen. gameState picks the screen. paint() draws it and also advances the screens
+ * whose logic sits in their draw code (logos, loading, title menus). run() handles overlay input
+ * and the field logic of state 7. Most state is static, and instance points at the canvas built in
+ * the constructor.
+ */
+public final class GameView extends Canvas implements Runnable {
+	private MIDlet midlet = null;
+	public static GameView instance = null;
+	private long frameTime = 0L;
+	public Thread thread = null;
+	public static short screenWidth = 0;
+	public static short screenHeight = 0;
+	public static Font font = null;
+	public static byte charWidth = 0;
+	public static byte lineHeight = 0;
+	public static byte textSize = 12;
+	public static byte rowHeight = 12;
+	public static byte heroCount = 0;
+	public boolean showHint = true;
+	private static boolean paused = false;
+	private static byte gameState = 0;
+	/**
+	 * Bits of the keys now down. Bits 0-9 are number keys 0-9, 10 left, 11 up, 12 right, 13 down,
+	 * 14 fire, 15 '*', 16 '#', 17 key code -6, 18 key code -7, 20 key code -8. A direction is
+	 * tested as its arrow bit or its number bit, e.g. up is takeKey(11) || takeKey(2).
+	 */
+	private static int keysHeld = 0;
+	/**
+	 * Copy of keysHeld taken on every press, so a tap released before the next frame is still seen
+	 * once.
+	 */
+	private static int keysPressed = 0;
+	public static short mapId = 0;
+	public Pawn[] drawables = null;
+	public Prop[] npcs = null;
+	public Fighter[] monsters = null;
+	public Actor[] traps = null;
+	public static Character[] heroes = null;
+	public static Character hero = null;
+	public static Character[] heroSlots = new Character[5];
+	private short npcCount = 0;
+	private short monsterCount = 0;
+	public short trapCount = 0;
+	private Event[] events = null;
+	/**
+	 * Created with 10 entries in boot loading. flags[0] is compared against thresholds: 0 sends a
+	 * fresh game into the opening story text, enemy levels step up with it, and 78 starts the
+	 * ending fade.
+	 */
+	public short[] flags = null;
+	public short eventIndex = 0;
+	/**
+	 * Events below this index are tested every field frame. Those from it to the end are tested
+	 * only on a frame where fire set eventSkip.
+	 */
+	private short eventStart = 0;
+	public boolean eventRunning = false;
+	public boolean eventSkip = false;
+	public byte shakeAmount = 0;
+	public boolean blackout = false;
+	public Vector effects = null;
+	public TextWrapper dialog = null;
+	/**
+	 * Exit rows: [0..5] three entry tiles as x,y pairs, [6] target map, [7],[8] arrival tile, [9]
+	 * facing, [10] frames left before the exit can fire again.
+	 */
+	public short[][] triggers = null;
+	public Graphics graphics = null;
+	public PathFinder pathFinder = new PathFinder();
+	public static short battleState = 0;
+	public static boolean inMenu = false;
+	private static boolean waiting = false;
+	/**
+	 * Fifteen packed words, read and written only through getFlagBits and setFlagBits.
+	 */
+	public int[] variables = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+			0 };
+	private boolean pausedByMenu = false;
+	public static Image nightImage = null;
+	public static Image image = null;
+	public static int frameCounter = 0;
+	/**
+	 * Cycles 0..7; see the update at the end of run().
+	 */
+	private static int tick = 0;
+	private String introText = "\u4fa0\u5ba2\u884c-\u77f3\u7834\u5929\u60ca\n\u540e\u7eed\u5267\u60c5\uff0c\u656c\u8bf7\u671f\u5f85\u3002";
+	private static boolean skipIntro = false;
+	public static int currentMonster = -1;
+	private String[] menuItems = { "\u65b0\u7684\u5192\u9669", "\u8bfb\u53d6\u8bb0\u5f55", "\u6e38\u620f\u8bbe\u7f6e",
+			"\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e", "QQ\u6e38\u620f\u4e2d\u5fc3", "\u7cbe\u54c1\u63a8\u8350",
+			"\u9000\u51fa\u6e38\u620f" };
+	public static int selectedSlot = 0;
+	public static String[] slotNames = new String[5];
+	static byte menuCursor = 0;
+	/**
+	 * Stage of the staged loaders in states 9 and 15, also shown as the percentage. It must be 0
+	 * when either loader starts, and both set it back to 0 when they finish.
+	 */
+	private static short loadStep = 0;
+	public byte mode;
+	private static final byte MODE_NEW = 0;
+	private static final byte MODE_LOAD = 1;
+	private static String[] tips = {
+			"\u6218\u6597\u65f6\u4e3b\u89d2\u53ef\u4f7f\u7528\u5999\u624b\u7a7a\u7a7a\u6280\u80fd\uff0c\u53ef\u83b7\u5f97\u4e30\u539a\u7684\u9053\u5177\u6216\u88c5\u5907\u3002",
+			"\u708e\u514b\u51b0\uff0c\u51b0\u514b\u96f7\uff0c\u96f7\u514b\u706b\u3002",
+			"\u955c\u72b6\u6001\u53ef\u4ee5\u53cd\u5f39\u73a9\u5bb6\u6240\u6709\u7684\u653b\u51fb\u6548\u679c\uff0c\u9053\u5177\u7834\u5929\u9524\u53ef\u7834\u955c\u72b6\u6001\u3002",
+			"\u9690\u72b6\u6001\u53ef\u4ee5\u65e0\u89c6\u73a9\u5bb6\u6240\u6709\u7684\u653b\u51fb\u6548\u679c\uff0c\u9053\u5177\u6563\u82b1\u5929\u5973\u53ef\u7834\u955c\u72b6\u6001\u3002",
+			"\u4ed9\u672f\u53ef\u4ee5\u901a\u8fc7\u4f7f\u7528\u6b21\u6570\u6765\u63d0\u5347\u7b49\u7ea7\u3002",
+			"\u5c01\u72b6\u6001\u53ef\u4ee5\u65e0\u89c6\u73a9\u5bb6\u6240\u6709\u7684\u653b\u51fb\u6548\u679c\uff0c\u9053\u5177\u89e3\u5492\u8349\u53ef\u7834\u574f\u955c\u72b6\u6001\u3002",
+			"\u6253\u8d25\u9524\u5b50\u5927\u738b\u53ef\u4ee5\u83b7\u5f97\u7384\u94c1\uff0c\u4e94\u4e2a\u7384\u94c1\u53ef\u4ee5\u5408\u6210\u7ec8\u6781\u6b66\u5668\u3002",
+			"\u5e73\u65f6\u8eab\u4e0a\u591a\u5e26\u4e9b\u89e3\u9664\u72b6\u6001\u7684\u9053\u5177\uff0c\u767e\u5229\u800c\u65e0\u4e00\u5bb3\u3002",
+			"\u6218\u6597\u65f6\u5f53\u89d2\u8272\u5934\u4e0a\u51fa\u73b0\u56fe\u6807\u65f6\uff0c\u6441\u4e0b\u6570\u5b57\u952e\u4e94\u53ef\u4ee5\u6709\u989d\u5916\u7684\u653b\u51fb\u6216\u9632\u5fa1\u52a0\u6210\u3002",
+			"\u591a\u591a\u4f7f\u7528\u72b6\u6001\u9053\u5177\uff0c\u53ef\u4ee5\u589e\u5927\u73a9\u5bb6\u6218\u6597\u65f6\u5c5e\u6027\u3002" };
+	public int cameraX;
+	public int cameraY;
+	public static Image menuBg = null;
+	public static Animation shizhongyuAni;
+	public static Animation baiwanjianAni;
+	public static Animation mixiangzhuAni;
+	public static Animation dingbusanAni;
+	public static Animation dingdangAni;
+	public static Animation axiuAni;
+	public static Animation beihaishiAni;
+	public static Animation langhuiAni;
+	public static Animation louluoAni;
+	public static Animation minrouAni;
+	public static Animation shiqingAni;
+	public static Animation shipotianAni;
+	public static Animation dabeilaorenAni;
+	public static Animation xieyankeAni;
+	public static Animation xueshandiziAni;
+	public static Animation xueshannvdiziAni;
+	public static Animation zongxingxingAni;
+	public static Animation huanxiongAni;
+	public static Animation bianfuAni;
+	public static Animation houziAni;
+	public static Animation bianyihouziAni;
+	public static Animation renxinguaiAni;
+	public static Animation npcAni;
+	public static Animation guaiwuAni;
+	public static Animation qipaoAni;
+	public static Animation xiaoshiAni;
+	public static Animation rengbingAni;
+	public static Animation bloodAni = null;
+	public static Animation daji1Ani = null;
+	public static Animation daji2Ani = null;
+	public static Animation qigongdanAni = null;
+	public static Animation huanAni = null;
+	public static Animation daoguangAni = null;
+	public static Animation jiaxueAni = null;
+	public static Animation fireuiAni = null;
+	public static Animation roleBingAni = null;
+	public static Animation lilianqiuAni = null;
+	public static int hitCount = 0;
+	private byte savedDirection;
+	int[] fadeBuffer;
+	private Image aboutArrowImage;
+	private Image handImage;
+	private Image musicImage;
+	private Image musicToggleImage;
+	public boolean visible;
+	private String[] aboutLines;
+	private int fadeStep;
+	private int fadeColor;
+	private String[] textLines;
+	private String[] creditLines;
+	private int textIndex;
+	private int typewriterTick;
+	private int scrollY;
+	private Image logoImage;
+	private int logoIndex;
+	private long[] logoTimes;
+	/**
+	 * Peak horizontal shift in pixels for drawWobbleImage.
+	 */
+	public static int waveAmplitude = 40;
+	private String[] storyLines;
+	private int storyLength;
+	/**
+	 * Hop phase per story character: 0 drawn at y, 1 two pixels up, 2 one up, 3 settled at y.
+	 */
+	private byte[] charStates;
+	private int storyCharIndex;
+	private int storyIndex;
+	public static Image keyImage = null;
+	private byte menuIndex;
+	private int scrollOffset;
+	private boolean inPanel;
+	private boolean inOptions;
+	private boolean inDialog;
+	public static boolean inHint = false;
+	public static boolean inHelpFlag = false;
+	private int helpTab;
+	/**
+	 * Progress through the about-screen key sequence 1, 3, 7, 9. Going forward it climbs 0..4, and
+	 * at 4 helpDirection flips to -1; the same sequence then climbs back down to 0 and flips it
+	 * again. While it is 4, every enemy enters battle with 1 hp.
+	 */
+	public static int helpSelection;
+	private static int helpDirection = 1;
+	private String[] helpTextA;
+	private String[] helpTextB;
+	private String[] keyHelpText;
+	private String[] currentHelpText;
+
+	public GameView(MIDlet midlet) {
+		short[] table1 = { 200, 6, 4, 200, 19, 2, 201, 23, 3, 201, 9, 17,
+				202, 0, 25, 202, 20, 25 };
+		short[] table2 = { 100, 12, 3, 100, 19, 8, 101, 9, 10, 101, 5, 29,
+				102, 9, 23, 102, 13, 26 };
+		short[] table3 = { 0, 13, 6, 1, 13, 6, 2, 13, 6 };
+		this.mode = MODE_NEW;
+		this.cameraX = 0;
+		this.cameraY = 0;
+		this.fadeBuffer = null;
+		this.aboutArrowImage = null;
+		this.handImage = null;
+		this.visible = true;
+		this.aboutLines = new String[] { "\u4fa0\u5ba2\u884c-\u77f3\u7834\u5929\u60ca", "1.0.0",
+				"\u53d1\u884c\u5546\uff1aSample Games", "\u5ba2\u670d\u7535\u8bdd\uff1a", "555-0100",
+				"\u5ba2\u670d\u90ae\u4ef6\uff1a", "service@studio.example", "\u516c\u53f8\u7f51\u7ad9\uff1a",
+				"http://www.publisher.example", "\u5185\u5bb9\u63d0\u4f9b\u5546\uff1a", "Northwind Media",
+				"\u5f00\u53d1\u56e2\u961f\uff1a", "Bluefield Studio" };
+		this.fadeStep = 0;
+		this.fadeColor = 0;
+		this.textLines = null;
+		this.creditLines = new String[] { "\u6e38\u620f\u8bbe\u8ba1", "Mochi", "", "\u7a0b\u5e8f\u8bbe\u8ba1",
+				"Pebble", "Juniper", "Marlow", "Quill", "", "\u7f8e\u672f\u8bbe\u8ba1",
+				"Sorrel", "Tamsin", "Wren", "", "\u6e38\u620f\u6d4b\u8bd5",
+				"Yarrow", "Bramble", "", "\u5de5\u5177", "Cartoonedit", "new2DmapEdit", "",
+				"\u611f\u8c22", "Corvid", "Fennel", "Hazel", "Ivo",
+				"\u5bf9\u9879\u76ee\u7684\u5927\u529b\u5e2e\u52a9", "",
+				"\u5f00\u53d1\u5de5\u4f5c\u5ba4\u603b\u7ecf\u7406", "Linden", "", "\u76d1\u5236", "Nimbus", "", "", "", "",
+				"", "\u5236\u4f5c\u4eba", "Wren" };
+		this.textIndex = 0;
+		this.typewriterTick = 0;
+		this.scrollY = 300;
+		this.logoImage = null;
+		this.logoIndex = 0;
+		this.logoTimes = new long[1];
+		this.storyLines = new String[] { "\u5495\u5495\u2026\u2026", "\u597d\u997f\u554a",
+				"\u79bb\u5f00\u5bb6\u5df2\u7ecf\u4e0d\u77e5\u9053\u662f\u51e0\u5929\u4e86",
+				"\u5988\u5988\u548c\u963f\u9ec4\u5728\u54ea\u91cc\u554a", "\u53bb\u627e\u70b9\u5403\u7684\u5427",
+				"\u4e5f\u8bb8\u4ed6\u4eec\u5c31\u5728\u9644\u8fd1\u2026\u2026" };
+		this.storyLength = 0;
+		this.storyCharIndex = 0;
+		this.storyIndex = 0;
+		this.menuIndex = 0;
+		this.scrollOffset = 0;
+		this.inPanel = false;
+		this.inOptions = false;
+		this.inDialog = false;
+		this.helpTab = 0;
+		this.helpTextA = new String[] { "\u6c5f\u6e56\u4f17\u8c6a\u6770\u4e3a\u4e89\u593a\u201c\u7384\u94c1\u4ee4\u201d",
+				"\u6c47\u96c6\u4e2d\u539f\u53e4\u9547\uff0c\u4e0d\u6599\u7384\u94c1\u4ee4\u5374",
+				"\u5230\u4e86\u5bfb\u627e\u6bcd\u4eb2\u7684\u5c0f\u4e10\u624b\u4e2d\uff0c\u6545",
+				"\u4e8b\u53d9\u8ff0\u4e00\u4e2a\u61f5\u61c2\u5c11\u5e74\u77f3\u7834\u5929\u7684",
+				"\u6c5f\u6e56\u7ecf\u5386\u3002" };
+		this.helpTextB = new String[] { "\u63a7\u5236\u4e3b\u89d2\u5e26\u9886\u961f\u53cb\u95ef\u8361\u6b66\u6797\uff0c",
+				"\u63a2\u7d22\u8ff7\u5bab\uff0c\u8ffd\u5bfb\u4e3b\u89d2\u8eab\u4e16\u4e4b\u8c1c\u3002" };
+		this.keyHelpText = new String[] { "\u7cfb\u7edf\u754c\u9762", "\u65b9\u5411\u952e\u4e0a/\u6570\u5b57\u952e2\uff1a",
+				"\u5411\u4e0a\u9009\u62e9", "\u65b9\u5411\u952e\u4e0b/\u6570\u5b57\u952e8\uff1a",
+				"\u5411\u4e0b\u9009\u62e9", "\u65b9\u5411\u952e\u5de6/\u6570\u5b57\u952e4\uff1a",
+				"\u5411\u5de6\u9009\u62e9", "\u65b9\u5411\u952e\u53f3/\u6570\u5b57\u952e6\uff1a",
+				"\u5411\u53f3\u9009\u62e9", "\u5de6\u8f6f\u952e/\u4e94\u5411\u64cd\u7eb5\u6746\u952e\u7684",
+				"\u786e\u8ba4\u952e/\u6570\u5b57\u952e5\uff1a\u786e\u5b9a", "\u53f3\u8f6f\u952e\uff1a\u8fd4\u56de", "",
+				"\u6e38\u620f\u754c\u9762", "\u65b9\u5411\u952e\u4e0a/\u6570\u5b57\u952e2\uff1a",
+				"\u5411\u4e0a\u79fb\u52a8", "\u65b9\u5411\u952e\u4e0b/\u6570\u5b57\u952e8\uff1a",
+				"\u5411\u4e0b\u79fb\u52a8", "\u65b9\u5411\u952e\u5de6/\u6570\u5b57\u952e4\uff1a",
+				"\u5411\u5de6\u79fb\u52a8", "\u65b9\u5411\u952e\u53f3/\u6570\u5b57\u952e6\uff1a",
+				"\u5411\u53f3\u79fb\u52a8", "\u4e94\u5411\u64cd\u7eb5\u6746\u952e\u7684\u786e\u8ba4\u952e",
+				"/\u6570\u5b57\u952e5\uff1a", "\u89e6\u53d1\u673a\u5173\u6216\u5f00\u542f\u5bf9\u8bdd",
+				"#\u952e\uff1a\u5f00\u542f/\u5173\u95ed\u5730\u56fe",
+				"\u5de6\u8f6f\u952e\uff1a\u8c03\u51fa\u4e2d\u65ad\u83dc\u5355",
+				"\u53f3\u8f6f\u952e\uff1a\u8c03\u51fa\u89d2\u8272\u83dc\u5355", "" };
+		this.currentHelpText = this.helpTextA;
+		// Full screen mode is set before getWidth and getHeight, so the stored size covers the
+		// whole display.
+		setFullScreenMode(true);
+		instance = this;
+		this.midlet = midlet;
+		screenWidth = (short) getWidth();
+		screenHeight = (short) getHeight();
+		int idx = 1;
+		// System face, plain style, small size. charWidth is measured on a CJK ideograph, so it is
+		// the full-width cell used to size text, e.g. charWidth * 10 is a ten-character line.
+		font = Font.getFont(0, 0, 8);
+		charWidth = (byte) font.charWidth('\u56fd');
+		lineHeight = (byte) font.getHeight();
+		menuCursor = 0;
+		// A missing font file is only logged; construction goes on and the screen starts at the
+		// logos.
+		try {
+			FrameSetLoader.load("/ui/Font12.dat");
+		} catch (IOException ex) {
+			IOException copy = ex;
+			ex.printStackTrace();
+		}
+		InventoryScreen.loadImages();
+		DataTables.loadAll();
+		SmsManager.init(this.midlet);
+		ShopScreen.loadData();
+		setState((byte) 3);
+	}
+
+	protected final void paint(Graphics gfx) {
+		this.graphics = gfx;
+		gfx.setFont(font);
+		clearScreen(gfx);
+		switch (gameState) {
+		case 3: {
+			Graphics graphics = gfx;
+			GameView view = this;
+			graphics.setColor(16777215);
+			graphics.fillRect(0, 0, screenWidth, screenHeight);
+			if (view.logoImage != null) {
+				graphics.drawImage(view.logoImage, screenWidth >> 1,
+						screenHeight >> 1, 3);
+			}
+			// The first frame advances at once because logoTimes[0] starts at 0. After that logo_0
+			// stays 1000 ms and logo_1 stays 1500 ms. Any key ends the wait early.
+			int delay = view.logoIndex == 0 ? 1000
+					: view.logoIndex == 1 ? 1000
+							: 1500;
+			int idx = 0;
+			int wait = delay;
+			GameView view1 = view;
+			int done;
+			if (view.logoTimes[0] + wait > System.currentTimeMillis()) {
+				done = 0;
+			} else {
+				view1.logoTimes[0] = 0L;
+				done = 1;
+			}
+			if (done == 0 && !anyKeyHeld()) {
+				break;
+			}
+			if (view.logoIndex < 2) {
+				int i = 0;
+				GameView view2 = view;
+				view.logoTimes[0] = System.currentTimeMillis();
+				view.logoImage = MathUtil2
+						.loadImage(new StringBuffer().append("/logo_").append(
+								view.logoIndex).append(".png").toString());
+				view.logoIndex++;
+				// The save slot headers are read once, while the first logo shows. selectedSlot
+				// picks the slot for each call and is left at 0.
+				if (view.logoIndex == 1) {
+					selectedSlot = 0;
+					MathUtil2.loadSlotInfo();
+					selectedSlot = 1;
+					MathUtil2.loadSlotInfo();
+					selectedSlot = 2;
+					MathUtil2.loadSlotInfo();
+					selectedSlot = 3;
+					MathUtil2.loadSlotInfo();
+					selectedSlot = 4;
+					MathUtil2.loadSlotInfo();
+					selectedSlot = 0;
+				}
+				break;
+			}
+			view.logoImage = null;
+			view.logoIndex = 0;
+			setState((byte) 4);
+			break;
+		}
+		case 4: {
+			Graphics graphics2 = gfx;
+			GameView view = this;
+			graphics2.setClip(0, 0, screenWidth, screenHeight);
+			graphics2.setColor(0);
+			graphics2.fillRect(0, 0, screenWidth, screenHeight);
+			// Each image loads on the first frame and is drawn from the next, so the prompt
+			// appears one frame late.
+			if (view.musicImage == null) {
+				view.musicImage = ImageLoader.load("/music-ico_1.mpng");
+			} else {
+				graphics2.drawImage(view.musicImage, screenWidth >> 1,
+						(screenHeight >> 1) - view.musicImage.getHeight(),
+						Graphics.HCENTER | Graphics.TOP);
+				graphics2.setColor(14978141);
+				MathUtil2.drawText(graphics2, "\u5f00\u542f\u58f0\u97f3\uff1f", screenWidth >> 1,
+						(screenHeight >> 1) + 10, Graphics.HCENTER
+								| Graphics.TOP, 14978141);
+			}
+			if (view.musicToggleImage == null) {
+				view.musicToggleImage = ImageLoader
+						.load("/music_on-off_1.mpng");
+			} else {
+				MathUtil2.drawRegion(graphics2, view.musicToggleImage, 0, 0, 13, 9,
+						6, screenHeight - 15, 0);
+				MathUtil2.drawRegion(graphics2, view.musicToggleImage, 13, 0, 13,
+						9, screenWidth - 19, screenHeight - 15, 0);
+			}
+			GameView view1 = view;
+			// Left soft key or fire turns sound on at volume 3, and the right soft key mutes. Both
+			// go on to boot loading (state 15). showHint is false only when muted.
+			if (takeKey(17) || confirmPressed()) {
+				GameSession.volume = 3;
+				view1.showHint = true;
+				setState((byte) 15);
+			}
+			if (takeKey(18)) {
+				GameSession.volume = 0;
+				view1.showHint = false;
+				setState((byte) 15);
+				resetKeys();
+			}
+			break;
+		}
+		case 5:
+			menuCursor = 0;
+			setState((byte) 6);
+			break;
+		case 6: {
+			Graphics graphics3 = gfx;
+			GameView view = this;
+			graphics3.drawImage(menuBg, 0, 0, 0);
+			graphics3.drawImage(InventoryScreen.arrowImage, screenWidth
+					- InventoryScreen.arrowImage.getWidth() >> 1, screenHeight
+					- lineHeight * 3 - InventoryScreen.arrowImage.getHeight()
+					- frameCounter % 3, 0);
+			graphics3.setColor(16777215);
+			// The entry that still holds this literal is replaced by the name SmsManager supplies.
+			// After that the text no longer matches, so the swap happens once.
+			if (view.menuItems[menuCursor].equals("QQ\u6e38\u620f\u4e2d\u5fc3")) {
+				view.menuItems[menuCursor] = SmsManager.smsApi.getGameCenterName();
+			}
+			graphics3.drawString(view.menuItems[menuCursor],
+					screenWidth >> 1, screenHeight - lineHeight * 3,
+					Graphics.HCENTER | Graphics.TOP);
+			MathUtil2.drawRegion(graphics3, InventoryScreen.arrowImage, 0, 0,
+					InventoryScreen.arrowImage.getWidth(), InventoryScreen.arrowImage
+							.getHeight(), screenWidth
+							- InventoryScreen.arrowImage.getWidth() >> 1,
+					screenHeight - (lineHeight << 1) + frameCounter
+							% 3, MathUtil2.mirror);
+			GameView view1 = view;
+			if (takeKey(17) || confirmPressed()) {
+				resetKeys();
+				view1.handleMenuSelect();
+				break;
+			}
+			// Up moves the cursor back and wraps from 0 to the last entry.
+			if (takeKey(11) || takeKey(2)) {
+				resetKeys();
+				// skip "load game" when all save slots are empty
+				if (--menuCursor == 1
+						&& slotNames[0].equals("\u7a7a")
+						&& slotNames[1].equals("\u7a7a")
+						&& slotNames[2].equals("\u7a7a")
+						&& slotNames[3].equals("\u7a7a")
+						&& slotNames[4].equals("\u7a7a")) {
+					menuCursor--;
+				}
+				if (menuCursor < 0) {
+					menuCursor = (byte) (view1.menuItems.length - 1);
+				}
+				break;
+			}
+			if (takeKey(13) || takeKey(8)) {
+				resetKeys();
+				// Down mirrors the up case. Index 1 is skipped when every slot name is the empty
+				// marker, and past the last entry the cursor wraps to 0.
+				if (++menuCursor == 1
+						&& slotNames[0].equals("\u7a7a")
+						&& slotNames[1].equals("\u7a7a")
+						&& slotNames[2].equals("\u7a7a")
+						&& slotNames[3].equals("\u7a7a")
+						&& slotNames[4].equals("\u7a7a")) {
+					menuCursor++;
+				}
+				if (menuCursor > view1.menuItems.length - 1) {
+					menuCursor = 0;
+				}
+			}
+			break;
+		}
+		case 7:
+			if (battleState == 0) {
+				drawWorld(gfx);
+			} else {
+				updateTransition(gfx);
+			}
+			if (InventoryScreen.loaded && battleState == 0) {
+				InventoryScreen.getInstance().paintRoleMenu(gfx);
+			}
+			if (InventoryScreen.subMenuOpen) {
+				InventoryScreen.getInstance().paintSubMenu(gfx);
+			}
+			// Soft key labels show only on the bare field. The right one is also hidden while an
+			// event runs, since the role menu cannot open then.
+			if (!inMenu && !InventoryScreen.loaded
+					&& !InventoryScreen.subMenuOpen && battleState < 1
+					&& !pausedByMenu) {
+				gfx.drawImage(InventoryScreen.softLeftImage, 0, screenHeight
+						- InventoryScreen.softLeftImage.getHeight(), 0);
+				if (!pausedByMenu && !eventRunning) {
+					gfx.drawImage(InventoryScreen.softRightImage, screenWidth
+							- InventoryScreen.softRightImage.getWidth(), screenHeight
+							- InventoryScreen.softRightImage.getHeight(), 0);
+				}
+			}
+			break;
+		case 9: {
+			Graphics graphics4 = gfx;
+			GameView view = this;
+			try {
+				clearScreen(graphics4);
+				graphics4.setColor(14594641);
+				graphics4.drawRect(18, screenHeight - 40, 203, 8);
+				graphics4.setColor(16711680);
+				// The bar is loadStep * 2 px wide, capped at 200 inside the 203 x 8 frame, so
+				// loadStep 30 draws 60 px and the label reads 30%. The label caps at 100% the same
+				// way.
+				if (loadStep * 200 / 100 < 200) {
+					graphics4.fillRect(20, screenHeight - 38,
+							loadStep * 200 / 100, 5);
+				} else {
+					graphics4.fillRect(20, screenHeight - 38, 200, 5);
+				}
+				graphics4.setColor(14059336);
+				if (loadStep * 100 / 100 < 100) {
+					graphics4.drawString(new StringBuffer().append("\u52a0\u8f7d\u4e2d ")
+							.append(loadStep * 100 / 100).append("%")
+							.toString(), screenWidth >> 1, screenHeight
+							- 43 - lineHeight, Graphics.HCENTER | Graphics.TOP);
+				} else {
+					graphics4.drawString("\u52a0\u8f7d\u4e2d 100%", screenWidth >> 1,
+							screenHeight - 43 - lineHeight, Graphics.HCENTER
+									| Graphics.TOP);
+				}
+				// The title background is dropped on entering a map to free memory; setState(6)
+				// loads it again.
+				if (menuBg != null) {
+					menuBg = null;
+					System.gc();
+				}
+				view.pausedByMenu = false;
+				// State 9 also serves map exits. mode stays MODE_NEW then, and step 70 builds a
+				// starting hero only when none exists, so the party carries over between maps.
+				if (view.mode == MODE_NEW) {
+					// new game: load the map step by step
+					switch (loadStep) {
+					// One stage runs per repaint, so the bar redraws between stages; the jumps in
+					// loadStep set the percentage shown.
+					case 0:
+						FireMap.getInstance().release();
+						loadStep = 1;
+						break;
+					case 1:
+						GameSession.track = 0;
+						view.resetMapState();
+						loadStep = 10;
+						break;
+					case 10:
+						view.events = null;
+						view.loadPlot(mapId);
+						loadStep = 20;
+						break;
+					case 20:
+						view.monsters = null;
+						view.traps = null;
+						enterMap(mapId);
+						view.triggers = null;
+						MapView.getInstance();
+						MapView.loadExits(new StringBuffer().append("/exit_")
+								.append(mapId).append(".dat").toString());
+						loadStep = 30;
+						break;
+					case 30:
+						FireMap.getInstance().load();
+						loadStep = 40;
+						break;
+					case 40:
+						loadStep = 50;
+						break;
+					case 50:
+						view.monsterCount = 0;
+						view.loadEnemies(mapId);
+						loadStep = 60;
+						break;
+					// loadNpcScript fills traps and trapCount, and loadThings fills npcs and
+					// npcCount. The counts are zeroed first, so a map without those files ends up
+					// with none.
+					case 60:
+						view.trapCount = 0;
+						view.traps = null;
+						view.loadNpcScript(mapId);
+						view.npcs = null;
+						view.npcCount = 0;
+						view.loadThings(mapId);
+						loadStep = 70;
+						break;
+					case 70:
+						if (hero == null) {
+							heroes = new Character[1];
+							heroCount = 1;
+							(hero = new Character()).index = 0;
+							heroes[0] = hero;
+							hero.initialize(0, 10, 35, 1, 3, false);
+							hero.flashing = false;
+						}
+						loadStep = 80;
+						break;
+					// The draw list is sized from the counts set in the earlier stages, so it must
+					// be rebuilt after them.
+					case 80:
+						view.rebuildDrawList();
+						view.effects.removeAllElements();
+						loadStep = 90;
+						break;
+					case 90:
+						view.cameraX = hero.x;
+						view.cameraY = hero.y;
+						hero.updateTileFromPixel();
+						view.updateCamera();
+						ShopScreen.refresh();
+						loadStep = 100;
+						break;
+					case 100:
+						System.gc();
+						hero.moving = false;
+						hero.busy = false;
+						resetKeys();
+						setState((byte) 7);
+						// A flags[0] of 0 marks a fresh game, so the opening story text (state 26)
+						// plays before the field.
+						if (view.flags[0] == 0) {
+							setState((byte) 26);
+							view.setStoryText(view.storyLines[view.storyIndex]);
+						}
+						loadStep = 0;
+						resetKeys();
+						break;
+					default:
+						break;
+					}
+					break;
+				}
+				// loading a saved game
+				switch (loadStep) {
+				// The save is read in step 1: party, items, flags, slot info and position. Every
+				// later map step then works from mapId as it stands after those calls.
+				case 0:
+					battleState = 0;
+					FireMap.getInstance().release();
+					BattleScreen.getInstance();
+					BattleScreen.initialize();
+					loadStep = 1;
+					break;
+				case 1:
+					MathUtil2.loadParty();
+					MathUtil2.loadItems();
+					MathUtil2.loadFlags();
+					MathUtil2.loadSlotInfo();
+					MathUtil2.loadPosition();
+					GameSession.track = 0;
+					view.resetMapState();
+					loadStep = 10;
+					break;
+				case 10:
+					view.events = null;
+					view.loadPlot(mapId);
+					loadStep = 20;
+					break;
+				case 20:
+					view.monsters = null;
+					view.traps = null;
+					enterMap(mapId);
+					view.triggers = null;
+					MapView.getInstance();
+					MapView.loadExits(new StringBuffer().append(
+							"/exit_").append(mapId)
+							.append(".dat").toString());
+					loadStep = 30;
+					break;
+				case 30:
+					FireMap.getInstance().load();
+					loadStep = 40;
+					break;
+				case 40:
+					loadStep = 50;
+					break;
+				case 50:
+					loadStep = 60;
+					break;
+				case 60:
+					view.trapCount = 0;
+					view.traps = null;
+					view.monsterCount = 0;
+					view.loadEnemies(mapId);
+					view.loadNpcScript(mapId);
+					view.npcs = null;
+					view.npcCount = 0;
+					view.loadThings(mapId);
+					loadStep = 70;
+					break;
+				case 70:
+					loadStep = 80;
+					break;
+				case 80:
+					view.rebuildDrawList();
+					view.effects.removeAllElements();
+					loadStep = 90;
+					break;
+				case 90:
+					view.cameraX = hero.x;
+					view.cameraY = hero.y;
+					hero.updateTileFromPixel();
+					view.updateCamera();
+					ShopScreen.refresh();
+					loadStep = 100;
+					break;
+				case 100:
+					System.gc();
+					hero.moving = false;
+					hero.busy = false;
+					resetKeys();
+					setState((byte) 7);
+					loadStep = 0;
+					// Later passes through state 9 (map exits) must not read the save again, so
+					// mode returns to MODE_NEW.
+					view.mode = MODE_NEW;
+					resetKeys();
+					break;
+				default:
+					break;
+				}
+				break;
+			} catch (Exception ex) {
+				Exception copy = ex;
+				ex.printStackTrace();
+				break;
+			}
+		}
+		case 10: {
+			drawShop(gfx);
+			GameView view = this;
+			// Left and right change the volume, kept within 0..5.
+			if (takeKey(10) || takeKey(4)) {
+				if (--GameSession.volume < 0) {
+					GameSession.volume = 0;
+				}
+				if (GameSession.player == null) {
+					instance.showHint = true;
+				}
+			}
+			if (takeKey(12) || takeKey(6)) {
+				if (++GameSession.volume > 5) {
+					GameSession.volume = 5;
+				}
+				if (GameSession.player == null) {
+					instance.showHint = true;
+				}
+			}
+			// showHint follows the sound setting: it becomes false only when the volume is left at
+			// 0.
+			if (takeKey(18)) {
+				if (gameState == 10) {
+					view.showHint = true;
+					if (GameSession.volume == 0) {
+						view.showHint = false;
+					}
+					setState((byte) 6);
+					break;
+				}
+				view.showHint = true;
+				if (GameSession.volume == 0) {
+					view.showHint = false;
+				}
+				inHint = false;
+			}
+			break;
+		}
+		case 11:
+			drawHelpPage(gfx);
+			updateHelp();
+			break;
+		case 12: {
+			Graphics graphics5 = gfx;
+			GameView view = this;
+			InventoryScreen.getInstance().paintTextPage(graphics5,
+					view.aboutLines.length - InventoryScreen.pageLines,
+					view.scrollOffset, view.aboutLines, false, 0);
+			GameView view1 = this;
+			// Keys 1, 3, 7 and 9 step helpSelection (see helpSelection). A wrong key restarts the
+			// sequence. Key 1 always goes to the first step, and other keys go back to the start
+			// for the current direction.
+			if (takeKey(1)) {
+				if (helpSelection == 0 && helpDirection == 1
+						|| helpSelection == 4 && helpDirection == -1) {
+					helpSelection += helpDirection;
+					break;
+				}
+				helpSelection = helpDirection == -1 ? 3 : 1;
+				break;
+			}
+			if (takeKey(3)) {
+				if (helpSelection == 1 && helpDirection == 1
+						|| helpSelection == 3 && helpDirection == -1) {
+					helpSelection += helpDirection;
+					break;
+				}
+				resetHelpDirection();
+				break;
+			}
+			if (takeKey(7)) {
+				if (helpSelection == 2) {
+					helpSelection += helpDirection;
+					break;
+				}
+				resetHelpDirection();
+				break;
+			}
+			if (takeKey(9)) {
+				if (helpSelection == 3 && helpDirection == 1
+						|| helpSelection == 1 && helpDirection == -1) {
+					helpSelection += helpDirection;
+					helpDirection = -helpDirection;
+					break;
+				}
+				resetHelpDirection();
+				break;
+			}
+			// The text scrolls only when it is longer than a page, and it wraps between 0 and
+			// length - pageLines.
+			if (takeKey(11) || takeKey(2)) {
+				resetHelpDirection();
+				if (view1.aboutLines.length > InventoryScreen.pageLines) {
+					view1.scrollOffset--;
+					if (view1.scrollOffset < 0) {
+						view1.scrollOffset = view1.aboutLines.length
+								- InventoryScreen.pageLines;
+					}
+				}
+			}
+			if (takeKey(13) || takeKey(8)) {
+				resetHelpDirection();
+				if (view1.aboutLines.length > InventoryScreen.pageLines) {
+					view1.scrollOffset++;
+					if (view1.scrollOffset > view1.aboutLines.length
+							- InventoryScreen.pageLines) {
+						view1.scrollOffset = 0;
+					}
+				}
+			}
+			if (takeKey(18)) {
+				resetHelpDirection();
+				view1.scrollOffset = 0;
+				setState((byte) 6);
+			}
+			// Any other key still pending here breaks the sequence.
+			if (anyKeyHeld()) {
+				resetHelpDirection();
+			}
+			break;
+		}
+		case 14:
+			// Wrapped to ten full-width characters per line.
+			this.textLines = TextWrapper.wrap(this.introText,
+					charWidth * 10, 0);
+			drawDialog(gfx, this.textLines, 60, 10, (byte) 24);
+			break;
+		case 15: {
+			Graphics graphics6 = gfx;
+			GameView view = this;
+			try {
+				clearScreen(graphics6);
+				graphics6.setColor(14594641);
+				graphics6.drawRect(18, screenHeight - 40, 203, 8);
+				graphics6.setColor(16711680);
+				if (loadStep * 200 / 100 < 200) {
+					graphics6.fillRect(20, screenHeight - 38,
+							loadStep * 200 / 100, 5);
+				} else {
+					graphics6.fillRect(20, screenHeight - 38, 200, 5);
+				}
+				graphics6.setColor(14059336);
+				if (loadStep * 100 / 100 < 100) {
+					graphics6.drawString(new StringBuffer().append("\u52a0\u8f7d\u4e2d ")
+							.append(loadStep * 100 / 100).append("%")
+							.toString(), screenWidth >> 1, screenHeight
+							- 43 - lineHeight, Graphics.HCENTER | Graphics.TOP);
+				} else {
+					graphics6.drawString("\u52a0\u8f7d\u4e2d 100%", screenWidth >> 1,
+							screenHeight - 43 - lineHeight, Graphics.HCENTER
+									| Graphics.TOP);
+				}
+				// Boot loading creates the shared state (flags, effects, dialog) and loads every
+				// animation. Each stage sets loadStep straight to the next stage it handles; the
+				// values in between loads only move the bar.
+				switch (loadStep) {
+				case 0:
+					loadStep = 1;
+					if (menuBg == null) {
+						menuBg = MathUtil2.loadImage("/menu.gxz");
+					}
+					if (nightImage == null) {
+						nightImage = MathUtil2.loadImage("/ui/night.gxz");
+					}
+					if (keyImage == null) {
+						keyImage = MathUtil2.loadImage("/ui/5key.gxz");
+					}
+					if (view.aboutArrowImage == null) {
+						view.aboutArrowImage = MathUtil2
+								.loadImage("/jiantouAbout.gxz");
+					}
+					if (view.handImage == null) {
+						view.handImage = MathUtil2.loadImage("/hand.gxz");
+					}
+					selectedSlot = 0;
+					MathUtil2.loadSlotInfo();
+					selectedSlot = 1;
+					MathUtil2.loadSlotInfo();
+					selectedSlot = 2;
+					MathUtil2.loadSlotInfo();
+					selectedSlot = 3;
+					MathUtil2.loadSlotInfo();
+					selectedSlot = 4;
+					MathUtil2.loadSlotInfo();
+					selectedSlot = 0;
+					loadStep = 3;
+					break;
+				case 2:
+					loadStep = 3;
+					break;
+				case 3:
+					GameSession.getInstance().init();
+					ShopScreen.prepare();
+					loadStep = 5;
+					BattleScreen.getInstance();
+					BattleScreen.initialize();
+					// flags, effects and dialog first exist here, so the field and the loaders in
+					// state 9 rely on boot loading having finished.
+					view.flags = new short[10];
+					view.effects = new Vector();
+					view.dialog = new TextWrapper();
+					loadStep = 6;
+					break;
+				case 4:
+					loadStep = 5;
+					break;
+				case 6:
+					npcAni = Animation.load("/ani/npc.ani");
+					loadStep = 7;
+					renxinguaiAni = Animation
+							.load("/ani/renxinguai.ani");
+					loadStep = 8;
+					bianyihouziAni = Animation
+							.load("/ani/bianyihouzi.ani");
+					loadStep = 9;
+					houziAni = Animation.load("/ani/houzi.ani");
+					loadStep = 10;
+					rengbingAni = Animation.load("/ani/rengbing.ani");
+					loadStep = 11;
+					bianfuAni = Animation.load("/ani/bianfu.ani");
+					loadStep = 12;
+					break;
+				case 12:
+					huanxiongAni = Animation.load("/ani/huanxiong.ani");
+					loadStep = 13;
+					zongxingxingAni = Animation
+							.load("/ani/zongxingxing.ani");
+					loadStep = 20;
+					break;
+				case 14:
+					loadStep = 15;
+					break;
+				case 15:
+					loadStep = 16;
+					break;
+				case 16:
+					loadStep = 20;
+					break;
+				case 20:
+					xieyankeAni = Animation.load("/ani/xieyanke.ani");
+					loadStep = 21;
+					xueshandiziAni = Animation
+							.load("/ani/xueshandizi.ani");
+					loadStep = 38;
+					break;
+				case 22:
+					loadStep = 28;
+					break;
+				case 28:
+					loadStep = 30;
+					break;
+				case 30:
+					loadStep = 32;
+					break;
+				case 32:
+					loadStep = 36;
+					break;
+				case 36:
+					loadStep = 38;
+					break;
+				case 38:
+					axiuAni = Animation.load("/ani/axiu.ani");
+					loadStep = 42;
+					xiaoshiAni = Animation.load("/ani/xiaoshi.ani");
+					loadStep = 44;
+					xueshannvdiziAni = Animation
+							.load("/ani/xueshannvdizi.ani");
+					loadStep = 48;
+					break;
+				case 40:
+					loadStep = 42;
+					break;
+				case 48:
+					langhuiAni = Animation.load("/ani/langhui.ani");
+					loadStep = 52;
+					louluoAni = Animation.load("/ani/louluo.ani");
+					loadStep = 56;
+					guaiwuAni = Animation.load("/ani/guaiwu.ani");
+					qipaoAni = Animation.load("/ani/qipao.ani");
+					loadStep = 60;
+					break;
+				case 60:
+					minrouAni = Animation.load("/ani/minrou.ani");
+					loadStep = 61;
+					shiqingAni = Animation.load("/ani/shiqing.ani");
+					loadStep = 62;
+					shipotianAni = Animation.load("/ani/shipotian.ani");
+					loadStep = 63;
+					break;
+				case 63:
+					dingdangAni = Animation.load("/ani/dingdang.ani");
+					loadStep = 72;
+					fireuiAni = Animation.load("/ani/fireui.ani");
+					loadStep = 73;
+					break;
+				case 70:
+					loadStep = 71;
+					break;
+				case 71:
+					loadStep = 72;
+					break;
+				case 73:
+					roleBingAni = Animation
+							.load("/ani/roleBing_Anim.ani");
+					loadStep = 74;
+					bloodAni = Animation
+							.load("/ani/blood_Anim.ani");
+					loadStep = 76;
+					break;
+				case 75:
+					loadStep = 76;
+					break;
+				case 76:
+					daji1Ani = Animation.load("/ani/daji1.ani");
+					daji2Ani = Animation.load("/ani/daji2.ani");
+					loadStep = 77;
+					qigongdanAni = Animation.load("/ani/qigongdan.ani");
+					loadStep = 79;
+					break;
+				case 78:
+					loadStep = 79;
+					break;
+				case 79:
+					jiaxueAni = Animation.load("/ani/jiaxue.ani");
+					loadStep = 82;
+					roleBingAni = Animation
+							.load("/ani/roleBing_Anim.ani");
+					loadStep = 83;
+					huanAni = Animation.load("/ani/huan.ani");
+					loadStep = 84;
+					daoguangAni = Animation.load("/ani/daoguang.ani");
+					loadStep = 85;
+					break;
+				case 80:
+					loadStep = 81;
+					break;
+				case 81:
+					loadStep = 82;
+					break;
+				case 85:
+					lilianqiuAni = Animation.load("/ani/lilianqiu.ani");
+					loadStep = 86;
+					dingbusanAni = Animation.load("/ani/dingbusan.ani");
+					loadStep = 87;
+					mixiangzhuAni = Animation.load("/ani/mixiangzhu.ani");
+					loadStep = 90;
+					break;
+				case 88:
+					loadStep = 89;
+					break;
+				case 89:
+					loadStep = 90;
+					break;
+				case 90:
+					baiwanjianAni = Animation.load("/ani/baiwanjian.ani");
+					loadStep = 91;
+					shizhongyuAni = Animation.load("/ani/shizhongyu.ani");
+					loadStep = 92;
+					beihaishiAni = Animation.load("/ani/beihaishi.ani");
+					loadStep = 95;
+					dabeilaorenAni = Animation
+							.load("/ani/dabeilaoren.ani");
+					loadStep = 99;
+					anyKeyHeld();
+					loadStep = 100;
+					break;
+				case 96:
+					loadStep = 97;
+					break;
+				case 97:
+					loadStep = 98;
+					break;
+				case 98:
+					loadStep = 99;
+					break;
+				default:
+					break;
+				}
+				// With every animation loaded, play goes back to the title menu with the cursor on
+				// the first entry.
+				if (loadStep == 100) {
+					System.gc();
+					loadStep = 0;
+					resetKeys();
+					menuCursor = 0;
+					setState((byte) 6);
+				}
+				break;
+			} catch (Exception ex) {
+				new StringBuffer().append("*").append(
+						loadStep).append("*").append(
+						ex.toString()).toString();
+				ex.printStackTrace();
+				break;
+			}
+		}
+		case 23:
+			drawTitle(gfx);
+			updateSaveSlots();
+			break;
+		case 24:
+			GameSession.playMusic((short) 88);
+			drawCredits(gfx, this.creditLines, 0, 20, screenWidth,
+					screenHeight - 40, (byte) 6);
+			break;
+		case 26: {
+			Graphics graphics7 = gfx;
+			GameView view = this;
+			if (keyImage == null) {
+				keyImage = MathUtil2.loadImage("/ui/5key.gxz");
+			}
+			graphics7.setClip(0, 0, screenWidth, screenHeight);
+			// The line is centred by character count times the full-width cell, not by its
+			// measured width.
+			view.drawStoryText(view.storyLines[view.storyIndex],
+					graphics7, (screenWidth - view.storyLines[view.storyIndex]
+							.length()
+							* charWidth) / 2, (screenHeight - lineHeight) / 2
+							- lineHeight, 16767884);
+			// The key prompt appears only once every character is shown.
+			if (view.storyCharIndex == view.storyLength) {
+				graphics7.drawImage(keyImage, screenWidth
+						- keyImage.getWidth() - 1, screenHeight
+						- keyImage.getHeight() - frameCounter % 3,
+						0);
+			}
+			break;
+		}
+		case 30:
+			ShopScreen.paintEvent(gfx);
+			return;
+		case 32:
+			ShopScreen.paintWapConfirm(gfx);
+			break;
+		case 33:
+			ShopScreen.paintRecommend(gfx);
+			break;
+		case 34:
+			ShopScreen.paintShop(gfx);
+			return;
+		case 35:
+			ShopScreen.paintExtra(gfx);
+			break;
+		default:
+			break;
+		}
+		// Overlays are drawn in fixed priority, and only the first one set is drawn. This matches
+		// the order run() checks them for input.
+		if (this.inDialog) {
+			Graphics graphics8 = gfx;
+			GameView view = this;
+			drawMainMenu(graphics8);
+			InventoryScreen.getInstance();
+			InventoryScreen.paintSaveSlotMenu(graphics8, view.menuIndex);
+			return;
+		}
+		if (inHelpFlag) {
+			drawHelpPage(gfx);
+			return;
+		}
+		if (this.inOptions) {
+			Graphics graphics9 = gfx;
+			InventoryScreen.getInstance();
+			InventoryScreen.paintExitConfirm(graphics9);
+			return;
+		}
+		if (this.inPanel) {
+			Graphics graphics10 = gfx;
+			InventoryScreen.getInstance();
+			InventoryScreen.paintSaveConfirm(graphics10);
+			return;
+		}
+		if (inHint) {
+			drawShop(gfx);
+			return;
+		}
+		if (inMenu) {
+			drawMainMenu(gfx);
+			return;
+		}
+		gfx.setClip(0, 0, screenWidth, screenHeight);
+	}
+
+	/**
+	 * Game loop. A frame takes at least 80 ms, about 12 frames a second. Overlay input is handled
+	 * first, in the same priority as paint; field logic runs only in state 7 with no overlay open.
+	 * The loop ends once stopLoop clears thread.
+	 */
+	public final void run() {
+		while (this.thread == Thread.currentThread()) {
+			long startTime = System.currentTimeMillis();
+			if (++frameCounter >= 10000) {
+				frameCounter = 0;
+			}
+			GameView view = this;
+			// Keys pressed during boot loading are thrown away.
+			if (gameState == 15) {
+				resetKeys();
+			}
+			// States 30 and 34 take their input elsewhere, so no overlay or field input is handled
+			// here.
+			if (gameState != 30 && gameState != 34) {
+				if (view.inDialog) {
+					view.updateSaveSlots();
+				} else if (inHelpFlag) {
+					view.updateHelp();
+				} else if (view.inOptions) {
+					GameView view1 = view;
+					if (takeKey(17) || confirmPressed()) {
+						BattleScreen.getInstance().clear();
+						BattleScreen.getInstance().finish();
+						view1.inOptions = false;
+						inMenu = false;
+						menuCursor = 0;
+						// Quitting to the title clears flags and the party for the next game. The
+						// cursor starts on the load entry when a save exists.
+						if (MathUtil2.hasSave()) {
+							menuCursor = 1;
+						}
+						for (short k = 0; k < view1.flags.length; k++) {
+							view1.flags[k] = 0;
+						}
+						view1.blackout = false;
+						setState((byte) 6);
+						hero = null;
+						heroes = null;
+					}
+					if (takeKey(18)) {
+						view1.inOptions = false;
+					}
+				} else if (view.inPanel) {
+					GameView view1 = view;
+					if (takeKey(17) || confirmPressed()) {
+						// The pause-menu save always writes slot 0.
+						selectedSlot = 0;
+						MathUtil2.saveParty();
+						MathUtil2.saveItems();
+						MathUtil2.saveFlags();
+						MathUtil2.saveProgress();
+						MathUtil2.savePosition();
+						view1.inPanel = false;
+						inMenu = false;
+					}
+					if (takeKey(18)) {
+						view1.inPanel = false;
+					}
+				} else if (inHint) {
+					GameView view1 = view;
+					if ((takeKey(10) || takeKey(4)) && --GameSession.volume < 0) {
+						GameSession.volume = 0;
+					}
+					if ((takeKey(12) || takeKey(6)) && ++GameSession.volume > 5) {
+						GameSession.volume = 5;
+					}
+					if (takeKey(18)) {
+						view1.showHint = true;
+						if (GameSession.volume == 0) {
+							view1.showHint = false;
+							GameSession.stopMusic();
+						}
+						inHint = false;
+					}
+				} else if (inMenu) {
+					GameView view1 = view;
+					if (!takeKey(17) && !confirmPressed()) {
+						// The right soft key resumes play: entry 1 of handleOption closes the
+						// menu.
+						if (takeKey(18)) {
+							menuCursor = 1;
+							view1.handleOption();
+						} else if (!takeKey(11) && !takeKey(2)) {
+							if (takeKey(13) || takeKey(8)) {
+								menuCursor++;
+								// entries 2 and 3 are unavailable during events and battles
+								if ((instance.eventRunning || battleState != 0)
+										&& (menuCursor == 2 || menuCursor == 3)) {
+									// Moving down from 1 during an event or battle lands on 4.
+									while (menuCursor <= 3) {
+										menuCursor++;
+									}
+								}
+								// Seven entries, 0..6, wrapping at both ends.
+								if (menuCursor > 6) {
+									menuCursor = 0;
+								}
+							}
+						} else {
+							menuCursor--;
+							if ((instance.eventRunning || battleState != 0)
+									&& (menuCursor == 2 || menuCursor == 3)) {
+								// Moving up from 4 during an event or battle lands on 1.
+								while (menuCursor >= 2) {
+									menuCursor--;
+								}
+							}
+							if (menuCursor < 0) {
+								menuCursor = 6;
+							}
+						}
+					} else {
+						view1.handleOption();
+					}
+				} else {
+					switch (gameState) {
+					case 7: {
+						// During a battle only battleState 5 takes input, and the field is frozen.
+						if (battleState > 0) {
+							InventoryScreen.loaded = false;
+							switch (battleState) {
+							case 5:
+								BattleScreen.getInstance().update();
+								break;
+							default:
+								break;
+							}
+							break;
+						}
+						if (InventoryScreen.loaded && battleState == 0) {
+							InventoryScreen.getInstance().updateRoleMenu();
+							break;
+						}
+						if (InventoryScreen.subMenuOpen) {
+							InventoryScreen.getInstance().updateSubMenu();
+							break;
+						}
+						if (takeKey(18) && !InventoryScreen.loaded
+								&& !InventoryScreen.subMenuOpen
+								&& !view.pausedByMenu
+								&& !view.eventRunning
+								&& battleState == 0) {
+							InventoryScreen.loaded = true;
+							InventoryScreen.memberCount = heroes.length;
+							InventoryScreen.setPage((byte) 99);
+							InventoryScreen.cursor = 0;
+							break;
+						}
+						GameView view1 = view;
+						// The left soft key opens the pause menu and stops the field music.
+						if (takeKey(17) && !view1.pausedByMenu) {
+							menuCursor = 0;
+							GameSession.stopMusic();
+							inMenu = true;
+							resetKeys();
+							break;
+						}
+						if (view1.pausedByMenu) {
+							// map view: scroll the map
+							if (pollKey(11) || pollKey(2)) {
+								MapView.getInstance().scroll(0, -13);
+							} else if (pollKey(13) || pollKey(8)) {
+								MapView.getInstance().scroll(0, 13);
+							} else if (pollKey(10) || pollKey(4)) {
+								MapView.getInstance().scroll(-13, 0);
+							} else if (pollKey(12) || pollKey(6)) {
+								MapView.getInstance().scroll(13, 0);
+							} else if (takeKey(18) || takeKey(16)) {
+								view1.pausedByMenu = false;
+								resetKeys();
+							}
+							break;
+						}
+						if (gameState == 9) {
+							GameSession.stopMusic();
+						} else {
+							GameSession.playMusic(mapId);
+						}
+						// While an event runs the field is only re-sorted for drawing. Movement,
+						// monsters and exits wait until the event ends.
+						if (view1.eventRunning) {
+							view1.sortDrawables();
+							break;
+						}
+						// monsters: idle, patrol, chase the hero or start a battle
+						if (view1.monsterCount > 0) {
+							for (int iii = view1.monsterCount - 1; iii >= 0; iii--) {
+								Fighter lc;
+								// Only monsters with flashing set act. It is cleared on the fought
+								// monster when a battle reaches phase 6.
+								if ((lc = view1.monsters[iii]).flashing) {
+									switch (lc.getNextState()) {
+									case 1: {
+										Fighter lc1 = lc;
+										Fighter lc2 = lc;
+										if (lc.cooldown > 0) {
+											lc2.cooldown--;
+										} else {
+											int hx = hero.x;
+											int hy = hero.y;
+											// Within 24 px horizontally and 14 px vertically the
+											// monster starts a battle, unless the role menu is
+											// open. Within 50 px on both axes it starts chasing
+											// (subState 3), unless it is already chasing or
+											// returning.
+											if (Math.abs(hx - lc2.x) <= 24
+													&& Math.abs(hy - lc2.y) <= 14
+													&& !InventoryScreen.loaded) {
+												lc2.setNextState((byte) 100);
+												BattleScreen.partners = new Fighter[lc2.groupKinds.length];
+												for (short s1 = 0; s1 < BattleScreen.partners.length; s1++) {
+													BattleScreen.partners[s1] = new Fighter();
+													BattleScreen.partners[s1].slot = s1;
+													BattleScreen.partners[s1].kind = lc2.groupKinds[s1];
+												}
+												currentMonster = lc2.index;
+												if (!ShopScreen.paused) {
+													// While ShopScreen.paused is set, contact builds the
+													// enemy group but starts no battle.
+													battleState = 1;
+												}
+											} else if (lc2.subState != 4
+													&& lc2.subState != 3
+													&& Math.abs(hx - lc2.x) <= 50
+													&& Math.abs(hy - lc2.y) <= 50) {
+												lc2.subState = 3;
+												lc2.stance = 0;
+												lc2.selectAnimation();
+											}
+										}
+										// Contact sets state 100 just above. This puts the monster
+										// straight back into state 1 with 30 frames during which
+										// it ignores the hero.
+										if (lc1.getNextState() != 1) {
+											lc1.cooldown = 30;
+											lc1.setNextState((byte) 1);
+											break;
+										}
+										// subState 1 idles, 2 walks to a random patrol point, 3
+										// chases the hero, and 4 walks back to the patrol point.
+										switch (lc1.subState) {
+										case 1: {
+											Fighter lc3 = lc1;
+											lc1.weaponSlot++;
+											// The monster idles for 3 frames, then picks one of
+											// three patrol points in offsets.
+											if (lc3.weaponSlot >= 3) {
+												lc3.weaponSlot = 0;
+												lc3.subState = 2;
+												byte dP = lc3.animState2;
+												lc3.animState2 = (byte) (MathUtil2.random() % 3);
+												if (dP != lc3.animState2) {
+													lc3.selectAnimation();
+												}
+											}
+											break;
+										}
+										case 2: {
+											Fighter lc3 = lc1;
+											if (lc1.x == lc3.offsets[lc3.animState2][0]
+													&& lc3.y == lc3.offsets[lc3.animState2][1]) {
+												lc3.subState = 1;
+												lc3.weaponSlot = 0;
+												lc3.selectAnimation();
+												break;
+											}
+											int dist;
+											// The step is the distance left, capped at sightRange,
+											// so sightRange acts as the speed in pixels per frame.
+											// dx and dy are the step times the cos and sin results
+											// divided by 4096; a step of 3 with a result of 4096
+											// moves 3 px.
+											if ((dist = (int) MathUtil
+													.sqrt((lc3.offsets[lc3.animState2][0] - lc3.x)
+															* (lc3.offsets[lc3.animState2][0] - lc3.x)
+															+ (lc3.offsets[lc3.animState2][1] - lc3.y)
+															* (lc3.offsets[lc3.animState2][1] - lc3.y))) > lc3.sightRange) {
+												dist = lc3.sightRange;
+											}
+											int angle = MathUtil.atan2(
+													lc3.offsets[lc3.animState2][1] - lc3.y,
+													lc3.offsets[lc3.animState2][0] - lc3.x);
+											int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
+											int dy;
+											int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
+											byte aT = lc3.facing;
+											lc3.setFacingFromDelta(dx, dyTmp);
+											if (aT != lc3.facing) {
+												lc3.selectAnimation();
+											}
+											lc3.moveBy((short) dx, (short) dyTmp);
+											// Within 1 px the monster snaps onto the point, so
+											// integer rounding cannot leave it circling.
+											if (Math.abs(lc3.x - lc3.offsets[lc3.animState2][0]) <= 1
+													&& Math.abs(lc3.y - lc3.offsets[lc3.animState2][1]) <= 1) {
+												lc3.x = lc3.offsets[lc3.animState2][0];
+												lc3.y = lc3.offsets[lc3.animState2][1];
+											}
+											lc3.updateTileFromPixel();
+											break;
+										}
+										case 3: {
+											Fighter lc3 = lc1;
+											// After 50 frames of chasing the monster gives up and
+											// heads back (subState 4).
+											if (lc1.stance >= 50) {
+												lc3.stance = 0;
+												lc3.subState = 4;
+												break;
+											}
+											// The path is recomputed every 10 frames or once its
+											// waypoints run out. This follows a moving hero
+											// without searching every frame.
+											if (lc3.stance % 10 == 0
+													|| lc3.targetStep >= lc3.waypoints.length) {
+												lc3.waypoints = instance.pathFinder.findPath(lc3.tileY,
+														lc3.tileX, hero.tileY, hero.tileX);
+												lc3.targetStep = 0;
+											}
+											lc3.stance++;
+											// With no path found the monster stays put this frame.
+											if (lc3.waypoints.length == 0) {
+												lc3.targetStep = 0;
+												break;
+											}
+											// Waypoints are tile column and row, and the target is
+											// the tile centre; with 16 px tiles, column 3 gives x
+											// = 56.
+											int tx = lc3.waypoints[lc3.targetStep][0] * MapView.tileWidth
+													+ (MapView.tileWidth >> 1);
+											int ty = lc3.waypoints[lc3.targetStep][1] * MapView.tileHeight
+													+ (MapView.tileHeight >> 1);
+											int dist;
+											if ((dist = (int) MathUtil.sqrt((tx - lc3.x) * (tx - lc3.x)
+													+ (ty - lc3.y) * (ty - lc3.y))) > lc3.sightRange) {
+												dist = lc3.sightRange;
+											}
+											int angle = MathUtil.atan2(ty - lc3.y, tx - lc3.x);
+											int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
+											int dy;
+											int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
+											byte aT = lc3.facing;
+											lc3.setFacingFromDelta(dx, dyTmp);
+											if (aT != lc3.facing) {
+												lc3.selectAnimation();
+											}
+											lc3.moveBy((short) dx, (short) dyTmp);
+											if (Math.abs(lc3.x - tx) <= 1 && Math.abs(lc3.y - ty) <= 1) {
+												lc3.x = tx;
+												lc3.y = ty;
+												lc3.targetStep++;
+											}
+											lc3.updateTileFromPixel();
+											break;
+										}
+										case 4: {
+											Fighter lc3 = lc1;
+											// The path back is computed once, on the first frame
+											// of subState 4.
+											if (lc1.stance == 0) {
+												lc3.stance++;
+												PathFinder finder = instance.pathFinder;
+												int startRow = lc3.tileY;
+												int startCol = lc3.tileX;
+												MapView.getInstance();
+												int targetTile = MapView.tileOfX(lc3.offsets[lc3.animState2][0]);
+												MapView.getInstance();
+												lc3.waypoints = finder.findPath(startRow, startCol, targetTile,
+														MapView.tileOfY(lc3.offsets[lc3.animState2][1]));
+												lc3.targetStep = 0;
+											}
+											if (lc3.waypoints.length == 0) {
+												lc3.targetStep = 0;
+												lc3.stance = 0;
+												break;
+											}
+											int tx = lc3.waypoints[lc3.targetStep][0] * MapView.tileWidth
+													+ (MapView.tileWidth >> 1);
+											int ty = lc3.waypoints[lc3.targetStep][1] * MapView.tileHeight
+													+ (MapView.tileHeight >> 1);
+											int dist;
+											if ((dist = (int) MathUtil.sqrt((tx - lc3.x) * (tx - lc3.x)
+													+ (ty - lc3.y) * (ty - lc3.y))) > lc3.sightRange) {
+												dist = lc3.sightRange;
+											}
+											int angle = MathUtil.atan2(ty - lc3.y, tx - lc3.x);
+											int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
+											int dy;
+											int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
+											byte aT = lc3.facing;
+											lc3.setFacingFromDelta(dx, dyTmp);
+											if (aT != lc3.facing) {
+												lc3.selectAnimation();
+											}
+											lc3.moveBy((short) dx, (short) dyTmp);
+											if (Math.abs(lc3.x - tx) <= 1 && Math.abs(lc3.y - ty) <= 1) {
+												lc3.x = tx;
+												lc3.y = ty;
+												lc3.targetStep++;
+												// At the last waypoint the monster goes back to
+												// idling.
+												if (lc3.targetStep >= lc3.waypoints.length) {
+													lc3.targetStep = 0;
+													lc3.stance = 0;
+													lc3.subState = 1;
+													lc3.weaponSlot = 0;
+													lc3.selectAnimation();
+												}
+											}
+											lc3.updateTileFromPixel();
+											break;
+										}
+										default:
+											break;
+										}
+										break;
+									}
+									default:
+										break;
+									}
+								}
+								// Scanning stops at the monster that started the battle.
+								// currentMonster becomes its array position, which phase 6 uses as
+								// monsters[currentMonster].
+								if (battleState == 1) {
+									currentMonster = iii;
+									break;
+								}
+							}
+						}
+						if (view1.trapCount > 0) {
+							for (int idx = view1.trapCount - 1; idx >= 0; idx--) {
+								Actor lg;
+								// Traps with flashing set shuttle between the two points in
+								// moveBounds. After each 3-frame pause they pick one at random,
+								// and they move through findFreeDistance and slide rather than
+								// moving freely.
+								if ((lg = view1.traps[idx]).flashing) {
+									switch (lg.getNextState()) {
+									case 1: {
+										Actor lg1 = lg;
+										switch (lg.subState) {
+										case 1: {
+											Actor lg2 = lg1;
+											lg1.weaponSlot++;
+											if (lg2.weaponSlot >= 3) {
+												lg2.weaponSlot = 0;
+												lg2.subState = 2;
+												byte bq1 = lg2.facing2;
+												lg2.facing2 = (byte) (MathUtil2.random() % 2);
+												if (bq1 != lg2.facing2) {
+													lg2.selectAnimation();
+												}
+											}
+											continue;
+										}
+										case 2: {
+											Actor lg2 = lg1;
+											if (lg1.x == lg2.moveBounds[lg2.facing2][0]
+													&& lg2.y == lg2.moveBounds[lg2.facing2][1]) {
+												lg2.subState = 1;
+												lg2.weaponSlot = 0;
+												lg2.selectAnimation();
+												continue;
+											}
+											int dist;
+											if ((dist = (int) MathUtil
+													.sqrt((lg2.moveBounds[lg2.facing2][0] - lg2.x)
+															* (lg2.moveBounds[lg2.facing2][0] - lg2.x)
+															+ (lg2.moveBounds[lg2.facing2][1] - lg2.y)
+															* (lg2.moveBounds[lg2.facing2][1] - lg2.y))) > lg2.sightRange) {
+												dist = lg2.sightRange;
+											}
+											int angle = MathUtil.atan2(
+													lg2.moveBounds[lg2.facing2][1] - lg2.y,
+													lg2.moveBounds[lg2.facing2][0] - lg2.x);
+											int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
+											int dy;
+											int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
+											byte aT = lg2.facing;
+											lg2.setFacingFromDelta(dx, dyTmp);
+											if (aT != lg2.facing) {
+												lg2.selectAnimation();
+											}
+											short sy = (short) dyTmp;
+											short sx = (short) dx;
+											Actor lg3 = lg2;
+											short[] ss = { 0, 0 };
+											Object unused = null;
+											short s3 = sy;
+											short s4 = sx;
+											Actor probe = lg3;
+											short[] ss1 = { 0, 0 };
+											// how far the actor can move along each axis before being blocked
+											if (s4 == 0) {
+												if (s3 > 0) {
+													ss1[1] = probe.findFreeDistance(s3, (byte) 2);
+												} else if (s3 < 0) {
+													ss1[1] = (short) -probe.findFreeDistance((short) -s3, (byte) 0);
+												}
+											} else if (s3 == 0) {
+												if (s4 > 0) {
+													ss1[0] = probe.findFreeDistance(s4, (byte) 1);
+												} else if (s4 < 0) {
+													ss1[0] = (short) -probe.findFreeDistance((short) -s4, (byte) 3);
+												}
+											} else if (Math.abs(s4) <= Math.abs(s3)) {
+												if (s4 > 0) {
+													ss1[0] = probe.findFreeDistance(s4, (byte) 1);
+												} else if (s4 < 0) {
+													ss1[0] = (short) -probe.findFreeDistance((short) -s4, (byte) 3);
+												}
+												if (s3 > 0) {
+													ss1[1] = probe.findFreeDistance(s3, (byte) 2);
+												} else if (s3 < 0) {
+													ss1[1] = (short) -probe.findFreeDistance((short) -s3, (byte) 0);
+												}
+											} else {
+												if (s3 > 0) {
+													ss1[1] = probe.findFreeDistance(s3, (byte) 2);
+												} else if (s3 < 0) {
+													ss1[1] = (short) -probe.findFreeDistance((short) -s3, (byte) 0);
+												}
+												if (s4 > 0) {
+													ss1[0] = probe.findFreeDistance(s4, (byte) 1);
+												} else if (s4 < 0) {
+													ss1[0] = (short) -probe.findFreeDistance((short) -s4, (byte) 3);
+												}
+											}
+											short[] ss2 = ss1;
+											// If the whole step is free on both axes, slide moves
+											// along each axis, smaller move first. Otherwise the
+											// actor moves only by the free distance found.
+											if (ss1[0] == sx && ss2[1] == sy) {
+												short s5 = sy;
+												short s6 = sx;
+												Actor mover = lg3;
+												if (s6 == 0) {
+													if (s5 > 0) {
+														mover.slide(s5, (byte) 2);
+													} else if (s5 < 0) {
+														mover.slide((short) -s5, (byte) 0);
+													}
+												} else if (s5 == 0) {
+													if (s6 > 0) {
+														mover.slide(s6, (byte) 1);
+													} else if (s6 < 0) {
+														mover.slide((short) -s6, (byte) 3);
+													}
+												} else if (Math.abs(s6) <= Math.abs(s5)) {
+													if (s6 > 0) {
+														mover.slide(s6, (byte) 1);
+													} else if (s6 < 0) {
+														mover.slide((short) -s6, (byte) 3);
+													}
+													if (s5 > 0) {
+														mover.slide(s5, (byte) 2);
+													} else if (s5 < 0) {
+														mover.slide((short) -s5, (byte) 0);
+													}
+												} else {
+													if (s5 > 0) {
+														mover.slide(s5, (byte) 2);
+													} else if (s5 < 0) {
+														mover.slide((short) -s5, (byte) 0);
+													}
+													if (s6 > 0) {
+														mover.slide(s6, (byte) 1);
+													} else if (s6 < 0) {
+														mover.slide((short) -s6, (byte) 3);
+													}
+												}
+											} else {
+												lg3.x += ss2[0];
+												lg3.y += ss2[1];
+											}
+											if (Math.abs(lg2.x - lg2.moveBounds[lg2.facing2][0]) <= 1
+													&& Math.abs(lg2.y - lg2.moveBounds[lg2.facing2][1]) <= 1) {
+												lg2.x = lg2.moveBounds[lg2.facing2][0];
+												lg2.y = lg2.moveBounds[lg2.facing2][1];
+											}
+											lg2.updateTileFromPixel();
+											continue;
+										}
+										default:
+											continue;
+										}
+									}
+									default:
+										break;
+									}
+								}
+							}
+						}
+						// party members: direction keys turn first, then walk
+						for (int idx = heroes.length - 1; idx >= 0; idx--) {
+							Character ls;
+							// State 0 is idle and 16 is walking. A direction key that differs from
+							// the facing only turns the character; pressed again, it walks.
+							// Directions are 0 up, 1 right, 2 down, 3 left.
+							if (heroes[idx] != null && (ls = heroes[idx]).flashing) {
+								switch (ls.getNextState()) {
+								case 0: {
+									Character ls1 = ls;
+									if (pollKey(11) || pollKey(2)) {
+										if (ls1.getDirection() != 0) {
+											ls1.setDirection((byte) 0);
+											ls1.selectAnimation();
+										} else {
+											ls1.setNextState((byte) 16);
+											ls1.selectAnimation();
+											ls1.walk();
+										}
+									} else if (pollKey(13) || pollKey(8)) {
+										if (ls1.getDirection() != 2) {
+											ls1.setDirection((byte) 2);
+											ls1.selectAnimation();
+										} else {
+											ls1.setNextState((byte) 16);
+											ls1.selectAnimation();
+											ls1.walk();
+										}
+									} else if (pollKey(10) || pollKey(4)) {
+										if (ls1.getDirection() != 3) {
+											ls1.setDirection((byte) 3);
+											ls1.selectAnimation();
+										} else {
+											ls1.setNextState((byte) 16);
+											ls1.selectAnimation();
+											ls1.walk();
+										}
+									} else if (pollKey(12) || pollKey(6)) {
+										if (ls1.getDirection() != 1) {
+											ls1.setDirection((byte) 1);
+											ls1.selectAnimation();
+										} else {
+											ls1.setNextState((byte) 16);
+											ls1.selectAnimation();
+											ls1.walk();
+										}
+									} else if (confirmPressed()) {
+										// Fire while standing enables the interact events for this
+										// frame and holds off map exits until the exit check
+										// clears it.
+										instance.eventSkip = true;
+									}
+									break;
+								}
+								case 1:
+								case 16: {
+									Character ls1 = ls;
+									// While moving, the step is finished before new input is read.
+									if (ls.moving) {
+										ls1.followPath();
+										break;
+									}
+									if (pollKey(11) || pollKey(2)) {
+										if (ls1.getDirection() != 0) {
+											ls1.setDirection((byte) 0);
+											ls1.selectAnimation();
+										} else {
+											ls1.walk();
+										}
+									} else if (pollKey(13) || pollKey(8)) {
+										if (ls1.getDirection() != 2) {
+											ls1.setDirection((byte) 2);
+											ls1.selectAnimation();
+										} else {
+											ls1.walk();
+										}
+									} else if (pollKey(10) || pollKey(4)) {
+										if (ls1.getDirection() != 3) {
+											ls1.setDirection((byte) 3);
+											ls1.selectAnimation();
+										} else {
+											ls1.walk();
+										}
+									} else if (pollKey(12) || pollKey(6)) {
+										if (ls1.getDirection() != 1) {
+											ls1.setDirection((byte) 1);
+											ls1.selectAnimation();
+										} else {
+											ls1.walk();
+										}
+									} else {
+										// With no direction held the character goes back to idle.
+										ls1.setNextState((byte) 0);
+										ls1.selectAnimation();
+									}
+									break;
+								}
+								default:
+									break;
+								}
+							}
+						}
+						// The camera follows the leader every field frame.
+						view1.cameraX = hero.x;
+						view1.cameraY = hero.y;
+						if (view1.npcCount > 0) {
+							for (int idx = view1.npcCount - 1; idx >= 0; idx--) {
+								view1.npcs[idx].update();
+							}
+						}
+						GameView view2 = view1;
+						// look for an event whose trigger and conditions are met
+						if (view1.events != null && !view2.eventRunning) {
+							// Without eventSkip only events 0..eventStart-1 are checked; with it,
+							// only eventStart to the end. Higher indices are tried first, and the
+							// first match wins.
+							int idx = view2.eventStart - 1;
+							short s1 = 0;
+							if (view2.eventSkip) {
+								idx = view2.events.length - 1;
+								s1 = view2.eventStart;
+							}
+							for (int i2 = idx; i2 >= s1; i2--) {
+								// data[0] holds the flag index and its required value. A negative
+								// index skips the flag test.
+								if (view2.events[i2].data[0][0] < 0
+										|| view2.flags[view2.events[i2].data[0][0]] == view2.events[i2].data[0][1]) {
+									view2.events[i2].rewind();
+									Event ly;
+									int i3;
+									// A value of 2 in column 2 of this row starts the event at
+									// once, two rows on.
+									switch ((ly = view2.events[i2]).data[ly.pos][2]) {
+									case 2:
+										ly.pos += 2;
+										i3 = 1;
+										break;
+									default: {
+										ly.pos++;
+										Event ly1 = ly;
+										int i4;
+										areaCheck: {
+											// Area row, by the type in [0]: 0 matches anywhere; 1
+											// is tile rectangles as x,y,w,h groups, inclusive, so
+											// 5,3,2,1 covers x 5..7 and y 3..4; 2 is a circle
+											// cx,cy,r in pixels; 3 is single tiles as x,y pairs; 4
+											// is pixel rectangles laid out like type 1. Groups are
+											// read from the end of the row.
+											switch (ly.data[ly1.pos][0]) {
+											case 0:
+												i4 = 1;
+												break areaCheck;
+											case 1: {
+												int i5 = ly1.data[ly1.pos].length - 1;
+												while (true) {
+													if (i5 < 2) {
+														break;
+													}
+													if (hero.tileX >= ly1.data[ly1.pos][i5 - 3]
+															&& hero.tileX <= ly1.data[ly1.pos][i5 - 3]
+																	+ ly1.data[ly1.pos][i5 - 1]
+															&& hero.tileY >= ly1.data[ly1.pos][i5 - 2]
+															&& hero.tileY <= ly1.data[ly1.pos][i5 - 2]
+																	+ ly1.data[ly1.pos][i5]) {
+														i4 = 1;
+														break areaCheck;
+													}
+													i5 -= 4;
+												}
+												break;
+											}
+											case 2: {
+												int i5;
+												if ((i5 = (int) MathUtil
+														.sqrt((hero.x - ly1.data[ly1.pos][1])
+																* (hero.x - ly1.data[ly1.pos][1])
+																+ (hero.y - ly1.data[ly1.pos][2])
+																* (hero.y - ly1.data[ly1.pos][2]))) <= ly1.data[ly1.pos][3]) {
+													i4 = 1;
+													break areaCheck;
+												}
+												break;
+											}
+											case 3: {
+												int i5 = ly1.data[ly1.pos].length - 1;
+												while (true) {
+													if (i5 < 2) {
+														break;
+													}
+													if (hero.tileX == ly1.data[ly1.pos][i5 - 1]
+															&& hero.tileY == ly1.data[ly1.pos][i5]) {
+														i4 = 1;
+														break areaCheck;
+													}
+													i5 -= 2;
+												}
+												break;
+											}
+											case 4: {
+												int i5 = ly1.data[ly1.pos].length - 1;
+												while (true) {
+													if (i5 < 2) {
+														break;
+													}
+													if (hero.x >= ly1.data[ly1.pos][i5 - 3]
+															&& hero.x <= ly1.data[ly1.pos][i5 - 3]
+																	+ ly1.data[ly1.pos][i5 - 1]
+															&& hero.y >= ly1.data[ly1.pos][i5 - 2]
+															&& hero.y <= ly1.data[ly1.pos][i5 - 2]
+																	+ ly1.data[ly1.pos][i5]) {
+														i4 = 1;
+														break areaCheck;
+													}
+													i5 -= 4;
+												}
+												break;
+											}
+											default:
+												break;
+											}
+											i4 = 0;
+										}
+										if (i4 != 0) {
+											ly.pos++;
+											// -100 means no conditions follow. Otherwise [0] of
+											// this row is the number of condition rows after it.
+											if (ly.data[ly.pos][0] == -100) {
+												ly.pos++;
+												i3 = 1;
+												break;
+											}
+											Event ly2 = ly;
+											short s2 = ly.data[ly2.pos][0];
+											ly2.pos++;
+											int i5 = 0;
+											int i6;
+											conditionCheck: while (true) {
+												if (i5 >= s2) {
+													i6 = 1;
+													break;
+												}
+												// Condition types: 1 the flag is inside some [lo,hi]
+												// pair, 7 it is inside none; 2 prop state and
+												// cleared checks; 3 the exit trigger is not cooling
+												// down; 4 item count; 5 pawn shown or hidden; 6 hero
+												// kind. Any failure rejects the event.
+												switch (ly2.data[ly2.pos][0]) {
+												case 0: {
+													int i7 = 0;
+													break;
+												}
+												case 1: {
+													short s3 = instance.flags[ly2.data[ly2.pos][1]];
+													int i7 = 0;
+													for (int i8 = 2; i8 < ly2.data[ly2.pos].length; i8 += 2) {
+														if (s3 >= ly2.data[ly2.pos][i8]
+																&& s3 <= ly2.data[ly2.pos][i8 + 1]) {
+															i7 = 1;
+															break;
+														}
+													}
+													if (i7 == 0) {
+														i6 = 0;
+														break conditionCheck;
+													}
+													break;
+												}
+												// Prop kinds 0, 4 and 6 need only the cleared check.
+												// Kinds 1 and 9 need the state, plus cleared when
+												// [4] is 1. Kind 7 needs the state when [4] is 0,
+												// else cleared. Other kinds need only the state. A
+												// prop not found in npcs passes the cleared check.
+												case 2: {
+													int i7 = 0;
+													switch (ly2.data[ly2.pos][1]) {
+													case 0:
+													case 4:
+													case 6:
+														i7 = 1;
+														break;
+													case 1:
+													case 9:
+														if (Prop.stateOf(ly2.data[ly2.pos][1],
+																ly2.data[ly2.pos][2]) != ly2.data[ly2.pos][3]) {
+															i6 = 0;
+															break conditionCheck;
+														}
+														if (ly2.data[ly2.pos][4] == 1) {
+															i7 = 1;
+														}
+														break;
+													case 7:
+														if (ly2.data[ly2.pos][4] == 0) {
+															if (Prop.stateOf(ly2.data[ly2.pos][1],
+																	ly2.data[ly2.pos][2]) != ly2.data[ly2.pos][3]) {
+																i6 = 0;
+																break conditionCheck;
+															}
+															break;
+														}
+														i7 = 1;
+														break;
+													default:
+														if (Prop.stateOf(ly2.data[ly2.pos][1],
+																ly2.data[ly2.pos][2]) != ly2.data[ly2.pos][3]) {
+															i6 = 0;
+															break conditionCheck;
+														}
+														break;
+													}
+													if (i7 != 0) {
+														for (int i8 = instance.npcs.length - 1; i8 >= 0; i8--) {
+															if (instance.npcs[i8].kind == ly2.data[ly2.pos][1]
+																	&& instance.npcs[i8].index == ly2.data[ly2.pos][2]) {
+																if (!instance.npcs[i8].isCleared()) {
+																	i6 = 0;
+																	break conditionCheck;
+																}
+																break;
+															}
+														}
+													}
+													break;
+												}
+												case 3:
+													if (instance.triggers[ly2.data[ly2.pos][1]][10] > 0) {
+														i6 = 0;
+														break conditionCheck;
+													}
+													break;
+												case 4:
+													// A required count of 0 means the item must be
+													// absent; any other count is a minimum.
+													if (ly2.data[ly2.pos][2] == 0
+															&& DataTables.itemCount(ly2.data[ly2.pos][1]) != 0) {
+														i6 = 0;
+														break conditionCheck;
+													}
+													if (ly2.data[ly2.pos][2] > DataTables.itemCount(ly2.data[ly2.pos][1])) {
+														i6 = 0;
+														break conditionCheck;
+													}
+													break;
+												case 5: {
+													Object unused = null;
+													Pawn laa = findPawn(ly2.data[ly2.pos][1],
+															ly2.data[ly2.pos][2]);
+													switch (ly2.data[ly2.pos][3]) {
+													// -99 needs the pawn hidden (flashing false) and 99
+													// needs it shown; other values do not test it.
+													case -99:
+														if (laa.flashing) {
+															i6 = 0;
+															break conditionCheck;
+														}
+														break;
+													case 99:
+														if (!laa.flashing) {
+															i6 = 0;
+															break conditionCheck;
+														}
+														break;
+													default:
+														break;
+													}
+													break;
+												}
+												case 6:
+													if (ly2.data[ly2.pos][1] != hero.kind) {
+														i6 = 0;
+														break conditionCheck;
+													}
+													break;
+												case 7: {
+													short s3 = instance.flags[ly2.data[ly2.pos][1]];
+													int i7 = 1;
+													for (int i8 = 2; i8 < ly2.data[ly2.pos].length; i8 += 2) {
+														if (s3 >= ly2.data[ly2.pos][i8]
+																&& s3 <= ly2.data[ly2.pos][i8 + 1]) {
+															i7 = 0;
+															break;
+														}
+													}
+													if (i7 == 0) {
+														i6 = 0;
+														break conditionCheck;
+													}
+													break;
+												}
+												default:
+													break;
+												}
+												ly2.pos++;
+												i5++;
+											}
+											if (i6 != 0) {
+												// With all conditions passed, pos moves on to the
+												// first action row.
+												ly.pos++;
+												i3 = 1;
+												break;
+											}
+										}
+										i3 = 0;
+										break;
+									}
+									}
+									if (i3 != 0) {
+										// The hero is stopped so it does not keep walking while
+										// the event plays.
+										view2.eventRunning = true;
+										view2.eventIndex = (short) i2;
+										hero.moving = false;
+										hero.busy = false;
+										break;
+									}
+								}
+							}
+						}
+						// map exits: each trigger has three entry tiles
+						exitCheck: {
+							if (!view2.eventRunning && !view2.eventSkip && view2.triggers != null) {
+								for (int iii = view2.triggers.length - 1; iii >= 0; iii--) {
+									// An exit counts its cooldown down and cannot fire until it
+									// reaches 0.
+									if (view2.triggers[iii][10] > 0) {
+										view2.triggers[iii][10]--;
+									} else {
+										if (hero.tileX == view2.triggers[iii][0]
+												&& hero.tileY == view2.triggers[iii][1]) {
+											// On map 13, before stageFlags[0] reaches 2, an exit
+											// opens ShopScreen mode 6 (state 30) instead of
+											// leaving. returnState brings play back here.
+											if (mapId == 13 && ShopScreen.stageFlags[0] < 2) {
+												ShopScreen.returnState = gameState;
+												setState((byte) 30);
+												ShopScreen.setMode((byte) 6);
+												break exitCheck;
+											}
+											// The arrival tile and facing are set before mapId
+											// changes. State 9 then rebuilds the new map from
+											// mapId on the next repaint.
+											setState((byte) 9);
+											hero.tileX = view2.triggers[iii][7];
+											hero.tileY = view2.triggers[iii][8];
+											hero.setNextState((byte) 0);
+											hero.setDirection((byte) view2.triggers[iii][9]);
+											hero.selectAnimation();
+											hero.setTile(hero.tileX, hero.tileY);
+											mapId = view2.triggers[iii][6];
+											break;
+										}
+										if (hero.tileX == view2.triggers[iii][2]
+												&& hero.tileY == view2.triggers[iii][3]) {
+											if (mapId == 13 && ShopScreen.stageFlags[0] < 2) {
+												ShopScreen.returnState = gameState;
+												setState((byte) 30);
+												ShopScreen.setMode((byte) 6);
+												break exitCheck;
+											}
+											setState((byte) 9);
+											hero.tileX = view2.triggers[iii][7];
+											hero.tileY = view2.triggers[iii][8];
+											hero.setNextState((byte) 0);
+											hero.setDirection((byte) view2.triggers[iii][9]);
+											hero.selectAnimation();
+											hero.setTile(hero.tileX, hero.tileY);
+											mapId = view2.triggers[iii][6];
+											break;
+										}
+										if (hero.tileX == view2.triggers[iii][4]
+												&& hero.tileY == view2.triggers[iii][5]) {
+											if (mapId == 13 && ShopScreen.stageFlags[0] < 2) {
+												ShopScreen.returnState = gameState;
+												setState((byte) 30);
+												ShopScreen.setMode((byte) 6);
+												break exitCheck;
+											}
+											setState((byte) 9);
+											hero.tileX = view2.triggers[iii][7];
+											hero.tileY = view2.triggers[iii][8];
+											hero.setNextState((byte) 0);
+											hero.setDirection((byte) view2.triggers[iii][9]);
+											hero.selectAnimation();
+											hero.setTile(hero.tileX, hero.tileY);
+											mapId = view2.triggers[iii][6];
+											break;
+										}
+									}
+								}
+							}
+							// eventSkip lasts a single frame.
+							view2.eventSkip = false;
+						}
+						view1.updateCamera();
+						view1.sortDrawables();
+						// '#' opens the map view, focused on the hero position halved; '#' or the
+						// right soft key closes it.
+						if (takeKey(16)) {
+							view1.pausedByMenu = true;
+							MapView.getInstance().focusX = hero.x >> 1;
+							MapView.getInstance().focusY = hero.y >> 1;
+							MapView.getInstance().updateCamera();
+							resetKeys();
+						}
+						break;
+					}
+					case 32:
+						ShopScreen.handleCenterInput();
+						break;
+					case 33:
+						ShopScreen.updateCarousel();
+						break;
+					case 35:
+						ShopScreen.updateExtra();
+						break;
+					default:
+						break;
+					}
+				}
+			}
+			repaint();
+			serviceRepaints();
+			// The frame is padded to 80 ms, and a slow frame is followed at once by the next.
+			this.frameTime = System.currentTimeMillis() - startTime;
+			try {
+				if (this.frameTime < 80L) {
+					Thread.sleep(80L - this.frameTime);
+				}
+				// tick++ yields the old value. When that was 7 the result is 0; otherwise the
+				// incremented value is kept, so tick runs 0..7.
+				tick = tick++ > 6 ? 0 : tick;
+			} catch (Exception localException) {
+			}
+		}
+	}
+
+	/**
+	 * Sets the bit for the key (see keysHeld) and copies keysHeld to keysPressed. Key code -10 is
+	 * ignored.
+	 */
+	protected final void keyPressed(int keyCode) {
+		if (keyCode == -10) {
+			return;
+		}
+		switch (keyCode) {
+		case -8:
+			keysHeld |= 0x100000;
+			break;
+		case -7:
+			keysHeld |= 0x40000;
+			break;
+		case -6:
+			keysHeld |= 0x20000;
+			break;
+		case 35:
+			keysHeld |= 0x10000;
+			break;
+		case 42:
+			keysHeld |= 0x8000;
+			break;
+		case 48:
+			keysHeld |= 1;
+			break;
+		case 49:
+			keysHeld |= 2;
+			break;
+		case 50:
+			keysHeld |= 4;
+			break;
+		case 51:
+			keysHeld |= 8;
+			break;
+		case 52:
+			keysHeld |= 0x10;
+			break;
+		case 53:
+			keysHeld |= 0x20;
+			break;
+		case 54:
+			keysHeld |= 0x40;
+			break;
+		case 55:
+			keysHeld |= 0x80;
+			break;
+		case 56:
+			keysHeld |= 0x100;
+			break;
+		case 57:
+			keysHeld |= 0x200;
+			break;
+		default:
+			break;
+		}
+		// Soft keys and number keys 2, 4, 5, 6 and 8 skip the game-action lookup, so key 2 sets
+		// only bit 2 and not the up bit; callers test both. Other keys can set a number bit and a
+		// direction bit at once.
+		if (keyCode != -6 && keyCode != -7 && keyCode != 50
+				&& keyCode != 52 && keyCode != 54 && keyCode != 56
+				&& keyCode != 53) {
+			int action = getGameAction(keyCode);
+			switch (action) {
+			case 1:
+				keysHeld |= 0x800;
+				break;
+			case 2:
+				keysHeld |= 0x400;
+				break;
+			case 5:
+				keysHeld |= 0x1000;
+				break;
+			case 6:
+				keysHeld |= 0x2000;
+				break;
+			case 8:
+				keysHeld |= 0x4000;
+				break;
+			default:
+				break;
+			}
+		}
+		keysPressed = keysHeld;
+	}
+
+	/**
+	 * Clears the bits keyPressed set and leaves keysPressed alone, so a short tap is still seen.
+	 * Unlike keyPressed, the game-action bit is cleared for every key.
+	 */
+	protected final void keyReleased(int keyCode) {
+		if (keyCode == -10) {
+			return;
+		}
+		switch (keyCode) {
+		case -8:
+			keysHeld &= ~0x100000;
+			break;
+		case -7:
+			keysHeld &= ~0x40000;
+			break;
+		case -6:
+			keysHeld &= ~0x20000;
+			break;
+		case 35:
+			keysHeld &= ~0x10000;
+			break;
+		case 42:
+			keysHeld &= ~0x8000;
+			break;
+		case 48:
+			keysHeld &= ~1;
+			break;
+		case 49:
+			keysHeld &= ~2;
+			break;
+		case 50:
+			keysHeld &= ~4;
+			break;
+		case 51:
+			keysHeld &= ~8;
+			break;
+		case 52:
+			keysHeld &= ~0x10;
+			break;
+		case 53:
+			keysHeld &= ~0x20;
+			break;
+		case 54:
+			keysHeld &= ~0x40;
+			break;
+		case 55:
+			keysHeld &= ~0x80;
+			break;
+		case 56:
+			keysHeld &= ~0x100;
+			break;
+		case 57:
+			keysHeld &= ~0x200;
+			break;
+		default:
+			break;
+		}
+		int action = getGameAction(keyCode);
+		switch (action) {
+		case 1:
+			keysHeld &= ~0x800;
+			return;
+		case 2:
+			keysHeld &= ~0x400;
+			return;
+		case 5:
+			keysHeld &= ~0x1000;
+			return;
+		case 6:
+			keysHeld &= ~0x2000;
+			return;
+		case 8:
+			keysHeld &= ~0x4000;
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Starts the loop once; calling again while it runs does nothing.
+	 */
+	public final void startLoop() {
+		if (this.thread == null) {
+			this.thread = new Thread(this);
+			this.thread.start();
+		}
+	}
+
+	/**
+	 * run() leaves its loop at the next check because thread no longer matches it.
+	 */
+	public final synchronized void stopLoop() {
+		this.thread = null;
+	}
+
+	private static void clearScreen(Graphics graphics) {
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
+	}
+
+	/**
+	 * Switches screen and runs that screen's entry work. Entering the title (6) frees the map
+	 * data, reloads the title background and resets mapId to 0. Entering loading (9) stops music
+	 * and shows a random tip.
+	 */
+	public static void setState(byte state) {
+		gameState = state;
+		switch (state) {
+		case 6:
+			FireMap.getInstance().release();
+			MapView.tileData = null;
+			MapView.tileImages = null;
+			MapView.objectLayer = null;
+			if (MapView.getInstance().buffer != null) {
+				MapView.getInstance().buffer = null;
+			}
+			if (menuBg == null) {
+				menuBg = MathUtil2.loadImage("/menu.gxz");
+			}
+			mapId = 0;
+			GameSession.stopMusic();
+			return;
+		case 7:
+			return;
+		case 9: {
+			GameSession.stopMusic();
+			// Any tip can be picked, 0..tips.length-1 inclusive.
+			int index = MathUtil2.randomRange(0, tips.length - 1);
+			MathUtil2.showTip(tips[index],
+					screenWidth - (charWidth << 1), 0);
+			return;
+		}
+		case 14:
+		case 25:
+			GameSession.stopMusic();
+			return;
+		case 26:
+			return;
+		case 32:
+			ShopScreen.wapCursor = 0;
+			ShopScreen.wapLines = ShopScreen
+					.wrapText(
+							"\u7a0b\u5e8f\u5373\u5c06\u8c03\u7528wap\u6d4f\u89c8\u5668,\u6b64\u64cd\u4f5c\u53ef\u80fd\u5c06\u5bfc\u81f4\u9000\u51fa\u5f53\u524d\u6e38\u620f,\u8bf7\u786e\u8ba4\u662f\u5426\u7ee7\u7eed?",
+							screenWidth - 20);
+			return;
+		case 33:
+			ShopScreen.openRecommend();
+			break;
+		default:
+			break;
+		}
+	}
+
+	public static byte getState() {
+		return gameState;
+	}
+
+	public final void exit() {
+		stopLoop();
+		this.midlet.notifyDestroyed();
+	}
+
+	/**
+	 * Clears both held and pressed bits, so every key must be pressed again.
+	 */
+	public static void resetKeys() {
+		keysPressed = 0;
+		keysHeld = 0;
+	}
+
+	/**
+	 * True after a tap or while the key is held. A tap is consumed but the held bit stays, so
+	 * movement keys repeat every frame.
+	 */
+	public static boolean pollKey(int keyBit) {
+		if ((keysPressed >>> keyBit & 0x1) == 1) {
+			// 1 << keyBit ^ 0xFFFFFFFF equals ~(1 << keyBit), since the shift binds tighter than
+			// ^.
+			keysPressed &= (1 << keyBit ^ 0xFFFFFFFF);
+			return true;
+		}
+		if ((keysHeld >>> keyBit & 0x1) == 1) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Like pollKey, but clears every key on success. Only one takeKey per frame can succeed, and
+	 * later checks in that frame see nothing.
+	 */
+	public static boolean takeKey(int keyBit) {
+		if ((keysPressed >>> keyBit & 0x1) == 1) {
+			keysPressed &= (1 << keyBit ^ 0xFFFFFFFF);
+			resetKeys();
+			return true;
+		}
+		if ((keysHeld >>> keyBit & 0x1) == 1) {
+			resetKeys();
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * True when any key is pending, and clears all keys as it reports.
+	 */
+	private static boolean anyKeyHeld() {
+		if ((keysPressed == 0) && (keysHeld == 0)) {
+			return false;
+		}
+		resetKeys();
+		return true;
+	}
+
+	/**
+	 * Fire (bit 14) or number key 5 (bit 5).
+	 */
+	public static boolean confirmPressed() {
+		if (!takeKey(14) && !takeKey(5)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Draws the field. While an event runs it also advances the event's effects and actions;
+	 * otherwise it plays the ending fade when flags[0] is 78.
+	 */
+	private void drawWorld(Graphics graphics) {
+		if (!InventoryScreen.loaded) {
+			MapView.getInstance().paint(graphics);
+		}
+		if (this.pausedByMenu) {
+			MapView.getInstance().paintMinimap(graphics,
+					MapView.getInstance().getLayer(2));
+		}
+		// Black bands at top and bottom, each shakeAmount * 3 px high; 10 gives 30 px.
+		if (this.shakeAmount > 0) {
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, screenWidth,
+					this.shakeAmount * 3);
+			graphics
+					.fillRect(0, screenHeight - this.shakeAmount * 3,
+							screenWidth, this.shakeAmount * 3);
+		}
+		if (this.blackout) {
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, screenWidth, screenHeight);
+		}
+		if (this.eventRunning && battleState == 0) {
+			// Walked from the end so that removeElementAt does not skip an element.
+			for (int idx = this.effects.size() - 1; idx >= 0; idx--) {
+				Effect lr;
+				(lr = (Effect) this.effects.elementAt(idx)).update(inMenu);
+				if (lr.finished) {
+					this.effects.removeElementAt(idx);
+				}
+			}
+			// While the pause menu is up the event is frozen.
+			if (!inMenu) {
+				Event ly;
+				if ((ly = this.events[this.eventIndex]).data[ly.pos][0] == -100) {
+					// end of event: store its result flag
+					ly.pos++;
+					// An event with a negative flag index stores no result.
+					if (ly.data[0][0] >= 0) {
+						try {
+							instance.flags[ly.data[0][0]] = ly.data[ly.pos][ly.resultIndex];
+						} catch (RuntimeException eee) {
+							RuntimeException copy = eee;
+							eee.printStackTrace();
+						}
+					}
+					instance.eventRunning = false;
+					instance.eventIndex = 0;
+				} else if (!ly.started) {
+					// A row with [0] == 0 starts its effect and moves on in the same frame, so a
+					// run of them start together. The first other row starts an effect and marks
+					// the event started, which ends the loop.
+					while (!ly.started) {
+						if (ly.data[ly.pos][0] < 0) {
+							if (!ly.started) {
+								ly.started = true;
+								Effect lr;
+								(lr = new Effect()).setup(ly.data[ly.pos]);
+								instance.effects.addElement(lr);
+							}
+							continue;
+						}
+						if (ly.data[ly.pos][0] == 0) {
+							Effect lr;
+							(lr = new Effect()).setup(ly.data[ly.pos]);
+							instance.effects.addElement(lr);
+							ly.advance();
+							continue;
+						}
+						if (!ly.started) {
+							ly.started = true;
+							Effect lr;
+							(lr = new Effect()).setup(ly.data[ly.pos]);
+							instance.effects.addElement(lr);
+						}
+					}
+				}
+				if (!this.eventRunning) {
+					this.effects.removeAllElements();
+				}
+				// Input is thrown away on every event frame.
+				resetKeys();
+			}
+			return;
+		}
+		if (this.flags[0] == 78) {
+			// ending: fade to black, then show the closing text
+			int idx = 14;
+			Graphics graphics1 = graphics;
+			GameView view = this;
+			if (this.fadeBuffer == null) {
+				view.fadeBuffer = new int[screenWidth];
+			}
+			// On black, alpha rises by 0x11 per step: step 0 is 0x11000000 and step 13 is
+			// 0xEE000000. Step 14 keeps step 13's colour. Steps advance every second frame, so the
+			// fade lasts about 30 frames before state 14.
+			switch (view.fadeStep) {
+			case 0:
+				view.fadeColor = 285212672;
+				break;
+			case 1:
+				view.fadeColor = 570425344;
+				break;
+			case 2:
+				view.fadeColor = 855638016;
+				break;
+			case 3:
+				view.fadeColor = 1140850688;
+				break;
+			case 4:
+				view.fadeColor = 1426063360;
+				break;
+			case 5:
+				view.fadeColor = 1711276032;
+				break;
+			case 6:
+				view.fadeColor = 1996488704;
+				break;
+			case 7:
+				view.fadeColor = -2013265920;
+				break;
+			case 8:
+				view.fadeColor = -1728053248;
+				break;
+			case 9:
+				view.fadeColor = -1442840576;
+				break;
+			case 10:
+				view.fadeColor = -1157627904;
+				break;
+			case 11:
+				view.fadeColor = -872415232;
+				break;
+			case 12:
+				view.fadeColor = -587202560;
+				break;
+			case 13:
+				view.fadeColor = -301989888;
+				break;
+			default:
+				break;
+			}
+			for (int k = view.fadeBuffer.length - 1; k >= 0; k--) {
+				view.fadeBuffer[k] = view.fadeColor;
+			}
+			if (view.fadeBuffer != null) {
+				// With scanlength 0 the single row is repeated on each of the 320 lines.
+				graphics1.drawRGB(view.fadeBuffer, 0, 0, 0, 0, 240, 320,
+						true);
+			}
+			if (!inMenu && frameCounter % 2 == 0) {
+				view.fadeStep++;
+				if (view.fadeStep > 14) {
+					view.fadeStep = 0;
+					view.fadeBuffer = null;
+					view.textLines = TextWrapper.wrap(
+							view.introText, charWidth * 10, 0);
+					setState((byte) 14);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Orders drawables by y descending, ties by x descending; each pass leaves the smallest
+	 * remaining entry at idx. Only the last slot may be null, because entries used as drawables[k]
+	 * are never checked for null.
+	 */
+	private void sortDrawables() {
+		Object unused = null;
+		for (int idx = drawables.length - 1; idx > 0; idx--) {
+			Pawn laa;
+			if ((laa = drawables[idx]) != null) {
+				for (int k = idx - 1; k >= 0; k--) {
+					if ((laa.y > drawables[k].y)
+							|| ((laa.y == drawables[k].y) && (laa.x > drawables[k].x))) {
+						laa = drawables[k];
+						drawables[k] = drawables[idx];
+						drawables[idx] = laa;
+					}
+				}
+			}
+		}
+	}
+
+	public final Event currentEvent() {
+		return this.events[this.eventIndex];
+	}
+
+	/**
+	 * Acts on the title-menu entry under menuCursor.
+	 */
+	private void handleMenuSelect() {
+		switch (menuCursor) {
+		// A new game clears the party, battle records, variables and item tables. It then loads
+		// the current mapId through state 9 with blackout set.
+		case 0:
+			menuBg = null;
+			BattleScreen.setState((byte) 0);
+			this.storyIndex = 0;
+			this.storyCharIndex = 0;
+			heroes = null;
+			hero = null;
+			this.blackout = true;
+			battleState = 0;
+			BattleScreen.clearRecords();
+			BattleScreen.roundCount = 0;
+			BattleScreen.firstTurn = true;
+			hero = null;
+			for (int idx = 0; idx < heroSlots.length; idx++) {
+				heroSlots[idx] = null;
+			}
+			for (int idx = 0; idx < this.variables.length; idx++) {
+				variables[idx] = 0;
+			}
+			BattleScreen.getInstance();
+			BattleScreen.initialize();
+			DataTables.reset();
+			DataTables.gold = 0;
+			DataTables.playTime = 0;
+			System.gc();
+			ShopScreen.paused = false;
+			setState((byte) 9);
+			return;
+		case 1:
+			menuIndex = 0;
+			InventoryScreen.slotCursor = 0;
+			InventoryScreen.slotScroll = 0;
+			menuIndex = 0;
+			setState((byte) 23);
+			return;
+		case 2:
+			setState((byte) 10);
+			return;
+		case 3:
+			scrollOffset = 0;
+			setState((byte) 11);
+			return;
+		case 4:
+			scrollOffset = 0;
+			setState((byte) 12);
+			return;
+		case 5:
+			setState((byte) 32);
+			return;
+		case 6:
+			setState((byte) 33);
+			return;
+		case 7:
+			exit();
+			GameSession.stopMusic();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Fills drawables with npcs, monsters, traps and finally the hero, then sorts it. The counts
+	 * must match the arrays, and the extra slot stays null when there is no hero.
+	 */
+	public final void rebuildDrawList() {
+		short k = 0;
+		this.drawables = new Pawn[this.npcCount
+				+ this.monsterCount + this.trapCount + 1];
+		if (this.npcCount > 0) {
+			for (int idx = 0; idx < this.npcCount; idx++) {
+				this.drawables[k] = this.npcs[idx];
+				k++;
+			}
+		}
+		if (this.monsterCount > 0) {
+			for (int idx = 0; idx < this.monsterCount; idx++) {
+				this.drawables[k] = this.monsters[idx];
+				k++;
+			}
+		}
+		if (this.trapCount > 0) {
+			for (int idx = 0; idx < this.trapCount; idx++) {
+				this.drawables[k] = this.traps[idx];
+				k++;
+			}
+		}
+		if (hero != null) {
+			this.drawables[k] = hero;
+		}
+		sortDrawables();
+	}
+
+	/**
+	 * Reads the trap list: a count, then for each record a length and that many shorts, each
+	 * handed to Actor.setup.
+	 */
+	private void loadActors(String path) {
+		try {
+			InputStream resourceAsStream = new Object().getClass()
+					.getResourceAsStream(path);
+			DataInputStream stream = new DataInputStream(
+					resourceAsStream);
+			int idx = 0;
+			this.trapCount = stream.readShort();
+			short[][] ss = new short[this.trapCount][];
+			for (int i = 0; i < this.trapCount; i++) {
+				short readShort = stream.readShort();
+				ss[i] = new short[readShort];
+				for (int j = 0; j < readShort; j++) {
+					ss[i][j] = stream.readShort();
+				}
+			}
+			this.traps = new Actor[this.trapCount];
+			for (int i = 0; i < this.trapCount; i++) {
+				this.traps[i] = new Actor();
+				this.traps[i].setup(ss[i]);
+			}
+		} catch (IOException ex) {
+			IOException copy = ex;
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Layout: a count, one record length shared by all records, then the records. The same buffer
+	 * ss is refilled for every record.
+	 */
+	private void loadMonsters(String path) {
+		try {
+			InputStream resourceAsStream = new Object().getClass()
+					.getResourceAsStream(path);
+			DataInputStream stream;
+			short readShort = (stream = new DataInputStream(resourceAsStream))
+					.readShort();
+			this.monsterCount = readShort;
+			short readShort1;
+			short[] ss = new short[readShort1 = stream.readShort()];
+			this.monsters = new Fighter[this.monsterCount];
+			for (int i = 0; i < readShort; i++) {
+				for (int j = 0; j < readShort1; j++) {
+					ss[j] = stream.readShort();
+				}
+				this.monsters[i] = new Fighter();
+				this.monsters[i].loadFromData(ss);
+			}
+		} catch (Exception ex) {
+			Exception copy = ex;
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Same layout as loadActors, read into npcs; the Props are built from the last record down.
+	 */
+	private void loadProps(String path) {
+		try {
+			InputStream resourceAsStream = new Object().getClass()
+					.getResourceAsStream(path);
+			DataInputStream stream = new DataInputStream(
+					resourceAsStream);
+			int idx = 0;
+			Object unused = null;
+			this.npcCount = stream.readShort();
+			short[][] ss = new short[this.npcCount][];
+			for (int i = 0; i < this.npcCount; i++) {
+				short readShort = stream.readShort();
+				ss[i] = new short[readShort];
+				for (int j = 0; j < readShort; j++) {
+					ss[i][j] = stream.readShort();
+				}
+			}
+			this.npcs = new Prop[this.npcCount];
+			for (int i = this.npcCount - 1; i >= 0; i--) {
+				this.npcs[i] = new Prop();
+				this.npcs[i].loadData(ss[i]);
+			}
+			stream.close();
+		} catch (Exception ex) {
+			Exception copy = ex;
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * For each event: a row count, then each row as a length and its shorts. Next comes a UTF
+	 * string; unless it is "null", a text count and that many UTF strings follow. A final short
+	 * gives eventStart.
+	 */
+	private void loadEvents(String path) {
+		try {
+			InputStream resourceAsStream = new Object().getClass()
+					.getResourceAsStream(path);
+			DataInputStream stream = new DataInputStream(
+					resourceAsStream);
+			int idx = 0;
+			int i2 = 0;
+			int i3 = 0;
+			Object unused = null;
+			short readShort = stream.readShort();
+			this.events = new Event[readShort];
+			for (int i4 = 0; i4 < readShort; i4++) {
+				this.events[i4] = new Event();
+				short readShort1 = stream.readShort();
+				this.events[i4].data = new short[readShort1][];
+				for (int i5 = 0; i5 < readShort1; i5++) {
+					short readShort2 = stream.readShort();
+					this.events[i4].data[i5] = new short[readShort2];
+					for (int i6 = 0; i6 < readShort2; i6++) {
+						this.events[i4].data[i5][i6] = stream
+								.readShort();
+					}
+				}
+				String s2;
+				if (!(s2 = stream.readUTF()).equals("null")) {
+					short readShort2 = stream.readShort();
+					this.events[i4].texts = new String[readShort2];
+					for (int i5 = 0; i5 < readShort2; i5++) {
+						this.events[i4].texts[i5] = stream
+								.readUTF();
+					}
+				}
+			}
+			this.eventStart = stream.readShort();
+			stream.close();
+		} catch (Exception ex) {
+			Exception copy = ex;
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Kind 0 with index 0 means the hero. Any other pair is looked up among traps only, and null
+	 * is returned when absent.
+	 */
+	public static Pawn findPawn(int kind, int index) {
+		Pawn laa = null;
+		if (kind != 0 || index != 0) {
+			for (int i = instance.trapCount - 1; i >= 0; i--) {
+				if (instance.traps[i].kind == kind
+						&& instance.traps[i].index == index) {
+					return instance.traps[i];
+				}
+			}
+			return laa;
+		}
+		laa = hero;
+		return laa;
+	}
+
+	/**
+	 * A shakeAmount of -1 set before a map change becomes a shake of 10 in the new map; any other
+	 * value is cleared.
+	 */
+	private void resetMapState() {
+		this.eventIndex = 0;
+		this.eventRunning = false;
+		this.eventSkip = false;
+		if (this.shakeAmount == -1) {
+			this.shakeAmount = 10;
+		} else {
+			this.shakeAmount = 0;
+		}
+		this.eventStart = 0;
+	}
+
+	public final void updateCamera() {
+		MapView.setCamera(this.cameraX, this.cameraY);
+	}
+
+	/**
+	 * Pans the camera at most maxStep px toward the target and returns true once there. setCamera
+	 * on the target first records the offsets it would give. If the step ends with the same
+	 * offsets, e.g. the view is clamped at a map edge, the camera jumps to the target. Within 1 px
+	 * it also snaps.
+	 */
+	public final boolean moveTowards(int targetX, int targetY,
+			short maxStep) {
+		GameView view = this;
+		if ((view.cameraX == targetX) && (view.cameraY == targetY)) {
+			view.updateCamera();
+			return true;
+		}
+		MapView.setCamera(targetX, targetY);
+		int for_ = MapView.offsetX;
+		int do_1 = MapView.offsetY;
+		int dist;
+		if ((dist = (int) MathUtil
+				.sqrt((targetX - view.cameraX)
+						* (targetX - view.cameraX)
+						+ (targetY - view.cameraY)
+						* (targetY - view.cameraY))) > maxStep) {
+			dist = maxStep;
+		}
+		int angle = MathUtil.atan2(targetY - view.cameraY,
+				targetX - view.cameraX);
+		int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
+		int dy;
+		int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
+		view.cameraX += dx;
+		view.cameraY += dyTmp;
+		view.updateCamera();
+		if ((for_ == MapView.offsetX) && (do_1 == MapView.offsetY)) {
+			view.cameraX = targetX;
+			view.cameraY = targetY;
+			view.updateCamera();
+			return true;
+		}
+		if ((Math.abs(targetX - view.cameraX) <= 1)
+				&& (Math.abs(targetY - view.cameraY) <= 1)) {
+			view.cameraX = targetX;
+			view.cameraY = targetY;
+			view.updateCamera();
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Mode 1 writes single bit b. Mode 2 writes the two-bit field b, which is bits 2b and 2b+1.
+	 * The field is cleared and c added, so c must fit in 0..1 or 0..3. Example: mode 2, b 1, c 2
+	 * on 0b0101 clears it to 0b0001 and gives 0b1001.
+	 */
+	public final void setFlagBits(int a, int b, int c, int mode) {
+		switch (mode) {
+		case 1:
+			variables[a] = (variables[a] & ~(1 << b)) + (c << b);
+			return;
+		case 2:
+			variables[a] = (variables[a] & ~(3 << (b << 1))) + (c << (b << 1));
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Reads the layouts setFlagBits writes; any other width returns 0.
+	 */
+	public final long getFlagBits(int varIdx, int bitIdx,
+			int width) {
+		switch (width) {
+		case 1:
+			if (varIdx == 5) {
+				System.out.println((""+(""+(variables[varIdx] >> bitIdx & 1)).toString()));
+			}
+			return variables[varIdx] >> bitIdx & 1;
+		case 2:
+			return variables[varIdx] >> (bitIdx << 1) & 3;
+		}
+		return 0;
+	}
+
+	/**
+	 * Pointer input only clears pending keys; there is no touch control.
+	 */
+	public final void pointerPressed(int x, int y) {
+		if (battleState > 0) {
+			return;
+		}
+		if (InventoryScreen.loaded) {
+			return;
+		}
+		resetKeys();
+	}
+
+	public final void pointerReleased(int x, int y) {
+		resetKeys();
+	}
+
+	/**
+	 * Battle phases in battleState: 1 waits one frame, 2 sets up both sides, 3 draws once, 4
+	 * scrolls the battle map until scrollStep reports done, 5 fights with music, 6 clears flashing
+	 * on the fought monster, 7 stops music, 99 returns to the field. Phases 8..11 only draw.
+	 */
+	private void updateTransition(Graphics graphics) {
+		switch (battleState) {
+		case 1:
+			battleState = 2;
+			return;
+		case 2: {
+			// set up party and enemies for the battle screen
+			if (BattleScreen.ambushBattle) {
+				BattleScreen.setState((byte) 21);
+			} else if (BattleScreen.keepStats) {
+				BattleScreen.setState((byte) 22);
+			} else if (BattleScreen.bossBattle) {
+				BattleScreen.setState((byte) 23);
+			} else {
+				BattleScreen.setState((byte) 0);
+			}
+			GameView view = this;
+			// The leader's facing is restored in phase 99.
+			this.savedDirection = hero.facing;
+			for (short k = 0; k < heroes.length; k++) {
+				Character ls = heroes[k];
+				Character ls1 = ls;
+				Character ls2 = ls;
+				ls.headPart.setType(0);
+				ls2.shadowPart.setType(1);
+				ls2.hitPart.setType(14);
+				ls2.bodySprite.setType(2);
+				ls2.auraEffect.setType(2);
+				ls2.skillEffect.setType(2);
+				ls2.flashEffect.setType(4);
+				for (int idx = 0; idx < ls1.spriteParts.length; idx++) {
+					ls1.spriteParts[idx] = new ParticleEffect();
+				}
+				for (int idx = 0; idx < ls1.frameOffsets.length; idx++) {
+					ls1.frameOffsets[idx][0] = 12;
+					ls1.frameOffsets[idx][1] = -1;
+				}
+				ls1.auraEffect.setDuration((short) 5);
+				ls1.skillEffect.setDuration((short) 2);
+				ls1.damageMode = 0;
+				ls1.flashing = true;
+				ls1.mode = 0;
+				// Battles with keepStats skip prepareBattle for the party and leave firstTurn as
+				// it is.
+				if (!BattleScreen.keepStats) {
+					BattleScreen.firstTurn = false;
+					ls1.prepareBattle();
+				}
+				ls1.setNextState((byte) 4);
+				ls1.setDirection((byte) 1);
+				ls1.selectAnimation();
+				if (ls1.kind != 0) {
+					ls1.equipPose((byte) 0);
+				}
+				heroes[k].slotIndex = k;
+			}
+			for (short k = 0; k < BattleScreen.partners.length; k++) {
+				if (currentMonster != -1) {
+					// enemy level follows story progress
+					Pawn laa = BattleScreen.partners[k];
+					GameView view1 = this;
+					int level = -1;
+					// A flags[0] of 20 gives level 12; below 11 the level stays -1.
+					if (view1.flags[0] >= 11) {
+						level = 2;
+					}
+					if (view1.flags[0] >= 13) {
+						level = 5;
+					}
+					if (view1.flags[0] >= 16) {
+						level = 9;
+					}
+					if (view1.flags[0] >= 18) {
+						level = 12;
+					}
+					if (view1.flags[0] >= 22) {
+						level = 13;
+					}
+					if (view1.flags[0] >= 26) {
+						level = 14;
+					}
+					if (view1.flags[0] >= 28) {
+						level = 15;
+					}
+					if (view1.flags[0] >= 56) {
+						level = 20;
+					}
+					if (view1.flags[0] >= 60) {
+						level = 23;
+					}
+					laa.level = (short) level;
+				}
+				Fighter lc;
+				if ((lc = BattleScreen.partners[k]).hitFlash == null) {
+					lc.hitFlash = new ParticleEffect((byte) 1, 16777201, 41193);
+				}
+				lc.headPart.setType(0);
+				lc.shadowPart.setType(1);
+				lc.hitPart.setType(14);
+				lc.deathEffect.setType(15);
+				for (int i5 = 0; i5 < lc.spriteParts.length; i5++) {
+					lc.spriteParts[i5] = new ParticleEffect();
+				}
+				for (int i5 = 0; i5 < lc.frameOffsets.length; i5++) {
+					lc.frameOffsets[i5][0] = 12;
+					lc.frameOffsets[i5][1] = -1;
+				}
+				lc.frame = 0;
+				switch (lc.kind) {
+				case 50:
+				case 51:
+					lc.animation = langhuiAni;
+					break;
+				case 52:
+					lc.animation = huanxiongAni;
+					break;
+				case 53:
+					lc.animation = zongxingxingAni;
+					break;
+				case 54:
+					lc.animation = bianfuAni;
+					break;
+				case 55:
+					lc.animation = houziAni;
+					break;
+				case 56:
+					lc.animation = bianyihouziAni;
+					break;
+				case 57:
+					lc.animation = renxinguaiAni;
+					break;
+				case 58:
+					lc.animation = louluoAni;
+					break;
+				case 59:
+					lc.animation = xueshandiziAni;
+					break;
+				case 60:
+				case 61:
+					lc.animation = mixiangzhuAni;
+					break;
+				case 62:
+					lc.animation = baiwanjianAni;
+					break;
+				case 63:
+					lc.animation = dingbusanAni;
+					break;
+				case 64:
+				case 65:
+				case 66:
+					lc.animation = xueshandiziAni;
+					break;
+				// Unknown kinds are turned into kind 64 with its animation.
+				default:
+					lc.kind = 64;
+					lc.animation = xueshandiziAni;
+					break;
+				}
+				lc.prepareBattle();
+				lc.setAction((byte) 0);
+				lc.active = true;
+				Fighter lc1;
+				(lc1 = BattleScreen.partners[k]).hp = lc1.getMaxHp();
+				// See helpSelection.
+				if (helpSelection == 4) {
+					lc1.hp = 1;
+				}
+			}
+			// The party is placed from x 80 leftwards in 30 px steps. Parties outside 1..3 are not
+			// placed here.
+			switch (heroes.length) {
+			case 1:
+				heroes[0].battleX = 80;
+				heroes[0].startX = 80;
+				break;
+			case 2:
+				heroes[0].battleX = 80;
+				heroes[1].battleX = 50;
+				heroes[0].startX = 80;
+				heroes[1].startX = 50;
+				break;
+			case 3:
+				heroes[0].battleX = 80;
+				heroes[1].battleX = 50;
+				heroes[2].battleX = 20;
+				heroes[0].startX = 80;
+				heroes[1].startX = 50;
+				heroes[2].startX = 20;
+				break;
+			default:
+				break;
+			}
+			// Enemies spread to the right. Groups larger than four are not placed here.
+			switch (BattleScreen.partners.length) {
+			case 1:
+				BattleScreen.partners[0].battleX = 250;
+				BattleScreen.partners[0].originX = 250;
+				break;
+			case 2:
+				BattleScreen.partners[0].battleX = 250;
+				BattleScreen.partners[1].battleX = 320;
+				BattleScreen.partners[0].originX = 250;
+				BattleScreen.partners[1].originX = 320;
+				break;
+			case 3:
+				BattleScreen.partners[0].battleX = 240;
+				BattleScreen.partners[1].battleX = 290;
+				BattleScreen.partners[2].battleX = 340;
+				BattleScreen.partners[0].originX = 240;
+				BattleScreen.partners[1].originX = 290;
+				BattleScreen.partners[2].originX = 340;
+				break;
+			case 4:
+				BattleScreen.partners[0].battleX = 220;
+				BattleScreen.partners[1].battleX = 260;
+				BattleScreen.partners[2].battleX = 300;
+				BattleScreen.partners[3].battleX = 340;
+				BattleScreen.partners[0].originX = 220;
+				BattleScreen.partners[1].originX = 260;
+				BattleScreen.partners[2].originX = 300;
+				BattleScreen.partners[3].originX = 340;
+				break;
+			default:
+				break;
+			}
+			// The battle map starts at FireMap.width minus half its view, and phase 4 moves it
+			// with scrollStep.
+			FireMap.getInstance().scrollTo(FireMap.width - (FireMap.getInstance().viewWidth >> 1));
+			FireMap.getInstance().scrollPos = FireMap.width
+					- (FireMap.getInstance().viewWidth >> 1);
+			BattleScreen.getInstance().start();
+			GameSession.stopMusic();
+			battleState = 3;
+			return;
+		}
+		case 3:
+			BattleScreen.getInstance().paint(graphics);
+			hitCount = 0;
+			battleState = 4;
+			return;
+		case 4:
+			BattleScreen.getInstance().paint(graphics);
+			if (FireMap.getInstance().scrollStep((screenWidth >> 1) - 40, 8)) {
+				battleState = 5;
+				return;
+			}
+			break;
+		case 5:
+			if (!inMenu) {
+				GameSession.playMusic((short) 100);
+			}
+			BattleScreen.getInstance().paint(graphics);
+			return;
+		case 6:
+			GameSession.stopMusic();
+			BattleScreen.getInstance().paint(graphics);
+			if ((monsters != null) && (currentMonster >= 0)) {
+				monsters[currentMonster].flashing = false;
+			}
+			battleState = 99;
+			resetKeys();
+			return;
+		case 7:
+			GameSession.stopMusic();
+			battleState = 99;
+			return;
+		case 8:
+			BattleScreen.getInstance().paint(graphics);
+			return;
+		case 9:
+			BattleScreen.getInstance().paint(graphics);
+			resetKeys();
+			return;
+		case 10:
+			BattleScreen.getInstance().paint(graphics);
+			return;
+		case 11:
+			BattleScreen.getInstance().paint(graphics);
+			return;
+		case 99:
+			battleState = 0;
+			BattleScreen.getInstance().finish();
+			for (short i = 0; i < heroes.length; i++) {
+				heroes[i].setNextState((byte) 0);
+				heroes[i].selectAnimation();
+			}
+			// On the field only the leader stays shown.
+			for (int idx = 0; idx < heroes.length; idx++) {
+				if (idx != 0) {
+					heroes[idx].flashing = false;
+				}
+			}
+			hero.facing = this.savedDirection;
+			if (hero.hp <= 0) {
+				// party defeated: back to the title menu
+				menuCursor = 0;
+				mapId = 0;
+				hero = null;
+				inMenu = false;
+				this.storyCharIndex = 0;
+				this.storyIndex = 0;
+				for (short k = 0; k < this.flags.length; k++) {
+					this.flags[k] = 0;
+				}
+				for (short k = 0; k < this.variables.length; k++) {
+					this.variables[k] = 0;
+				}
+				setState((byte) 6);
+				if (MathUtil2.hasSave()) {
+					menuCursor = 1;
+				}
+				GameSession.stopMusic();
+				return;
+			}
+			// After a win the map music resumes.
+			GameSession.playMusic(mapId);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public static void removeHero(short id) {
+		short index = 0;
+		for (short k = 0; k < heroes.length; k++) {
+			if (heroes[k].kind == id) {
+				index = k;
+			}
+		}
+		heroes = MathUtil2.removeAt(heroes, index);
+		heroCount--;
+	}
+
+	/**
+	 * Formats the current time as yyyy/MM/dd HH:mm. Calendar.MONTH is 0-based, hence the +1 and
+	 * the padding below 9: September is 8 and prints "09". On any failure it returns the string
+	 * the save menus compare slot names against.
+	 */
+	public static String currentDateTime() {
+		try {
+			Date date;
+			(date = new Date()).getTime();
+			Calendar instance;
+			(instance = Calendar.getInstance()).setTime(date);
+			String year = new StringBuffer().append(
+					"").append(instance.get(1)).toString();
+			String month = new StringBuffer().append(
+					"").append(instance.get(2) + 1).toString();
+			if (instance.get(2) < 9) {
+				month = new StringBuffer().append("0").append(
+						month).toString();
+			}
+			String ym = new StringBuffer().append(year)
+					.append("/").append(month).toString();
+			String day = new StringBuffer().append("")
+					.append(instance.get(5)).toString();
+			if (instance.get(5) < 10) {
+				day = new StringBuffer().append("0").append(
+						instance.get(5)).toString();
+			}
+			String ymd = new StringBuffer().append(ym).append("/")
+					.append(day).toString();
+			int hour;
+			String hourText;
+			if ((hour = instance.get(11)) < 10) {
+				 hourText = new StringBuffer().append(
+						"0").append(hour).toString();
+			} else {
+				 hourText = new StringBuffer().append("")
+						.append(hour).toString();
+			}
+			String ymdh = new StringBuffer().append(ymd)
+					.append(" ").append(hourText).toString();
+			int minute;
+			String minuteText;
+			if ((minute = instance.get(12)) < 10) {
+				 minuteText = new StringBuffer().append(
+						"0").append(minute).toString();
+			} else {
+				 minuteText = new StringBuffer().append("")
+						.append(minute).toString();
+			}
+			String result;
+			return result = new StringBuffer().append(ymdh)
+					.append(":").append(minuteText).toString();
+		} catch (Exception ex) {
+			Exception copy = ex;
+			ex.printStackTrace();
+			return "\u7a7a";
+		}
+	}
+
+	public static String mapName(int id) {
+		Object unused = null;
+		String name;
+		switch (id) {
+		case 0:
+			name = "\u4faf\u76d1\u96c6";
+			break;
+		case 1:
+			name = "\u4faf\u76d1\u96c6\u91ce\u5916";
+			break;
+		case 2:
+			name = "\u6469\u5929\u5d16";
+			break;
+		case 3:
+			name = "\u6469\u5929\u5d16\u91ce\u5916";
+			break;
+		case 4:
+			name = "\u897f\u5357\u8d70\u5eca";
+			break;
+		case 5:
+			name = "\u4e5d\u9634\u8109\u4e00";
+			break;
+		case 6:
+			name = "\u4e5d\u9633\u8109";
+			break;
+		case 7:
+			name = "\u9547\u6c5f\u57ce";
+			break;
+		case 8:
+			name = "\u957f\u4e50\u5e2e\u524d\u5385";
+			break;
+		case 9:
+			name = "\u957f\u4e50\u5e2e\u5ba4\u5185";
+			break;
+		case 10:
+			name = "\u9547\u6c5f\u6c34\u8def\u4e00";
+			break;
+		case 11:
+			name = "\u9547\u6c5f\u6c34\u8def\u4e8c";
+			break;
+		case 12:
+			name = "\u957f\u4e50\u5e2e\u5927\u5385";
+			break;
+		case 13:
+			name = "\u6469\u5929\u5d16\u9876\u5cf0";
+			break;
+		case 14:
+			name = "\u957f\u4e50\u5e2e\u4e2d\u5385";
+			break;
+		case 15:
+			name = "\u540e\u82b1\u56ed";
+			break;
+		case 16:
+			name = "\u9547\u6c5f\u6c34\u8def\u4e09";
+			break;
+		case 17:
+			name = "\u4e5d\u9634\u8109\u4e8c";
+			break;
+		case 18:
+			name = "\u4e5d\u9634\u8109\u4e09";
+			break;
+		case 19:
+			name = "\u5a5a\u623f";
+			break;
+		case 20:
+			name = "\u7262\u623f\u5ba4\u5185";
+			break;
+		case 21:
+			name = "\u6e56\u8fb9\u5c4b\u5b50";
+			break;
+		case 22:
+			name = "\u6c34\u5e95\u7262\u623f";
+			break;
+		case 23:
+			name = "\u6c34\u5e95\u5bc6\u9053";
+			break;
+		case 24:
+			name = "\u6c34\u5e95\u901a\u8def";
+			break;
+		case 25:
+			name = "\u4faf\u76d1\u96c6\u5c4b\u5b50";
+			break;
+		case 26:
+			name = "\u4faf\u76d1\u96c6\u5c4b\u5b50";
+			break;
+		case 27:
+			name = "\u5ba4\u5185\u4e00";
+			break;
+		case 28:
+			name = "\u5ba4\u5185\u4e8c";
+			break;
+		default:
+			name = "\u672a\u547d\u540d";
+			break;
+		}
+		return name;
+	}
+
+	/**
+	 * Maps 5, 17, 18 and 26 have no event file. events stays null there, which turns off event
+	 * checks.
+	 */
+	private void loadPlot(int plot) {
+		if ((plot != 5) && (plot != 17) && (plot != 18) && (plot != 26)) {
+			loadEvents(new StringBuffer().append("/juqing_").append(
+					plot).append(".dat").toString());
+		}
+	}
+
+	/**
+	 * Only these maps load enemies; elsewhere monsterCount stays at the 0 set by the loader.
+	 */
+	private void loadEnemies(int area) {
+		switch (area) {
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+		case 10:
+		case 11:
+		case 16:
+		case 17:
+		case 18:
+		case 23:
+			loadMonsters(new StringBuffer().append("/enemy_").append(
+					area).append(".dat").toString());
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Loads the NPC_ file into traps through loadActors. The listed maps have none.
+	 */
+	private void loadNpcScript(int area) {
+		if ((area != 4) && (area != 5) && (area != 6) && (area != 11)
+				&& (area != 16) && (area != 17) && (area != 18) && (area != 26)) {
+			loadActors(new StringBuffer().append("/NPC_").append(
+					area).append(".dat").toString());
+		}
+	}
+
+	/**
+	 * Loads the things_ file into npcs through loadProps.
+	 */
+	private void loadThings(int area) {
+		switch (area) {
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 6:
+		case 7:
+		case 8:
+		case 10:
+		case 11:
+		case 12:
+		case 14:
+		case 16:
+		case 23:
+			loadProps(new StringBuffer().append("/things_").append(
+					area).append(".dat").toString());
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void enterMap(int id) {
+		MapView.getInstance().setStage((short) id);
+	}
+
+	/**
+	 * When the app is hidden on the field, the pause menu opens unless a menu, the map view or one
+	 * of the listed battle phases is active. Music stops and keys clear in every state.
+	 */
+	protected final void hideNotify() {
+		this.visible = false;
+		switch (gameState) {
+		case 7:
+			if ((!inMenu) && (!InventoryScreen.loaded)
+					&& (battleState != 6) && (battleState != 8)
+					&& (battleState != 9) && (battleState != 10)
+					&& (battleState != 2) && (battleState != 11)
+					&& (battleState != 21) && (battleState != 31)
+					&& (battleState != 42) && (!InventoryScreen.subMenuOpen)
+					&& (!this.pausedByMenu) && (BattleScreen.state != 19)
+					&& (BattleScreen.state != 20) && (BattleScreen.state != 1)) {
+				inMenu = true;
+				menuCursor = 0;
+			}
+			break;
+		default:
+			break;
+		}
+		GameSession.stopMusic();
+		resetKeys();
+	}
+
+	/**
+	 * Music resumes to match the screen. Keys clear so nothing pressed while hidden carries over.
+	 */
+	protected final void showNotify() {
+		this.visible = true;
+		switch (gameState) {
+		case 6:
+			GameSession.playMusic((short) 99);
+			break;
+		case 7:
+			if ((!inMenu) && (gameState != 14 && battleState <= 0)) {
+				GameSession.playMusic(mapId);
+			}
+			break;
+		case 10:
+		case 11:
+		case 12:
+		case 18:
+		case 23:
+			if (!inMenu) {
+				GameSession.playMusic((short) 99);
+			}
+			break;
+		case 24:
+			if (!inMenu) {
+				GameSession.playMusic((short) 88);
+			}
+			break;
+		default:
+			break;
+		}
+		resetKeys();
+	}
+
+	/**
+	 * Draws the lines at a fixed x of 120 and y of 60 and hides unrevealed lines under black bars.
+	 * Every 11 frames the reveal moves on a line, and within the current line the bar slides right
+	 * one cell per frame. Once textIndex - 3 exceeds the line count, play goes to the credits.
+	 * Fire first reveals everything, then skips to the credits.
+	 */
+	private void drawDialog(Graphics graphics, String[] lines,
+			int x, int y, byte unused) {
+		graphics.setColor(16767884);
+		for (int i = 0; i < lines.length; i++) {
+			graphics.drawString(lines[i], 120, 60 + i
+					* lineHeight, Graphics.HCENTER | Graphics.TOP);
+		}
+		// black bars uncover the text line by line
+		graphics.setColor(0);
+		if (!inMenu) {
+			typewriterTick++;
+			if (typewriterTick > 10) {
+				typewriterTick = 0;
+				textIndex++;
+				if (textIndex - 3 > lines.length) {
+					typewriterTick = 0;
+					textIndex = 0;
+					setState((byte) 24);
+					GameSession.playMusic((short) 88);
+				}
+			}
+		}
+		for (int textIdx = this.textIndex; textIdx < lines.length; textIdx++) {
+			if (textIdx == this.textIndex) {
+				graphics.fillRect((screenWidth - charWidth * 10) / 2 + typewriterTick
+						* charWidth, 60 + lineHeight * textIdx, charWidth * 10, lineHeight);
+			} else {
+				graphics.fillRect((screenWidth - charWidth * 10) / 2, 60 + lineHeight
+						* textIdx, charWidth * 10, lineHeight);
+			}
+		}
+		if (confirmPressed()) {
+			if ((typewriterTick < 10) && (textIndex < lines.length)) {
+				typewriterTick = 10;
+				textIndex = lines.length;
+				return;
+			}
+			typewriterTick = 0;
+			textIndex = 0;
+			setState((byte) 24);
+			GameSession.playMusic((short) 88);
+		}
+	}
+
+	/**
+	 * Scrolls up 2 px per frame, 5 px while the left soft key or 5 is held. Each line is tinted by
+	 * its height: dimmest near the bottom, brightest in the middle band. Once the last line passes
+	 * y 20, flags and the hero are cleared and the title returns.
+	 */
+	private void drawCredits(Graphics graphics, String[] lines,
+			int x, int y, int width, int height, byte unused) {
+		graphics.setClip(0, 20, width, height);
+		int length = lines.length;
+		scrollY -= 2;
+		if (pollKey(17) || pollKey(5)) {
+			scrollY -= 3;
+		}
+		for (int idx = 0; idx < length; idx++) {
+			if (scrollY + lineHeight * idx > height + 20
+					- (lineHeight << 1)) {
+				graphics.setColor(3616542);
+			} else if ((scrollY + lineHeight * idx < height + 20
+					- (lineHeight << 1) + 1)
+					&& (scrollY + lineHeight * idx > height + 20 - 3 * lineHeight)) {
+				graphics.setColor(7167292);
+			} else if ((scrollY + lineHeight * idx < height + 20 - 3
+					* lineHeight + 1) && (scrollY + lineHeight * idx > 21)) {
+				graphics.setColor(11901795);
+			} else if (scrollY + lineHeight * idx < 21) {
+				graphics.setColor(7167292);
+			}
+			graphics.drawString(lines[idx], screenWidth >> 1, scrollY
+					+ lineHeight * idx, Graphics.HCENTER | Graphics.TOP);
+		}
+		if (scrollY + lineHeight * length < 20) {
+			scrollY = 300;
+			mapId = 0;
+			hero = null;
+			inMenu = false;
+			for (short k = 0; k < this.flags.length; k++) {
+				this.flags[k] = 0;
+			}
+			menuCursor = 0;
+			setState((byte) 6);
+			resetKeys();
+		}
+	}
+
+	/**
+	 * Draws the image one row at a time with a sine offset. Each row adds 10 degrees, and the
+	 * offset is waveAmplitude * sine / 1000, so the third row at 30 degrees gives 40 * 500 / 1000
+	 * = 20 px. The angle starts at 0 on every call.
+	 */
+	public static void drawWobbleImage(Graphics graphics, Image image,
+			int x, int y) {
+		int imgW = image.getWidth();
+		int imgH = image.getHeight();
+		int angleA = 0;
+		int angleB = 0;
+		for (int row = 0; row < imgH; row++) {
+			angleB += 10;
+			if (angleB >= 360) {
+				angleB = 0;
+			}
+			int amplitude = waveAmplitude;
+			int angle = angleB;
+			// sine table for 0..90 degrees, scaled by 1000
+			int[] sine = new int[] { 0, 17, 35, 52, 70, 87, 105, 122, 139, 156,
+					174, 191, 208, 225, 242, 259, 276, 292, 309, 326, 342, 358,
+					375, 391, 407, 423, 438, 454, 469, 485, 500, 515, 530, 545,
+					559, 574, 588, 602, 616, 629, 643, 656, 669, 682, 695, 707,
+					719, 731, 743, 755, 766, 777, 788, 799, 809, 819, 829, 839,
+					848, 857, 866, 875, 883, 891, 899, 906, 914, 921, 927, 934,
+					940, 946, 951, 956, 961, 966, 970, 974, 978, 982, 985, 988,
+					990, 993, 995, 996, 997, 998, 999, 999, 1000 };
+			if (angle > 360) {
+				angle %= 360;
+			}
+			// Each quadrant folds onto the 0..90 table: 91..180 is mirrored, and 181..360 is
+			// negated.
+			int offset = 0
+					+ amplitude
+					* (angle >= 0 && angle <= 90 ? sine[angle]
+							: angle > 90 && angle <= 180 ? sine[180 - angle]
+									: angle > 180 && angle <= 270 ? -sine[angle - 180]
+											: -sine[360 - angle]) / 1000;
+			graphics.setClip(offset, row + 0, imgW, 1);
+			graphics.drawImage(image, offset, 0, 0);
+		}
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+	}
+
+	/**
+	 * storyLength is the last character index; drawStoryText reveals up to it.
+	 */
+	public final void setStoryText(String text) {
+		this.storyLength = text.length() - 1;
+		this.charStates = new byte[text.length()];
+	}
+
+	/**
+	 * Reveals one more character per call. Once all are shown, fire or the left soft key moves to
+	 * the next line, except while BattleScreen is in phase 2. After the last line play starts
+	 * (state 7).
+	 */
+	public final void drawStoryText(String text, Graphics graphics,
+			int x, int y, int color) {
+		graphics.setColor(color);
+		int px = x;
+		int py = y;
+		int offset = 0;
+		int i = 0;
+		try {
+			// characters hop into place one after another
+			for (; i <= this.storyCharIndex; i++) {
+				char charAt = text.charAt(i);
+				switch (this.charStates[i]) {
+				case 0:
+					graphics.drawChar(charAt, px + offset, py, 0);
+					break;
+				case 1:
+					graphics.drawChar(charAt, px + offset, py - 2, 0);
+					break;
+				case 2:
+					graphics.drawChar(charAt, px + offset, py - 1, 0);
+					break;
+				case 3:
+					graphics.drawChar(charAt, px + offset, py, 0);
+					break;
+				default:
+					break;
+				}
+				offset += font.charWidth(charAt);
+			}
+			GameView view = this;
+			for (int k = 0; k <= view.storyCharIndex; k++) {
+				// Each shown character moves one hop phase per frame and settles at 3.
+				view.charStates[k]++;
+				if (view.charStates[k] > 3) {
+					view.charStates[k] = 3;
+				}
+			}
+			if (view.storyCharIndex < view.storyLength) {
+				view.storyCharIndex++;
+			}
+			if (view.storyCharIndex != view.storyLength) {
+				return;
+			}
+			BattleScreen.getInstance();
+			if (BattleScreen.getPhase() == 2 || !takeKey(17) && !confirmPressed()) {
+				return;
+			}
+			view.storyCharIndex = 0;
+			view.storyIndex++;
+			if (view.storyIndex != view.storyLines.length) {
+				view.setStoryText(view.storyLines[view.storyIndex]);
+				return;
+			}
+			view.storyCharIndex = 0;
+			view.storyIndex = 0;
+			setState((byte) 7);
+		} catch (Exception ex) {
+			Exception copy = ex;
+			ex.printStackTrace();
+		}
+	}
+
+	private static void drawMainMenu(Graphics graphics) {
+		InventoryScreen.getInstance().paintPauseMenu(graphics, menuCursor);
+	}
+
+	/**
+	 * Acts on the pause-menu entry: 0 shop (state 34), 1 resume, 2 save confirm, 3 load list, 4
+	 * volume, 5 help, 6 quit confirm.
+	 */
+	private void handleOption() {
+		switch (menuCursor) {
+		case 0:
+			ShopScreen.shopCursor = 0;
+			ShopScreen.shopScroll = 0;
+			setState((byte) 34);
+			return;
+		case 1:
+			inMenu = false;
+			return;
+		case 2:
+			InventoryScreen.resetConfirm();
+			inPanel = true;
+			return;
+		case 3:
+			menuIndex = 0;
+			InventoryScreen.slotCursor = 0;
+			InventoryScreen.slotScroll = 0;
+			inDialog = true;
+			return;
+		case 4:
+			inHint = true;
+			return;
+		case 5:
+			scrollOffset = 0;
+			inHelpFlag = true;
+			return;
+		case 6:
+			InventoryScreen.resetConfirm();
+			inOptions = true;
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void drawShop(Graphics graphics) {
+		InventoryScreen.getInstance().paintVolume(graphics, GameSession.volume);
+	}
+
+	private void drawHelpPage(Graphics graphics) {
+		InventoryScreen.getInstance().paintTextPage(graphics,
+				this.currentHelpText.length - InventoryScreen.pageLines, this.scrollOffset,
+				this.currentHelpText, true, this.helpTab);
+	}
+
+	/**
+	 * Left and right cycle the three help tabs and reset the scroll, and up and down scroll with
+	 * wrap. The right soft key leaves: to the title when the page was opened there (state 11),
+	 * otherwise back to the pause menu.
+	 */
+	private void updateHelp() {
+		if (takeKey(10) || takeKey(4)) {
+			helpTab--;
+			if (helpTab < 0) {
+				helpTab = 2;
+			}
+			scrollOffset = 0;
+			switch (helpTab) {
+			case 0:
+				currentHelpText = helpTextA;
+				break;
+			case 1:
+				currentHelpText = helpTextB;
+				break;
+			case 2:
+				currentHelpText = keyHelpText;
+				break;
+			default:
+				break;
+			}
+		}
+		if (takeKey(12) || takeKey(6)) {
+			helpTab++;
+			if (helpTab > 2) {
+				helpTab = 0;
+			}
+			scrollOffset = 0;
+			switch (helpTab) {
+			case 0:
+				currentHelpText = helpTextA;
+				break;
+			case 1:
+				currentHelpText = helpTextB;
+				break;
+			case 2:
+				currentHelpText = keyHelpText;
+				break;
+			default:
+				break;
+			}
+		}
+		if ((takeKey(11) || takeKey(2)) && currentHelpText.length > InventoryScreen.pageLines) {
+			scrollOffset--;
+			if (scrollOffset < 0) {
+				scrollOffset = currentHelpText.length
+						- InventoryScreen.pageLines;
+			}
+		}
+		if ((takeKey(13) || takeKey(8)) && currentHelpText.length > InventoryScreen.pageLines) {
+			scrollOffset++;
+			if (scrollOffset > currentHelpText.length
+					- InventoryScreen.pageLines) {
+				scrollOffset = 0;
+			}
+		}
+		if (takeKey(18)) {
+			scrollOffset = 0;
+			currentHelpText = helpTextA;
+			helpTab = 0;
+			if (gameState == 11) {
+				setState((byte) 6);
+				return;
+			}
+			inHelpFlag = false;
+		}
+	}
+
+	private static void resetHelpDirection() {
+		helpSelection = (helpDirection == -1 ? 4 : 0);
+	}
+
+	/**
+	 * Three rows are visible. slotCursor is the row on screen (0..2) and slotScroll the first slot
+	 * shown, so menuIndex always equals slotScroll + slotCursor. Wrapping up goes to lastSlot with
+	 * the list scrolled to its end, and wrapping down returns to the top. Empty slots cannot be
+	 * loaded.
+	 */
+	private void updateSaveSlots() {
+		if (takeKey(11) || takeKey(2)) {
+			menuIndex--;
+			if (menuIndex < 0) {
+				menuIndex = (byte) InventoryScreen.getInstance().lastSlot;
+				InventoryScreen.slotCursor = 2;
+				InventoryScreen.slotScroll = (short) (InventoryScreen.getInstance().lastSlot - 3 + 1);
+				return;
+			}
+			if (--InventoryScreen.slotCursor < 0) {
+				InventoryScreen.slotCursor = 0;
+				InventoryScreen.slotScroll--;
+			}
+		}
+		if (takeKey(13) || takeKey(8)) {
+			menuIndex++;
+			if (menuIndex > InventoryScreen.getInstance().lastSlot) {
+				menuIndex = 0;
+				InventoryScreen.slotCursor = 0;
+				InventoryScreen.slotScroll = 0;
+				return;
+			}
+			if (++InventoryScreen.slotCursor >= 3) {
+				InventoryScreen.slotCursor = 2;
+				InventoryScreen.slotScroll++;
+			}
+		}
+		if ((takeKey(17) || confirmPressed())
+				&& (!slotNames[menuIndex].equals("\u7a7a"))) {
+			selectedSlot = menuIndex;
+			inDialog = false;
+			inMenu = false;
+			mode = MODE_LOAD;
+			setState((byte) 9);
+		}
+		if (takeKey(18)) {
+			menuIndex = 0;
+			InventoryScreen.slotCursor = 0;
+			InventoryScreen.slotScroll = 0;
+			if (gameState == 23) {
+				setState((byte) 6);
+				return;
+			}
+			inDialog = false;
+		}
+	}
+
+	/**
+	 * Draws three save slots from slotScroll, 70 px apart, with menuIndex marking the highlighted
+	 * one, and arrows above and below.
+	 */
+	private void drawTitle(Graphics graphics) {
+		InventoryScreen.paintFrame(graphics);
+		graphics.drawImage(InventoryScreen.arrowImage, screenWidth / 2, 35,
+				Graphics.HCENTER | Graphics.TOP);
+		graphics.drawImage(InventoryScreen.arrowImage, screenWidth / 2, 38,
+				Graphics.HCENTER | Graphics.TOP);
+		MathUtil2.drawTransformed(graphics, InventoryScreen.arrowImage, screenWidth
+				/ 2, screenHeight - 55, Graphics.HCENTER
+				| Graphics.TOP, MathUtil2.mirror);
+		MathUtil2.drawTransformed(graphics, InventoryScreen.arrowImage, screenWidth
+				/ 2, screenHeight - 58, Graphics.HCENTER
+				| Graphics.TOP, MathUtil2.mirror);
+		for (int g1 = InventoryScreen.slotScroll; g1 < 3 + InventoryScreen.slotScroll; g1++) {
+			InventoryScreen.paintSlot(graphics, 40, 50 + 70
+					* (g1 - InventoryScreen.slotScroll), screenWidth - 80, 65, g1,
+					menuIndex);
+		}
+	}
+
+}
