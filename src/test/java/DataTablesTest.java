@@ -1,0 +1,22 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(EmulatorRunner.class)
+public class DataTablesTest {
+
+    @Test
+    public void stacksCapAt99AndEmptiedSlotsCloseUp() {
+        DataTables tables = DataTables.getInstance();
+        tables.addItem((short) 4001, (short) 60);
+        tables.addItem((short) 4002, (short) 1);
+        tables.addItem((short) 4001, (short) 60);
+        assertEquals(99, DataTables.getItemCount((short) 4001));
+        tables.removeItem((short) 4001, (short) 99);
+        assertEquals(0, DataTables.getItemCount((short) 4001));
+        assertEquals(4002, DataTables.itemSlots[0][0]);
+        tables.addItem((short) 4301, (short) 1);
+        assertEquals(4301, DataTables.specialSlots[0][0]);
+    }
+}
