@@ -20,7 +20,7 @@ public final class Actor extends Pawn {
         this.halfHeight = (short) 6;
         // The vertical reach is 6 + 37 = 43 pixels above the centre, which render uses as the
         // extra height of the visibility box.
-        this.hitRadius = (short) (halfHeight + 37);
+        this.hitRadius = (byte) (halfHeight + 37);
         // An unlisted stateId leaves animation null, and render would then fail when it reads the
         // frame indices.
         switch (stateId) {
@@ -67,7 +67,7 @@ public final class Actor extends Pawn {
                 setStateIndices();
                 break;
             case 12:
-                this.animation = GameView.defaultAni;
+                this.animation = GameView.npcAni;
                 setStateIndices();
                 break;
             case 13:
@@ -107,19 +107,19 @@ public final class Actor extends Pawn {
                 setStateIndices();
                 break;
             case 22:
-                this.animation = GameView.defaultAni;
+                this.animation = GameView.npcAni;
                 setStateIndices();
                 break;
             case 23:
-                this.animation = GameView.defaultAni;
+                this.animation = GameView.npcAni;
                 setStateIndices();
                 break;
             case 24:
-                this.animation = GameView.defaultAni;
+                this.animation = GameView.npcAni;
                 setStateIndices();
                 break;
             case 25:
-                this.animation = GameView.defaultAni;
+                this.animation = GameView.npcAni;
                 setStateIndices();
                 break;
             case 26:
@@ -131,12 +131,12 @@ public final class Actor extends Pawn {
             case 27:
             case 101:
                 this.sightRange = (byte) 2;
-                this.animation = GameView.defaultAni;
+                this.animation = GameView.npcAni;
                 setStateIndices();
                 break;
             case 28:
             case 102:
-                this.animation = GameView.defaultAni;
+                this.animation = GameView.npcAni;
                 setStateIndices();
                 this.sightRange = (byte) 1;
                 break;
@@ -149,7 +149,7 @@ public final class Actor extends Pawn {
                 setStateIndices();
                 break;
             case 31:
-                this.animation = GameView.defaultAni;
+                this.animation = GameView.npcAni;
                 setStateIndices();
                 break;
             case 32:
@@ -226,7 +226,7 @@ public final class Actor extends Pawn {
         int i6 = this.halfHeight;
         // The culling box runs from hitRadius above the centre down to halfHeight below it, which
         // is 43 + 6 = 49 pixels with the setup values.
-        if (MathUtil2.rectsOverlap(i - i3, i2 - i4, i5 << 1, (i6 << 1) + this.hitRadius, 0, 0, GameView.screenWidth, GameView.screenHeight)) {
+        if (MapView.rectsOverlap(i - i3, i2 - i4, i5 << 1, (i6 << 1) + this.hitRadius, 0, 0, GameView.screenWidth, GameView.screenHeight)) {
             Graphics g = gfx;
             Actor actor = this;
             actor.attacking = false;
@@ -238,17 +238,17 @@ public final class Actor extends Pawn {
             }
             // Anchor 3 centres the shadow on the actor's position.
             g.drawImage(InventoryScreen.roleShadow, i, i2, 3);
-            Animation.drawFrame(g, actor.animation.images, actor.animation, actor.animation.indices[actor.frame][actor.frameStep], i, i2, actor.attacking, false);
+            Animation.drawFrame(g, actor.animation.images, actor.animation, actor.animation.actionFrames[actor.frame][actor.frameStep], i, i2, actor.attacking, false);
             // Frames do not advance while a menu is open, so the animation resumes where it
             // paused.
             if (!GameView.inMenu) {
                 actor.frameTimer++;
                 // A step is held for its duration plus one frame, because the timer must exceed
                 // the duration before the step changes.
-                if (actor.frameTimer > actor.animation.durations[actor.frame][actor.frameStep]) {
+                if (actor.frameTimer > actor.animation.frameDelays[actor.frame][actor.frameStep]) {
                     actor.frameStep++;
                     actor.frameTimer = 0;
-                    if (actor.frameStep >= actor.animation.indices[actor.frame].length) {
+                    if (actor.frameStep >= actor.animation.actionFrames[actor.frame].length) {
                         actor.frameStep = 0;
                     } else {
                         z = false;
@@ -260,7 +260,7 @@ public final class Actor extends Pawn {
                 // cycle of the animation.
                 actor.frameSet = z;
             }
-            drawOverlay(gfx);
+            draw(gfx);
         }
     }
 
@@ -309,9 +309,9 @@ public final class Actor extends Pawn {
     void slide(short s, byte b) {
         switch (b) {
             case 0: {
-                boolean left = MapView.getInstance().isPixelPassable(this.pixelX - this.halfWidth, this.pixelY - s - this.halfHeight);
-                boolean middle = MapView.getInstance().isPixelPassable(this.pixelX, this.pixelY - s - this.halfHeight);
-                boolean right = MapView.getInstance().isPixelPassable(this.pixelX + this.halfWidth, this.pixelY - s - this.halfHeight);
+                boolean left = MapView.getInstance().isPassablePixel(this.pixelX - this.halfWidth, this.pixelY - s - this.halfHeight);
+                boolean middle = MapView.getInstance().isPassablePixel(this.pixelX, this.pixelY - s - this.halfHeight);
+                boolean right = MapView.getInstance().isPassablePixel(this.pixelX + this.halfWidth, this.pixelY - s - this.halfHeight);
                 if (left && middle && right) {
                     this.pixelY -= s;
                     return;
@@ -322,9 +322,9 @@ public final class Actor extends Pawn {
                 return;
             }
             case 1: {
-                boolean top = MapView.getInstance().isPixelPassable(this.pixelX + s + this.halfWidth, this.pixelY - this.halfHeight);
-                boolean middle = MapView.getInstance().isPixelPassable(this.pixelX + s + this.halfWidth, this.pixelY);
-                boolean bottom = MapView.getInstance().isPixelPassable(this.pixelX + s + this.halfWidth, this.pixelY + this.halfHeight);
+                boolean top = MapView.getInstance().isPassablePixel(this.pixelX + s + this.halfWidth, this.pixelY - this.halfHeight);
+                boolean middle = MapView.getInstance().isPassablePixel(this.pixelX + s + this.halfWidth, this.pixelY);
+                boolean bottom = MapView.getInstance().isPassablePixel(this.pixelX + s + this.halfWidth, this.pixelY + this.halfHeight);
                 if (top && middle && bottom) {
                     this.pixelX += s;
                     return;
@@ -335,9 +335,9 @@ public final class Actor extends Pawn {
                 break;
             }
             case 2: {
-                boolean left = MapView.getInstance().isPixelPassable(this.pixelX - this.halfWidth, this.pixelY + s + this.halfHeight);
-                boolean middle = MapView.getInstance().isPixelPassable(this.pixelX, this.pixelY + s + this.halfHeight);
-                boolean right = MapView.getInstance().isPixelPassable(this.pixelX + this.halfWidth, this.pixelY + s + this.halfHeight);
+                boolean left = MapView.getInstance().isPassablePixel(this.pixelX - this.halfWidth, this.pixelY + s + this.halfHeight);
+                boolean middle = MapView.getInstance().isPassablePixel(this.pixelX, this.pixelY + s + this.halfHeight);
+                boolean right = MapView.getInstance().isPassablePixel(this.pixelX + this.halfWidth, this.pixelY + s + this.halfHeight);
                 if (left && middle && right) {
                     this.pixelY += s;
                     return;
@@ -346,9 +346,9 @@ public final class Actor extends Pawn {
                 return;
             }
             case 3: {
-                boolean top = MapView.getInstance().isPixelPassable(this.pixelX - s - this.halfWidth, this.pixelY - this.halfHeight);
-                boolean middle = MapView.getInstance().isPixelPassable(this.pixelX - s - this.halfWidth, this.pixelY);
-                boolean bottom = MapView.getInstance().isPixelPassable(this.pixelX - s - this.halfWidth, this.pixelY + this.halfHeight);
+                boolean top = MapView.getInstance().isPassablePixel(this.pixelX - s - this.halfWidth, this.pixelY - this.halfHeight);
+                boolean middle = MapView.getInstance().isPassablePixel(this.pixelX - s - this.halfWidth, this.pixelY);
+                boolean bottom = MapView.getInstance().isPassablePixel(this.pixelX - s - this.halfWidth, this.pixelY + this.halfHeight);
                 if (top && middle && bottom) {
                     this.pixelX -= s;
                     return;

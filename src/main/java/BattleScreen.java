@@ -81,7 +81,7 @@ public final class BattleScreen {
      * while the gauge is not full.
      */
     private static short energy = 0;                 // Shared combo gauge 0-100
-    private boolean exitRequested = false;           // Set while the in-battle menu is open
+    static boolean exitRequested = false;            // Set while the in-battle menu is open
     /**
      * Rebuilt in loadTexts(). Row 0 always exists and holds the money, so a length of 1 means no
      * items were won.
@@ -108,6 +108,13 @@ public final class BattleScreen {
     public static boolean showDirectionTip = true;
     public static boolean hintLocked = true;
     public static boolean showFleeTip = true;
+    public static boolean keepStats = false;         // Scripted partner battle (state 22)
+    public static boolean firstTurn;
+    public static int roundCount;
+    public static boolean flashView;
+    public static int flashTimer;
+    public static int hitStreak;
+    public static int advanceFlag = 0;
 
     // Skill gauge size of the main hero per inner-power level
     public static short[] energyThresholds = {150, 180, 300, 400, 500, 500};
@@ -131,7 +138,7 @@ public final class BattleScreen {
     private int menuMode;
     private int visibleRows;
     private String[] tabNames;
-    private static boolean infoOpen;
+    static boolean infoOpen;
 
     private int panelOffset;
     private int panelSlide;
@@ -287,9 +294,9 @@ public final class BattleScreen {
     public static void drawStatBadge(Graphics graphics, int x, int y, int value, int max) {
         // The digit sheet is 12 cells wide. Cell 10 (x = 50, 5px wide) is drawn as the separator,
         // and the max value is placed after value's digit count plus one cell.
-        MathUtil2.drawDigits(graphics, InventoryScreen.digitImage, value, x, y, 10, 12);
-        MathUtil2.drawClipped(graphics, InventoryScreen.digitImage, 50, 0, 5, 7, x + InventoryScreen.digitImage.getWidth() / 12 - 5, y, 0);
-        MathUtil2.drawDigits(graphics, InventoryScreen.digitImage, max, x + (digitCount(max) + 1) * 5, y, 10, 12);
+        InventoryScreen.drawNumber(graphics, InventoryScreen.digitImage, value, x, y, 12);
+        MathUtil2.drawRegion(graphics, InventoryScreen.digitImage, 50, 0, 5, 7, x + InventoryScreen.digitImage.getWidth() / 12 - 5, y, 0);
+        InventoryScreen.drawNumber(graphics, InventoryScreen.digitImage, max, x + (digitCount(max) + 1) * 5, y, 12);
     }
 
     /**
@@ -316,7 +323,7 @@ public final class BattleScreen {
             x = (GameView.screenWidth >> 1) - ((GameView.screenWidth >> 1) - (GameView.screenWidth - width >> 1)) / textLines;
             width /= textLines;
         }
-        InventoryScreen.drawBorderedPanel(graphics, x, y, width, 35);
+        InventoryScreen.drawPanel(graphics, x, y, width, 35);
         if (textLines < 2) {
             graphics.setColor(0);
             InventoryScreen.drawText(graphics, currentText, x + 50, y + 10, 0, 0);
@@ -452,20 +459,20 @@ public final class BattleScreen {
                 // instead of maxEnergy. For example, 90 armor at level 1 (threshold 180) gives 50.
                 mpBars[0] = (byte) (100 * GameView.heroes[0].armor / energyThresholds[comboLevel]);
                 if (comboLevel != 0) {
-                    // move works as a one-shot flag. Frame 0 plays the mpBar flash once and sets
-                    // move to 1, and then the looping body sprite is drawn. tick() resets move to
-                    // 0 while comboLevel is 0.
-                    if (GameView.heroes[0].move == 0) {
-                        GameView.heroes[0].mpBar.drawFrameSimple(graphics, true, 8, 49);
-                        GameView.heroes[0].move = 1;
+                    // moveIndex works as a one-shot flag. Frame 0 plays the hitEffect flash once
+                    // and sets moveIndex to 1, and then the looping body sprite is drawn. tick()
+                    // resets moveIndex to 0 while comboLevel is 0.
+                    if (GameView.heroes[0].moveIndex == 0) {
+                        GameView.heroes[0].hitEffect.drawFrameSimple(graphics, true, 8, 49);
+                        GameView.heroes[0].moveIndex = 1;
                     }
-                    if (GameView.heroes[0].move == 1) {
+                    if (GameView.heroes[0].moveIndex == 1) {
                         GameView.heroes[0].bodySprite.drawFrameAt(graphics, 8, 49, false, true, false);
                     }
                 } else {
                     graphics.drawImage(InventoryScreen.zuoRuanjian, 1, 42, 0);
                 }
-                InventoryScreen.drawProgressBars(graphics, 16, 40, 41, 56, hpBars[0], mpBars[0]);
+                InventoryScreen.drawStatusBars(graphics, 16, 40, 41, 56, hpBars[0], mpBars[0]);
 
                 // Skill slots of the main hero
                 if (skillSlots[0][1] > 0 && GameView.instance.flags[0] > 17) {
@@ -495,22 +502,22 @@ public final class BattleScreen {
 
                 // Partner bars and skill frames
                 for (int i = 1; i < GameView.heroes.length; i++) {
-                    InventoryScreen.drawProgressBars(graphics, 16 + (16 + InventoryScreen.statusFrame.getWidth()) * i, 40, 41, 56, hpBars[i], mpBars[i]);
+                    InventoryScreen.drawStatusBars(graphics, 16 + (16 + InventoryScreen.gotoIcon.getWidth()) * i, 40, 41, 56, hpBars[i], mpBars[i]);
                     // The ready animation needs a full gauge and a living hero. Otherwise the idle
                     // soft-key image is drawn.
                     if (GameView.heroes[i].armor == GameView.heroes[i].maxEnergy && GameView.heroes[i].ammo > 0) {
-                        if (GameView.heroes[i].move == 0) {
-                            GameView.heroes[i].mpBar.drawFrameSimple(graphics, true,
-                                    8 + (InventoryScreen.zuoRuanjian.getWidth() + InventoryScreen.statusFrame.getWidth() + 1) * i, 49);
-                            GameView.heroes[i].move = 1;
+                        if (GameView.heroes[i].moveIndex == 0) {
+                            GameView.heroes[i].hitEffect.drawFrameSimple(graphics, true,
+                                    8 + (InventoryScreen.zuoRuanjian.getWidth() + InventoryScreen.gotoIcon.getWidth() + 1) * i, 49);
+                            GameView.heroes[i].moveIndex = 1;
                         }
-                        if (GameView.heroes[i].move == 1) {
+                        if (GameView.heroes[i].moveIndex == 1) {
                             GameView.heroes[i].bodySprite.drawFrameAt(graphics,
-                                    8 + (InventoryScreen.zuoRuanjian.getWidth() + InventoryScreen.statusFrame.getWidth() + 1) * i, 49, false, true, false);
+                                    8 + (InventoryScreen.zuoRuanjian.getWidth() + InventoryScreen.gotoIcon.getWidth() + 1) * i, 49, false, true, false);
                         }
                     } else {
                         graphics.drawImage(InventoryScreen.zuoRuanjian,
-                                1 + (InventoryScreen.zuoRuanjian.getWidth() + InventoryScreen.statusFrame.getWidth() + 1) * i, 42, 0);
+                                1 + (InventoryScreen.zuoRuanjian.getWidth() + InventoryScreen.gotoIcon.getWidth() + 1) * i, 42, 0);
                     }
                     graphics.drawImage(InventoryScreen.skillFrame, 138 + (i - 1) * 65, 16, 0);
                     int iconX;
@@ -527,7 +534,7 @@ public final class BattleScreen {
                 }
 
                 // Inner-power level digits, right-aligned at x = 16
-                Image digits = InventoryScreen.comboDigits;
+                Image digits = InventoryScreen.zdzAysz;
                 // The shown value is comboLevel - 1, and nothing is drawn at level 0. Zero needs
                 // its own branch because the loop below draws nothing for 0. Digits are drawn
                 // right to left ending at x = 16, so 12 draws '2' first and then '1' one cell
@@ -536,11 +543,11 @@ public final class BattleScreen {
                 int digitX = 16;
                 if (levelValue >= 0) {
                     if (levelValue == 0) {
-                        MathUtil2.drawClipped(graphics, digits, 0, 0, digits.getWidth() / 10, digits.getHeight(),
+                        MathUtil2.drawRegion(graphics, digits, 0, 0, digits.getWidth() / 10, digits.getHeight(),
                                 digitX - digits.getWidth() / 10, 50, 0);
                     } else {
                         for (; levelValue > 0; levelValue /= 10) {
-                            MathUtil2.drawClipped(graphics, digits, digits.getWidth() / 10 * (levelValue % 10), 0, digits.getWidth() / 10,
+                            MathUtil2.drawRegion(graphics, digits, digits.getWidth() / 10 * (levelValue % 10), 0, digits.getWidth() / 10,
                                     digits.getHeight(), digitX - digits.getWidth() / 10, 50, 0);
                             digitX -= digits.getWidth() / 10;
                         }
@@ -574,7 +581,7 @@ public final class BattleScreen {
                 case 0:
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
                         if (GameView.heroes[i].ammo <= 0) {
-                            GameView.heroes[i].renderEffects(graphics);
+                            GameView.heroes[i].drawEffects(graphics);
                         }
                     }
                     for (int i = 0; i < partners.length; i++) {
@@ -582,7 +589,7 @@ public final class BattleScreen {
                     }
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
                         if (GameView.heroes[i].ammo > 0) {
-                            GameView.heroes[i].renderEffects(graphics);
+                            GameView.heroes[i].drawEffects(graphics);
                         }
                     }
                     if (GameView.hitCount < 50 && !noneActive() && !hintLocked && ShopScreen.purchaseFlags[0] == 2) {
@@ -593,7 +600,7 @@ public final class BattleScreen {
                 case 20:
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
                         if (GameView.heroes[i].ammo <= 0) {
-                            GameView.heroes[i].renderEffects(graphics);
+                            GameView.heroes[i].drawEffects(graphics);
                         }
                     }
                     for (int i = 0; i < partners.length; i++) {
@@ -601,7 +608,7 @@ public final class BattleScreen {
                     }
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
                         if (GameView.heroes[i].ammo > 0) {
-                            GameView.heroes[i].renderEffects(graphics);
+                            GameView.heroes[i].drawEffects(graphics);
                         }
                     }
                     switch (phase) {
@@ -620,7 +627,7 @@ public final class BattleScreen {
                                 panelOffset = 103;
                                 // The key prompt and panelReadyFlag, which lets tick() accept the
                                 // confirm key, only appear after the panels are fully in.
-                                if (GameView.hero.leveledUp) {
+                                if (GameView.hero.wasHit) {
                                     // Level-up panel grows in from the center
                                     int panelW = 220;
                                     int panelX = 10;
@@ -633,22 +640,22 @@ public final class BattleScreen {
                                         panelX = (GameView.screenWidth >> 1) - ((GameView.screenWidth >> 1) - (GameView.screenWidth - 220 >> 1)) / waveCount;
                                         panelW = 220 / waveCount;
                                     }
-                                    InventoryScreen.drawBorderedPanel(graphics, panelX, 250, panelW, 50);
+                                    InventoryScreen.drawPanel(graphics, panelX, 250, panelW, 50);
                                     panelSlide += 60;
                                     if (panelSlide >= 0) {
                                         panelSlide = 0;
-                                        if (GameView.hero.leveledUp && waveCount < 2) {
+                                        if (GameView.hero.wasHit && waveCount < 2) {
                                             graphics.drawImage(getPortraitImage(GameView.hero.stateId, true), panelX + 3, 250, 0);
                                             InventoryScreen.drawText(graphics, "等级", panelX + 55, 259, 0, 0);
                                             InventoryScreen.drawText(graphics, "" + GameView.hero.targetId, panelX + 55 + 25, 259, 0, 39236);
                                             InventoryScreen.drawText(graphics, "武功", panelX + 105, 259, 0, 0);
                                             InventoryScreen.drawText(graphics, "" + GameView.hero.getDefense(), panelX + 105 + 25, 259, 0, 39236);
                                             InventoryScreen.drawText(graphics, "内力", panelX + 155, 259, 0, 0);
-                                            InventoryScreen.drawText(graphics, "" + GameView.hero.getSpeed(), panelX + 155 + 25, 259, 0, 39236);
+                                            InventoryScreen.drawText(graphics, "" + GameView.hero.getMaxMp(), panelX + 155 + 25, 259, 0, 39236);
                                             InventoryScreen.drawText(graphics, "防御", panelX + 105, 275, 0, 0);
                                             InventoryScreen.drawText(graphics, "" + GameView.hero.getAttack(), panelX + 105 + 25, 275, 0, 39236);
                                             InventoryScreen.drawText(graphics, "暴击", panelX + 155, 275, 0, 0);
-                                            InventoryScreen.drawText(graphics, "" + GameView.hero.getMagicPower(), panelX + 155 + 25, 275, 0, 39236);
+                                            InventoryScreen.drawText(graphics, "" + GameView.hero.getAccuracy(), panelX + 155 + 25, 275, 0, 39236);
                                             graphics.drawImage(GameView.keyImage, GameView.screenWidth >> 1, GameView.screenHeight - 25 + GameView.frameCounter % 2, 17);
                                         }
                                     }
@@ -666,13 +673,13 @@ public final class BattleScreen {
                                 }
                             }
                             // Left column: combo, experience, items
-                            InventoryScreen.drawBorderedPanel(graphics, -110 + panelOffset, 40, 110, 35);
+                            InventoryScreen.drawPanel(graphics, -110 + panelOffset, 40, 110, 35);
                             graphics.drawImage(InventoryScreen.wzZglj, -102 + panelOffset, 40, 0);
                             InventoryScreen.drawText(graphics, "" + bestCombo, -75 + panelOffset, 52, 0, 0);
-                            InventoryScreen.drawBorderedPanel(graphics, -110 + panelOffset, 80, 110, 35);
-                            graphics.drawImage(InventoryScreen.statIcon2, -102 + panelOffset, 80, 0);
+                            InventoryScreen.drawPanel(graphics, -110 + panelOffset, 80, 110, 35);
+                            graphics.drawImage(InventoryScreen.wzHdjy, -102 + panelOffset, 80, 0);
                             InventoryScreen.drawText(graphics, "" + computeAttack(), -75 + panelOffset, 92, 0, 0);
-                            InventoryScreen.drawBorderedPanel(graphics, -110 + panelOffset, 120, 110, 70);
+                            InventoryScreen.drawPanel(graphics, -110 + panelOffset, 120, 110, 70);
                             graphics.drawImage(InventoryScreen.boxImage, -102 + panelOffset, 120, 0);
                             // Only the money row is present, so no items were won.
                             if (lootTable.length == 1) {
@@ -683,14 +690,14 @@ public final class BattleScreen {
                                 InventoryScreen.drawText(graphics, itemStrings[0] + " X " + lootTable[i][1], -75 + panelOffset, 134 + (i - 1) * 14, 0, 0);
                             }
                             // Right column: damage, money, loot money
-                            InventoryScreen.drawBorderedPanel(graphics, GameView.screenWidth - panelOffset, 40, 110, 35);
-                            graphics.drawImage(InventoryScreen.statIcon3, GameView.screenWidth + 8 - panelOffset, 40, 0);
+                            InventoryScreen.drawPanel(graphics, GameView.screenWidth - panelOffset, 40, 110, 35);
+                            graphics.drawImage(InventoryScreen.wzZgsh, GameView.screenWidth + 8 - panelOffset, 40, 0);
                             InventoryScreen.drawText(graphics, "" + pendingDamage, GameView.screenWidth + 35 - panelOffset, 52, 0, 0);
-                            InventoryScreen.drawBorderedPanel(graphics, GameView.screenWidth - panelOffset, 80, 110, 35);
-                            graphics.drawImage(InventoryScreen.statIconDef, GameView.screenWidth + 8 - panelOffset, 80, 0);
+                            InventoryScreen.drawPanel(graphics, GameView.screenWidth - panelOffset, 80, 110, 35);
+                            graphics.drawImage(InventoryScreen.wzHdll, GameView.screenWidth + 8 - panelOffset, 80, 0);
                             InventoryScreen.drawText(graphics, "" + computeDefense(), GameView.screenWidth + 35 - panelOffset, 92, 0, 0);
-                            InventoryScreen.drawBorderedPanel(graphics, GameView.screenWidth - panelOffset, 120, 110, 35);
-                            graphics.drawImage(InventoryScreen.statIconAtk, GameView.screenWidth + 8 - panelOffset, 120, 0);
+                            InventoryScreen.drawPanel(graphics, GameView.screenWidth - panelOffset, 120, 110, 35);
+                            graphics.drawImage(InventoryScreen.wzHdjq, GameView.screenWidth + 8 - panelOffset, 120, 0);
                             InventoryScreen.drawText(graphics, "" + lootTable[0][1], GameView.screenWidth + 35 - panelOffset, 132, 0, 0);
                             InventoryScreen.drawRepeatedChar(graphics, 20, slideX);
                             graphics.drawImage(InventoryScreen.wzZdsl, (GameView.screenWidth >> 1) + slideOffset, 2, 17);
@@ -703,7 +710,7 @@ public final class BattleScreen {
                 case 2:
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
                         if (GameView.heroes[i].ammo <= 0) {
-                            GameView.heroes[i].renderEffects(graphics);
+                            GameView.heroes[i].drawEffects(graphics);
                         }
                     }
                     for (int i = 0; i < partners.length; i++) {
@@ -711,7 +718,7 @@ public final class BattleScreen {
                     }
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
                         if (GameView.heroes[i].ammo > 0) {
-                            GameView.heroes[i].renderEffects(graphics);
+                            GameView.heroes[i].drawEffects(graphics);
                         }
                     }
                     switch (phase) {
@@ -744,7 +751,7 @@ public final class BattleScreen {
                 case 4:
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
                         if (GameView.heroes[i].ammo <= 0) {
-                            GameView.heroes[i].renderEffects(graphics);
+                            GameView.heroes[i].drawEffects(graphics);
                         }
                     }
                     for (int i = 0; i < partners.length; i++) {
@@ -752,19 +759,19 @@ public final class BattleScreen {
                     }
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
                         if (GameView.heroes[i].ammo > 0) {
-                            GameView.heroes[i].renderEffects(graphics);
+                            GameView.heroes[i].drawEffects(graphics);
                         }
                     }
                     break;
                 case 11:
                     if (state != 13) {
                         // actorIndex must be a valid hero index whenever state is 11 or 12.
-                        GameView.heroes[actorIndex].drawSkillName(graphics);
+                        GameView.heroes[actorIndex].drawSkillBanner(graphics);
                     }
                     animTick++;
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
                         if (GameView.heroes[i].ammo <= 0) {
-                            GameView.heroes[i].renderEffects(graphics);
+                            GameView.heroes[i].drawEffects(graphics);
                         }
                     }
                     for (int i = 0; i < partners.length; i++) {
@@ -772,7 +779,7 @@ public final class BattleScreen {
                     }
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
                         if (GameView.heroes[i].ammo > 0) {
-                            GameView.heroes[i].renderEffects(graphics);
+                            GameView.heroes[i].drawEffects(graphics);
                         }
                     }
                     if (animTick < 10 && phase < 2 && selectedSkillId != 0) {
@@ -780,11 +787,11 @@ public final class BattleScreen {
                     break;
                 case 12:
                     if (state != 13) {
-                        GameView.heroes[actorIndex].drawSkillName(graphics);
+                        GameView.heroes[actorIndex].drawSkillBanner(graphics);
                     }
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
                         if (GameView.heroes[i].ammo <= 0) {
-                            GameView.heroes[i].renderEffects(graphics);
+                            GameView.heroes[i].drawEffects(graphics);
                         }
                     }
                     for (int i = 0; i < partners.length; i++) {
@@ -792,7 +799,7 @@ public final class BattleScreen {
                     }
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
                         if (GameView.heroes[i].ammo > 0) {
-                            GameView.heroes[i].renderEffects(graphics);
+                            GameView.heroes[i].drawEffects(graphics);
                         }
                     }
                     if (GameView.heroes[actorIndex].frameDelay < 10 && phase < 3) {
@@ -803,7 +810,7 @@ public final class BattleScreen {
                 case 19:
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
                         if (GameView.heroes[i].ammo <= 0) {
-                            GameView.heroes[i].renderEffects(graphics);
+                            GameView.heroes[i].drawEffects(graphics);
                         }
                     }
                     for (int i = 0; i < partners.length; i++) {
@@ -811,7 +818,7 @@ public final class BattleScreen {
                     }
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
                         if (GameView.heroes[i].ammo > 0) {
-                            GameView.heroes[i].renderEffects(graphics);
+                            GameView.heroes[i].drawEffects(graphics);
                         }
                     }
                     break;
@@ -819,14 +826,14 @@ public final class BattleScreen {
                 case 17:
                     // Only the acting hero and its target are drawn during the combo-move finish.
                     partners[GameView.heroes[actorIndex].targetSlot].renderRole(graphics);
-                    GameView.heroes[actorIndex].renderEffects(graphics);
+                    GameView.heroes[actorIndex].drawEffects(graphics);
                     break;
                 case 21:
                 case 22:
                 case 23:
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
                         if (GameView.heroes[i].ammo <= 0) {
-                            GameView.heroes[i].renderEffects(graphics);
+                            GameView.heroes[i].drawEffects(graphics);
                         }
                     }
                     for (int i = 0; i < partners.length; i++) {
@@ -834,7 +841,7 @@ public final class BattleScreen {
                     }
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
                         if (GameView.heroes[i].ammo > 0) {
-                            GameView.heroes[i].renderEffects(graphics);
+                            GameView.heroes[i].drawEffects(graphics);
                         }
                     }
                     drawMessage(graphics, menuChoice);
@@ -844,9 +851,9 @@ public final class BattleScreen {
             }
             // The cooldown bar is drawn over the main hero, 16px left of its map x converted to
             // screen x.
-            if (state == 11 && phase == 3 && GameView.heroes[0].isCasting() && GameView.heroes[0].getSkillCooldown() > 0) {
-                Character.drawBar(graphics, GameView.heroes[0].lives - FireMap.getInstance().scrollX - 16, GameView.heroes[0].energy + 3,
-                        GameView.heroes[0].getSkillCooldown(), GameView.heroes[0].actionStep);
+            if (state == 11 && phase == 3 && GameView.heroes[0].hasTarget() && GameView.heroes[0].getSkillCooldown() > 0) {
+                Character.drawHpBar(graphics, GameView.heroes[0].lives - FireMap.getInstance().scrollX - 16, GameView.heroes[0].energy + 3,
+                        GameView.heroes[0].getSkillCooldown(), GameView.heroes[0].frameCounter);
             }
             for (int i = 0; i < partners.length; i++) {
                 Fighter p = partners[i];
@@ -873,8 +880,8 @@ public final class BattleScreen {
                                 player.spriteParts[2].timeLimit - 25, false, false, player.isFacingBack);
                         break;
                     case 4:
-                        player.flashEffect.drawFrame(graphics, player.visible, GameView.heroes[player.targetHero].lives - FireMap.getInstance().scrollX,
-                                GameView.heroes[player.targetHero].energy - 25, false, false);
+                        player.flashEffect.drawFrame(graphics, player.visible, GameView.heroes[player.lastEnemy].lives - FireMap.getInstance().scrollX,
+                                GameView.heroes[player.lastEnemy].energy - 25, false, false);
                         break;
                     case 5:
                         if (player.subMode == 0) {
@@ -912,24 +919,24 @@ public final class BattleScreen {
                     }
                     drawTiledBackground(graphics);
                     InventoryScreen.drawRepeatedChar(graphics, 55, slideX);
-                    graphics.drawImage(InventoryScreen.partnerIcon, (GameView.screenWidth >> 1) + slideOffset, 40, 17);
+                    graphics.drawImage(InventoryScreen.wzAyxz, (GameView.screenWidth >> 1) + slideOffset, 40, 17);
                     // currentText is reassigned before each box. drawTextBox measures its width
                     // from whatever text is current.
-                    currentText = Character.getSkillName((short) 20);
+                    currentText = Character.getInnerSkillName((short) 20);
                     if (skillSlots[3][1] > 0 && skillReady[0] > 0) {
                         if (textLines > 0) {
                             drawTextBox(graphics, boxX, 120);
                         }
                         if (textLines < 2) {
-                            MathUtil2.drawTransformed(graphics, InventoryScreen.pointerIcon, boxX + 10, 133, 0, MathUtil2.anchorLeft);
+                            MathUtil2.drawTransformed(graphics, InventoryScreen.ayXzjt, boxX + 10, 133, 0, MathUtil2.transformG);
                             drawPortrait(graphics, GameView.heroes[0].stateId, boxX + 20, 125, false);
                         }
                     }
                     if (skillSlots[4][1] > 0 && skillReady[1] > 0) {
-                        currentText = Character.getSkillName((short) 30);
+                        currentText = Character.getInnerSkillName((short) 30);
                         drawTextBox(graphics, 4, 160);
                         if (textLines < 2) {
-                            MathUtil2.drawTransformed(graphics, InventoryScreen.pointerIcon, 12, 168, 0, MathUtil2.anchorLeft);
+                            MathUtil2.drawTransformed(graphics, InventoryScreen.ayXzjt, 12, 168, 0, MathUtil2.transformG);
                             drawPortrait(graphics, GameView.heroes[0].stateId, 20, 164, false);
                         }
                     }
@@ -938,33 +945,33 @@ public final class BattleScreen {
                     if (GameView.heroes.length != 1) {
                         if (GameView.heroes.length < 3) {
                             if (GameView.heroes[1].ammo > 0 && skillReady[2] > 0) {
-                                currentText = Character.getSkillName(GameView.heroes[1].getWeaponRow());
+                                currentText = Character.getInnerSkillName(GameView.heroes[1].getCompanionSkill());
                                 if (textLines >= 0) {
                                     drawTextBox(graphics, boxX, 200);
                                 }
                                 if (textLines < 2) {
-                                    MathUtil2.drawTransformed(graphics, InventoryScreen.pointerIcon, boxX + 10, 214, 0, MathUtil2.anchorTop);
+                                    MathUtil2.drawTransformed(graphics, InventoryScreen.ayXzjt, boxX + 10, 214, 0, MathUtil2.TRANS_LEFT);
                                     drawPortrait(graphics, GameView.heroes[1].stateId, boxX + 20, 207, false);
                                 }
                             }
                         } else {
                             if (GameView.heroes[1].ammo > 0 && skillReady[2] > 0) {
-                                currentText = Character.getSkillName(GameView.heroes[1].getWeaponRow());
+                                currentText = Character.getInnerSkillName(GameView.heroes[1].getCompanionSkill());
                                 if (textLines >= 0) {
                                     drawTextBox(graphics, boxX, 200);
                                 }
                                 if (textLines < 2) {
-                                    MathUtil2.drawTransformed(graphics, InventoryScreen.pointerIcon, boxX + 10, 214, 0, MathUtil2.anchorTop);
+                                    MathUtil2.drawTransformed(graphics, InventoryScreen.ayXzjt, boxX + 10, 214, 0, MathUtil2.TRANS_LEFT);
                                     drawPortrait(graphics, GameView.heroes[1].stateId, boxX + 20, 207, false);
                                 }
                             }
                             if (GameView.heroes[2].ammo > 0 && skillReady[3] > 0) {
-                                currentText = Character.getSkillName(GameView.heroes[2].getWeaponRow());
+                                currentText = Character.getInnerSkillName(GameView.heroes[2].getCompanionSkill());
                                 if (textLines >= 0) {
                                     drawTextBox(graphics, 132, 160);
                                 }
                                 if (textLines < 2) {
-                                    MathUtil2.drawTransformed(graphics, InventoryScreen.pointerIcon, 145, 175, 0, MathUtil2.anchorBottom);
+                                    MathUtil2.drawTransformed(graphics, InventoryScreen.ayXzjt, 145, 175, 0, MathUtil2.TRANS_ROT180);
                                     drawPortrait(graphics, GameView.heroes[2].stateId, 153, 167, false);
                                 }
                             }
@@ -1001,14 +1008,14 @@ public final class BattleScreen {
                         } else {
                             statusText = "已关闭不遇敌状态";
                         }
-                        InventoryScreen.drawMainScreen(graphics);
+                        InventoryScreen.drawNightBackground(graphics);
                         InventoryScreen.drawTextBlock(graphics, 40, 110, 160, 50, statusText, 0);
                     }
-                    InventoryScreen.drawSoftKeys(graphics, true);
+                    InventoryScreen.drawSoftKey(graphics, true);
                 } else {
                     drawTeamStatus(graphics);
                 }
-                InventoryScreen.drawSoftKeys(graphics, false);
+                InventoryScreen.drawSoftKey(graphics, false);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1072,6 +1079,10 @@ public final class BattleScreen {
 
     public static byte getState() {
         return state;
+    }
+
+    public static byte getPhase() {
+        return phase;
     }
 
     /**
@@ -1157,7 +1168,7 @@ public final class BattleScreen {
             // the combo screen opens.
             energy = (short) (energyBefore - cost);
             actorIndex = GameView.heroes[actor].targetIndex;
-            GameView.heroes[actor].actionType = 4;
+            GameView.heroes[actor].attackType = 4;
             // Saves the current scroll so stepCamera() can return to it after the move.
             cameraTarget = FireMap.getInstance().scrollX;
             GameView.heroes[actor].targetSlot = GameView.heroes[actor].selectTarget();
@@ -1168,10 +1179,10 @@ public final class BattleScreen {
             // from a neutral pose.
             for (int i = 0; i < GameView.heroes.length; i++) {
                 if (GameView.heroes[i].ammo > 0) {
-                    GameView.heroes[i].attackStep = 0;
+                    GameView.heroes[i].stepCount = 0;
                     GameView.heroes[i].subMode = 0;
-                    GameView.heroes[i].actionStep = 0;
-                    GameView.heroes[i].subState3 = 0;
+                    GameView.heroes[i].frameCounter = 0;
+                    GameView.heroes[i].subState = 0;
                     GameView.heroes[i].canAct = true;
                     GameView.heroes[i].locked = false;
                     GameView.heroes[i].setNextState((byte) 4);
@@ -1182,10 +1193,10 @@ public final class BattleScreen {
             }
             for (int i = 0; i < partners.length; i++) {
                 if (partners[i].ammo > 0) {
-                    partners[i].engaged = false;
+                    partners[i].stunned = false;
                     partners[i].setNextState((byte) 4);
                     partners[i].setFacing((byte) 3);
-                    partners[i].setRoleState((byte) 0);
+                    partners[i].setState((byte) 0);
                     partners[i].selectAnimation();
                 }
             }
@@ -1205,10 +1216,10 @@ public final class BattleScreen {
                 // Slot 0 and slot 1 skills hold different animation frames (27 and 30). Partner
                 // skills keep the current hold value.
                 case 0:
-                    GameView.heroes[actor].animFrameHold = 27;
+                    GameView.heroes[actor].attackFrame = 27;
                     break;
                 case 1:
-                    GameView.heroes[actor].animFrameHold = 30;
+                    GameView.heroes[actor].attackFrame = 30;
                     break;
                 default:
                     break;
@@ -1219,27 +1230,27 @@ public final class BattleScreen {
             GameView.heroes[actor].setNextState((byte) 4);
             GameView.heroes[actor].selectAnimation();
             GameView.heroes[actor].canAct = false;
-            GameView.heroes[actor].actionStep = 0;
+            GameView.heroes[actor].frameCounter = 0;
             GameView.heroes[actor].frameDelay = 0;
             GameView.heroes[actor].subMode = 0;
             // Hides everyone except the caster. actorIndex must match the caster's array index for
             // the caster to stay visible.
             deselectActors(actorIndex, -1);
-            GameView.heroes[actor].actionType = 4;
+            GameView.heroes[actor].attackType = 4;
             cameraTarget = FireMap.getInstance().scrollX;
             // Partner skills empty that partner's gauge completely.
             if (skillIdx < 0) {
                 GameView.heroes[actor].armor = 0;
-                GameView.heroes[actor].attackStep = 0;
-                GameView.heroes[actor].stepCount();
+                GameView.heroes[actor].stepCount = 0;
+                GameView.heroes[actor].setStateIndices();
                 GameView.heroes[actor].setState((byte) 0);
             } else {
-                short cost = GameView.heroes[actor].getComboCost();
+                short cost = GameView.heroes[actor].getSkillRange();
                 // Converts the main hero's gauge to a percentage in steps of 10. Armor 150 with
                 // threshold 150 gives 1500 / 150 = 10, then × 100 / 10 = 100.
                 GameView.heroes[0].armor = (short) (GameView.heroes[0].armor * 10 / energyThresholds[comboLevel] * 100 / 10);
                 // Inner-power levels are spent on the skill.
-                comboLevel -= GameView.heroes[0].getComboCost();
+                comboLevel -= GameView.heroes[0].getSkillRange();
                 if (GameView.heroes[0].armor == energyThresholds[cost - 1]) {
                     GameView.heroes[0].armor = 0;
                 }
@@ -1321,7 +1332,7 @@ public final class BattleScreen {
                 }
             }
             if (comboLevel == 0) {
-                GameView.heroes[0].move = 0;
+                GameView.heroes[0].moveIndex = 0;
             }
             // With options left, 100 drains in 50 frames. Once every option is used it drains in
             // 10 frames.
@@ -1380,7 +1391,7 @@ public final class BattleScreen {
                             }
                             for (int i = 0; i < GameView.heroes.length; i++) {
                                 GameView.heroes[i].update();
-                                GameView.heroes[i].actionStep = 0;
+                                GameView.heroes[i].frameCounter = 0;
                             }
                             // waitTicks(5) is true on its sixth call after timer was reset.
                             // Experience is granted once, and then phase 1 adds money points.
@@ -1433,7 +1444,7 @@ public final class BattleScreen {
                             }
                             for (int i = 0; i < GameView.heroes.length; i++) {
                                 GameView.heroes[i].update();
-                                GameView.heroes[i].actionStep = 0;
+                                GameView.heroes[i].frameCounter = 0;
                             }
                             // Twenty-one frames of the defeat pose, then every actor is hidden and
                             // shown again.
@@ -1514,7 +1525,7 @@ public final class BattleScreen {
                             }
                             break;
                         case 1:
-                            if (selectedSkillId == 0 && GameView.heroes[actorIndex].takeKeyDone()) {
+                            if (selectedSkillId == 0 && GameView.heroes[actorIndex].isFinished()) {
                                 GameView.heroes[actorIndex].setNextState((byte) 23);
                                 GameView.heroes[actorIndex].selectAnimation();
                             }
@@ -1568,7 +1579,7 @@ public final class BattleScreen {
                             break;
                         case 1:
                             if ((GameView.heroes[actorIndex].getSkillId() == 13 || GameView.heroes[actorIndex].getSkillId() == 18)
-                                    && GameView.heroes[actorIndex].takeKeyDone()) {
+                                    && GameView.heroes[actorIndex].isFinished()) {
                                 GameView.heroes[actorIndex].setNextState((byte) 23);
                                 GameView.heroes[actorIndex].selectAnimation();
                             }
@@ -1663,7 +1674,7 @@ public final class BattleScreen {
                                 busy = false;
                                 for (int i = 0; i < GameView.heroes.length; i++) {
                                     for (int j = 0; j < GameView.heroes[i].spriteParts.length; j++) {
-                                        GameView.heroes[i].spriteParts[j].frameTick = 0;
+                                        GameView.heroes[i].spriteParts[j].tickCount = 0;
                                     }
                                 }
                                 setState(previousState);
@@ -1774,7 +1785,7 @@ public final class BattleScreen {
                 case 22:
                     switch (subPhase) {
                         case 0:
-                            if (GameView.heroes[1].isFinished3()) {
+                            if (GameView.heroes[1].isEnergyFull()) {
                                 menuChoice = 2;
                             } else {
                                 for (int i = 0; i < partners.length; i++) {
@@ -1791,7 +1802,7 @@ public final class BattleScreen {
                             }
                             break;
                         case 1:
-                            if (GameView.heroes[2].isFinished3()) {
+                            if (GameView.heroes[2].isEnergyFull()) {
                                 menuChoice = 3;
                                 deselectActors(-1, -1);
                             } else {
@@ -1885,7 +1896,7 @@ public final class BattleScreen {
             // Key 17 opens the pause menu except in the menu, victory and result states. It
             // returns early so no further input is read this frame.
             if (state != 19 && GameView.takeKey(17) && state != 20 && state != 1) {
-                SoundPlayer.stopLoop();
+                GameSession.stopMusic();
                 GameView.menuCursor = 0;
                 GameView.inMenu = true;
                 GameView.resetKeys();
@@ -1915,7 +1926,7 @@ public final class BattleScreen {
                         if (!busy && !pendingTurn && state != 12 && !GameView.heroes[0].paused) {
                             if (GameView.takeKey(1) && skillSlots[0][1] > 0) {
                                 selectedSkillId = skillSlots[0][0];
-                                if (comboLevel >= GameView.heroes[0].getComboCost()) {
+                                if (comboLevel >= GameView.heroes[0].getSkillRange()) {
                                     busy = true;
                                     startItemUse((short) 0, (byte) 11, 0);
                                     GameView.resetKeys();
@@ -1923,7 +1934,7 @@ public final class BattleScreen {
                             }
                             if (GameView.takeKey(7) && skillSlots[1][1] > 0) {
                                 selectedSkillId = skillSlots[1][0];
-                                if (comboLevel >= GameView.heroes[0].getComboCost()) {
+                                if (comboLevel >= GameView.heroes[0].getSkillRange()) {
                                     busy = true;
                                     startItemUse((short) 0, (byte) 11, 1);
                                     GameView.resetKeys();
@@ -1935,7 +1946,7 @@ public final class BattleScreen {
                             if (!pendingTurn && GameView.takeKey(2) && GameView.heroes[1].ammo > 0 && GameView.heroes[1].armor >= GameView.heroes[1].maxEnergy
                                     && state != 12 && !waitingForSkill) {
                                 if (GameView.heroes[1].state != 11 && !GameView.heroes[1].paused) {
-                                    GameView.heroes[1].move = 0;
+                                    GameView.heroes[1].moveIndex = 0;
                                     pendingTurn = true;
                                     startItemUse((short) 1, (byte) 12, -1);
                                 }
@@ -1943,7 +1954,7 @@ public final class BattleScreen {
                             if (!pendingTurn && GameView.takeKey(3) && GameView.heroes[2].ammo > 0 && GameView.heroes[2].armor >= GameView.heroes[2].maxEnergy
                                     && state != 12 && !waitingForSkill) {
                                 if (GameView.heroes[2].state != 11 && !GameView.heroes[2].paused) {
-                                    GameView.heroes[2].move = 0;
+                                    GameView.heroes[2].moveIndex = 0;
                                     pendingTurn = true;
                                     startItemUse((short) 2, (byte) 12, -1);
                                     break;
@@ -1956,7 +1967,7 @@ public final class BattleScreen {
                         if (GameView.heroes.length == 2 && GameView.takeKey(2) && GameView.heroes[1].ammo > 0
                                 && GameView.heroes[1].armor >= GameView.heroes[1].maxEnergy && state != 12 && !waitingForSkill) {
                             if (GameView.heroes[1].state != 11 && !GameView.heroes[1].paused) {
-                                GameView.heroes[1].move = 0;
+                                GameView.heroes[1].moveIndex = 0;
                                 pendingTurn = true;
                                 startItemUse((short) 1, (byte) 12, -1);
                                 return;
@@ -1970,7 +1981,7 @@ public final class BattleScreen {
                     // directly, bypassing the hintLocked check below.
                     if (menuChoice == 4) {
                         if (GameView.heroes[1].ammo > 0 && (GameView.takeKey(8) || GameView.takeKey(13))) {
-                            selectedAoyiId = (byte) GameView.heroes[1].getWeaponRow();
+                            selectedAoyiId = (byte) GameView.heroes[1].getCompanionSkill();
                             resetMessage();
                             showComboTip = false;
                             skillReady[2] = -1;
@@ -1984,7 +1995,7 @@ public final class BattleScreen {
                     }
                     if (menuChoice == 5) {
                         if (GameView.takeKey(6) || GameView.takeKey(12)) {
-                            selectedAoyiId = (byte) GameView.heroes[2].getWeaponRow();
+                            selectedAoyiId = (byte) GameView.heroes[2].getCompanionSkill();
                             resetMessage();
                             showDirectionTip = false;
                             partnerTipUsed = false;
@@ -2015,13 +2026,13 @@ public final class BattleScreen {
                         }
                         if (GameView.heroes.length != 1) {
                             if (GameView.heroes[1].ammo > 0 && skillReady[2] > 0 && (GameView.takeKey(8) || GameView.takeKey(13))) {
-                                selectedAoyiId = (byte) GameView.heroes[1].getWeaponRow();
+                                selectedAoyiId = (byte) GameView.heroes[1].getCompanionSkill();
                                 skillReady[2] = -1;
                                 startSkill(1, (byte) 14, (short) selectedAoyiId);
                             }
                             if (GameView.heroes.length > 2 && GameView.heroes[2].ammo > 0 && skillReady[3] > 0
                                     && (GameView.takeKey(6) || GameView.takeKey(12))) {
-                                selectedAoyiId = (byte) GameView.heroes[2].getWeaponRow();
+                                selectedAoyiId = (byte) GameView.heroes[2].getCompanionSkill();
                                 skillReady[3] = -1;
                                 startSkill(2, (byte) 14, (short) selectedAoyiId);
                             }
@@ -2123,7 +2134,7 @@ public final class BattleScreen {
                                 if (DataTables.itemSlots[menuRow][0] == 4203) {
                                     ShopScreen.paused = !ShopScreen.paused;
                                     infoOpen = true;
-                                    InventoryScreen.resetCounters();
+                                    InventoryScreen.resetMessageBox();
                                     break;
                                 }
                                 menuColumn = 0;
@@ -2279,7 +2290,7 @@ public final class BattleScreen {
                                 resetMessage();
                                 menuChoice = -1;
                                 showGaugeTip = false;
-                                GameView.heroes[1].move = 0;
+                                GameView.heroes[1].moveIndex = 0;
                                 pendingTurn = true;
                                 startItemUse((short) 1, (byte) 12, -1);
                             }
@@ -2293,7 +2304,7 @@ public final class BattleScreen {
                             resetMessage();
                             selectAllActors();
                             showOldMasterTip = false;
-                            GameView.heroes[2].move = 0;
+                            GameView.heroes[2].moveIndex = 0;
                             pendingTurn = true;
                             startItemUse((short) 2, (byte) 12, -1);
                         }
@@ -2324,25 +2335,25 @@ public final class BattleScreen {
     public final void loadTexts() {
         updateAutoFlags();
         if (showItemTip) {
-            wrappedTab0 = TextWrapper.wrap(tipUseItem, GameView.charWidth * 11, 0);
+            wrappedTab0 = ShopScreen.wrapTextByFont(tipUseItem, GameView.charWidth * 11);
         }
         if (showEnemyTip) {
-            wrappedTab1 = TextWrapper.wrap(tipEnemyStatus, GameView.charWidth * 11, 0);
+            wrappedTab1 = ShopScreen.wrapTextByFont(tipEnemyStatus, GameView.charWidth * 11);
         }
         if (showGaugeTip) {
-            wrappedTab2 = TextWrapper.wrap(tipMartialGauge, GameView.charWidth * 11, 0);
+            wrappedTab2 = ShopScreen.wrapTextByFont(tipMartialGauge, GameView.charWidth * 11);
         }
         if (showOldMasterTip) {
-            wrappedTab3 = TextWrapper.wrap(tipOldMaster, GameView.charWidth * 11, 0);
+            wrappedTab3 = ShopScreen.wrapTextByFont(tipOldMaster, GameView.charWidth * 11);
         }
         if (showComboTip) {
-            wrappedTab4 = TextWrapper.wrap(tipCombo, GameView.charWidth * 11, 0);
+            wrappedTab4 = ShopScreen.wrapTextByFont(tipCombo, GameView.charWidth * 11);
         }
         if (showDirectionTip) {
-            wrappedTab5 = TextWrapper.wrap(tipKeyDirection, GameView.charWidth * 11, 0);
+            wrappedTab5 = ShopScreen.wrapTextByFont(tipKeyDirection, GameView.charWidth * 11);
         }
         if (showFleeTip) {
-            wrappedTab6 = TextWrapper.wrap(tipFlee, GameView.charWidth * 11, 0);
+            wrappedTab6 = ShopScreen.wrapTextByFont(tipFlee, GameView.charWidth * 11);
         }
 
         // Loot is only rolled when every enemy has a drop table
@@ -2353,7 +2364,7 @@ public final class BattleScreen {
             if (index >= partners.length) {
                 lootTable = new short[1][2];
                 for (short i = 0; i < partners.length; i++) {
-                    short row = Fighter.findEnemyIndex(partners[i].stateId);
+                    short row = Fighter.findIndex(partners[i].stateId);
                     short dropId = DataTables.enemyData[row][9];
                     // Each enemy adds half of a random amount between the table's columns 1 and 2.
                     // The cast applies before the halving, so 31 adds 15.
@@ -2362,7 +2373,7 @@ public final class BattleScreen {
                     // an unused pair. A hit adds a new row or raises that item's count.
                     for (short k = 3; k < DataTables.dropData[findDropRow(dropId)].length; k += 2) {
                         if (DataTables.dropData[findDropRow(dropId)][k] != -1 && DataTables.dropData[findDropRow(dropId)][k + 1] != -1
-                                && MathUtil2.randomBelow(100) < DataTables.dropData[findDropRow(dropId)][k + 1]) {
+                                && MathUtil2.randomInt(100) < DataTables.dropData[findDropRow(dropId)][k + 1]) {
                             short itemId = DataTables.dropData[findDropRow(dropId)][k];
                             short foundRow = 0;
                             while (true) {
@@ -2382,7 +2393,7 @@ public final class BattleScreen {
                 }
                 break;
             }
-            short row = Fighter.findEnemyIndex(partners[index].stateId);
+            short row = Fighter.findIndex(partners[index].stateId);
             if (DataTables.enemyData[row][9] < 0) {
                 break;
             }
@@ -2393,8 +2404,8 @@ public final class BattleScreen {
         panelSlide = -GameView.screenWidth;
         panelReadyFlag = false;
         // The buffer is allocated once per battle and set to null again in reset().
-        if (FireMap.getInstance().pixelBuffer == null) {
-            FireMap.getInstance().pixelBuffer = new int[FireMap.getInstance().bufferWidth * FireMap.getInstance().bufferHeight];
+        if (FireMap.getInstance().pixels == null) {
+            FireMap.getInstance().pixels = new int[FireMap.getInstance().viewWidth * FireMap.getInstance().viewHeight];
         }
         playerBarWidths = new short[GameView.heroes.length];
         partnerBarWidths = new short[partners.length];
@@ -2488,21 +2499,21 @@ public final class BattleScreen {
                 }
                 actor.visible = true;
                 actor.mode = -1;
-                actor.levelDone = false;
-                actor.leveledUp = false;
+                actor.isDying = false;
+                actor.wasHit = false;
                 actor.targetSlot = 0;
-                actor.subState3 = 0;
+                actor.subState = 0;
                 actor.subMode = 0;
-                actor.attackStep = 0;
+                actor.stepCount = 0;
                 actor.state = -1;
-                actor.prevState3 = -1;
-                actor.actionType = 0;
-                actor.actionStep = 0;
+                actor.lastState = -1;
+                actor.attackType = 0;
+                actor.frameCounter = 0;
                 actor.frameDelay = 0;
-                actor.chargeCounter = 0;
+                actor.idleCounter = 0;
                 actor.locked = false;
                 actor.canAct = true;
-                actor.move = 0;
+                actor.moveIndex = 0;
                 actor.comboStage = 0;
                 actor.paused = false;
             }
@@ -2511,7 +2522,7 @@ public final class BattleScreen {
             tutorialPending = false;
             GameView.hero.selectAnimation();
         }
-        FireMap.getInstance().pixelBuffer = null;
+        FireMap.getInstance().pixels = null;
         partners = null;
         playerBarWidths = null;
         partnerBarWidths = null;
@@ -2574,15 +2585,15 @@ public final class BattleScreen {
     public static short getSkillCooldown(short caster) {
         short cooldown = 0;
         if (GameView.heroes[caster].getSkillId() >= 0) {
-            cooldown = DataTables.skillData[Character.findSkillIndex(GameView.heroes[caster].getSkillId())][6];
+            cooldown = DataTables.skillData[Character.findSkillRow(GameView.heroes[caster].getSkillId())][6];
         }
         return cooldown;
     }
 
     public static short getSkillBonus(short heroIndex) {
         short result = 0;
-        if (GameView.heroes[heroIndex].getSkillRow() >= 0) {
-            result = DataTables.aoyiData[Character.findShapeIndex(GameView.heroes[heroIndex].getSkillRow())][3];
+        if (GameView.heroes[heroIndex].getSelectedSkill() >= 0) {
+            result = DataTables.aoyiData[Character.findPowerRow(GameView.heroes[heroIndex].getSelectedSkill())][3];
         }
         // With hintLocked set, types 4 and 5 use fixed bonuses of 30 and 5 instead of the table
         // value.
@@ -2601,36 +2612,36 @@ public final class BattleScreen {
     private void drawSkillList(Graphics g) {
         // Rows beyond one page count toward the scrollbar.
         visibleCount = DataTables.countUsed(DataTables.itemSlots) - InventoryScreen.getInstance().depth;
-        InventoryScreen.drawScrollbar(g, 2, 42, 130, 206, visibleCount, scrollOffset);
+        InventoryScreen.drawScrollFrame(g, 2, 42, 130, 206, visibleCount, scrollOffset);
         int visibleItems = DataTables.countUsed(DataTables.itemSlots);
         if (visibleItems <= InventoryScreen.getInstance().depth) {
             for (int i = 0; i < visibleItems; i++) {
                 if (i == menuRow) {
                     // Rows are spread over 176px: with a depth of 8 each row is 22px apart.
-                    InventoryScreen.drawShadedBox(g, 12, 57 + i * 176 / InventoryScreen.getInstance().depth - 1, 110, GameView.lineHeight + 4);
-                    InventoryScreen.drawText(g, DataTables.getItemStrings(DataTables.itemSlots[i][0])[0], 2 + InventoryScreen.frameCorner.getWidth(),
+                    InventoryScreen.drawColumn(g, 12, 57 + i * 176 / InventoryScreen.getInstance().depth - 1, 110, GameView.lineHeight + 4);
+                    InventoryScreen.drawText(g, DataTables.getItemStrings(DataTables.itemSlots[i][0])[0], 2 + InventoryScreen.capImage.getWidth(),
                             57 + i * 176 / InventoryScreen.getInstance().depth, 0, 16777215);
-                    InventoryScreen.drawText(g, "" + DataTables.itemSlots[i][1], 132 - InventoryScreen.frameCorner.getWidth() - 5,
+                    InventoryScreen.drawText(g, "" + DataTables.itemSlots[i][1], 132 - InventoryScreen.capImage.getWidth() - 5,
                             57 + i * 176 / InventoryScreen.getInstance().depth, 24, 16777215);
                 } else {
-                    InventoryScreen.drawText(g, DataTables.getItemStrings(DataTables.itemSlots[i][0])[0], 2 + InventoryScreen.frameCorner.getWidth(),
+                    InventoryScreen.drawText(g, DataTables.getItemStrings(DataTables.itemSlots[i][0])[0], 2 + InventoryScreen.capImage.getWidth(),
                             57 + i * 176 / InventoryScreen.getInstance().depth, 0, 10916476);
-                    InventoryScreen.drawText(g, "" + DataTables.itemSlots[i][1], 132 - InventoryScreen.frameCorner.getWidth() - 5,
+                    InventoryScreen.drawText(g, "" + DataTables.itemSlots[i][1], 132 - InventoryScreen.capImage.getWidth() - 5,
                             57 + i * 176 / InventoryScreen.getInstance().depth, 24, 10916476);
                 }
             }
         } else {
             for (int i = scrollOffset; i < InventoryScreen.getInstance().depth + scrollOffset; i++) {
                 if (i == menuRow) {
-                    InventoryScreen.drawShadedBox(g, 12, 57 + 176 * (i - scrollOffset) / InventoryScreen.getInstance().depth - 1, 105, GameView.lineHeight + 4);
-                    InventoryScreen.drawText(g, DataTables.getItemStrings(DataTables.itemSlots[i][0])[0], 2 + InventoryScreen.frameCorner.getWidth(),
+                    InventoryScreen.drawColumn(g, 12, 57 + 176 * (i - scrollOffset) / InventoryScreen.getInstance().depth - 1, 105, GameView.lineHeight + 4);
+                    InventoryScreen.drawText(g, DataTables.getItemStrings(DataTables.itemSlots[i][0])[0], 2 + InventoryScreen.capImage.getWidth(),
                             57 + 176 * (i - scrollOffset) / InventoryScreen.getInstance().depth, 0, 16777215);
-                    InventoryScreen.drawText(g, "" + DataTables.itemSlots[i][1], 132 - InventoryScreen.frameCorner.getWidth() - 10,
+                    InventoryScreen.drawText(g, "" + DataTables.itemSlots[i][1], 132 - InventoryScreen.capImage.getWidth() - 10,
                             57 + 176 * (i - scrollOffset) / InventoryScreen.getInstance().depth, 24, 16777215);
                 } else {
-                    InventoryScreen.drawText(g, DataTables.getItemStrings(DataTables.itemSlots[i][0])[0], 2 + InventoryScreen.frameCorner.getWidth(),
+                    InventoryScreen.drawText(g, DataTables.getItemStrings(DataTables.itemSlots[i][0])[0], 2 + InventoryScreen.capImage.getWidth(),
                             57 + 176 * (i - scrollOffset) / InventoryScreen.getInstance().depth, 0, 10916476);
-                    InventoryScreen.drawText(g, "" + DataTables.itemSlots[i][1], 132 - InventoryScreen.frameCorner.getWidth() - 10,
+                    InventoryScreen.drawText(g, "" + DataTables.itemSlots[i][1], 132 - InventoryScreen.capImage.getWidth() - 10,
                             57 + 176 * (i - scrollOffset) / InventoryScreen.getInstance().depth, 24, 10916476);
                 }
             }
@@ -2657,19 +2668,19 @@ public final class BattleScreen {
                 InventoryScreen.drawText(g, Fighter.getName(partners[i].stateId), 50 + i * 110, 55, 0, -1);
                 InventoryScreen.drawText(g, "等级 " + partners[i].targetId, 15 + i * 110, 135, 0, -1);
                 partners[i].drawFrame(g, partners[i].walkFrame, 70 + i * 110, yOffset + 120, true, false);
-                partners[i].drawHpBar(g, 60 + i * 110, 140, 52, 6, partners[i].ammo, partners[i].getMaxLife());
+                partners[i].drawHpBar(g, 60 + i * 110, 140, 52, 6, partners[i].ammo, partners[i].getMaxHp());
             }
             if (i > 1) {
                 InventoryScreen.drawText(g, Fighter.getName(partners[i].stateId), 50 + 110 * (i - 2), 158, 0, -1);
                 InventoryScreen.drawText(g, "等级 " + partners[i].targetId, 15 + 110 * (i - 2), 245, 0, -1);
                 partners[i].drawFrame(g, partners[i].walkFrame, 70 + 110 * (i - 2), yOffset + 230, true, false);
-                partners[i].drawHpBar(g, 60 + 110 * (i - 2), 250, 52, 6, partners[i].ammo, partners[i].getMaxLife());
+                partners[i].drawHpBar(g, 60 + 110 * (i - 2), 250, 52, 6, partners[i].ammo, partners[i].getMaxHp());
             }
         }
     }
 
     private void drawDescription(Graphics g, int x, int y, int w, int h) {
-        InventoryScreen.drawFramedBox(g, 2, 250, w, 50, false);
+        InventoryScreen.drawFrame(g, 2, 250, w, 50, false);
         InventoryScreen.drawText(g, "说明：", 17, 260, 0, 16777215);
         if (DataTables.countUsed(DataTables.itemSlots) > 0) {
             String[] lines = InventoryScreen.splitText(DataTables.getItemStrings(DataTables.itemSlots[menuRow][0])[1], GameView.charWidth * 13);
@@ -2685,21 +2696,21 @@ public final class BattleScreen {
      * Draws one hero panel of the item menu; the selected target blinks.
      */
     private void drawSlotPanel(Graphics g, int x, int y, int w, int h, int entry, int slotIndex) {
-        InventoryScreen.drawFramedBox(g, 134, y, 104, 67, false);
+        InventoryScreen.drawFrame(g, 134, y, 104, 67, false);
         if (menuMode == 0) {
             if (slotIndex == menuColumn && InventoryScreen.isBlinkOn(InventoryScreen.blinkFrame, 2)) {
-                InventoryScreen.drawFramedBox(g, 134, y, 104, 67, true);
+                InventoryScreen.drawFrame(g, 134, y, 104, 67, true);
             }
         } else if (menuMode == 1) {
             if (InventoryScreen.isBlinkOn(InventoryScreen.blinkFrame, 2)) {
-                InventoryScreen.drawFramedBox(g, 134, y, 104, 67, true);
+                InventoryScreen.drawFrame(g, 134, y, 104, 67, true);
             }
         } else if (menuMode == 2) {
             if (slotIndex == menuColumn && InventoryScreen.isBlinkOn(InventoryScreen.blinkFrame, 2)) {
-                InventoryScreen.drawFramedBox(g, 134, y, 104, 67, true);
+                InventoryScreen.drawFrame(g, 134, y, 104, 67, true);
             }
         } else if (menuMode == 4 && slotIndex == menuColumn && InventoryScreen.isBlinkOn(InventoryScreen.blinkFrame, 2)) {
-            InventoryScreen.drawFramedBox(g, 134, y, 104, 67, true);
+            InventoryScreen.drawFrame(g, 134, y, 104, 67, true);
         }
         Image icon = null;
         Image slotIcon = null;
@@ -2720,7 +2731,7 @@ public final class BattleScreen {
                 slotIcon = InventoryScreen.amuletIcon;
                 break;
             case 2:
-                icon = InventoryScreen.bodyIconV;
+                icon = InventoryScreen.armorIcon;
                 slotIcon = InventoryScreen.helmetIcon;
                 break;
             case 3:
@@ -2738,25 +2749,25 @@ public final class BattleScreen {
             default:
                 break;
         }
-        g.drawImage(slotIcon, 134 + InventoryScreen.frameCorner.getWidth() - 3, y + 67 - 9 - InventoryScreen.barFull.getHeight(), 36);
-        g.drawImage(icon, 238 - InventoryScreen.frameCorner.getWidth(), y + InventoryScreen.frameCorner.getHeight(), 24);
-        g.drawImage(InventoryScreen.attrIcon, 213, y + InventoryScreen.frameCorner.getHeight() + icon.getHeight() + 2, 24);
-        InventoryScreen.drawNumber(g, InventoryScreen.iconSheet, stat, 230, y + InventoryScreen.frameCorner.getHeight() + icon.getHeight() + 2, 10);
-        g.drawImage(InventoryScreen.barFull, 134 + InventoryScreen.frameCorner.getWidth(), y + 67 - 9, 36);
+        g.drawImage(slotIcon, 134 + InventoryScreen.capImage.getWidth() - 3, y + 67 - 9 - InventoryScreen.barFull.getHeight(), 36);
+        g.drawImage(icon, 238 - InventoryScreen.capImage.getWidth(), y + InventoryScreen.capImage.getHeight(), 24);
+        g.drawImage(InventoryScreen.attrIcon, 213, y + InventoryScreen.capImage.getHeight() + icon.getHeight() + 2, 24);
+        InventoryScreen.drawNumber(g, InventoryScreen.iconSheet, stat, 230, y + InventoryScreen.capImage.getHeight() + icon.getHeight() + 2, 10);
+        g.drawImage(InventoryScreen.barFull, 134 + InventoryScreen.capImage.getWidth(), y + 67 - 9, 36);
         // The clip shows the filled part of the bar. For example, 30 of 60 on an 80px bar gives 40
         // - 2 = 38px.
-        g.setClip(134 + InventoryScreen.frameCorner.getWidth() + 1, y + 67 - 9 - InventoryScreen.barFull.getHeight(),
+        g.setClip(134 + InventoryScreen.capImage.getWidth() + 1, y + 67 - 9 - InventoryScreen.barFull.getHeight(),
                 curEntry * InventoryScreen.barFull.getWidth() / maxEntry - 2, 5);
         for (int i = 0; i <= InventoryScreen.barFull.getWidth() / InventoryScreen.barSegment.getWidth(); i++) {
-            g.drawImage(InventoryScreen.barSegment, 134 + InventoryScreen.frameCorner.getWidth() + i * InventoryScreen.barSegment.getWidth(),
+            g.drawImage(InventoryScreen.barSegment, 134 + InventoryScreen.capImage.getWidth() + i * InventoryScreen.barSegment.getWidth(),
                     y + 67 - 9 - InventoryScreen.barFull.getHeight(), 0);
         }
         g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
-        InventoryScreen.drawNumber(g, InventoryScreen.digitImage, maxEntry, 238 - InventoryScreen.frameCorner.getWidth() - 2,
+        InventoryScreen.drawNumber(g, InventoryScreen.digitImage, maxEntry, 238 - InventoryScreen.capImage.getWidth() - 2,
                 y + 67 - 9 - InventoryScreen.barFull.getHeight() - InventoryScreen.digitImage.getHeight(), 12);
-        MathUtil2.drawRegion(50, 0, 5, 7, 238 - InventoryScreen.frameCorner.getWidth() - 2 - (digitCount(maxEntry) + 1) * 5,
+        MathUtil2.drawRegion(50, 0, 5, 7, 238 - InventoryScreen.capImage.getWidth() - 2 - (digitCount(maxEntry) + 1) * 5,
                 y + 67 - 9 - InventoryScreen.barFull.getHeight() - InventoryScreen.digitImage.getHeight(), g, InventoryScreen.digitImage, 0, 0);
-        InventoryScreen.drawNumber(g, InventoryScreen.digitImage, curEntry, 238 - InventoryScreen.frameCorner.getWidth() - 2 - (digitCount(maxEntry) + 1) * 5,
+        InventoryScreen.drawNumber(g, InventoryScreen.digitImage, curEntry, 238 - InventoryScreen.capImage.getWidth() - 2 - (digitCount(maxEntry) + 1) * 5,
                 y + 67 - 9 - InventoryScreen.barFull.getHeight() - InventoryScreen.digitImage.getHeight(), 12);
     }
 
@@ -2765,14 +2776,14 @@ public final class BattleScreen {
      */
     private void drawTabs(Graphics g, int x, int y, int w, int h) {
         InventoryScreen.drawAltFrame(g, 2, 2, w, 37);
-        MathUtil2.drawTransformed(g, InventoryScreen.headerImage, 12, 2 + (37 - InventoryScreen.headerImage.getHeight()) / 2, 0, MathUtil2.anchorTop);
+        MathUtil2.drawTransformed(g, InventoryScreen.headerImage, 12, 2 + (37 - InventoryScreen.headerImage.getHeight()) / 2, 0, MathUtil2.TRANS_LEFT);
         MathUtil2.drawTransformed(g, InventoryScreen.headerImage, w + 2 - 10 - InventoryScreen.headerImage.getWidth(),
-                2 + (37 - InventoryScreen.headerImage.getHeight()) / 2, 0, MathUtil2.anchorRight);
+                2 + (37 - InventoryScreen.headerImage.getHeight()) / 2, 0, MathUtil2.TRANS_RIGHT);
         for (int i = 0; i < tabNames.length; i++) {
             if (i == menuTab) {
                 // Tabs are spaced evenly at (w - 10) × (i + 1) / (n + 1). With w = 236 and 2 tabs,
                 // they sit at 75 and 150, plus 7.
-                InventoryScreen.drawShadedBox(g, -4 + (w - 10) * (i + 1) / (tabNames.length + 1) - GameView.charWidth * 3 / 2, 11, GameView.charWidth * 5, 19);
+                InventoryScreen.drawColumn(g, -4 + (w - 10) * (i + 1) / (tabNames.length + 1) - GameView.charWidth * 3 / 2, 11, GameView.charWidth * 5, 19);
                 InventoryScreen.drawText(g, tabNames[i], 7 + (w - 10) * (i + 1) / (tabNames.length + 1), 13, 17, 16777215);
                 InventoryScreen.drawText(g, tabNames[i], 7 + (w - 10) * (i + 1) / (tabNames.length + 1), 13, 17, 16777215);
             } else {
@@ -2870,15 +2881,15 @@ public final class BattleScreen {
                 if (GameView.heroes[i].isLevelReady()) {
                     continue;
                 }
-                GameView.heroes[i].leveledUp = true;
+                GameView.heroes[i].wasHit = true;
             }
-            GameView.heroes[i].levelDone = true;
+            GameView.heroes[i].isDying = true;
         }
     }
 
     private static boolean allReady() {
         for (int i = 0; i < GameView.heroes.length; i++) {
-            if (!GameView.heroes[i].levelDone) {
+            if (!GameView.heroes[i].isDying) {
                 return false;
             }
         }
@@ -2964,7 +2975,7 @@ public final class BattleScreen {
             if (messageTicks >= 3) {
                 messageOffset = 15;
             }
-            InventoryScreen.drawBorderedPanel(g, 30 + drawW / 2 - messageOffset / 2, drawY, messageOffset, drawH);
+            InventoryScreen.drawPanel(g, 30 + drawW / 2 - messageOffset / 2, drawY, messageOffset, drawH);
             if (messageTicks > 1) {
                 messageTicks--;
                 GameView.resetKeys();
@@ -3047,7 +3058,7 @@ public final class BattleScreen {
         if (partners != null) {
             for (int i = 0; i < partners.length; i++) {
                 partners[i].pendingAction = -1;
-                partners[i].prevAction = -1;
+                partners[i].prevState2 = -1;
             }
         }
         GameView.battleState = 0;

@@ -27,11 +27,11 @@ extends Pawn {
     private short effectX = -1;
     private short effectY = -1;
 
-    public EffectSprite bodySprite = new EffectSprite();
-    public EffectSprite hitEffect = new EffectSprite();
-    public EffectSprite skillEffect = new EffectSprite();
-    public EffectSprite flashEffect = new EffectSprite();
-    public EffectSprite cameraTrack = new EffectSprite();
+    public ParticleEffect bodySprite = new ParticleEffect();
+    public ParticleEffect hitEffect = new ParticleEffect();
+    public ParticleEffect skillEffect = new ParticleEffect();
+    public ParticleEffect flashEffect = new ParticleEffect();
+    public ParticleEffect cameraTrack = new ParticleEffect();
     public boolean isFacingBack = false;
 
     /** 当前状态码 */
@@ -66,6 +66,8 @@ extends Pawn {
 
     private byte      stunTimer;
 
+    public byte       bannerTimer;
+
     public Character() {
         DataTables.getInstance();
         this.lastEnemy  = -1;
@@ -86,7 +88,7 @@ extends Pawn {
                 this.halfWidth             = 10;
                 this.halfHeight             = 6;
                 this.hitRadius              = 43;
-                this.animation = GameView.heroAnimation;
+                this.animation = GameView.shipotianAni;
                 this.hitCount       = 0;
                 break;
 
@@ -94,7 +96,7 @@ extends Pawn {
                 this.halfWidth             = 11;
                 this.halfHeight             = 6;
                 this.hitRadius              = 43;
-                this.animation = GameView.enemyAnimationType1;
+                this.animation = GameView.xieyankeAni;
                 this.hitCount       = 1;
                 break;
 
@@ -103,7 +105,7 @@ extends Pawn {
                 this.halfWidth             = 11;
                 this.halfHeight             = 6;
                 this.hitRadius              = 43;
-                this.animation = GameView.enemyAnimationType2;
+                this.animation = GameView.dingdangAni;
                 this.hitCount       = 2;
                 break;
 
@@ -112,7 +114,7 @@ extends Pawn {
                 this.halfWidth             = 11;
                 this.halfHeight             = 6;
                 this.hitRadius              = 43;
-                this.animation = GameView.enemyAnimationType3;
+                this.animation = GameView.dingbusanAni;
                 this.hitCount       = 3;
                 break;
 
@@ -134,7 +136,7 @@ extends Pawn {
             this.armor = 0;
         }
 
-        this.resetFlags();
+        this.setStateIndices();
 
         this.setTile(startX, startY);
         this.setNextState((byte) 0);
@@ -149,7 +151,7 @@ extends Pawn {
             return;
         }
         boolean paused = GameView.inMenu;
-        boolean animate = this.animating;
+        boolean animate = this.visible;
 
         // The rectangles are rebuilt each frame from the current animation frame, so checks made
         // before this call use the previous frame's boxes.
@@ -166,7 +168,7 @@ extends Pawn {
         // 阴影
         if (this.ammo > 0) {
             // The shadow is drawn only while the character has HP left.
-            g.drawImage(InventoryScreen.shadowImage,
+            g.drawImage(InventoryScreen.roleShadow,
                     this.lives - FireMap.getInstance().scrollX,
                     this.energy, 3);
         }
@@ -184,7 +186,7 @@ extends Pawn {
         }
 
         // 主体
-        Animation.drawFrame(g, this.animation.image, this.animation, this.getCurrentFrame(),
+        Animation.drawFrame(g, this.animation.images, this.animation, this.getCurrentFrame(),
                 this.lives - FireMap.getInstance().scrollX, this.energy,
                 this.attacking, false);
 
@@ -193,14 +195,14 @@ extends Pawn {
         }
 
         // 挂点矩形
-        if (Animation.getFrameCount(this.animation, this.frame, this.frameStep, 0) > 0) {
+        if (Animation.getBoxCount(this.animation, this.frame, this.frameStep, 0) > 0) {
             this.hitRectA = new int[4];
             this.hitRectA = Pawn.computeFrameRect(this.animation,
                     this.frame, this.frameStep, 0, 0,
                     this.lives - FireMap.getInstance().scrollX, this.energy,
                     this.attacking, paused);
         }
-        if (Animation.getFrameCount(this.animation, this.frame, this.frameStep, 1) > 0) {
+        if (Animation.getBoxCount(this.animation, this.frame, this.frameStep, 1) > 0) {
             this.hitRectB = new int[4];
             this.hitRectB = Pawn.computeFrameRect(this.animation,
                     this.frame, this.frameStep, 1, 0,
@@ -211,14 +213,14 @@ extends Pawn {
         // 状态特效
         switch (this.state) {
             case 6:
-                impactEffect.drawMirrored(g, this.animating, this.lives - FireMap.getInstance().scrollX, this.energy - 20, false, false);
-                impactSpark.draw(g, this.animating, this.lives - FireMap.getInstance().scrollX, this.energy - 20);
-                impactDust.draw(g, this.animating, this.lives - FireMap.getInstance().scrollX, this.energy - 20);
+                headPart.drawFrame(g, this.visible, this.lives - FireMap.getInstance().scrollX, this.energy - 20, false, false);
+                footPart.drawFrameSimple(g, this.visible, this.lives - FireMap.getInstance().scrollX, this.energy - 20);
+                bodyPart.drawFrameSimple(g, this.visible, this.lives - FireMap.getInstance().scrollX, this.energy - 20);
                 break;
             case 12:
-                this.skillEffect.draw(g, GameView.party[0].animating, 15, 150);
+                this.skillEffect.drawFrameSimple(g, GameView.heroes[0].visible, 15, 150);
                 InventoryScreen.drawProgressBar(g, 10, 158, 60, this.stunTimer, false, 40);
-                g.drawImage(InventoryScreen.stunIcon, 30, 143, 20);
+                g.drawImage(InventoryScreen.taopao, 30, 143, 20);
                 break;
             default:
                 break;
@@ -226,9 +228,9 @@ extends Pawn {
 
         switch (this.getNextState()) {
             case 7:
-                impactEffect.drawMirrored(g, this.animating, this.lives - FireMap.getInstance().scrollX, this.energy - 20, false, false);
-                impactSpark.draw(g, this.animating, this.lives - FireMap.getInstance().scrollX, this.energy - 20);
-                impactDust.draw(g, this.animating, this.lives - FireMap.getInstance().scrollX, this.energy - 20);
+                headPart.drawFrame(g, this.visible, this.lives - FireMap.getInstance().scrollX, this.energy - 20, false, false);
+                footPart.drawFrameSimple(g, this.visible, this.lives - FireMap.getInstance().scrollX, this.energy - 20);
+                bodyPart.drawFrameSimple(g, this.visible, this.lives - FireMap.getInstance().scrollX, this.energy - 20);
                 break;
             default:
                 break;
@@ -239,12 +241,12 @@ extends Pawn {
         }
 
         // 伤害数字弹出
-        if (this.damageTimer < 12) {
-            this.damageTimer++;
+        if (this.hitWidth < 12) {
+            this.hitWidth++;
             if (this.damageMode == 1) {
-                InventoryScreen.drawNumber(g, InventoryScreen.critDigits,
-                        Math.abs(this.timer), this.posX, this.posY - 50 -
-                        (this.damageTimer << 2), 10, 10);
+                InventoryScreen.drawOffsetImage(g, InventoryScreen.dividerImage,
+                        Math.abs(this.timer), this.targetCol, this.targetRow - 50 -
+                        (this.hitWidth << 2), 10, 10);
             }
         }
 
@@ -262,10 +264,10 @@ extends Pawn {
                 }
 
                 if (this.damageMode == 0) {
-                    InventoryScreen.drawNumber(g, InventoryScreen.damageDigits,
+                    InventoryScreen.drawOffsetImage(g, InventoryScreen.hitNum,
                             this.frameOffsets[i][1],
-                            this.posX + sx,
-                            this.posY - 50 - this.stepTable[this.frameOffsets[i][0]][1],
+                            this.targetCol + sx,
+                            this.targetRow - 50 - this.stepTable[this.frameOffsets[i][0]][1],
                             10, 10);
                 }
             }
@@ -273,10 +275,10 @@ extends Pawn {
 
         // The heal amount shown is recomputed from the current attack and skill rate, not the
         // amount actually applied.
-        if (this.sleepFrame < 10) {
-            this.sleepFrame++;
-            InventoryScreen.drawNumber(g, InventoryScreen.healDigits, this.getSkillDamage(),
-                    this.effectX, this.effectY - 50 - (this.sleepFrame << 2), 10, 10);
+        if (this.hitHeight < 10) {
+            this.hitHeight++;
+            InventoryScreen.drawOffsetImage(g, InventoryScreen.jiaxueNum, this.getSkillDamage(),
+                    this.effectX, this.effectY - 50 - (this.hitHeight << 2), 10, 10);
         }
     }
 
@@ -285,8 +287,8 @@ extends Pawn {
 
         // World-map drawing works in pixel coordinates offset by the map scroll, while battle
         // drawing uses lives and energy offset by the battle scroll.
-        int sx = this.pixelX - MapView.scrollX;
-        int sy = this.pixelY - MapView.scrollY;
+        int sx = this.pixelX - MapView.cameraX;
+        int sy = this.pixelY - MapView.cameraY;
 
         this.attacking = false;
         this.blocking = false;
@@ -294,20 +296,20 @@ extends Pawn {
             this.attacking = true;
         }
 
-        g.drawImage(InventoryScreen.shadowImage, sx, sy, 3);
+        g.drawImage(InventoryScreen.roleShadow, sx, sy, 3);
 
-        Animation.drawFrame(g, this.animation.image, this.animation,
+        Animation.drawFrame(g, this.animation.images, this.animation,
                 this.getCurrentFrame(), sx, sy, this.attacking, false);
 
         if (!GameView.inMenu)
             this.frameSet = this.advanceFrame();
-        this.drawOverlay(g);
+        this.draw(g);
     }
 
     private int getCurrentFrame() {
         // Indexes the animation by action (frame) and step (frameStep). Both must be valid for the
         // current animation.
-        return this.animation.frameIds[this.frame][this.frameStep];
+        return this.animation.actionFrames[this.frame][this.frameStep];
     }
 
     /**
@@ -320,7 +322,7 @@ extends Pawn {
         if (this.frameTimer > this.animation.frameDelays[this.frame][this.frameStep]) {
             this.frameStep++;
             this.frameTimer = 0;
-            if (this.frameStep >= this.animation.frameIds[this.frame].length) {
+            if (this.frameStep >= this.animation.actionFrames[this.frame].length) {
                 this.frameStep = 0;
                 return true;
             }
@@ -334,29 +336,29 @@ extends Pawn {
         if (this.spriteParts == null) return false;
         if (!this.active) return false;
 
-        if (Animation.getFrameCount(this.animation, this.frame, this.frameStep, 1) == 0) return false;
+        if (Animation.getBoxCount(this.animation, this.frame, this.frameStep, 1) == 0) return false;
 
-        for (int i = 0; i < BattleScreen.enemies.length; ++i) {
-            for (int j = 0; j < BattleScreen.enemies[i].spriteParts.length; j++) {
+        for (int i = 0; i < BattleScreen.partners.length; ++i) {
+            for (int j = 0; j < BattleScreen.partners[i].spriteParts.length; j++) {
                 // A hit needs both boxes, an overlap, and this character's targetIndex to equal
-                // the enemy's targetRow, so a skill only hurts the row it aims at.
-                if (BattleScreen.enemies[i].spriteParts[j].hitBox != null && this.hitRectB != null
-                        && MathUtil2.intersects(
+                // the enemy's targetIndex, so a skill only hurts the hero it aims at.
+                if (BattleScreen.partners[i].spriteParts[j].hitBox != null && this.hitRectB != null
+                        && MapView.rectsOverlap(
                         this.hitRectB[0], this.hitRectB[1], this.hitRectB[2], this.hitRectB[3],
-                        BattleScreen.enemies[i].spriteParts[j].hitBox[0], BattleScreen.enemies[i].spriteParts[j].hitBox[1],
-                        BattleScreen.enemies[i].spriteParts[j].hitBox[2], BattleScreen.enemies[i].spriteParts[j].hitBox[3])
-                        && this.targetIndex == BattleScreen.enemies[i].targetRow) {
-                    this.timer = -BattleScreen.enemies[i].calcDamage(
-                            BattleScreen.enemies[i].actionCount,
-                            BattleScreen.enemies[i].stateId,
+                        BattleScreen.partners[i].spriteParts[j].hitBox[0], BattleScreen.partners[i].spriteParts[j].hitBox[1],
+                        BattleScreen.partners[i].spriteParts[j].hitBox[2], BattleScreen.partners[i].spriteParts[j].hitBox[3])
+                        && this.targetIndex == BattleScreen.partners[i].targetIndex) {
+                    this.timer = -BattleScreen.partners[i].calcDamage(
+                            BattleScreen.partners[i].stepCount,
+                            BattleScreen.partners[i].stateId,
                             this.targetIndex);
-                    this.damageTimer = 0;
+                    this.hitWidth = 0;
                     // Popup slots are advanced before writing and wrap after 9, so this path
                     // cycles through slots 0 to 9.
-                    this.popupIndex++;
-                    if (this.popupIndex > 9) this.popupIndex = 0;
-                    this.frameOffsets[this.popupIndex][0] = 0;
-                    this.frameOffsets[this.popupIndex][1] = (short) Math.abs(this.timer);
+                    this.animPhase++;
+                    if (this.animPhase > 9) this.animPhase = 0;
+                    this.frameOffsets[this.animPhase][0] = 0;
+                    this.frameOffsets[this.animPhase][1] = (short) Math.abs(this.timer);
                     this.applyDamage(this.timer);
                     return true;
                 }
@@ -368,27 +370,27 @@ extends Pawn {
     private boolean checkAttackHit() {
         // Ignored while the next state is 21. Only frames with an attack rectangle on layer 1 can
         // hit.
-        if (this.animating && this.getNextState() != 21) {
-            if (Animation.getFrameCount(this.animation, this.frame,
+        if (this.visible && this.getNextState() != 21) {
+            if (Animation.getBoxCount(this.animation, this.frame,
                     this.frameStep, 1) == 0) return false;
 
-            for (int i = 0; i < BattleScreen.enemies.length; ++i) {
-                if (BattleScreen.enemies[i].hitBoxes != null && this.hitRectB != null
-                        && MathUtil2.intersects(
+            for (int i = 0; i < BattleScreen.partners.length; ++i) {
+                if (BattleScreen.partners[i].hitBoxes != null && this.hitRectB != null
+                        && MapView.rectsOverlap(
                         this.hitRectB[0], this.hitRectB[1], this.hitRectB[2], this.hitRectB[3],
-                        BattleScreen.enemies[i].hitBoxes[0], BattleScreen.enemies[i].hitBoxes[1],
-                        BattleScreen.enemies[i].hitBoxes[2], BattleScreen.enemies[i].hitBoxes[3])) {
+                        BattleScreen.partners[i].hitBoxes[0], BattleScreen.partners[i].hitBoxes[1],
+                        BattleScreen.partners[i].hitBoxes[2], BattleScreen.partners[i].hitBoxes[3])) {
 
                     // The focused enemy's move counter is bumped on every landed hit, before this
                     // hit's damage is worked out. That focused enemy need not be the one that hit.
-                    BattleScreen.enemies[BattleScreen.focusIndex].actionCount++;
-                    Fighter enemy = BattleScreen.enemies[i];
+                    BattleScreen.partners[BattleScreen.focusIndex].stepCount++;
+                    Fighter enemy = BattleScreen.partners[i];
                     // An enemy in action state 11 uses its own damage routine and marks this
                     // character pending. Every other hit uses the move-bonus formula.
-                    if (enemy.actionState == 11) {
-                        this.pending = true;
+                    if (enemy.state == 11) {
+                        this.paused = true;
                         this.timer = -enemy.calcDamage(
-                                enemy.actionCount,
+                                enemy.stepCount,
                                 enemy.stateId,
                                 this.targetIndex);
                     } else {
@@ -396,7 +398,7 @@ extends Pawn {
                         int moveBonus = 0;
                         switch (enemy.stateId) {
                             case 10:
-                                switch (enemy.actionCount) {
+                                switch (enemy.stepCount) {
                                     case 0: moveBonus = 10; break;
                                     case 1: moveBonus = 8; break;
                                     case 2: moveBonus = 27; break;
@@ -404,7 +406,7 @@ extends Pawn {
                                 }
                                 break;
                             case 11:
-                                switch (enemy.actionCount) {
+                                switch (enemy.stepCount) {
                                     case 0: moveBonus = 3; break;
                                     case 1: moveBonus = 4; break;
                                     case 2: moveBonus = 5; break;
@@ -412,7 +414,7 @@ extends Pawn {
                                 }
                                 break;
                             case 12:
-                                switch (enemy.actionCount) {
+                                switch (enemy.stepCount) {
                                     case 0: moveBonus = 9; break;
                                     case 1: moveBonus = 5; break;
                                     case 2: moveBonus = 6; break;
@@ -422,19 +424,19 @@ extends Pawn {
                             default:
                                 break;
                         }
-                        short enemyAttack = enemy.getEnemyAttack();
-                        short heroDefense = GameView.party[this.targetIndex].getDefense();
-                        short critMultiplier = DataTables.enemyStats[Fighter.rowOf(enemy.stateId)][7];
+                        short enemyAttack = enemy.getAttack();
+                        short heroDefense = GameView.heroes[this.targetIndex].getDefense();
+                        short critMultiplier = DataTables.enemyData[Fighter.findIndex(enemy.stateId)][7];
                         short damage;
                         // Roll 0 to 99 against the crit chance in column 8. A crit scales the base
                         // by column 7 in tenths. Example: attack 50, defense 30, bonus 10 gives
                         // 30, and a multiplier of 15 makes it 45. The crit flag is stored on the
                         // targeted party member for the popup style.
-                        if (MathUtil2.random(100) < DataTables.enemyStats[Fighter.rowOf(enemy.stateId)][8]) {
-                            GameView.party[this.targetIndex].damageMode = 1;
+                        if (MathUtil2.randomInt(100) < DataTables.enemyData[Fighter.findIndex(enemy.stateId)][8]) {
+                            GameView.heroes[this.targetIndex].damageMode = 1;
                             damage = (short) ((enemyAttack - heroDefense + moveBonus) * critMultiplier / 10);
                         } else {
-                            GameView.party[this.targetIndex].damageMode = 0;
+                            GameView.heroes[this.targetIndex].damageMode = 0;
                             damage = (short) (enemyAttack - heroDefense + moveBonus);
                         }
                         System.out.println(new StringBuffer().append("\u654c\u4eba\u6b66\u529b===").append(enemyAttack)
@@ -447,15 +449,15 @@ extends Pawn {
                         }
                         this.timer = -damage;
                     }
-                    this.damageTimer = 0;
+                    this.hitWidth = 0;
                     // Here the slot is written before it is advanced, and it wraps after 5, so
                     // this path uses only slots 0 to 5.
-                    this.frameOffsets[this.popupIndex][0] = 0;
+                    this.frameOffsets[this.animPhase][0] = 0;
                     if (this.damageMode == 0) {
-                        this.frameOffsets[this.popupIndex][1] = (short) Math.abs(this.timer);
+                        this.frameOffsets[this.animPhase][1] = (short) Math.abs(this.timer);
                     }
-                    this.popupIndex++;
-                    if (this.popupIndex > 5) this.popupIndex = 0;
+                    this.animPhase++;
+                    if (this.animPhase > 5) this.animPhase = 0;
 
                     this.applyDamage(this.timer);
                     return true;
@@ -478,9 +480,9 @@ extends Pawn {
     public final void addProgress(int amount) {
         // No progress is gained while slot 0 is empty (negative) or the combo level is already at
         // the cap for the leader's level.
-        if (BattleScreen.progressSlots[0][1] < 0) return;
+        if (BattleScreen.skillSlots[0][1] < 0) return;
 
-        if (BattleScreen.comboLevel == BattleScreen.levelCap(GameView.party[0].targetId)) return;
+        if (BattleScreen.comboLevel == BattleScreen.tierFor(GameView.heroes[0].targetId)) return;
 
         armor += amount;
 
@@ -490,10 +492,10 @@ extends Pawn {
 
         // Reaching the threshold for the current combo level empties the gauge and raises the
         // level by one. It stops at the cap, so the level never goes past it.
-        if (armor >= BattleScreen.progressThresholds[BattleScreen.comboLevel]) {
+        if (armor >= BattleScreen.energyThresholds[BattleScreen.comboLevel]) {
             armor = 0;
-            if (BattleScreen.comboLevel < BattleScreen.levelCap(GameView.party[0].targetId)
-                    && ++BattleScreen.comboLevel == BattleScreen.levelCap(GameView.party[0].targetId)) {
+            if (BattleScreen.comboLevel < BattleScreen.tierFor(GameView.heroes[0].targetId)
+                    && ++BattleScreen.comboLevel == BattleScreen.tierFor(GameView.heroes[0].targetId)) {
                 armor = 0;
                 return;
             }
@@ -506,13 +508,13 @@ extends Pawn {
             case 3:
                 // Slot 3 puts sprite part 2 on the character. Slot 5 starts the camera-track
                 // sprite from the same point.
-                this.spriteParts[2].posX  = this.lives;
-                this.spriteParts[2].posY  = this.energy;
+                this.spriteParts[2].frameIndex  = this.lives;
+                this.spriteParts[2].timeLimit  = this.energy;
                 break;
             case 5:
-                this.cameraTrack.active = true;
-                this.cameraTrack.posX       = this.lives;
-                this.cameraTrack.posY       = this.energy;
+                this.cameraTrack.visible = true;
+                this.cameraTrack.frameIndex       = this.lives;
+                this.cameraTrack.timeLimit       = this.energy;
                 return;
 
             default:
@@ -528,8 +530,8 @@ extends Pawn {
         // Hero only: standing at x ≤ 10 facing left while the walk state is held builds
         // idleCounter. The post-increment means the 12th consecutive tick causes a 40-tick stun in
         // state 12. Any other tick resets the count.
-        if (this.state != 12 && !BattleScreen.isPaused && !BattleScreen.isDialogOpen
-                && !BattleScreen.isTransitioning && GameView.menuIndex != -1) {
+        if (this.state != 12 && !BattleScreen.infoOpen && !BattleScreen.energyFull
+                && !BattleScreen.skillPending && GameView.instance.menuIndex != -1) {
             if (this.stateId == 0) {
                 if (this.facing == 3
                         && this.lives <= 10
@@ -553,9 +555,9 @@ extends Pawn {
                         && BattleScreen.getInstance().getState() != 12
                         && this.state != 9
                         && this.state != 8
-                        && !BattleScreen.inputLocked
-                        && GameView.tickCount % 2 == 0) {
-                    short regen = DataTables.companionTable[getSlotIndex(this.stateId)][20];
+                        && !BattleScreen.aoyiActive
+                        && GameView.frameCounter % 2 == 0) {
+                    short regen = DataTables.teamData[getSlotIndex(this.stateId)][20];
                     this.armor += regen;
                     if (this.armor >= this.maxEnergy) this.armor = this.maxEnergy;
                 }
@@ -577,18 +579,18 @@ extends Pawn {
                                 && BattleScreen.getInstance().getState() != 16
                                 && BattleScreen.getInstance().getState() != 18
                                 && BattleScreen.getInstance().getState() != 17
-                                && !this.pending
+                                && !this.paused
                                 && BattleScreen.getInstance().getState() != 1
                                 && BattleScreen.getInstance().getState() != 2) {
-                            byte roll = (byte) MathUtil2.random(100);
-                            byte chanceRetreat = (byte) DataTables.companionTable[getSlotIndex(this.stateId)][15];
-                            byte chanceAdvance = (byte) DataTables.companionTable[getSlotIndex(this.stateId)][16];
+                            byte roll = (byte) MathUtil2.randomInt(100);
+                            byte chanceRetreat = (byte) DataTables.teamData[getSlotIndex(this.stateId)][15];
+                            byte chanceAdvance = (byte) DataTables.teamData[getSlotIndex(this.stateId)][16];
                             // A new decision is made every N ticks, with N in column 14. One roll
                             // serves both tests, so column 15 is the retreat share and column 16
                             // its running total with advance. For example, 20 and 50 mean 20%
                             // state 2, 30% state 1 and 50% stay.
                             this.hitCounter++;
-                            if (this.hitCounter >= DataTables.companionTable[getSlotIndex(this.stateId)][14]) {
+                            if (this.hitCounter >= DataTables.teamData[getSlotIndex(this.stateId)][14]) {
                                 this.hitCounter = 0;
                                 if (roll < chanceRetreat) {
                                     this.setState((byte) 2);
@@ -621,35 +623,35 @@ extends Pawn {
                         break;
                     case 3:
                         if (this.isFinished()) {
-                            // Plays frames upward from comboFrame. On passing the per-type last
+                            // Plays frames upward from idleFrame. On passing the per-type last
                             // frame (12 or 9) it goes back to frame 8 and counts a stage. After
                             // column 17 stages the combo ends in state 4.
-                            if (this.comboStage < DataTables.companionTable[getSlotIndex(this.stateId)][17]) {
-                                this.actionCount++;
+                            if (this.comboStage < DataTables.teamData[getSlotIndex(this.stateId)][17]) {
+                                this.stepCount++;
                                 short type = this.stateId;
-                                this.setFrame((short) ++this.comboFrame);
+                                this.setFrame((short) ++this.idleFrame);
                                 switch (type) {
                                     case 1:
-                                        if (this.comboFrame > 12) {
-                                            this.comboFrame = 8;
+                                        if (this.idleFrame > 12) {
+                                            this.idleFrame = 8;
                                             this.comboStage++;
-                                            this.actionCount = 0;
+                                            this.stepCount = 0;
                                         }
                                         break;
                                     case 2:
                                     case 4:
-                                        if (this.comboFrame > 9) {
-                                            this.comboFrame = 8;
+                                        if (this.idleFrame > 9) {
+                                            this.idleFrame = 8;
                                             this.comboStage++;
-                                            this.actionCount = 0;
+                                            this.stepCount = 0;
                                         }
                                         break;
                                     case 3:
                                     case 5:
-                                        if (this.comboFrame > 9) {
-                                            this.comboFrame = 8;
+                                        if (this.idleFrame > 9) {
+                                            this.idleFrame = 8;
                                             this.comboStage++;
-                                            this.actionCount = 0;
+                                            this.stepCount = 0;
                                         }
                                         break;
                                     default:
@@ -668,8 +670,8 @@ extends Pawn {
                         // 30-pixel band when the leader is below x 64, and otherwise 30 pixels
                         // plus offset behind the leader.
                         int offset = 0;
-                        if (GameView.party.length > 2) {
-                            if (BattleScreen.advanceFlag != 0 && GameView.party[0].lives > 30) {
+                        if (GameView.heroes.length > 2) {
+                            if (BattleScreen.advanceFlag != 0 && GameView.heroes[0].lives > 30) {
                                 offset = 30;
                             } else {
                                 offset = 0;
@@ -677,13 +679,13 @@ extends Pawn {
                         }
                         boolean reached;
                         checkPosition: {
-                            if (GameView.party[0].lives <= 30) {
+                            if (GameView.heroes[0].lives <= 30) {
                                 if (this.lives <= this.minX) {
                                     this.lives = this.minX;
                                     reached = true;
                                     break checkPosition;
                                 }
-                            } else if (GameView.party[0].lives < 64 && BattleScreen.advanceFlag != 0) {
+                            } else if (GameView.heroes[0].lives < 64 && BattleScreen.advanceFlag != 0) {
                                 int extra;
                                 if (this.stateId != 2 && this.stateId != 4) {
                                     extra = 0;
@@ -696,8 +698,8 @@ extends Pawn {
                                     break checkPosition;
                                 }
                             }
-                            if (this.lives <= GameView.party[0].lives - 30 - offset) {
-                                this.lives = GameView.party[0].lives - 30 - offset;
+                            if (this.lives <= GameView.heroes[0].lives - 30 - offset) {
+                                this.lives = GameView.heroes[0].lives - 30 - offset;
                                 reached = true;
                             } else {
                                 reached = false;
@@ -713,7 +715,7 @@ extends Pawn {
                         // Attacks once the focused enemy is no more than attackRange pixels to the
                         // right. An enemy to the left always passes, because the difference is
                         // negative.
-                        if (BattleScreen.enemies[BattleScreen.focusIndex].lives - this.lives <= this.attackRange) {
+                        if (BattleScreen.partners[BattleScreen.focusIndex].lives - this.lives <= this.attackRange) {
                             this.setNextState((byte) 5);
                             this.selectAnimation();
                             this.setState((byte) 3);
@@ -728,7 +730,7 @@ extends Pawn {
                             if (this.ammo > 0) {
                                 this.cycle = 0;
                                 if (this.lastState == 4) {
-                                    if (MathUtil2.random(100) < DataTables.companionTable[getSlotIndex(this.stateId)][18]) {
+                                    if (MathUtil2.randomInt(100) < DataTables.teamData[getSlotIndex(this.stateId)][18]) {
                                         this.setState((byte) 5);
                                         break;
                                     }
@@ -744,7 +746,7 @@ extends Pawn {
                                     }
                                     break;
                                 }
-                                if (this.lives < GameView.party[0].lives) {
+                                if (this.lives < GameView.heroes[0].lives) {
                                     BattleScreen.advanceFlag = 1;
                                     this.setState((byte) 0);
                                     break;
@@ -763,14 +765,14 @@ extends Pawn {
                     case 8:
                         if (this.isFinished()) {
                             short type = this.stateId;
-                            this.actionCount++;
+                            this.stepCount++;
                             this.setFrame((short) ++this.attackFrame);
                             // While locked, each step of a skill animation against a pending enemy
                             // adds energy.
-                            if (this.locked && BattleScreen.enemies[BattleScreen.focusIndex].pending) {
+                            if (this.locked && BattleScreen.partners[BattleScreen.focusIndex].paused) {
                                 BattleScreen.addEnergy(
                                         BattleScreen.getSkillCooldown(BattleScreen.actorIndex),
-                                        GameView.party[0].ammo);
+                                        GameView.heroes[0].ammo);
                             }
                             // At the last frame the skill frames reset, every enemy's pending flag
                             // is cleared and the caster steps back. For types 2 and 4 in a
@@ -779,12 +781,12 @@ extends Pawn {
                                 case 1:
                                     if (this.attackFrame > 19) {
                                         this.attackFrame = 14;
-                                        this.actionCount = 0;
+                                        this.stepCount = 0;
                                         if (this.locked) {
                                             this.locked = false;
                                         }
-                                        for (int i = 0; i < BattleScreen.enemies.length; i++) {
-                                            BattleScreen.enemies[i].pending = false;
+                                        for (int i = 0; i < BattleScreen.partners.length; i++) {
+                                            BattleScreen.partners[i].paused = false;
                                         }
                                         this.setState((byte) 4);
                                     }
@@ -792,19 +794,19 @@ extends Pawn {
                                 case 2:
                                 case 4:
                                     if (this.attackFrame > 13) {
-                                        this.actionCount = 0;
+                                        this.stepCount = 0;
                                         this.attackFrame = 11;
                                         if (this.locked) {
                                             this.locked = false;
                                         }
-                                        for (int i = 0; i < BattleScreen.enemies.length; i++) {
-                                            BattleScreen.enemies[i].pending = false;
+                                        for (int i = 0; i < BattleScreen.partners.length; i++) {
+                                            BattleScreen.partners[i].paused = false;
                                         }
                                         this.setState((byte) 4);
-                                        if (BattleScreen.scriptedBattle) {
-                                            BattleScreen.getInstance().resumeBattle();
+                                        if (BattleScreen.keepStats) {
+                                            BattleScreen.getInstance().selectAllActors();
                                             BattleScreen.setState((byte) 22);
-                                            BattleScreen.stepCounter = 0;
+                                            BattleScreen.subPhase = 0;
                                         }
                                     }
                                     break;
@@ -816,7 +818,7 @@ extends Pawn {
                         break;
                     case 9:
                         // A locked skill whose target died switches to the focused enemy.
-                        if (this.locked && this.getFacing() == 3 && !BattleScreen.enemies[this.targetSlot].active) {
+                        if (this.locked && this.getFacing() == 3 && !BattleScreen.partners[this.targetSlot].active) {
                             this.locked = false;
                             this.targetSlot = BattleScreen.focusIndex;
                         }
@@ -860,15 +862,15 @@ extends Pawn {
                                 break;
                             case 1:
                                 if (this.isFinished()) {
-                                    this.flashEffect.repeat = false;
+                                    this.flashEffect.finished = false;
                                     // The heal lands on the ally kept in lastEnemy. The popup
                                     // position is stored first so drawEffects can show the amount
                                     // over that ally.
-                                    this.effectX = (short) (GameView.party[this.lastEnemy].lives - FireMap.getInstance().scrollX);
-                                    this.effectY = (short) GameView.party[this.lastEnemy].energy;
+                                    this.effectX = (short) (GameView.heroes[this.lastEnemy].lives - FireMap.getInstance().scrollX);
+                                    this.effectY = (short) GameView.heroes[this.lastEnemy].energy;
                                     this.setMode((byte) 4);
-                                    this.sleepFrame = 0;
-                                    GameView.party[this.lastEnemy].applyDamage(this.getSkillDamage());
+                                    this.hitHeight = 0;
+                                    GameView.heroes[this.lastEnemy].applyDamage(this.getSkillDamage());
                                     this.setState((byte) 0);
                                     this.subState = 0;
                                 }
@@ -902,7 +904,7 @@ extends Pawn {
                                             // The thrown part is placed on the caster and aimed
                                             // before mode 3 flies it toward targetSlot. Locked
                                             // casters keep their current target.
-                                            this.spriteParts[2].active = true;
+                                            this.spriteParts[2].visible = true;
                                             if (!this.locked) {
                                                 this.targetSlot = this.selectTarget();
                                             }
@@ -935,14 +937,14 @@ extends Pawn {
                                     switch (this.getSkillId()) {
                                         case 13:
                                         case 18:
-                                            this.spriteParts[2].active = true;
+                                            this.spriteParts[2].visible = true;
                                             this.syncSubObject((byte) 3);
                                             this.setMode((byte) 3);
                                             break;
                                         default:
                                             break;
                                     }
-                                    if (this.lives < GameView.party[0].lives) {
+                                    if (this.lives < GameView.heroes[0].lives) {
                                         this.setState((byte) 0);
                                     } else {
                                         this.setState((byte) 4);
@@ -976,17 +978,17 @@ extends Pawn {
 
         switch (this.mode) {
             case 1:
-                for (int i = 0; i < BattleScreen.enemies.length; i++)
-                    BattleScreen.enemies[i].pending = false;
+                for (int i = 0; i < BattleScreen.partners.length; i++)
+                    BattleScreen.partners[i].paused = false;
                 this.locked = false;
                 this.setMode((byte) 0);
                 break;
 
             case 2:
                 if (this.spriteParts[0].isFinished()) {
-                    for (int i = 0; i < BattleScreen.enemies.length; i++)
-                        BattleScreen.enemies[i].pending = false;
-                    BattleScreen.skillActive = false;
+                    for (int i = 0; i < BattleScreen.partners.length; i++)
+                        BattleScreen.partners[i].paused = false;
+                    BattleScreen.busy = false;
                     BattleScreen.selectedSkillId = -1;
                     this.setMode((byte) 0);
                 }
@@ -1001,31 +1003,31 @@ extends Pawn {
                         // is cleared on the next tick.
                         if (!this.isEnemyAhead(this.targetSlot)) {
                             this.isFacingBack = false;
-                            this.spriteParts[2].posX += 30;
+                            this.spriteParts[2].frameIndex += 30;
 
                             if (this.targetSlot  >= 0
-                                && this.spriteParts[2].posX
-                                    >= BattleScreen.enemies[this.targetSlot].lives) {
-                                this.spriteParts[2].active = false;
+                                && this.spriteParts[2].frameIndex
+                                    >= BattleScreen.partners[this.targetSlot].lives) {
+                                this.spriteParts[2].visible = false;
                                 this.subMode = 1;
                             }
                             break;
                         }
                         this.isFacingBack = true;
-                        this.spriteParts[2].posX -= 30;
+                        this.spriteParts[2].frameIndex -= 30;
 
                         if (this.targetSlot  >= 0
-                            && this.spriteParts[2].posX
-                                <= BattleScreen.enemies[this.targetSlot].lives) {
-                            this.spriteParts[2].active = false;
+                            && this.spriteParts[2].frameIndex
+                                <= BattleScreen.partners[this.targetSlot].lives) {
+                            this.spriteParts[2].visible = false;
                             this.subMode = 1;
                         }
                         break;
                     }
                     case 1: {
-                        for (int i = 0; i < BattleScreen.enemies.length; i++)
-                            BattleScreen.enemies[i].pending = false;
-                        BattleScreen.areaSkillActive = false;
+                        for (int i = 0; i < BattleScreen.partners.length; i++)
+                            BattleScreen.partners[i].paused = false;
+                        BattleScreen.pendingTurn = false;
                         this.locked = false;
                         this.subMode = 0;
                         this.setMode((byte) 0);
@@ -1052,13 +1054,13 @@ extends Pawn {
                             // Mode 5 moves the camera-track sprite 20 pixels per tick. The battle
                             // scroll follows it, and on arrival the impact part plays before the
                             // battle moves to state 18.
-                            this.cameraTrack.posX += 20;
+                            this.cameraTrack.frameIndex += 20;
 
                             if (this.targetSlot  >= 0
-                                && this.cameraTrack.posX
-                                    >= BattleScreen.enemies[this.targetSlot].lives) {
-                                this.cameraTrack.active = false;
-                                this.spriteParts[3].active = true;
+                                && this.cameraTrack.frameIndex
+                                    >= BattleScreen.partners[this.targetSlot].lives) {
+                                this.cameraTrack.visible = false;
+                                this.spriteParts[3].visible = true;
                                 if (this.stateId  == 1)
                                     this.spriteParts[3].setSpriteType(8);
                                 else
@@ -1067,13 +1069,13 @@ extends Pawn {
                                 this.subMode = 1;
                             }
                         } else {
-                            this.cameraTrack.posX -= 20;
+                            this.cameraTrack.frameIndex -= 20;
 
                             if (this.targetSlot  >= 0
-                                && this.cameraTrack.posX
-                                    <= BattleScreen.enemies[this.targetSlot].lives) {
-                                this.cameraTrack.active = false;
-                                this.spriteParts[3].active = true;
+                                && this.cameraTrack.frameIndex
+                                    <= BattleScreen.partners[this.targetSlot].lives) {
+                                this.cameraTrack.visible = false;
+                                this.spriteParts[3].visible = true;
                                 if (this.stateId  == 1)
                                     this.spriteParts[3].setSpriteType(8);
                                 else
@@ -1083,12 +1085,12 @@ extends Pawn {
                             }
                         }
                         FireMap.getInstance().updateScrollOffset(
-                                this.cameraTrack.posX);
+                                this.cameraTrack.frameIndex);
                         break;
                     }
                     case 1: {
                         if (this.spriteParts[3].isFinished()) {
-                            this.spriteParts[3].active = false;
+                            this.spriteParts[3].visible = false;
                             this.subMode = 0;
                             this.setMode((byte) 0);
                             this.setState((byte) 4);
@@ -1124,21 +1126,21 @@ extends Pawn {
                     switch (BattleScreen.selectedSkillId) {
                         case 1: {
                             if (this.isFinished()) {
-                                this.setFrame((short) ++this.skillFrame);
-                                this.actionCount++;
+                                this.setFrame((short) ++this.attackFrame);
+                                this.stepCount++;
                                 // The two hero skills step through fixed frame ranges (up to 32,
                                 // and 41 to 46). Then the frame counter is reset, the pending
                                 // flags and skill flags are cleared and the battle goes back to
                                 // state 0.
-                                if (this.skillFrame  > 32) {
-                                    this.actionCount = 0;
-                                    this.skillFrame  = 30;
+                                if (this.attackFrame  > 32) {
+                                    this.stepCount = 0;
+                                    this.attackFrame  = 30;
                                     this.setState((byte) -1);
                                     this.setNextState((byte) 4);
                                     this.selectAnimation();
-                                    for (int i = 0; i < BattleScreen.enemies.length; i++)
-                                        BattleScreen.enemies[i].pending = false;
-                                    BattleScreen.skillActive = false;
+                                    for (int i = 0; i < BattleScreen.partners.length; i++)
+                                        BattleScreen.partners[i].paused = false;
+                                    BattleScreen.busy = false;
                                     BattleScreen.setState((byte) 0);
                                 }
                             }
@@ -1146,16 +1148,16 @@ extends Pawn {
                         }
                         case 13: {
                             this.setFrame((short) ++this.attackFrame);
-                            this.actionCount++;
+                            this.stepCount++;
                             if (this.attackFrame  > 46) {
-                                this.actionCount = 0;
+                                this.stepCount = 0;
                                 this.attackFrame  = 41;
                                 this.setState((byte) -1);
                                 this.setNextState((byte) 4);
                                 this.selectAnimation();
-                                for (int i = 0; i < BattleScreen.enemies.length; i++)
-                                    BattleScreen.enemies[i].pending = false;
-                                BattleScreen.skillActive = false;
+                                for (int i = 0; i < BattleScreen.partners.length; i++)
+                                    BattleScreen.partners[i].paused = false;
+                                BattleScreen.busy = false;
                                 BattleScreen.setState((byte) 0);
                             }
                             break;
@@ -1177,7 +1179,7 @@ extends Pawn {
                         break;
                     }
                     case 1: {
-                        BattleScreen.skillCasting = false;
+                        BattleScreen.waitingForSkill = false;
                         if (this.isTimerDone(this.getSkillCooldown())) {
                             this.setNextState((byte) 24);
                             this.selectAnimation();
@@ -1208,7 +1210,7 @@ extends Pawn {
                 break;
             }
             case 20: {
-                switch (BattleScreen.selectedSkill) {
+                switch (BattleScreen.selectedAoyiId) {
                     case 21:
                     case 22: {
                         if (this.isFinished()) {
@@ -1238,21 +1240,21 @@ extends Pawn {
             }
             case 21: {
                 if (this.isFinished()) {
-                    short skill = (short) BattleScreen.selectedSkill;
-                    // pendingStateCode is used as the frame cursor for the move, from 33 to 38 for
+                    short skill = (short) BattleScreen.selectedAoyiId;
+                    // castFrame is used as the frame cursor for the move, from 33 to 38 for
                     // skill 20 and from 14 to 16 for skills 23 and 24.
-                    this.setFrame((short) ++this.pendingStateCode);
-                    if (this.locked && BattleScreen.enemies[BattleScreen.focusIndex].pending) {
+                    this.setFrame((short) ++this.castFrame);
+                    if (this.locked && BattleScreen.partners[BattleScreen.focusIndex].paused) {
                         BattleScreen.addEnergy(
                             BattleScreen.getSkillCooldown(BattleScreen.actorIndex),
-                            GameView.party[0].ammo);
+                            GameView.heroes[0].ammo);
                     }
                     switch (skill) {
                         case 20: {
-                            this.actionCount++;
-                            if (this.pendingStateCode > 38) {
-                                this.actionCount = 0;
-                                this.pendingStateCode = 33;
+                            this.stepCount++;
+                            if (this.castFrame > 38) {
+                                this.stepCount = 0;
+                                this.castFrame = 33;
                                 this.setState((byte) 0);
                                 BattleScreen.setState((byte) 18);
                             }
@@ -1260,10 +1262,10 @@ extends Pawn {
                         }
                         case 23:
                         case 24: {
-                            this.actionCount++;
-                            if (this.pendingStateCode > 16) {
-                                this.actionCount = 0;
-                                this.pendingStateCode = 14;
+                            this.stepCount++;
+                            if (this.castFrame > 16) {
+                                this.stepCount = 0;
+                                this.castFrame = 14;
                                 this.setState((byte) 4);
                                 BattleScreen.setState((byte) 18);
                             }
@@ -1284,22 +1286,22 @@ extends Pawn {
                 if (this.stateId == 0) {
                     // While idle, the hero's flags are reset every 12 ticks of the battle idle
                     // timer.
-                    if (BattleScreen.getInstance().idleTimer++ > 10) {
-                        this.resetFlags();
-                        BattleScreen.getInstance().idleTimer = 0;
+                    if (BattleScreen.getInstance().spareIndex++ > 10) {
+                        this.setStateIndices();
+                        BattleScreen.getInstance().spareIndex = 0;
                     }
-                    BattleScreen.getInstance().tick();
+                    BattleScreen.getInstance().tickCombo();
 
                     if (BattleScreen.getInstance().getState() != 1
                             && BattleScreen.getInstance().getState() != 2
-                            && !BattleScreen.inputLocked
-                            && !BattleScreen.skillCasting
-                            && !BattleScreen.skillActive) {
+                            && !BattleScreen.aoyiActive
+                            && !BattleScreen.waitingForSkill
+                            && !BattleScreen.busy) {
                         if (this.getNextState() != 21) {
                             // The first press of a direction only turns the hero; walking starts
                             // on the next tick if the key is still held. Keys 10/4 and 12/6 are
                             // alternate bindings for left and right.
-                            if (GameView.isKeyPressed(10) || GameView.isKeyPressed(4)) {
+                            if (GameView.pollKey(10) || GameView.pollKey(4)) {
                                 if (this.getFacing() != 3) {
                                     this.setFacing((byte) 3);
                                     this.selectAnimation();
@@ -1310,7 +1312,7 @@ extends Pawn {
                                 this.moveHorizontal();
                                 break;
                             }
-                            if (GameView.isKeyPressed(12) || GameView.isKeyPressed(6)) {
+                            if (GameView.pollKey(12) || GameView.pollKey(6)) {
                                 if (this.getFacing() != 1) {
                                     this.setFacing((byte) 1);
                                     this.selectAnimation();
@@ -1321,13 +1323,13 @@ extends Pawn {
                                 this.moveHorizontal();
                                 break;
                             }
-                            if (GameView.isKeyPressed(5) || GameView.isConfirmPressed()) {
+                            if (GameView.pollKey(5) || GameView.confirmPressed()) {
                                 // An attack starts only in battle state 0, with no menu open and
                                 // the idle timer run out.
                                 if (BattleScreen.getInstance().getState() == 0
-                                        && !BattleScreen.menuOpen
+                                        && !BattleScreen.exitRequested
                                         && this.idleTimer <= 0) {
-                                    BattleScreen.getInstance().idleTimer = 0;
+                                    BattleScreen.getInstance().spareIndex = 0;
                                     this.setNextState((byte) 5);
                                     this.selectAnimation();
                                 }
@@ -1339,7 +1341,7 @@ extends Pawn {
                 break;
             }
             case 5: {
-                BattleScreen.getInstance().damage = 0;
+                BattleScreen.getInstance().comboTimer = 0;
                 if (this.isFinished()) {
                     this.setNextState((byte) 4);
                     this.selectAnimation();
@@ -1350,24 +1352,24 @@ extends Pawn {
             case 6:
                 return;
             case 7: {
-                if (impactEffect.isFinished())
-                    impactEffect.active = false;
-                if (impactDust.isFinished())
-                    impactDust.active = false;
-                if (impactSpark.isFinished())
-                    impactSpark.active = false;
-                this.posX = (short) (this.lives
+                if (headPart.isFinished())
+                    headPart.visible = false;
+                if (bodyPart.isFinished())
+                    bodyPart.visible = false;
+                if (footPart.isFinished())
+                    footPart.visible = false;
+                this.targetCol = (short) (this.lives
                                 - FireMap.getInstance().scrollX);
-                this.posY = (short) this.energy;
+                this.targetRow = (short) this.energy;
                 // The hit lasts more than 10 cycles. After that, a survivor gains 5 progress and
                 // returns to idle, and a character with no HP moves to next-state 13.
                 if (this.cycle++ > 10) {
-                    BattleScreen.getInstance().damage = 0;
-                    BattleScreen.getInstance().count = 0;
-                    this.actionCount = 0;
-                    BattleScreen.getInstance().blink = false;
+                    BattleScreen.getInstance().comboTimer = 0;
+                    BattleScreen.getInstance().comboCount = 0;
+                    this.stepCount = 0;
+                    BattleScreen.getInstance().comboActive = false;
                     this.canAct = true;
-                    this.resetFlags();
+                    this.setStateIndices();
                     this.cycle = 0;
                     if (this.isFinished()) {
                         if (this.ammo > 0) {
@@ -1391,14 +1393,14 @@ extends Pawn {
             }
             case 15: {
                 if (this.stateId == 0) {
-                    BattleScreen.getInstance().tick();
+                    BattleScreen.getInstance().tickCombo();
                     if (BattleScreen.getInstance().getState() != 1
                             && BattleScreen.getInstance().getState() != 2
-                            && !BattleScreen.inputLocked
-                            && !BattleScreen.skillCasting
-                            && !BattleScreen.skillActive) {
-                        if (!GameView.isKeyPressed(10) && !GameView.isKeyPressed(4)) {
-                            if (!GameView.isKeyPressed(12) && !GameView.isKeyPressed(6)) {
+                            && !BattleScreen.aoyiActive
+                            && !BattleScreen.waitingForSkill
+                            && !BattleScreen.busy) {
+                        if (!GameView.pollKey(10) && !GameView.pollKey(4)) {
+                            if (!GameView.pollKey(12) && !GameView.pollKey(6)) {
                                 this.setNextState((byte) 4);
                                 this.selectAnimation();
                                 return;
@@ -1443,7 +1445,7 @@ extends Pawn {
                 return;
             }
             case 26: {
-                switch (BattleScreen.selectedSkill) {
+                switch (BattleScreen.selectedAoyiId) {
                     case 20:
                         this.moveHorizontal();
                         if (this.isTargetInRange()) {
@@ -1519,7 +1521,7 @@ extends Pawn {
 
         byte oldFacing = this.facing;
 
-        this.followPath(vx, vy);
+        this.setFacingFromDelta(vx, vy);
 
         if (oldFacing != this.facing) {
             this.selectAnimation();
@@ -1552,14 +1554,14 @@ extends Pawn {
     private void moveHorizontal() {
         short move = 0;
 
-        this.moveStep = 8;
+        this.sightRange = 8;
 
         switch (this.facing) {
             case 1:
-                move = (short) this.moveStep;
+                move = (short) this.sightRange;
                 break;
             case 3:
-                move = (short) -this.moveStep;
+                move = (short) -this.sightRange;
                 break;
             default:
                 break;
@@ -1568,7 +1570,7 @@ extends Pawn {
         short[] delta = {0, 0};
         // Clearance is checked only when enemies exist; with none, the move is applied unchanged.
         // A leftward move is mirrored so the check always works with a positive distance.
-        if (BattleScreen.enemies.length > 0) {
+        if (BattleScreen.partners.length > 0) {
             if (move > 0) {
                 delta[0] = this.checkClearance(move, (byte) 1);
             } else if (move < 0) {
@@ -1797,17 +1799,17 @@ extends Pawn {
 
         for (; s > 0; s--) {
             boolean ok = true;
-            for (int i = BattleScreen.enemies.length - 1; i >= 0; i--) {
-                if (BattleScreen.enemies[i].active && this.stateId == 0 && this.getNextState() != 26) {
+            for (int i = BattleScreen.partners.length - 1; i >= 0; i--) {
+                if (BattleScreen.partners[i].active && this.stateId == 0 && this.getNextState() != 26) {
                     switch (direction) {
                         case 1: {
                             int gap;
-                            if (BattleScreen.enemies[i].stateId != 50 && BattleScreen.enemies[i].stateId != 51) {
+                            if (BattleScreen.partners[i].stateId != 50 && BattleScreen.partners[i].stateId != 51) {
                                 gap = 30;
                             } else {
                                 gap = 60;
                             }
-                            if (Math.abs(this.lives - BattleScreen.enemies[i].lives) < gap) {
+                            if (Math.abs(this.lives - BattleScreen.partners[i].lives) < gap) {
                                 ok = false;
                             }
                             break;
@@ -2118,7 +2120,7 @@ extends Pawn {
 
             case 3:
                 this.prevState = -1;
-                this.resetFlags();
+                this.setStateIndices();
                 this.setFacing((byte) 1);
                 return;
 
@@ -2138,7 +2140,7 @@ extends Pawn {
                 return;
 
             case 6:
-                BattleScreen.areaSkillActive = false;
+                BattleScreen.pendingTurn = false;
                 this.comboStage = 0;
                 this.frameCounter = 0;
                 this.frameDelay = 0;
@@ -2199,7 +2201,7 @@ extends Pawn {
             case 10: {
                 this.setNextState((byte) 21);
                 short ally = this.lastEnemy;
-                if (GameView.party[ally].lives < this.lives) {
+                if (GameView.heroes[ally].lives < this.lives) {
                     this.setFacing((byte) 3);
                 } else {
                     this.setFacing((byte) 1);
@@ -2222,7 +2224,7 @@ extends Pawn {
                 return;
 
             case 16:
-                this.actionCount = 0;
+                this.stepCount = 0;
                 this.setNextState((byte) 21);
                 this.setFacing((byte) 1);
                 this.selectAnimation();
@@ -2251,7 +2253,7 @@ extends Pawn {
                 return;
 
             case 20:
-                switch (BattleScreen.selectedSkill) {
+                switch (BattleScreen.selectedAoyiId) {
                     case 20: this.setNextState((byte) 26); break;
                     case 21:
                     case 22: this.setNextState((byte) 20); break;
@@ -2273,13 +2275,13 @@ extends Pawn {
     }
 
     private void updateBattleFlag() {
-        if (GameView.party.length  < 3) return;
+        if (GameView.heroes.length  < 3) return;
         // Only with three or more party members: the advance flag stays set while the leader sits
         // at its minX and this character is more than 30 pixels behind. Every other case clears
         // it.
-        if (GameView.party[0].lives == GameView.party[0].minX
+        if (GameView.heroes[0].lives == GameView.heroes[0].minX
             && BattleScreen.advanceFlag != 0) {
-            if (GameView.party[0].lives - this.lives <= 30) {
+            if (GameView.heroes[0].lives - this.lives <= 30) {
                 BattleScreen.advanceFlag = 0;
                 return;
             }
@@ -2295,9 +2297,9 @@ extends Pawn {
         // active, so the result is never -1.
         short bestIdx = BattleScreen.focusIndex;
         int bestX = -1;
-        for (short j = 0; j < BattleScreen.enemies.length; j++) {
-            int lx = BattleScreen.enemies[j].lives;
-            if (BattleScreen.enemies[j].active) {
+        for (short j = 0; j < BattleScreen.partners.length; j++) {
+            int lx = BattleScreen.partners[j].lives;
+            if (BattleScreen.partners[j].active) {
                 if (bestX == -1) { bestX = lx; bestIdx = j; }
                 else if (bestX > lx) { bestX = lx; bestIdx = j; }
             }
@@ -2311,7 +2313,7 @@ extends Pawn {
      */
     private boolean isEnemyAhead(short idx) {
         if (idx < 0) return false;
-        if (BattleScreen.enemies[idx].lives < this.lives) return true;
+        if (BattleScreen.partners[idx].lives < this.lives) return true;
         return false;
     }
 
@@ -2325,7 +2327,7 @@ extends Pawn {
         }
         // Enemy type 50 gets a 60-pixel reach and all others 45; the reach is kept in attackRange
         // for the state 5 check in update.
-        if (BattleScreen.enemies[this.targetSlot].stateId  == 50) {
+        if (BattleScreen.partners[this.targetSlot].stateId  == 50) {
             this.attackRange = 60;
         } else {
             this.attackRange = 45;
@@ -2335,8 +2337,8 @@ extends Pawn {
             if (this.targetSlot < 0) return false;
 
             if (this.isEnemyAhead(this.targetSlot)) {
-                if ((this.lives - BattleScreen.enemies[this.targetSlot].lives) <= this.attackRange) return true;
-            } else if ((BattleScreen.enemies[this.targetSlot].lives - this.lives) <= this.attackRange) {
+                if ((this.lives - BattleScreen.partners[this.targetSlot].lives) <= this.attackRange) return true;
+            } else if ((BattleScreen.partners[this.targetSlot].lives - this.lives) <= this.attackRange) {
                 return true;
             }
         } else {
@@ -2344,8 +2346,8 @@ extends Pawn {
             // The hero always measures range to the focused enemy, whatever selectTarget returned.
             if (this.stateId == 0) this.targetSlot = BattleScreen.focusIndex;
             if (this.isEnemyAhead(this.targetSlot)) {
-                if ((this.lives - BattleScreen.enemies[this.targetSlot].lives) <= this.attackRange) return true;
-            } else if ((BattleScreen.enemies[this.targetSlot].lives - this.lives) <= this.attackRange) {
+                if ((this.lives - BattleScreen.partners[this.targetSlot].lives) <= this.attackRange) return true;
+            } else if ((BattleScreen.partners[this.targetSlot].lives - this.lives) <= this.attackRange) {
                 return true;
             }
         }
@@ -2361,11 +2363,11 @@ extends Pawn {
         }
         // Column 21 of the companion row picks the targeting rule. The starting value focusIndex
         // is kept whenever no enemy qualifies.
-        switch (DataTables.companionTable[getSlotIndex(this.stateId)][21]) {
+        switch (DataTables.teamData[getSlotIndex(this.stateId)][21]) {
             case 0: { // HP 最高
                 int maxHp = 1;
-                for (short i = 0; i < BattleScreen.enemies.length; i++) {
-                    int hp = BattleScreen.enemies[i].ammo;
+                for (short i = 0; i < BattleScreen.partners.length; i++) {
+                    int hp = BattleScreen.partners[i].ammo;
                     // Uses <=, so among enemies tied on HP the last one wins. maxHp starts at 1,
                     // so an enemy must have at least 1 HP to be chosen.
                     if (hp > 0 && maxHp <= hp) {
@@ -2374,16 +2376,16 @@ extends Pawn {
                     }
                 }
                 boolean allDead = true;
-                for (int i = 0; i < BattleScreen.enemies.length; i++) {
-                    if (BattleScreen.enemies[i].ammo > 0) {
+                for (int i = 0; i < BattleScreen.partners.length; i++) {
+                    if (BattleScreen.partners[i].ammo > 0) {
                         allDead = false;
                         break;
                     }
                 }
                 // With every enemy at 0 HP, the last active one is taken instead.
                 if (allDead) {
-                    for (short i = 0; i < BattleScreen.enemies.length; i++) {
-                        if (BattleScreen.enemies[i].active) {
+                    for (short i = 0; i < BattleScreen.partners.length; i++) {
+                        if (BattleScreen.partners[i].active) {
                             target = i;
                         }
                     }
@@ -2391,20 +2393,20 @@ extends Pawn {
                 break;
             }
             case 1: { // 随机
-                int idx = MathUtil2.random(BattleScreen.enemies.length);
+                int idx = MathUtil2.randomInt(BattleScreen.partners.length);
                 // Steps downward from a random slot, wrapping at 0, until it reaches an enemy with
                 // HP above 0. The loop ends only if at least one such enemy exists.
-                while (BattleScreen.enemies[idx].ammo <= 0) {
-                    if (--idx < 0) idx = BattleScreen.enemies.length - 1;
+                while (BattleScreen.partners[idx].ammo <= 0) {
+                    if (--idx < 0) idx = BattleScreen.partners.length - 1;
                 }
                 target = (short) idx;
                 break;
             }
             case 2: { // 最靠左
                 int minX = -1;
-                for (short i = 0; i < BattleScreen.enemies.length; i++) {
-                    int x = BattleScreen.enemies[i].lives;
-                    if (BattleScreen.enemies[i].active) {
+                for (short i = 0; i < BattleScreen.partners.length; i++) {
+                    int x = BattleScreen.partners[i].lives;
+                    if (BattleScreen.partners[i].active) {
                         if (minX == -1) {
                             minX = x;
                             target = i;
@@ -2418,13 +2420,13 @@ extends Pawn {
             }
             case 3: {
                 int minX = -1;
-                for (short i = 0; i < BattleScreen.enemies.length; i++) {
-                    int x = BattleScreen.enemies[i].lives;
+                for (short i = 0; i < BattleScreen.partners.length; i++) {
+                    int x = BattleScreen.partners[i].lives;
                     // Enemies at or above 30% HP and those below it are handled the same way. In
                     // both cases the leftmost active enemy is chosen; for example, with maxHp 100
                     // the 30% line is 30.
-                    if (BattleScreen.enemies[i].active
-                            && BattleScreen.enemies[i].ammo >= BattleScreen.enemies[i].maxHp() * 3 / 10) {
+                    if (BattleScreen.partners[i].active
+                            && BattleScreen.partners[i].ammo >= BattleScreen.partners[i].getMaxHp() * 3 / 10) {
                         if (minX == -1) {
                             minX = x;
                             target = i;
@@ -2432,7 +2434,7 @@ extends Pawn {
                             minX = x;
                             target = i;
                         }
-                    } else if (BattleScreen.enemies[i].active) {
+                    } else if (BattleScreen.partners[i].active) {
                         if (minX == -1) { minX = x; target = i; }
                         else if (minX > x) { minX = x; target = i; }
                     }
@@ -2442,8 +2444,8 @@ extends Pawn {
             case 4: { // 队友 HP 最低
                 int minHp = -1;
                 // Returns a party index, not an enemy index, for the heal-type rule.
-                for (short i = 0; i < GameView.party.length; i++) {
-                    int hp = GameView.party[i].ammo;
+                for (short i = 0; i < GameView.heroes.length; i++) {
+                    int hp = GameView.heroes[i].ammo;
                     if (hp > 0) {
                         if (minHp == -1) {
                             minHp = hp;
@@ -2489,18 +2491,18 @@ extends Pawn {
             // Max MP is linear in targetId, the level index, from two table columns. Each equipped
             // item adds its column 3, and item-count bonuses add per unit. With slope 5, base 20
             // and targetId 3, the table part is 35.
-            baseMp = DataTables.heroTable[5] * this.targetId  + DataTables.heroTable[6];
+            baseMp = DataTables.rolePro[5] * this.targetId  + DataTables.rolePro[6];
         } else {
-            baseMp = DataTables.companionTable[getSlotIndex(this.stateId)][4] * this.targetId
-                   + DataTables.companionTable[getSlotIndex(this.stateId)][5];
+            baseMp = DataTables.teamData[getSlotIndex(this.stateId)][4] * this.targetId
+                   + DataTables.teamData[getSlotIndex(this.stateId)][5];
         }
         for (int i = 0; i < equipIds.length; i++) {
             if (equipIds[i] > 0) {
                 baseMp += DataTables.getItemRow((short) equipIds[i])[3];
             }
         }
-        return baseMp + InventoryScreen.getItemCount(this.stateId, 1)
-                * DataTables.bonusTable[1][4];
+        return baseMp + InventoryScreen.getEntrySlot(this.stateId, 1)
+                * DataTables.jingmaiData[1][4];
     }
 
     public final void setNextState(byte newNextState) {
@@ -2517,21 +2519,21 @@ extends Pawn {
             // also cancels any skill in progress, clears the hit streak and drops the battle state
             // to -1, so no AI or skill branch runs while the hit plays.
             case 7: {
-                this.actionCount  = 0;
-                impactEffect.repeat = false;
-                impactDust.repeat = false;
-                impactSpark.repeat = false;
-                impactEffect.active = true;
-                impactDust.active = true;
-                impactSpark.active = true;
+                this.stepCount  = 0;
+                headPart.finished = false;
+                bodyPart.finished = false;
+                footPart.finished = false;
+                headPart.visible = true;
+                bodyPart.visible = true;
+                footPart.visible = true;
                 switch (this.stateId) {
                     case 0:
                         this.setFrame((short) 39);
                         if (this.isFinished()) {
                             this.setFrame((short) 40);
                         }
-                        BattleScreen.skillActive = false;
-                        BattleScreen.skillCasting = false;
+                        BattleScreen.busy = false;
+                        BattleScreen.waitingForSkill = false;
                         this.frameCounter = 0;
                         this.frameDelay = 0;
                         this.subState = 0;
@@ -2561,27 +2563,27 @@ extends Pawn {
         if (this.stateId  == 0) {
             // Same shape as max MP: slope times targetId plus base, then equipment column 2 and
             // item-count bonuses. Empty equipment slots (id 0) add nothing.
-            baseHp = DataTables.heroTable[3] * this.targetId  + DataTables.heroTable[4];
+            baseHp = DataTables.rolePro[3] * this.targetId  + DataTables.rolePro[4];
         } else {
-            baseHp = DataTables.companionTable[getSlotIndex(this.stateId)][2] * this.targetId
-                   + DataTables.companionTable[getSlotIndex(this.stateId)][3];
+            baseHp = DataTables.teamData[getSlotIndex(this.stateId)][2] * this.targetId
+                   + DataTables.teamData[getSlotIndex(this.stateId)][3];
         }
         for (int i = 0; i < equipIds.length; i++) {
             if (equipIds[i] > 0) {
                 baseHp += DataTables.getItemRow((short) equipIds[i])[2];
             }
         }
-        return baseHp + InventoryScreen.getItemCount(this.stateId, 1)
-                * DataTables.bonusTable[1][3];
+        return baseHp + InventoryScreen.getEntrySlot(this.stateId, 1)
+                * DataTables.jingmaiData[1][3];
     }
 
     public final short getAttack() {
         short attack;
         if (this.stateId == 0) {
-            attack = (short) (DataTables.heroTable[7] * this.targetId + DataTables.heroTable[8]);
+            attack = (short) (DataTables.rolePro[7] * this.targetId + DataTables.rolePro[8]);
         } else {
-            attack = (short) (DataTables.companionTable[getSlotIndex(this.stateId)][6] * this.targetId
-                    + DataTables.companionTable[getSlotIndex(this.stateId)][7]);
+            attack = (short) (DataTables.teamData[getSlotIndex(this.stateId)][6] * this.targetId
+                    + DataTables.teamData[getSlotIndex(this.stateId)][7]);
         }
         for (int i = 0; i < equipIds.length; i++) {
             if (equipIds[i] > 0) {
@@ -2589,15 +2591,15 @@ extends Pawn {
             }
         }
         // The sum is cast back to short, so stats beyond 32767 wrap around.
-        return (short) (attack + InventoryScreen.getItemCount(this.stateId, 0) * DataTables.bonusTable[0][5]);
+        return (short) (attack + InventoryScreen.getEntrySlot(this.stateId, 0) * DataTables.jingmaiData[0][5]);
     }
 
     public static short findSkillRow(short skillId) {
         // The last matching row wins. -1 means the id is absent, so callers that index with the
         // result need the id to be present.
         short row = -1;
-        for (short i = 0; i < DataTables.skillTable.length; i++) {
-            if (DataTables.skillTable[i][0] == skillId) {
+        for (short i = 0; i < DataTables.skillData.length; i++) {
+            if (DataTables.skillData[i][0] == skillId) {
                 row = i;
             }
         }
@@ -2607,8 +2609,8 @@ extends Pawn {
     public static short findPowerRow(short skillId) {
         // Unlike findSkillRow, a missing id gives row 0, not -1.
         short row = 0;
-        for (short i = 0; i < DataTables.skillPowerTable.length; i++) {
-            if (DataTables.skillPowerTable[i][0] == skillId) {
+        for (short i = 0; i < DataTables.aoyiData.length; i++) {
+            if (DataTables.aoyiData[i][0] == skillId) {
                 row = i;
             }
         }
@@ -2618,7 +2620,7 @@ extends Pawn {
     private short getSkillRate() {
         short rate = 0;
         if (this.getSkillId() != -1) {
-            rate = DataTables.skillTable[findSkillRow(this.getSkillId())][1];
+            rate = DataTables.skillData[findSkillRow(this.getSkillId())][1];
         }
         return rate;
     }
@@ -2626,53 +2628,53 @@ extends Pawn {
     public final short getAccuracy() {
         short value;
         if (this.stateId == 0) {
-            value = DataTables.heroTable[11];
+            value = DataTables.rolePro[11];
         } else {
-            value = DataTables.companionTable[getSlotIndex(this.stateId)][10];
+            value = DataTables.teamData[getSlotIndex(this.stateId)][10];
         }
         for (int i = 0; i < equipIds.length; i++) {
             if (equipIds[i] > 0) {
                 value += DataTables.getItemRow((short) equipIds[i])[7];
             }
         }
-        return (short) (value + InventoryScreen.getItemCount(this.stateId, 2) * DataTables.bonusTable[2][8]);
+        return (short) (value + InventoryScreen.getEntrySlot(this.stateId, 2) * DataTables.jingmaiData[2][8]);
     }
 
     public final short getEvasion() {
         short value;
         if (this.stateId == 0) {
-            value = DataTables.heroTable[12];
+            value = DataTables.rolePro[12];
         } else {
-            value = DataTables.companionTable[getSlotIndex(this.stateId)][11];
+            value = DataTables.teamData[getSlotIndex(this.stateId)][11];
         }
         for (int i = 0; i < equipIds.length; i++) {
             if (equipIds[i] > 0) {
                 value += DataTables.getItemRow((short) equipIds[i])[6];
             }
         }
-        return (short) (value + InventoryScreen.getItemCount(this.stateId, 2) * DataTables.bonusTable[2][7]);
+        return (short) (value + InventoryScreen.getEntrySlot(this.stateId, 2) * DataTables.jingmaiData[2][7]);
     }
 
     public final short getDefense() {
         short defense;
         if (this.stateId == 0) {
-            defense = (short) (DataTables.heroTable[9] * this.targetId + DataTables.heroTable[10]);
+            defense = (short) (DataTables.rolePro[9] * this.targetId + DataTables.rolePro[10]);
         } else {
-            defense = (short) (DataTables.companionTable[getSlotIndex(this.stateId)][8] * this.targetId
-                    + DataTables.companionTable[getSlotIndex(this.stateId)][9]);
+            defense = (short) (DataTables.teamData[getSlotIndex(this.stateId)][8] * this.targetId
+                    + DataTables.teamData[getSlotIndex(this.stateId)][9]);
         }
         for (int i = 0; i < equipIds.length; i++) {
             if (equipIds[i] > 0) {
                 defense += DataTables.getItemRow((short) equipIds[i])[5];
             }
         }
-        return (short) (defense + InventoryScreen.getItemCount(this.stateId, 0) * DataTables.bonusTable[0][6]);
+        return (short) (defense + InventoryScreen.getEntrySlot(this.stateId, 0) * DataTables.jingmaiData[0][6]);
     }
 
     public final short calcComboDamage(short move, short variant, int enemyIndex) {
         short attack = this.getAttack();
-        short rate = DataTables.skillPowerTable[findPowerRow(this.getSelectedSkill())][1];
-        short defense = BattleScreen.enemies[enemyIndex].getEnemyDefense();
+        short rate = DataTables.aoyiData[findPowerRow(this.getSelectedSkill())][1];
+        short defense = BattleScreen.partners[enemyIndex].getDefense();
         int power;
         // A negative table rate switches to fixed multipliers. Rate is forced to 1, so scaled/100
         // applies the multiplier as a percentage. For example, with attack 40 and move 0,
@@ -2707,7 +2709,7 @@ extends Pawn {
             power = attack;
         }
         // Hitting restarts the enemy's hurt timer before the damage is worked out.
-        BattleScreen.enemies[enemyIndex].hurtTimer = 0;
+        BattleScreen.partners[enemyIndex].cycle = 0;
         short damage;
         // Damage is never less than 1, even when defense is higher than power.
         if ((damage = (short) (power * rate / 100 - defense)) <= 0) {
@@ -2719,7 +2721,7 @@ extends Pawn {
     public final short calcSkillDamage(short move, short variant, int enemyIndex) {
         short attack = this.getAttack();
         short rate = this.getSkillRate();
-        short defense = BattleScreen.enemies[enemyIndex].getEnemyDefense();
+        short defense = BattleScreen.partners[enemyIndex].getDefense();
         int power;
         if (rate < 0) {
             rate = 1;
@@ -2761,7 +2763,7 @@ extends Pawn {
         } else {
             power = attack;
         }
-        BattleScreen.enemies[enemyIndex].hurtTimer = 0;
+        BattleScreen.partners[enemyIndex].cycle = 0;
         short damage;
         if ((damage = (short) (power * rate / 100 - defense)) <= 0) {
             damage = 1;
@@ -2771,9 +2773,9 @@ extends Pawn {
 
     public final short getSelectedSkill() {
         if (this.stateId == 0) {
-            return (short) BattleScreen.selectedSkill;
+            return (short) BattleScreen.selectedAoyiId;
         }
-        return DataTables.companionTable[getSlotIndex(this.stateId)][22];
+        return DataTables.teamData[getSlotIndex(this.stateId)][22];
     }
 
     public final short getSkillId() {
@@ -2783,13 +2785,13 @@ extends Pawn {
         // A companion with a heal skill in column 13 switches to it when not locked and the
         // weakest living ally is at or under a third of max HP. For example, 33 of 100 qualifies
         // and 34 does not. The ally is kept in lastEnemy for the state 10 heal.
-        if (!this.locked && DataTables.companionTable[getSlotIndex(this.stateId)][13] > 0
-                && GameView.party[findWeakestAlly()].ammo > 0
-                && GameView.party[findWeakestAlly()].ammo <= GameView.party[findWeakestAlly()].getMaxHp() / 3) {
+        if (!this.locked && DataTables.teamData[getSlotIndex(this.stateId)][13] > 0
+                && GameView.heroes[findWeakestAlly()].ammo > 0
+                && GameView.heroes[findWeakestAlly()].ammo <= GameView.heroes[findWeakestAlly()].getMaxHp() / 3) {
             this.lastEnemy = findWeakestAlly();
-            return DataTables.companionTable[getSlotIndex(this.stateId)][13];
+            return DataTables.teamData[getSlotIndex(this.stateId)][13];
         }
-        return DataTables.companionTable[getSlotIndex(this.stateId)][12];
+        return DataTables.teamData[getSlotIndex(this.stateId)][12];
     }
 
     /** 返回 HP 最低的存活队友 */
@@ -2797,8 +2799,8 @@ extends Pawn {
         // Returns -1 when no party member has HP left.
         short idx = -1;
         int minHp = -1;
-        for (short i = 0; i < GameView.party.length; i++) {
-            int hp = GameView.party[i].ammo;
+        for (short i = 0; i < GameView.heroes.length; i++) {
+            int hp = GameView.heroes[i].ammo;
             if (hp > 0) {
                 if (minHp == -1) {
                     minHp = hp;
@@ -2817,7 +2819,7 @@ extends Pawn {
         // A negative skill id gives cooldown 0, which isTimerDone treats as done on the first
         // tick.
         if (this.getSkillId() >= 0) {
-            cooldown = DataTables.skillTable[findSkillRow(this.getSkillId())][5];
+            cooldown = DataTables.skillData[findSkillRow(this.getSkillId())][5];
         }
         return cooldown;
     }
@@ -2826,8 +2828,8 @@ extends Pawn {
         // The last row whose column 0 equals the type wins. -1 means the type has no companion
         // row.
         short row = -1;
-        for (short i = 0; i < DataTables.companionTable.length; i++) {
-            if (DataTables.companionTable[i][0] == type) {
+        for (short i = 0; i < DataTables.teamData.length; i++) {
+            if (DataTables.teamData[i][0] == type) {
                 row = i;
             }
         }
@@ -2835,7 +2837,7 @@ extends Pawn {
     }
 
     public final short getSkillRange() {
-        return DataTables.skillTable[findSkillRow(this.getSkillId())][2];
+        return DataTables.skillData[findSkillRow(this.getSkillId())][2];
     }
 
     public final void drawSkillBanner(Graphics g) {
@@ -2880,7 +2882,7 @@ extends Pawn {
             }
         }
         g.setColor(-1);
-        InventoryScreen.drawString(g, name, GameView.screenWidth >> 1, 76, 17, -1);
+        InventoryScreen.drawText(g, name, GameView.screenWidth >> 1, 76, 17, -1);
     }
 
     public static void drawHpBar(Graphics g, int x, int y, int max, int value) {
@@ -2888,11 +2890,11 @@ extends Pawn {
         if (max <= 0) {
             return;
         }
-        g.drawImage(InventoryScreen.hpBarFrame, x, y, 0);
+        g.drawImage(InventoryScreen.byteIcon, x, y, 0);
         // The fill is the bar image width times value/max. For example, 60 px × 25/100 draws 15
         // px.
-        int fillWidth = InventoryScreen.hpBarFill.getWidth() * value / max;
-        MathUtil2.drawRegion(g, InventoryScreen.hpBarFill, 0, 0, fillWidth, InventoryScreen.hpBarFill.getHeight(), x, y, 0);
+        int fillWidth = InventoryScreen.xlT.getWidth() * value / max;
+        MathUtil2.drawRegion(g, InventoryScreen.xlT, 0, 0, fillWidth, InventoryScreen.xlT.getHeight(), x, y, 0);
     }
 
     public static String getInnerSkillName(short skill) {
@@ -2918,7 +2920,7 @@ extends Pawn {
     }
 
     public final short getCompanionSkill() {
-        return DataTables.companionTable[getSlotIndex(this.stateId)][22];
+        return DataTables.teamData[getSlotIndex(this.stateId)][22];
     }
 
     public final void setMode(byte newMode) {
@@ -2948,9 +2950,9 @@ extends Pawn {
 
     public final int getMaxExp() {
         // Only the hero's requirement grows with level; a companion's is a flat table value.
-        int maxExp = this.targetId * DataTables.heroTable[1] + DataTables.heroTable[2];
+        int maxExp = this.targetId * DataTables.rolePro[1] + DataTables.rolePro[2];
         if (this.stateId  != 0)
-            maxExp = DataTables.companionTable[getSlotIndex(this.stateId)][1];
+            maxExp = DataTables.teamData[getSlotIndex(this.stateId)][1];
         return maxExp;
     }
 

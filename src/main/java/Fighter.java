@@ -11,7 +11,7 @@ public final class Fighter extends Pawn {
     /**
      * 上一个状态
      */
-    private byte prevState2 = -1;
+    byte prevState2 = -1;
     public short limitX = -1;
 
     public int[] hitBoxes;
@@ -51,6 +51,7 @@ public final class Fighter extends Pawn {
     boolean battleStarted = false;
     byte direction = 0;
     int tick = 0;
+    short cooldown = 0;
 
     /**
      * 根据怪物的ID，在所有怪物中查找它的序号。
@@ -163,7 +164,7 @@ public final class Fighter extends Pawn {
                 // 焦点转移到第一个还活着的敌人
                 for (int i = 0; i < BattleScreen.partners.length; i++) {
                     if (BattleScreen.partners[i].ammo > 0) {
-                        BattleScreen.focusIndex = BattleScreen.partners[i].slotIndex;
+                        BattleScreen.focusIndex = BattleScreen.partners[i].hitCount;
                         break;
                     }
                 }
@@ -235,11 +236,11 @@ public final class Fighter extends Pawn {
 
         // offsets 1 and 2 are tile centres. Columns 4 and 6 hold tile x, columns 3 and 5 hold tile
         // y.
-        offsets[1][0] = TileMap.tileWidth * enemy[4] + (TileMap.tileWidth >> 1);
-        offsets[1][1] = TileMap.tileHeight * enemy[3] + (TileMap.tileHeight >> 1);
+        offsets[1][0] = MapView.tileWidth * enemy[4] + (MapView.tileWidth >> 1);
+        offsets[1][1] = MapView.tileHeight * enemy[3] + (MapView.tileHeight >> 1);
 
-        offsets[2][0] = TileMap.tileWidth * enemy[6] + (TileMap.tileWidth >> 1);
-        offsets[2][1] = TileMap.tileHeight * enemy[5] + (TileMap.tileHeight >> 1);
+        offsets[2][0] = MapView.tileWidth * enemy[6] + (MapView.tileWidth >> 1);
+        offsets[2][1] = MapView.tileHeight * enemy[5] + (MapView.tileHeight >> 1);
 
         subState = 2;
         setNextState((byte) 1);
@@ -254,8 +255,8 @@ public final class Fighter extends Pawn {
         }
 
         // 不在屏幕内，不需要绘制
-        if (!MathUtil2.rectOverlap(pixelX - TileMap.cameraX - halfWidth,
-                pixelY - TileMap.cameraY - hitRadius, halfWidth * 2, hitRadius + (halfHeight << 1), 0, 0, GameView.screenWidth, GameView.screenHeight)) {
+        if (!MapView.rectsOverlap(pixelX - MapView.cameraX - halfWidth,
+                pixelY - MapView.cameraY - hitRadius, halfWidth * 2, hitRadius + (halfHeight << 1), 0, 0, GameView.screenWidth, GameView.screenHeight)) {
             return;
         }
 
@@ -273,8 +274,8 @@ public final class Fighter extends Pawn {
     }
 
     private void drawBody(Graphics g) {
-        int px = this.pixelX - TileMap.cameraX;
-        int py = this.pixelY - TileMap.cameraY;
+        int px = this.pixelX - MapView.cameraX;
+        int py = this.pixelY - MapView.cameraY;
 
         attacking = false;
         blocking = false;
@@ -284,7 +285,7 @@ public final class Fighter extends Pawn {
 
         g.drawImage(InventoryScreen.roleShadow, px, py, 3);
 
-        Animation.drawAnimFrame(g, sprite.images, sprite, currentFrame(), px, py, attacking, false);
+        Animation.drawFrame(g, sprite.images, sprite, currentFrame(), px, py, attacking, false);
 
         // 推进动画
         if (!GameView.inMenu) {
@@ -293,29 +294,29 @@ public final class Fighter extends Pawn {
     }
 
     public final void drawFrame(Graphics g, int frameSet2, int x, int y, boolean phase2, boolean f) {
-        // The test uses > against images.length, so frameIdx can equal that length here. It is
-        // also reset against frameTable's length after advancing.
-        if (frameIdx > sprite.images.length) {
-            frameIdx = 0;
+        // The test uses > against images.length, so animFrame can equal that length here. It is
+        // also reset against actionFrames' length after advancing.
+        if (animFrame > sprite.images.length) {
+            animFrame = 0;
         }
 
-        Animation.drawAnimFrame(g, sprite.images, sprite, sprite.frameTable[frameSet2][frameIdx],
+        Animation.drawFrame(g, sprite.images, sprite, sprite.actionFrames[frameSet2][animFrame],
                 x, y, true, false);
 
-        timer++;
+        frameTick++;
 
-        if (timer > sprite.durations[frameSet2][frameIdx]) {
-            frameIdx++;
-            timer = 0;
+        if (frameTick > sprite.frameDelays[frameSet2][animFrame]) {
+            animFrame++;
+            frameTick = 0;
 
-            if (frameIdx >= sprite.frameTable[frameSet2].length) {
-                frameIdx = 0;
+            if (animFrame >= sprite.actionFrames[frameSet2].length) {
+                animFrame = 0;
             }
         }
     }
 
     private int currentFrame() {
-        return sprite.frameTable[frame][frameStep];
+        return sprite.actionFrames[frame][frameStep];
     }
 
     private boolean advanceFrame() {
@@ -323,11 +324,11 @@ public final class Fighter extends Pawn {
 
         // A frame stays shown for durations + 1 ticks. The method returns true only when the loop
         // wraps to frame 0.
-        if (frameTimer > sprite.durations[frame][frameStep]) {
+        if (frameTimer > sprite.frameDelays[frame][frameStep]) {
             frameStep++;
             frameTimer = 0;
 
-            if (frameStep >= sprite.frameTable[frame].length) {
+            if (frameStep >= sprite.actionFrames[frame].length) {
                 frameStep = 0;
                 return true;
             }
@@ -386,53 +387,53 @@ public final class Fighter extends Pawn {
         // 三个探测点都可通行才移动，否则贴到当前格子的边缘
         switch (dir) {
             case 0:
-                if (TileMap.getInstance().isPassablePixel(
+                if (MapView.getInstance().isPassablePixel(
                         pixelX - halfWidth, pixelY - DISP - halfHeight)
-                        && TileMap.getInstance().isPassablePixel(
+                        && MapView.getInstance().isPassablePixel(
                         pixelX, pixelY - DISP - halfHeight)
-                        && TileMap.getInstance().isPassablePixel(
+                        && MapView.getInstance().isPassablePixel(
                         pixelX + halfWidth, pixelY - DISP - halfHeight)) {
                     pixelY -= DISP;
                 } else {
                     // When blocked, the sprite snaps 1 pixel inside the current tile's edge,
                     // shifted by the half size.
-                    pixelY = tileY * TileMap.tileHeight + halfHeight + 1;
+                    pixelY = tileY * MapView.tileHeight + halfHeight + 1;
                 }
                 break;
             case 1:
-                if (TileMap.getInstance().isPassablePixel(
+                if (MapView.getInstance().isPassablePixel(
                         pixelX + DISP + halfWidth, pixelY - halfHeight)
-                        && TileMap.getInstance().isPassablePixel(
+                        && MapView.getInstance().isPassablePixel(
                         pixelX + DISP + halfWidth, pixelY)
-                        && TileMap.getInstance().isPassablePixel(
+                        && MapView.getInstance().isPassablePixel(
                         pixelX + DISP + halfWidth, pixelY + halfHeight)) {
                     pixelX += DISP;
                 } else {
-                    pixelX = (tileX + 1) * TileMap.tileWidth - halfWidth - 1;
+                    pixelX = (tileX + 1) * MapView.tileWidth - halfWidth - 1;
                 }
                 break;
             case 2:
-                if (TileMap.getInstance().isPassablePixel(
+                if (MapView.getInstance().isPassablePixel(
                         pixelX - halfWidth, pixelY + DISP + halfHeight)
-                        && TileMap.getInstance().isPassablePixel(
+                        && MapView.getInstance().isPassablePixel(
                         pixelX, pixelY + DISP + halfHeight)
-                        && TileMap.getInstance().isPassablePixel(
+                        && MapView.getInstance().isPassablePixel(
                         pixelX + halfWidth, pixelY + DISP + halfHeight)) {
                     pixelY += DISP;
                 } else {
-                    pixelY = (tileY + 1) * TileMap.tileHeight - halfHeight - 1;
+                    pixelY = (tileY + 1) * MapView.tileHeight - halfHeight - 1;
                 }
                 break;
             case 3:
-                if (TileMap.getInstance().isPassablePixel(
+                if (MapView.getInstance().isPassablePixel(
                         pixelX - DISP - halfWidth, pixelY - halfHeight)
-                        && TileMap.getInstance().isPassablePixel(
+                        && MapView.getInstance().isPassablePixel(
                         pixelX - DISP - halfWidth, pixelY)
-                        && TileMap.getInstance().isPassablePixel(
+                        && MapView.getInstance().isPassablePixel(
                         pixelX - DISP - halfWidth, pixelY + halfHeight)) {
                     pixelX -= DISP;
                 } else {
-                    pixelX = tileX * TileMap.tileWidth + halfWidth + 1;
+                    pixelX = tileX * MapView.tileWidth + halfWidth + 1;
                 }
                 break;
         }
@@ -459,26 +460,26 @@ public final class Fighter extends Pawn {
             }
 
             // In battle, lives is used as the x coordinate and energy as the y coordinate.
-            g.drawImage(InventoryScreen.roleShadow, this.lives - MapView.getInstance().scrollX, this.energy, 3);
-            Animation.drawAnimFrame(g, sprite.images, sprite, currentFrame(), this.lives - MapView.getInstance().scrollX, this.energy, this.attacking, false);
+            g.drawImage(InventoryScreen.roleShadow, this.lives - FireMap.getInstance().scrollX, this.energy, 3);
+            Animation.drawFrame(g, sprite.images, sprite, currentFrame(), this.lives - FireMap.getInstance().scrollX, this.energy, this.attacking, false);
 
             // 推进动画
             if (!p && v) {
                 this.frameSet = advanceFrame();
             }
 
-            if (Animation.countParts(sprite, frame, frameStep, 0) > 0) {
+            if (Animation.getBoxCount(sprite, frame, frameStep, 0) > 0) {
                 // 身体的碰撞框
                 hitBoxes = new int[4];
                 hitBoxes = Pawn.computeFrameRect(sprite, frame, frameStep, 0, 0,
-                        this.lives - MapView.getInstance().scrollX, this.energy, attacking, p);
+                        this.lives - FireMap.getInstance().scrollX, this.energy, attacking, p);
             }
 
-            if (this.active && Animation.countParts(sprite, frame, frameStep, 1) > 0) {
+            if (this.active && Animation.getBoxCount(sprite, frame, frameStep, 1) > 0) {
                 // 武器的碰撞框
                 weaponBoxes = new int[4];
                 weaponBoxes = Pawn.computeFrameRect(sprite, frame, frameStep, 1, 0,
-                        this.lives - MapView.getInstance().scrollX, this.energy, attacking, p);
+                        this.lives - FireMap.getInstance().scrollX, this.energy, attacking, p);
             }
         }
 
@@ -490,7 +491,7 @@ public final class Fighter extends Pawn {
             ene.hitWidth++;
 
             if (ene.lastHit == 1) {
-                InventoryScreen.drawNumber(g, InventoryScreen.dividerImage, Math.abs(ene.damage),
+                InventoryScreen.drawOffsetImage(g, InventoryScreen.dividerImage, Math.abs(ene.timer),
                         ene.targetCol, (ene.targetRow - 50 - (ene.hitWidth << 2)), 10, 0x000a);
             }
         }
@@ -510,7 +511,7 @@ public final class Fighter extends Pawn {
                 }
 
                 if (ene.lastHit == 0) {
-                    InventoryScreen.drawNumber(g, InventoryScreen.hitNum, ene.frameOffsets[i][1],
+                    InventoryScreen.drawOffsetImage(g, InventoryScreen.hitNum, ene.frameOffsets[i][1],
                             ene.targetCol + offPixel, (ene.targetRow - 50 - ene.stepTable[ene.frameOffsets[i][0]][1]), 10, 0x000a);
                 }
             }
@@ -518,25 +519,25 @@ public final class Fighter extends Pawn {
 
         switch (state) {
             case 6:
-                headPart.drawPart(g, this.visible, this.lives - MapView.getInstance().scrollX, this.energy - 20, true, false);
-                footPart.drawPart(g, this.visible, this.lives - MapView.getInstance().scrollX, this.energy - 20, true, false);
-                bodyPart.drawPart(g, this.visible, this.lives - MapView.getInstance().scrollX, this.energy - 20, true, false);
+                headPart.drawFrame(g, this.visible, this.lives - FireMap.getInstance().scrollX, this.energy - 20, true, false);
+                footPart.drawFrame(g, this.visible, this.lives - FireMap.getInstance().scrollX, this.energy - 20, true, false);
+                bodyPart.drawFrame(g, this.visible, this.lives - FireMap.getInstance().scrollX, this.energy - 20, true, false);
                 break;
 
         }
 
         // 绘制血条
         if (this.ammo > 0) {
-            int x = this.lives - MapView.getInstance().scrollX - 16;
+            int x = this.lives - FireMap.getInstance().scrollX - 16;
             int y = this.energy + 3;
             int maxHp = this.getMaxHp();
 
             if (active) {
-                g.drawImage(InventoryScreen.hpBarFrame, x, y, 0);
+                g.drawImage(InventoryScreen.byteIcon, x, y, 0);
                 // Fill is the image width scaled by ammo / maxHp. Example: 40-pixel image, 30 of
                 // 120 HP gives 10.
-                int fillWidth = InventoryScreen.hpBarFill.getWidth() * this.ammo / maxHp;
-                MathUtil2.drawRegion(g, InventoryScreen.hpBarFill, 0, 0, fillWidth, InventoryScreen.hpBarFill.getHeight(), x, y, 0);
+                int fillWidth = InventoryScreen.xlT.getWidth() * this.ammo / maxHp;
+                MathUtil2.drawRegion(g, InventoryScreen.xlT, 0, 0, fillWidth, InventoryScreen.xlT.getHeight(), x, y, 0);
             }
         }
     }
@@ -573,7 +574,7 @@ public final class Fighter extends Pawn {
         }
 
         if (effect != null) {
-            effect.update();
+            effect.updateParticles();
         }
         if (this.stunTimer > 0) {
             this.stunTimer--;
@@ -597,13 +598,13 @@ public final class Fighter extends Pawn {
 
             // 武器与角色身体的碰撞
             if (ene.active && ene.visible) {
-                if (Animation.countParts(ene.sprite, ene.frame, ene.frameStep, 1) != 0) {
+                if (Animation.getBoxCount(ene.sprite, ene.frame, ene.frameStep, 1) != 0) {
                     int j = MathUtil2.randomInt(3);
 
                     for (int i = 0; i < GameView.heroes.length; i++) {
                         if (GameView.heroes[i].hitRectA != null
                                 && ene.weaponBoxes != null
-                                && MathUtil2.rectOverlap(ene.weaponBoxes[0],
+                                && MapView.rectsOverlap(ene.weaponBoxes[0],
                                 ene.weaponBoxes[1], ene.weaponBoxes[2],
                                 ene.weaponBoxes[3], GameView.heroes[i].hitRectA[0],
                                 GameView.heroes[i].hitRectA[1],
@@ -611,32 +612,32 @@ public final class Fighter extends Pawn {
                                 GameView.heroes[i].hitRectA[3])) {
 
                             if (GameView.heroes[i].state != 21
-                                    || ene.slotIndex == GameView.heroes[i].targetSlot) {
-                                if (BattleScreen.reserved) {
+                                    || ene.hitCount == GameView.heroes[i].targetSlot) {
+                                if (BattleScreen.skillPending) {
                                     ene.energy--;
                                 }
 
                                 if (GameView.heroes[i].state == 8) {
                                     ene.paused = true;
-                                    ene.damage = -GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount, GameView.heroes[i].stateId, ene.slotIndex) - j;
+                                    ene.timer = -GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount, GameView.heroes[i].stateId, ene.hitCount) - j;
                                 }
 
                                 if (GameView.heroes[0].getNextState() == 21) {
                                     ene.paused = true;
 
-                                    if ((BattleScreen.digitCount || BattleScreen.autoMode) && ene.slotIndex == BattleScreen.focusIndex) {
+                                    if ((BattleScreen.busy || BattleScreen.aoyiActive) && ene.hitCount == BattleScreen.focusIndex) {
                                         BattleScreen.addEnergy(BattleScreen.getSkillCooldown((short) 0), GameView.heroes[0].ammo);
                                     }
 
-                                    ene.damage = -GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount, GameView.heroes[i].stateId, ene.slotIndex) - j;
+                                    ene.timer = -GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount, GameView.heroes[i].stateId, ene.hitCount) - j;
                                 } else {
                                     if (GameView.heroes[i].state == 21) {
-                                        if (BattleScreen.digitCount || BattleScreen.autoMode) {
+                                        if (BattleScreen.busy || BattleScreen.aoyiActive) {
                                             BattleScreen.addEnergy(BattleScreen.getSkillBonus((short) i), GameView.heroes[0].ammo);
                                         }
 
-                                        ene.damage = -GameView.heroes[i].calcDamage(GameView.heroes[i].stepCount,
-                                                GameView.heroes[i].stateId, ene.slotIndex) - j;
+                                        ene.timer = -GameView.heroes[i].calcComboDamage(GameView.heroes[i].stepCount,
+                                                GameView.heroes[i].stateId, ene.hitCount) - j;
 
                                     } else {
                                         // 普通攻击：按攻击类型和连击段数计算基础伤害
@@ -734,12 +735,12 @@ public final class Fighter extends Pawn {
                                         }
 
                                         int g2 = i2;
-                                        short def = BattleScreen.partners[ene.slotIndex].getDefense();
+                                        short def = BattleScreen.partners[ene.hitCount].getDefense();
 
                                         short mp = GameView.heroes[i].getEvasion();
 
                                         // 自动战斗时只有一半的伤害
-                                        if (BattleScreen.autoBattle) {
+                                        if (BattleScreen.tutorialPending) {
                                             // Auto battle replaces the combo-step value with half
                                             // of raw attack, so the step multipliers above are
                                             // dropped. Example: atk 101 gives 505 / 10 = 50.
@@ -749,12 +750,12 @@ public final class Fighter extends Pawn {
                                         short dmg;
                                         // 是否暴击
                                         int int1 = MathUtil2.randomInt(100);
-                                        if (int1 < GameView.heroes[i].getMagicPower()) {
+                                        if (int1 < GameView.heroes[i].getAccuracy()) {
                                             BattleScreen.setCountdown((byte) 4);
-                                            BattleScreen.partners[ene.slotIndex].lastHit = 1;
+                                            BattleScreen.partners[ene.hitCount].lastHit = 1;
                                             dmg = (short) ((g2 - def) * mp / 10);
                                         } else {
-                                            BattleScreen.partners[ene.slotIndex].lastHit = 0;
+                                            BattleScreen.partners[ene.hitCount].lastHit = 0;
                                             dmg = (short) (g2 - def);
                                         }
 
@@ -762,7 +763,7 @@ public final class Fighter extends Pawn {
                                         // - def, which may still be zero or negative. A defense
                                         // above 4000 forces exactly 1 instead.
                                         if (dmg <= 0) {
-                                            BattleScreen.partners[ene.slotIndex].lastHit = 0;
+                                            BattleScreen.partners[ene.hitCount].lastHit = 0;
                                             dmg = (short) (atk - def);
 
                                             if (def > 4000) {
@@ -772,25 +773,25 @@ public final class Fighter extends Pawn {
 
                                         // damage is stored negative so that changeHp(damage)
                                         // subtracts it.
-                                        ene.damage = -dmg;
+                                        ene.timer = -dmg;
                                     }
                                 }
 
                                 // pendingDamage only follows the largest single hit from heroes
                                 // whose stateId is 0.
-                                if (Math.abs(ene.damage) >= b.pendingDamage && GameView.heroes[i].stateId == 0) {
-                                    b.pendingDamage = Math.abs(ene.damage);
+                                if (Math.abs(ene.timer) >= b.pendingDamage && GameView.heroes[i].stateId == 0) {
+                                    b.pendingDamage = Math.abs(ene.timer);
                                 }
 
-                                ene.hurtTimer = 0;
+                                ene.cycle = 0;
 
                                 if (GameView.heroes[i].stateId == 0 || GameView.heroes[i].locked) {
                                     b.comboCount++;
 
                                     BattleScreen.flashOffset = 0;
 
-                                    if (b.comboCount >= b.maxCombo) {
-                                        b.maxCombo = b.comboCount;
+                                    if (b.comboCount >= b.bestCombo) {
+                                        b.bestCombo = b.comboCount;
                                     }
                                     b.comboActive = true;
                                 }
@@ -815,13 +816,13 @@ public final class Fighter extends Pawn {
                                     // Critical hits (lastHit 1) do not record their number here.
                                     // They are shown through hitWidth with dividerImage in
                                     // renderRole instead.
-                                    ene.frameOffsets[ene.animPhase][1] = (short) Math.abs(ene.damage);
+                                    ene.frameOffsets[ene.animPhase][1] = (short) Math.abs(ene.timer);
                                 }
                                 ene.animPhase++;
                                 if (ene.animPhase > 9) {
                                     ene.animPhase = 0;
                                 }
-                                ene.changeHp(ene.damage);
+                                ene.changeHp(ene.timer);
 
                                 ifBreak = true;
                                 // Only the first hero whose body overlaps the weapon takes damage
@@ -842,30 +843,30 @@ public final class Fighter extends Pawn {
             ifBreak = false;
 
             // 武器与角色特效的碰撞
-            if (ene.active && Animation.countParts(ene.sprite, ene.frame, ene.frameStep, 1) != 0) {
+            if (ene.active && Animation.getBoxCount(ene.sprite, ene.frame, ene.frameStep, 1) != 0) {
                 int j = MathUtil2.randomInt(3);
 
                 heroLoop:
                 for (int i = 0; i < GameView.heroes.length; i++) {
                     // The mode filter is tested for each effect frame, but it depends only on the
                     // hero, so heroes in other modes skip all their frames.
-                    for (int p = 0; p < GameView.heroes[i].frames.length; p++) {
+                    for (int p = 0; p < GameView.heroes[i].spriteParts.length; p++) {
                         if (GameView.heroes[i].mode != 2
                                 && GameView.heroes[i].mode != 3
                                 && GameView.heroes[i].mode != 5) {
                             continue;
                         }
 
-                        if (GameView.heroes[i].frames[p].visible
-                                && GameView.heroes[i].frames[p].hitBox != null
+                        if (GameView.heroes[i].spriteParts[p].visible
+                                && GameView.heroes[i].spriteParts[p].hitBox != null
                                 && ene.weaponBoxes != null
-                                && MathUtil2.rectOverlap(ene.weaponBoxes[0],
+                                && MapView.rectsOverlap(ene.weaponBoxes[0],
                                 ene.weaponBoxes[1], ene.weaponBoxes[2],
-                                ene.weaponBoxes[3], GameView.heroes[i].frames[p].hitBox[0],
-                                GameView.heroes[i].frames[p].hitBox[1],
-                                GameView.heroes[i].frames[p].hitBox[2],
-                                GameView.heroes[i].frames[p].hitBox[3])
-                                && (ene.slotIndex == GameView.heroes[i].targetSlot
+                                ene.weaponBoxes[3], GameView.heroes[i].spriteParts[p].hitBox[0],
+                                GameView.heroes[i].spriteParts[p].hitBox[1],
+                                GameView.heroes[i].spriteParts[p].hitBox[2],
+                                GameView.heroes[i].spriteParts[p].hitBox[3])
+                                && (ene.hitCount == GameView.heroes[i].targetSlot
                                 || GameView.heroes[i].stateId == 0)) {
 
                             ene.paused = true;
@@ -875,29 +876,29 @@ public final class Fighter extends Pawn {
                                 // The random 0 to 2 is subtracted inside the negation here. In the
                                 // body-hit path it is subtracted from the already negated value,
                                 // so the two paths shift damage in opposite directions.
-                                ene.damage = -(GameView.heroes[i].calcDamage(GameView.heroes[i].stepCount,
-                                        GameView.heroes[i].stateId, ene.slotIndex) - j);
+                                ene.timer = -(GameView.heroes[i].calcComboDamage(GameView.heroes[i].stepCount,
+                                        GameView.heroes[i].stateId, ene.hitCount) - j);
                             } else {
                                 System.out.println("MainCanvas.rPlayer[j].isRoleUseSkill====" + GameView.heroes[i].locked);
                                 if (GameView.heroes[i].locked) {
                                     BattleScreen.addEnergy(BattleScreen.getSkillCooldown((short) i), GameView.heroes[0].ammo);
                                 }
-                                ene.damage = -(GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount,
-                                        GameView.heroes[i].stateId, ene.slotIndex) - j);
+                                ene.timer = -(GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount,
+                                        GameView.heroes[i].stateId, ene.hitCount) - j);
                             }
 
-                            if (Math.abs(ene.damage) >= b.pendingDamage && GameView.heroes[i].stateId == 0) {
-                                b.pendingDamage = Math.abs(ene.damage);
+                            if (Math.abs(ene.timer) >= b.pendingDamage && GameView.heroes[i].stateId == 0) {
+                                b.pendingDamage = Math.abs(ene.timer);
                             }
 
-                            ene.hurtTimer = 0;
+                            ene.cycle = 0;
 
                             // 增加连击数
                             if (GameView.heroes[i].stateId == 0 || GameView.heroes[i].locked) {
                                 b.comboCount++;
 
-                                if (b.comboCount >= b.maxCombo) {
-                                    b.maxCombo = b.comboCount;
+                                if (b.comboCount >= b.bestCombo) {
+                                    b.bestCombo = b.comboCount;
                                 }
                                 b.comboActive = true;
                             }
@@ -914,12 +915,12 @@ public final class Fighter extends Pawn {
 
                             ene.hitWidth = 0;
                             ene.frameOffsets[ene.animPhase][0] = 0;
-                            ene.frameOffsets[ene.animPhase][1] = (short) Math.abs(ene.damage);
+                            ene.frameOffsets[ene.animPhase][1] = (short) Math.abs(ene.timer);
                             ene.animPhase++;
                             if (ene.animPhase > 9) {
                                 ene.animPhase = 0;
                             }
-                            ene.changeHp(ene.damage);
+                            ene.changeHp(ene.timer);
                             ifBreak = true;
                             // A labeled break stops both loops, so at most one effect hit lands
                             // per frame.
@@ -933,19 +934,19 @@ public final class Fighter extends Pawn {
                 ene.setState((byte) 6);
             }
 
-            if (GameView.mainHero.mode == 2) {
-                ParticleEffect p = GameView.mainHero.frames[0];
+            if (GameView.hero.mode == 2) {
+                ParticleEffect p = GameView.hero.spriteParts[0];
 
                 ifBreak = false;
 
                 if (ene.active
-                        && Animation.countParts(ene.sprite, ene.frame, ene.frameStep, 1) != 0
-                        && GameView.mainHero.frames[0].hitBox != null) {
+                        && Animation.getBoxCount(ene.sprite, ene.frame, ene.frameStep, 1) != 0
+                        && GameView.hero.spriteParts[0].hitBox != null) {
                     int k = MathUtil2.randomInt(3);
 
                     // weaponBoxes is not null-checked here, unlike the loops above. It relies on
                     // renderRole having filled it whenever part 1 is present.
-                    if (MathUtil2.rectOverlap(ene.weaponBoxes[0],
+                    if (MapView.rectsOverlap(ene.weaponBoxes[0],
                             ene.weaponBoxes[1], ene.weaponBoxes[2],
                             ene.weaponBoxes[3], p.hitBox[0],
                             p.hitBox[1],
@@ -954,47 +955,47 @@ public final class Fighter extends Pawn {
 
                         ene.paused = true;
 
-                        if (ene.slotIndex == BattleScreen.focusIndex
-                                || ene.slotIndex == GameView.mainHero.targetSlot) {
-                            BattleScreen.addEnergy(BattleScreen.getSkillCooldown((short) 0), GameView.mainHero.ammo);
+                        if (ene.hitCount == BattleScreen.focusIndex
+                                || ene.hitCount == GameView.hero.targetSlot) {
+                            BattleScreen.addEnergy(BattleScreen.getSkillCooldown((short) 0), GameView.hero.ammo);
                         }
-                        ene.damage = -(GameView.mainHero.calcSkillDamage(GameView.mainHero.stepCount,
-                                GameView.mainHero.stateId, ene.slotIndex) - k);
+                        ene.timer = -(GameView.hero.calcSkillDamage(GameView.hero.stepCount,
+                                GameView.hero.stateId, ene.hitCount) - k);
 
-                        if (Math.abs(ene.damage) >= b.pendingDamage && GameView.mainHero.stateId == 0) {
-                            b.pendingDamage = Math.abs(ene.damage);
+                        if (Math.abs(ene.timer) >= b.pendingDamage && GameView.hero.stateId == 0) {
+                            b.pendingDamage = Math.abs(ene.timer);
                         }
 
-                        ene.hurtTimer = 0;
+                        ene.cycle = 0;
 
                         // 增加连击数
-                        if (GameView.mainHero.stateId == 0 || GameView.mainHero.locked) {
+                        if (GameView.hero.stateId == 0 || GameView.hero.locked) {
                             b.comboCount++;
 
-                            if (b.comboCount >= b.maxCombo) {
-                                b.maxCombo = b.comboCount;
+                            if (b.comboCount >= b.bestCombo) {
+                                b.bestCombo = b.comboCount;
                             }
                             b.comboActive = true;
                         }
 
                         if (b.comboActive) {
                             if (b.comboCount < 10) {
-                                GameView.mainHero.addProgress(2);
+                                GameView.hero.addProgress(2);
                             } else if (b.comboCount > 10 && b.comboCount < 20) {
-                                GameView.mainHero.addProgress(4);
+                                GameView.hero.addProgress(4);
                             } else {
-                                GameView.mainHero.addProgress(8);
+                                GameView.hero.addProgress(8);
                             }
                         }
 
                         ene.hitWidth = 0;
                         ene.frameOffsets[ene.animPhase][0] = 0;
-                        ene.frameOffsets[ene.animPhase][1] = (short) Math.abs(ene.damage);
+                        ene.frameOffsets[ene.animPhase][1] = (short) Math.abs(ene.timer);
                         ene.animPhase++;
                         if (ene.animPhase > 9) {
                             ene.animPhase = 0;
                         }
-                        ene.changeHp(ene.damage);
+                        ene.changeHp(ene.timer);
                         ifBreak = true;
                     }
                 }
@@ -1008,8 +1009,8 @@ public final class Fighter extends Pawn {
                     && b.getState() != 14
                     && b.getState() != 18
                     && b.getState() != 17
-                    && !BattleScreen.messageOpen
-                    && !BattleScreen.loadingOpen) {
+                    && !BattleScreen.waitingForSkill
+                    && !BattleScreen.energyFull) {
                 // The idle counter runs only while this enemy is not paused and hero 0 is not in
                 // state 13. Being in state 1 or 3, or casting, freezes it.
                 if (!ene.paused
@@ -1026,7 +1027,7 @@ public final class Fighter extends Pawn {
                         // Move mode is enemyData column 17. At 0, only the focused enemy advances
                         // (state 1). Above 0, column 18 is the percent chance of state 9 (skill)
                         // instead of 1. Below 0, the enemy goes to state 10.
-                        if (ene.slotIndex == BattleScreen.focusIndex
+                        if (ene.hitCount == BattleScreen.focusIndex
                                 && ene.getMoveMode() == 0) {
                             ene.setState((byte) 1);
                         }
@@ -1088,24 +1089,24 @@ public final class Fighter extends Pawn {
                                 switch (ene.stateId) {
                                     case 0x3c:
                                     case 0x3d:
-                                        ene.setFrame((short) ene.frameCounter);
+                                        ene.setFrame((short) ene.idleFrame);
                                         ene.skillStep++;
                                         break;
                                     case 0x3e:
-                                        ene.setFrame((short) ++ene.frameCounter);
-                                        // For ids 0x3e and 0x3f, frameCounter goes up to 9, then
+                                        ene.setFrame((short) ++ene.idleFrame);
+                                        // For ids 0x3e and 0x3f, idleFrame goes up to 9, then
                                         // returns to 8. Each wrap counts one skill step.
-                                        if (ene.frameCounter > 9) {
-                                            ene.frameCounter = 8;
+                                        if (ene.idleFrame > 9) {
+                                            ene.idleFrame = 8;
                                             ene.skillStep++;
                                             ene.stepCount = 0;
                                         }
 
                                         break;
                                     case 0x3f:
-                                        ene.setFrame((short) ++ene.frameCounter);
-                                        if (ene.frameCounter > 9) {
-                                            ene.frameCounter = 8;
+                                        ene.setFrame((short) ++ene.idleFrame);
+                                        if (ene.idleFrame > 9) {
+                                            ene.idleFrame = 8;
                                             ene.skillStep++;
                                             ene.stepCount = 0;
                                         }
@@ -1133,32 +1134,32 @@ public final class Fighter extends Pawn {
                     break;
 
                 case 5:
-                    if (!BattleScreen.reserved && ene.isFinished()) {
+                    if (!BattleScreen.skillPending && ene.isFinished()) {
                         ene.setState((byte) 4);
                     }
                     break;
 
                 case 6: // 被攻击
-                    if (ene.headPart.isDone()) {
+                    if (ene.headPart.isFinished()) {
                         ene.headPart.visible = false;
                     }
 
-                    if (ene.bodyPart.isDone()) {
+                    if (ene.bodyPart.isFinished()) {
                         ene.bodyPart.visible = false;
                     }
 
-                    if (ene.footPart.isDone()) {
+                    if (ene.footPart.isFinished()) {
                         ene.footPart.visible = false;
                     }
 
                     // The hurt pose is held for at least 6 ticks before a follow-up state is
                     // chosen. Death is checked even if the animation is not finished.
-                    if (ene.hurtTimer++ > 5) {
+                    if (ene.cycle++ > 5) {
                         if (ene.isFinished()) {
-                            if (!BattleScreen.reserved && !ene.paused
-                                    && !BattleScreen.halted) {
+                            if (!BattleScreen.skillPending && !ene.paused
+                                    && !BattleScreen.pendingTurn) {
                                 if (ene.ammo > 0) {
-                                    ene.hurtTimer = 0;
+                                    ene.cycle = 0;
 
                                     // If the enemy was retreating (state 4) when hit, it has a 50%
                                     // chance of state 5 and otherwise keeps retreating.
@@ -1181,7 +1182,7 @@ public final class Fighter extends Pawn {
                                 }
                             }
                         } else if (ene.ammo <= 0) {
-                            ene.hurtTimer = 0;
+                            ene.cycle = 0;
                             ene.syncPosition();
                             ene.setState((byte) 7);
                         }
@@ -1272,14 +1273,14 @@ public final class Fighter extends Pawn {
                     if (ene.isFinished()) {
                         switch (ene.getSkillId()) {
                             case 0xd:
-                                ene.frames[0].visible = true;
+                                ene.spriteParts[0].visible = true;
                                 short k = DataTables.enemyData[Fighter.findIndex(ene.stateId)][10];
                                 // enemyData column 10 above 1 picks a random living hero.
                                 // Otherwise it picks the living hero with the smallest x, which
                                 // can be -1 when none are alive.
                                 ene.targetIndex = (byte) (k > 1 ? pickRandomTarget() : findNearestEnemy());
-                                ene.frames[0].posX = ene.lives;
-                                ene.frames[0].posY = ene.energy;
+                                ene.spriteParts[0].frameIndex = ene.lives;
+                                ene.spriteParts[0].timeLimit = ene.energy;
                                 ene.setPendingAction((byte) 2);
                                 break;
 
@@ -1297,9 +1298,9 @@ public final class Fighter extends Pawn {
                     case 0:
                         // The projectile moves 30 pixels left per tick and hides once it reaches
                         // the target hero's x.
-                        ene.frames[0].posX -= 30;
-                        if (ene.frames[0].posX <= GameView.heroes[ene.targetIndex].lives) {
-                            ene.frames[0].visible = false;
+                        ene.spriteParts[0].frameIndex -= 30;
+                        if (ene.spriteParts[0].frameIndex <= GameView.heroes[ene.targetIndex].lives) {
+                            ene.spriteParts[0].visible = false;
                             ene.subState2 = 1;
                         }
                         break;
@@ -1318,7 +1319,7 @@ public final class Fighter extends Pawn {
                 return;
 
             case 7:
-                ene.targetCol = (short) (ene.lives - MapView.getInstance().scrollX);
+                ene.targetCol = (short) (ene.lives - FireMap.getInstance().scrollX);
                 ene.targetRow = (short) ene.energy;
                 break;
 
@@ -1544,7 +1545,7 @@ public final class Fighter extends Pawn {
         // 195; against 150 that is 45 to 48.
         int magicPower = getAttack() * i1 / 100;
         short def = GameView.heroes[playerIndex].getAttack();
-        GameView.heroes[playerIndex].pushFrame = 0;
+        GameView.heroes[playerIndex].damageMode = 0;
 
         int n = MathUtil2.randomInt(4);
         short hitRate = (short) (magicPower - def + n);
@@ -1592,7 +1593,7 @@ public final class Fighter extends Pawn {
             g.drawLine(x + 1, y + 5, (x + 1) + currWidth, y + 5);
         }
 
-        BattleScreen.drawMessage(g, (x - 2) + 26, y - 10, this.ammo, this.getMaxHp());
+        BattleScreen.drawStatBadge(g, (x - 2) + 26, y - 10, this.ammo, this.getMaxHp());
     }
 
     private short getSkillLimit() {
@@ -1624,8 +1625,8 @@ public final class Fighter extends Pawn {
             prevState = 1;
             return true;
         } else {
-            if ((cooldownCounter++) >= actionType) {
-                cooldownCounter = 0;
+            if ((frameCounter++) >= actionType) {
+                frameCounter = 0;
                 return true;
             } else {
                 return false;
@@ -1695,7 +1696,7 @@ public final class Fighter extends Pawn {
             case 1:
                 return;
             case 2:
-                frames[0].launch(10);
+                spriteParts[0].setSpriteType(10);
                 break;
         }
     }
@@ -1759,8 +1760,8 @@ public final class Fighter extends Pawn {
     }
 
     public final void syncPosition() {
-        position.posX = lives;
-        position.posY = energy;
+        position.frameIndex = lives;
+        position.timeLimit = energy;
     }
 
 }

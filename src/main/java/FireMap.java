@@ -108,26 +108,26 @@ public final class FireMap {
         // Images already held are kept, so reloading the same level costs nothing; switching
         // between levels that need different maps requires release() first, or the old images
         // stay.
-        switch(GameState.level){
+        switch(MapView.stageType){
             case 0:
             case 1:
                 if(layer1 == null)
-                    layer1 = ResourceLoader.loadImage("/firemap1/fireMap1.gxz");
+                    layer1 = MathUtil2.loadImage("/firemap1/fireMap1.gxz");
                 if(layer2 == null)
-                    layer2 = ResourceLoader.loadImage("/firemap1/fireMap2.gxz");
+                    layer2 = MathUtil2.loadImage("/firemap1/fireMap2.gxz");
                 if(layer3 == null)
-                    layer3 = ResourceLoader.loadImage("/firemap1/fireMap3.gxz");
+                    layer3 = MathUtil2.loadImage("/firemap1/fireMap3.gxz");
                 layer1Y = 0;
                 layer2Y = 40;
                 break;
             case 3:
             {
                 if(layer1 == null)
-                    layer1 = ResourceLoader.loadImage("/firemap3/Fight_beijing-0.gxz");
+                    layer1 = MathUtil2.loadImage("/firemap3/Fight_beijing-0.gxz");
                 if(layer2 == null)
-                    layer2 = ResourceLoader.loadImage("/firemap3/Fight_beijing-1.gxz");
+                    layer2 = MathUtil2.loadImage("/firemap3/Fight_beijing-1.gxz");
                 if(layer3 == null)
-                    layer3 = ResourceLoader.loadImage("/firemap3/Fight_beijing-2.gxz");
+                    layer3 = MathUtil2.loadImage("/firemap3/Fight_beijing-2.gxz");
                 // Layer Y offsets are anchored to the bottom of the screen, so they shift with
                 // GameView.screenHeight.
                 layer1Y = GameView.screenHeight - 190;
@@ -138,11 +138,11 @@ public final class FireMap {
             case 4:
             {
                 if(layer1 == null)
-                    layer1 = ResourceLoader.loadImage("/firemap4/Fight_beijing-0.gxz");
+                    layer1 = MathUtil2.loadImage("/firemap4/Fight_beijing-0.gxz");
                 if(layer2 == null)
-                    layer2 = ResourceLoader.loadImage("/firemap4/Fight_beijing-1.gxz");
+                    layer2 = MathUtil2.loadImage("/firemap4/Fight_beijing-1.gxz");
                 if(layer3 == null)
-                    layer3 = ResourceLoader.loadImage("/firemap4/Fight_beijing-2.gxz");
+                    layer3 = MathUtil2.loadImage("/firemap4/Fight_beijing-2.gxz");
                 layer1Y = GameView.screenHeight - layer1.getHeight();
                 layer2Y = 0;
                 break;
@@ -280,9 +280,9 @@ public final class FireMap {
             }
             this.drawFight(g, true);
             // The camera is stepped only while the acting hero still has actions left;
-            // cameraActive is cleared once stepCamera returns true.
-            if(GameView.heroes[BattleScreen.actorIndex].actionCount != 0 && BattleScreen.getInstance().stepCamera()){
-                BattleScreen.cameraActive = false;
+            // flashView is cleared once stepCamera returns true.
+            if(GameView.heroes[BattleScreen.actorIndex].stepCount != 0 && BattleScreen.getInstance().stepCamera()){
+                BattleScreen.flashView = false;
             }
         }
         if(BattleScreen.getInstance().getState() == 16 || BattleScreen.getInstance().getState() == 17){
@@ -315,10 +315,10 @@ public final class FireMap {
             }
         }
         else{
-            // The target's alpha is raised by 5 each frame and capped at 230.
-            BattleScreen.partners[GameView.heroes[BattleScreen.actorIndex].targetSlot].alpha += 5;
-            if(BattleScreen.partners[GameView.heroes[BattleScreen.actorIndex].targetSlot].alpha >= 230)
-                BattleScreen.partners[GameView.heroes[BattleScreen.actorIndex].targetSlot].alpha = 230;
+            // The target's y (energy) is raised by 5 each frame and capped at 230, the ground.
+            BattleScreen.partners[GameView.heroes[BattleScreen.actorIndex].targetSlot].energy += 5;
+            if(BattleScreen.partners[GameView.heroes[BattleScreen.actorIndex].targetSlot].energy >= 230)
+                BattleScreen.partners[GameView.heroes[BattleScreen.actorIndex].targetSlot].energy = 230;
             
             // On the reverse pass the other actors reappear only after 4 frames, once the screen
             // has mostly cleared.
@@ -343,28 +343,28 @@ public final class FireMap {
         // living partners are deactivated, and the battle returns to state 0.
         if(back == true && fadeStep > 10){
             for(int i = 0; i < GameView.heroes.length; i++){
-                if(GameView.heroes[i].hp > 0){
+                if(GameView.heroes[i].ammo > 0){
                     GameView.heroes[i].setState((byte)4);
                     if(i == 0)
                         GameView.heroes[i].setState((byte)0);
                 }
             }
             for(int i = 0; i < BattleScreen.partners.length; i++){ 
-                if(BattleScreen.partners[i].hp > 0){
+                if(BattleScreen.partners[i].ammo > 0){
                     BattleScreen.partners[i].active = false;
                     BattleScreen.partners[i].setState((byte)0);
                 }
             }
             // 重置每个英雄各槽位的计数
             for(int i = 0;i < GameView.heroes.length;i++){
-                for(int j = 0; j < GameView.heroes[i].slots.length; j++){
-                    GameView.heroes[i].slots[j].count = 0;
+                for(int j = 0; j < GameView.heroes[i].spriteParts.length; j++){
+                    GameView.heroes[i].spriteParts[j].tickCount = 0;
                 }
             }
             fadeStep = 0;
-            BattleScreen.reserved = false;
+            BattleScreen.skillPending = false;
             BattleScreen.busy = false;
-            BattleScreen.cameraActive = false;
+            BattleScreen.flashView = false;
             BattleScreen.setState((byte)0);
         }
     }

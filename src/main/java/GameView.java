@@ -198,7 +198,7 @@ public final class GameView extends Canvas implements Runnable {
 	private int storyCharIndex;
 	private int storyIndex;
 	public static Image keyImage = null;
-	private byte menuIndex;
+	byte menuIndex;
 	private int scrollOffset;
 	private boolean inPanel;
 	private boolean inOptions;
@@ -389,19 +389,19 @@ public final class GameView extends Canvas implements Runnable {
 			// Each image loads on the first frame and is drawn from the next, so the prompt
 			// appears one frame late.
 			if (view.musicImage == null) {
-				view.musicImage = ImageLoader.load("/music-ico_1.mpng");
+				view.musicImage = MathUtil2.loadImage("/music-ico_1.mpng");
 			} else {
 				graphics2.drawImage(view.musicImage, screenWidth >> 1,
 						(screenHeight >> 1) - view.musicImage.getHeight(),
 						Graphics.HCENTER | Graphics.TOP);
 				graphics2.setColor(14978141);
-				MathUtil2.drawText(graphics2, "\u5f00\u542f\u58f0\u97f3\uff1f", screenWidth >> 1,
+				InventoryScreen.drawText(graphics2, "\u5f00\u542f\u58f0\u97f3\uff1f", screenWidth >> 1,
 						(screenHeight >> 1) + 10, Graphics.HCENTER
 								| Graphics.TOP, 14978141);
 			}
 			if (view.musicToggleImage == null) {
-				view.musicToggleImage = ImageLoader
-						.load("/music_on-off_1.mpng");
+				view.musicToggleImage = MathUtil2
+						.loadImage("/music_on-off_1.mpng");
 			} else {
 				MathUtil2.drawRegion(graphics2, view.musicToggleImage, 0, 0, 13, 9,
 						6, screenHeight - 15, 0);
@@ -450,7 +450,7 @@ public final class GameView extends Canvas implements Runnable {
 							.getHeight(), screenWidth
 							- InventoryScreen.arrowImage.getWidth() >> 1,
 					screenHeight - (lineHeight << 1) + frameCounter
-							% 3, MathUtil2.mirror);
+							% 3, MathUtil2.TRANS_FLIP_V);
 			GameView view1 = view;
 			if (takeKey(17) || confirmPressed()) {
 				resetKeys();
@@ -499,22 +499,22 @@ public final class GameView extends Canvas implements Runnable {
 				updateTransition(gfx);
 			}
 			if (InventoryScreen.loaded && battleState == 0) {
-				InventoryScreen.getInstance().paintRoleMenu(gfx);
+				InventoryScreen.getInstance().paint(gfx);
 			}
-			if (InventoryScreen.subMenuOpen) {
-				InventoryScreen.getInstance().paintSubMenu(gfx);
+			if (InventoryScreen.enabled) {
+				InventoryScreen.getInstance().paintMenu(gfx);
 			}
 			// Soft key labels show only on the bare field. The right one is also hidden while an
 			// event runs, since the role menu cannot open then.
 			if (!inMenu && !InventoryScreen.loaded
-					&& !InventoryScreen.subMenuOpen && battleState < 1
+					&& !InventoryScreen.enabled && battleState < 1
 					&& !pausedByMenu) {
-				gfx.drawImage(InventoryScreen.softLeftImage, 0, screenHeight
-						- InventoryScreen.softLeftImage.getHeight(), 0);
+				gfx.drawImage(InventoryScreen.dialogKeyLeft, 0, screenHeight
+						- InventoryScreen.dialogKeyLeft.getHeight(), 0);
 				if (!pausedByMenu && !eventRunning) {
-					gfx.drawImage(InventoryScreen.softRightImage, screenWidth
-							- InventoryScreen.softRightImage.getWidth(), screenHeight
-							- InventoryScreen.softRightImage.getHeight(), 0);
+					gfx.drawImage(InventoryScreen.bgImage, screenWidth
+							- InventoryScreen.bgImage.getWidth(), screenHeight
+							- InventoryScreen.bgImage.getHeight(), 0);
 				}
 			}
 			break;
@@ -580,12 +580,12 @@ public final class GameView extends Canvas implements Runnable {
 						enterMap(mapId);
 						view.triggers = null;
 						MapView.getInstance();
-						MapView.loadExits(new StringBuffer().append("/exit_")
+						MapView.loadObjectGrid(new StringBuffer().append("/exit_")
 								.append(mapId).append(".dat").toString());
 						loadStep = 30;
 						break;
 					case 30:
-						FireMap.getInstance().load();
+						FireMap.getInstance().loadLevel();
 						loadStep = 40;
 						break;
 					case 40:
@@ -612,9 +612,9 @@ public final class GameView extends Canvas implements Runnable {
 						if (hero == null) {
 							heroes = new Character[1];
 							heroCount = 1;
-							(hero = new Character()).index = 0;
+							(hero = new Character()).targetIndex = 0;
 							heroes[0] = hero;
-							hero.initialize(0, 10, 35, 1, 3, false);
+							hero.setup(0, 10, 35, 1, 3, false);
 							hero.flashing = false;
 						}
 						loadStep = 80;
@@ -627,17 +627,17 @@ public final class GameView extends Canvas implements Runnable {
 						loadStep = 90;
 						break;
 					case 90:
-						view.cameraX = hero.x;
-						view.cameraY = hero.y;
+						view.cameraX = hero.pixelX;
+						view.cameraY = hero.pixelY;
 						hero.updateTileFromPixel();
 						view.updateCamera();
-						ShopScreen.refresh();
+						ShopScreen.restorePurchase();
 						loadStep = 100;
 						break;
 					case 100:
 						System.gc();
-						hero.moving = false;
-						hero.busy = false;
+						hero.isPathing = false;
+						hero.isStuck = false;
 						resetKeys();
 						setState((byte) 7);
 						// A flags[0] of 0 marks a fresh game, so the opening story text (state 26)
@@ -662,7 +662,7 @@ public final class GameView extends Canvas implements Runnable {
 					battleState = 0;
 					FireMap.getInstance().release();
 					BattleScreen.getInstance();
-					BattleScreen.initialize();
+					BattleScreen.initSkillSlots();
 					loadStep = 1;
 					break;
 				case 1:
@@ -686,13 +686,13 @@ public final class GameView extends Canvas implements Runnable {
 					enterMap(mapId);
 					view.triggers = null;
 					MapView.getInstance();
-					MapView.loadExits(new StringBuffer().append(
+					MapView.loadObjectGrid(new StringBuffer().append(
 							"/exit_").append(mapId)
 							.append(".dat").toString());
 					loadStep = 30;
 					break;
 				case 30:
-					FireMap.getInstance().load();
+					FireMap.getInstance().loadLevel();
 					loadStep = 40;
 					break;
 				case 40:
@@ -721,17 +721,17 @@ public final class GameView extends Canvas implements Runnable {
 					loadStep = 90;
 					break;
 				case 90:
-					view.cameraX = hero.x;
-					view.cameraY = hero.y;
+					view.cameraX = hero.pixelX;
+					view.cameraY = hero.pixelY;
 					hero.updateTileFromPixel();
 					view.updateCamera();
-					ShopScreen.refresh();
+					ShopScreen.restorePurchase();
 					loadStep = 100;
 					break;
 				case 100:
 					System.gc();
-					hero.moving = false;
-					hero.busy = false;
+					hero.isPathing = false;
+					hero.isStuck = false;
 					resetKeys();
 					setState((byte) 7);
 					loadStep = 0;
@@ -796,8 +796,8 @@ public final class GameView extends Canvas implements Runnable {
 		case 12: {
 			Graphics graphics5 = gfx;
 			GameView view = this;
-			InventoryScreen.getInstance().paintTextPage(graphics5,
-					view.aboutLines.length - InventoryScreen.pageLines,
+			InventoryScreen.getInstance().drawInfoPanel(graphics5,
+					view.aboutLines.length - InventoryScreen.fontPx,
 					view.scrollOffset, view.aboutLines, false, 0);
 			GameView view1 = this;
 			// Keys 1, 3, 7 and 9 step helpSelection (see helpSelection). A wrong key restarts the
@@ -843,20 +843,20 @@ public final class GameView extends Canvas implements Runnable {
 			// length - pageLines.
 			if (takeKey(11) || takeKey(2)) {
 				resetHelpDirection();
-				if (view1.aboutLines.length > InventoryScreen.pageLines) {
+				if (view1.aboutLines.length > InventoryScreen.fontPx) {
 					view1.scrollOffset--;
 					if (view1.scrollOffset < 0) {
 						view1.scrollOffset = view1.aboutLines.length
-								- InventoryScreen.pageLines;
+								- InventoryScreen.fontPx;
 					}
 				}
 			}
 			if (takeKey(13) || takeKey(8)) {
 				resetHelpDirection();
-				if (view1.aboutLines.length > InventoryScreen.pageLines) {
+				if (view1.aboutLines.length > InventoryScreen.fontPx) {
 					view1.scrollOffset++;
 					if (view1.scrollOffset > view1.aboutLines.length
-							- InventoryScreen.pageLines) {
+							- InventoryScreen.fontPx) {
 						view1.scrollOffset = 0;
 					}
 				}
@@ -874,8 +874,8 @@ public final class GameView extends Canvas implements Runnable {
 		}
 		case 14:
 			// Wrapped to ten full-width characters per line.
-			this.textLines = TextWrapper.wrap(this.introText,
-					charWidth * 10, 0);
+			this.textLines = ShopScreen.wrapTextByFont(this.introText,
+					charWidth * 10);
 			drawDialog(gfx, this.textLines, 60, 10, (byte) 24);
 			break;
 		case 15: {
@@ -943,10 +943,10 @@ public final class GameView extends Canvas implements Runnable {
 					break;
 				case 3:
 					GameSession.getInstance().init();
-					ShopScreen.prepare();
+					ShopScreen.loadAdImages();
 					loadStep = 5;
 					BattleScreen.getInstance();
-					BattleScreen.initialize();
+					BattleScreen.initSkillSlots();
 					// flags, effects and dialog first exist here, so the field and the loaders in
 					// state 9 rely on boot loading having finished.
 					view.flags = new short[10];
@@ -1180,19 +1180,19 @@ public final class GameView extends Canvas implements Runnable {
 			break;
 		}
 		case 30:
-			ShopScreen.paintEvent(gfx);
+			ShopScreen.renderShop(gfx);
 			return;
 		case 32:
-			ShopScreen.paintWapConfirm(gfx);
+			ShopScreen.drawGameCenter(gfx);
 			break;
 		case 33:
-			ShopScreen.paintRecommend(gfx);
+			ShopScreen.drawCarousel(gfx);
 			break;
 		case 34:
-			ShopScreen.paintShop(gfx);
+			ShopScreen.drawItemMenu(gfx);
 			return;
 		case 35:
-			ShopScreen.paintExtra(gfx);
+			ShopScreen.drawChannelTitle(gfx);
 			break;
 		default:
 			break;
@@ -1204,7 +1204,7 @@ public final class GameView extends Canvas implements Runnable {
 			GameView view = this;
 			drawMainMenu(graphics8);
 			InventoryScreen.getInstance();
-			InventoryScreen.paintSaveSlotMenu(graphics8, view.menuIndex);
+			InventoryScreen.drawArchiveList(graphics8, view.menuIndex);
 			return;
 		}
 		if (inHelpFlag) {
@@ -1214,13 +1214,13 @@ public final class GameView extends Canvas implements Runnable {
 		if (this.inOptions) {
 			Graphics graphics9 = gfx;
 			InventoryScreen.getInstance();
-			InventoryScreen.paintExitConfirm(graphics9);
+			InventoryScreen.drawConfirmReturn(graphics9);
 			return;
 		}
 		if (this.inPanel) {
 			Graphics graphics10 = gfx;
 			InventoryScreen.getInstance();
-			InventoryScreen.paintSaveConfirm(graphics10);
+			InventoryScreen.drawConfirmSave(graphics10);
 			return;
 		}
 		if (inHint) {
@@ -1260,8 +1260,8 @@ public final class GameView extends Canvas implements Runnable {
 				} else if (view.inOptions) {
 					GameView view1 = view;
 					if (takeKey(17) || confirmPressed()) {
-						BattleScreen.getInstance().clear();
-						BattleScreen.getInstance().finish();
+						BattleScreen.getInstance().resetState();
+						BattleScreen.getInstance().reset();
 						view1.inOptions = false;
 						inMenu = false;
 						menuCursor = 0;
@@ -1361,7 +1361,7 @@ public final class GameView extends Canvas implements Runnable {
 							InventoryScreen.loaded = false;
 							switch (battleState) {
 							case 5:
-								BattleScreen.getInstance().update();
+								BattleScreen.getInstance().tick();
 								break;
 							default:
 								break;
@@ -1369,22 +1369,22 @@ public final class GameView extends Canvas implements Runnable {
 							break;
 						}
 						if (InventoryScreen.loaded && battleState == 0) {
-							InventoryScreen.getInstance().updateRoleMenu();
+							InventoryScreen.getInstance().update();
 							break;
 						}
-						if (InventoryScreen.subMenuOpen) {
-							InventoryScreen.getInstance().updateSubMenu();
+						if (InventoryScreen.enabled) {
+							InventoryScreen.getInstance().handleInput();
 							break;
 						}
 						if (takeKey(18) && !InventoryScreen.loaded
-								&& !InventoryScreen.subMenuOpen
+								&& !InventoryScreen.enabled
 								&& !view.pausedByMenu
 								&& !view.eventRunning
 								&& battleState == 0) {
 							InventoryScreen.loaded = true;
-							InventoryScreen.memberCount = heroes.length;
-							InventoryScreen.setPage((byte) 99);
-							InventoryScreen.cursor = 0;
+							InventoryScreen.slotCount = heroes.length;
+							InventoryScreen.setState((byte) 99);
+							InventoryScreen.menuIndex = 0;
 							break;
 						}
 						GameView view1 = view;
@@ -1399,13 +1399,13 @@ public final class GameView extends Canvas implements Runnable {
 						if (view1.pausedByMenu) {
 							// map view: scroll the map
 							if (pollKey(11) || pollKey(2)) {
-								MapView.getInstance().scroll(0, -13);
+								MapView.getInstance().scrollCamera(0, -13);
 							} else if (pollKey(13) || pollKey(8)) {
-								MapView.getInstance().scroll(0, 13);
+								MapView.getInstance().scrollCamera(0, 13);
 							} else if (pollKey(10) || pollKey(4)) {
-								MapView.getInstance().scroll(-13, 0);
+								MapView.getInstance().scrollCamera(-13, 0);
 							} else if (pollKey(12) || pollKey(6)) {
-								MapView.getInstance().scroll(13, 0);
+								MapView.getInstance().scrollCamera(13, 0);
 							} else if (takeKey(18) || takeKey(16)) {
 								view1.pausedByMenu = false;
 								resetKeys();
@@ -1437,24 +1437,24 @@ public final class GameView extends Canvas implements Runnable {
 										if (lc.cooldown > 0) {
 											lc2.cooldown--;
 										} else {
-											int hx = hero.x;
-											int hy = hero.y;
+											int hx = hero.pixelX;
+											int hy = hero.pixelY;
 											// Within 24 px horizontally and 14 px vertically the
 											// monster starts a battle, unless the role menu is
 											// open. Within 50 px on both axes it starts chasing
 											// (subState 3), unless it is already chasing or
 											// returning.
-											if (Math.abs(hx - lc2.x) <= 24
-													&& Math.abs(hy - lc2.y) <= 14
+											if (Math.abs(hx - lc2.pixelX) <= 24
+													&& Math.abs(hy - lc2.pixelY) <= 14
 													&& !InventoryScreen.loaded) {
 												lc2.setNextState((byte) 100);
-												BattleScreen.partners = new Fighter[lc2.groupKinds.length];
+												BattleScreen.partners = new Fighter[lc2.skillIds.length];
 												for (short s1 = 0; s1 < BattleScreen.partners.length; s1++) {
 													BattleScreen.partners[s1] = new Fighter();
-													BattleScreen.partners[s1].slot = s1;
-													BattleScreen.partners[s1].kind = lc2.groupKinds[s1];
+													BattleScreen.partners[s1].hitCount = s1;
+													BattleScreen.partners[s1].stateId = lc2.skillIds[s1];
 												}
-												currentMonster = lc2.index;
+												currentMonster = lc2.hitCount;
 												if (!ShopScreen.paused) {
 													// While ShopScreen.paused is set, contact builds the
 													// enemy group but starts no battle.
@@ -1462,8 +1462,8 @@ public final class GameView extends Canvas implements Runnable {
 												}
 											} else if (lc2.subState != 4
 													&& lc2.subState != 3
-													&& Math.abs(hx - lc2.x) <= 50
-													&& Math.abs(hy - lc2.y) <= 50) {
+													&& Math.abs(hx - lc2.pixelX) <= 50
+													&& Math.abs(hy - lc2.pixelY) <= 50) {
 												lc2.subState = 3;
 												lc2.stance = 0;
 												lc2.selectAnimation();
@@ -1498,8 +1498,8 @@ public final class GameView extends Canvas implements Runnable {
 										}
 										case 2: {
 											Fighter lc3 = lc1;
-											if (lc1.x == lc3.offsets[lc3.animState2][0]
-													&& lc3.y == lc3.offsets[lc3.animState2][1]) {
+											if (lc1.pixelX == lc3.offsets[lc3.animState2][0]
+													&& lc3.pixelY == lc3.offsets[lc3.animState2][1]) {
 												lc3.subState = 1;
 												lc3.weaponSlot = 0;
 												lc3.selectAnimation();
@@ -1512,15 +1512,15 @@ public final class GameView extends Canvas implements Runnable {
 											// divided by 4096; a step of 3 with a result of 4096
 											// moves 3 px.
 											if ((dist = (int) MathUtil
-													.sqrt((lc3.offsets[lc3.animState2][0] - lc3.x)
-															* (lc3.offsets[lc3.animState2][0] - lc3.x)
-															+ (lc3.offsets[lc3.animState2][1] - lc3.y)
-															* (lc3.offsets[lc3.animState2][1] - lc3.y))) > lc3.sightRange) {
+													.sqrt((lc3.offsets[lc3.animState2][0] - lc3.pixelX)
+															* (lc3.offsets[lc3.animState2][0] - lc3.pixelX)
+															+ (lc3.offsets[lc3.animState2][1] - lc3.pixelY)
+															* (lc3.offsets[lc3.animState2][1] - lc3.pixelY))) > lc3.sightRange) {
 												dist = lc3.sightRange;
 											}
 											int angle = MathUtil.atan2(
-													lc3.offsets[lc3.animState2][1] - lc3.y,
-													lc3.offsets[lc3.animState2][0] - lc3.x);
+													lc3.offsets[lc3.animState2][1] - lc3.pixelY,
+													lc3.offsets[lc3.animState2][0] - lc3.pixelX);
 											int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
 											int dy;
 											int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
@@ -1532,10 +1532,10 @@ public final class GameView extends Canvas implements Runnable {
 											lc3.moveBy((short) dx, (short) dyTmp);
 											// Within 1 px the monster snaps onto the point, so
 											// integer rounding cannot leave it circling.
-											if (Math.abs(lc3.x - lc3.offsets[lc3.animState2][0]) <= 1
-													&& Math.abs(lc3.y - lc3.offsets[lc3.animState2][1]) <= 1) {
-												lc3.x = lc3.offsets[lc3.animState2][0];
-												lc3.y = lc3.offsets[lc3.animState2][1];
+											if (Math.abs(lc3.pixelX - lc3.offsets[lc3.animState2][0]) <= 1
+													&& Math.abs(lc3.pixelY - lc3.offsets[lc3.animState2][1]) <= 1) {
+												lc3.pixelX = lc3.offsets[lc3.animState2][0];
+												lc3.pixelY = lc3.offsets[lc3.animState2][1];
 											}
 											lc3.updateTileFromPixel();
 											break;
@@ -1554,8 +1554,8 @@ public final class GameView extends Canvas implements Runnable {
 											// without searching every frame.
 											if (lc3.stance % 10 == 0
 													|| lc3.targetStep >= lc3.waypoints.length) {
-												lc3.waypoints = instance.pathFinder.findPath(lc3.tileY,
-														lc3.tileX, hero.tileY, hero.tileX);
+												lc3.waypoints = instance.pathFinder.findPath(lc3.tileX,
+														lc3.tileY, hero.tileX, hero.tileY);
 												lc3.targetStep = 0;
 											}
 											lc3.stance++;
@@ -1572,11 +1572,11 @@ public final class GameView extends Canvas implements Runnable {
 											int ty = lc3.waypoints[lc3.targetStep][1] * MapView.tileHeight
 													+ (MapView.tileHeight >> 1);
 											int dist;
-											if ((dist = (int) MathUtil.sqrt((tx - lc3.x) * (tx - lc3.x)
-													+ (ty - lc3.y) * (ty - lc3.y))) > lc3.sightRange) {
+											if ((dist = (int) MathUtil.sqrt((tx - lc3.pixelX) * (tx - lc3.pixelX)
+													+ (ty - lc3.pixelY) * (ty - lc3.pixelY))) > lc3.sightRange) {
 												dist = lc3.sightRange;
 											}
-											int angle = MathUtil.atan2(ty - lc3.y, tx - lc3.x);
+											int angle = MathUtil.atan2(ty - lc3.pixelY, tx - lc3.pixelX);
 											int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
 											int dy;
 											int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
@@ -1586,9 +1586,9 @@ public final class GameView extends Canvas implements Runnable {
 												lc3.selectAnimation();
 											}
 											lc3.moveBy((short) dx, (short) dyTmp);
-											if (Math.abs(lc3.x - tx) <= 1 && Math.abs(lc3.y - ty) <= 1) {
-												lc3.x = tx;
-												lc3.y = ty;
+											if (Math.abs(lc3.pixelX - tx) <= 1 && Math.abs(lc3.pixelY - ty) <= 1) {
+												lc3.pixelX = tx;
+												lc3.pixelY = ty;
 												lc3.targetStep++;
 											}
 											lc3.updateTileFromPixel();
@@ -1604,10 +1604,10 @@ public final class GameView extends Canvas implements Runnable {
 												int startRow = lc3.tileY;
 												int startCol = lc3.tileX;
 												MapView.getInstance();
-												int targetTile = MapView.tileOfX(lc3.offsets[lc3.animState2][0]);
+												int targetTile = MapView.toTileX(lc3.offsets[lc3.animState2][0]);
 												MapView.getInstance();
-												lc3.waypoints = finder.findPath(startRow, startCol, targetTile,
-														MapView.tileOfY(lc3.offsets[lc3.animState2][1]));
+												lc3.waypoints = finder.findPath(startCol, startRow, targetTile,
+														MapView.toTileY(lc3.offsets[lc3.animState2][1]));
 												lc3.targetStep = 0;
 											}
 											if (lc3.waypoints.length == 0) {
@@ -1620,11 +1620,11 @@ public final class GameView extends Canvas implements Runnable {
 											int ty = lc3.waypoints[lc3.targetStep][1] * MapView.tileHeight
 													+ (MapView.tileHeight >> 1);
 											int dist;
-											if ((dist = (int) MathUtil.sqrt((tx - lc3.x) * (tx - lc3.x)
-													+ (ty - lc3.y) * (ty - lc3.y))) > lc3.sightRange) {
+											if ((dist = (int) MathUtil.sqrt((tx - lc3.pixelX) * (tx - lc3.pixelX)
+													+ (ty - lc3.pixelY) * (ty - lc3.pixelY))) > lc3.sightRange) {
 												dist = lc3.sightRange;
 											}
-											int angle = MathUtil.atan2(ty - lc3.y, tx - lc3.x);
+											int angle = MathUtil.atan2(ty - lc3.pixelY, tx - lc3.pixelX);
 											int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
 											int dy;
 											int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
@@ -1634,9 +1634,9 @@ public final class GameView extends Canvas implements Runnable {
 												lc3.selectAnimation();
 											}
 											lc3.moveBy((short) dx, (short) dyTmp);
-											if (Math.abs(lc3.x - tx) <= 1 && Math.abs(lc3.y - ty) <= 1) {
-												lc3.x = tx;
-												lc3.y = ty;
+											if (Math.abs(lc3.pixelX - tx) <= 1 && Math.abs(lc3.pixelY - ty) <= 1) {
+												lc3.pixelX = tx;
+												lc3.pixelY = ty;
 												lc3.targetStep++;
 												// At the last waypoint the monster goes back to
 												// idling.
@@ -1697,8 +1697,8 @@ public final class GameView extends Canvas implements Runnable {
 										}
 										case 2: {
 											Actor lg2 = lg1;
-											if (lg1.x == lg2.moveBounds[lg2.facing2][0]
-													&& lg2.y == lg2.moveBounds[lg2.facing2][1]) {
+											if (lg1.pixelX == lg2.moveBounds[lg2.facing2][0]
+													&& lg2.pixelY == lg2.moveBounds[lg2.facing2][1]) {
 												lg2.subState = 1;
 												lg2.weaponSlot = 0;
 												lg2.selectAnimation();
@@ -1706,15 +1706,15 @@ public final class GameView extends Canvas implements Runnable {
 											}
 											int dist;
 											if ((dist = (int) MathUtil
-													.sqrt((lg2.moveBounds[lg2.facing2][0] - lg2.x)
-															* (lg2.moveBounds[lg2.facing2][0] - lg2.x)
-															+ (lg2.moveBounds[lg2.facing2][1] - lg2.y)
-															* (lg2.moveBounds[lg2.facing2][1] - lg2.y))) > lg2.sightRange) {
+													.sqrt((lg2.moveBounds[lg2.facing2][0] - lg2.pixelX)
+															* (lg2.moveBounds[lg2.facing2][0] - lg2.pixelX)
+															+ (lg2.moveBounds[lg2.facing2][1] - lg2.pixelY)
+															* (lg2.moveBounds[lg2.facing2][1] - lg2.pixelY))) > lg2.sightRange) {
 												dist = lg2.sightRange;
 											}
 											int angle = MathUtil.atan2(
-													lg2.moveBounds[lg2.facing2][1] - lg2.y,
-													lg2.moveBounds[lg2.facing2][0] - lg2.x);
+													lg2.moveBounds[lg2.facing2][1] - lg2.pixelY,
+													lg2.moveBounds[lg2.facing2][0] - lg2.pixelX);
 											int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
 											int dy;
 											int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
@@ -1812,13 +1812,13 @@ public final class GameView extends Canvas implements Runnable {
 													}
 												}
 											} else {
-												lg3.x += ss2[0];
-												lg3.y += ss2[1];
+												lg3.pixelX += ss2[0];
+												lg3.pixelY += ss2[1];
 											}
-											if (Math.abs(lg2.x - lg2.moveBounds[lg2.facing2][0]) <= 1
-													&& Math.abs(lg2.y - lg2.moveBounds[lg2.facing2][1]) <= 1) {
-												lg2.x = lg2.moveBounds[lg2.facing2][0];
-												lg2.y = lg2.moveBounds[lg2.facing2][1];
+											if (Math.abs(lg2.pixelX - lg2.moveBounds[lg2.facing2][0]) <= 1
+													&& Math.abs(lg2.pixelY - lg2.moveBounds[lg2.facing2][1]) <= 1) {
+												lg2.pixelX = lg2.moveBounds[lg2.facing2][0];
+												lg2.pixelY = lg2.moveBounds[lg2.facing2][1];
 											}
 											lg2.updateTileFromPixel();
 											continue;
@@ -1844,40 +1844,40 @@ public final class GameView extends Canvas implements Runnable {
 								case 0: {
 									Character ls1 = ls;
 									if (pollKey(11) || pollKey(2)) {
-										if (ls1.getDirection() != 0) {
-											ls1.setDirection((byte) 0);
+										if (ls1.getFacing() != 0) {
+											ls1.setFacing((byte) 0);
 											ls1.selectAnimation();
 										} else {
 											ls1.setNextState((byte) 16);
 											ls1.selectAnimation();
-											ls1.walk();
+											ls1.moveByDirection();
 										}
 									} else if (pollKey(13) || pollKey(8)) {
-										if (ls1.getDirection() != 2) {
-											ls1.setDirection((byte) 2);
+										if (ls1.getFacing() != 2) {
+											ls1.setFacing((byte) 2);
 											ls1.selectAnimation();
 										} else {
 											ls1.setNextState((byte) 16);
 											ls1.selectAnimation();
-											ls1.walk();
+											ls1.moveByDirection();
 										}
 									} else if (pollKey(10) || pollKey(4)) {
-										if (ls1.getDirection() != 3) {
-											ls1.setDirection((byte) 3);
+										if (ls1.getFacing() != 3) {
+											ls1.setFacing((byte) 3);
 											ls1.selectAnimation();
 										} else {
 											ls1.setNextState((byte) 16);
 											ls1.selectAnimation();
-											ls1.walk();
+											ls1.moveByDirection();
 										}
 									} else if (pollKey(12) || pollKey(6)) {
-										if (ls1.getDirection() != 1) {
-											ls1.setDirection((byte) 1);
+										if (ls1.getFacing() != 1) {
+											ls1.setFacing((byte) 1);
 											ls1.selectAnimation();
 										} else {
 											ls1.setNextState((byte) 16);
 											ls1.selectAnimation();
-											ls1.walk();
+											ls1.moveByDirection();
 										}
 									} else if (confirmPressed()) {
 										// Fire while standing enables the interact events for this
@@ -1891,37 +1891,37 @@ public final class GameView extends Canvas implements Runnable {
 								case 16: {
 									Character ls1 = ls;
 									// While moving, the step is finished before new input is read.
-									if (ls.moving) {
-										ls1.followPath();
+									if (ls.isPathing) {
+										ls1.walkPath();
 										break;
 									}
 									if (pollKey(11) || pollKey(2)) {
-										if (ls1.getDirection() != 0) {
-											ls1.setDirection((byte) 0);
+										if (ls1.getFacing() != 0) {
+											ls1.setFacing((byte) 0);
 											ls1.selectAnimation();
 										} else {
-											ls1.walk();
+											ls1.moveByDirection();
 										}
 									} else if (pollKey(13) || pollKey(8)) {
-										if (ls1.getDirection() != 2) {
-											ls1.setDirection((byte) 2);
+										if (ls1.getFacing() != 2) {
+											ls1.setFacing((byte) 2);
 											ls1.selectAnimation();
 										} else {
-											ls1.walk();
+											ls1.moveByDirection();
 										}
 									} else if (pollKey(10) || pollKey(4)) {
-										if (ls1.getDirection() != 3) {
-											ls1.setDirection((byte) 3);
+										if (ls1.getFacing() != 3) {
+											ls1.setFacing((byte) 3);
 											ls1.selectAnimation();
 										} else {
-											ls1.walk();
+											ls1.moveByDirection();
 										}
 									} else if (pollKey(12) || pollKey(6)) {
-										if (ls1.getDirection() != 1) {
-											ls1.setDirection((byte) 1);
+										if (ls1.getFacing() != 1) {
+											ls1.setFacing((byte) 1);
 											ls1.selectAnimation();
 										} else {
-											ls1.walk();
+											ls1.moveByDirection();
 										}
 									} else {
 										// With no direction held the character goes back to idle.
@@ -1936,8 +1936,8 @@ public final class GameView extends Canvas implements Runnable {
 							}
 						}
 						// The camera follows the leader every field frame.
-						view1.cameraX = hero.x;
-						view1.cameraY = hero.y;
+						view1.cameraX = hero.pixelX;
+						view1.cameraY = hero.pixelY;
 						if (view1.npcCount > 0) {
 							for (int idx = view1.npcCount - 1; idx >= 0; idx--) {
 								view1.npcs[idx].update();
@@ -2007,10 +2007,10 @@ public final class GameView extends Canvas implements Runnable {
 											case 2: {
 												int i5;
 												if ((i5 = (int) MathUtil
-														.sqrt((hero.x - ly1.data[ly1.pos][1])
-																* (hero.x - ly1.data[ly1.pos][1])
-																+ (hero.y - ly1.data[ly1.pos][2])
-																* (hero.y - ly1.data[ly1.pos][2]))) <= ly1.data[ly1.pos][3]) {
+														.sqrt((hero.pixelX - ly1.data[ly1.pos][1])
+																* (hero.pixelX - ly1.data[ly1.pos][1])
+																+ (hero.pixelY - ly1.data[ly1.pos][2])
+																* (hero.pixelY - ly1.data[ly1.pos][2]))) <= ly1.data[ly1.pos][3]) {
 													i4 = 1;
 													break areaCheck;
 												}
@@ -2037,11 +2037,11 @@ public final class GameView extends Canvas implements Runnable {
 													if (i5 < 2) {
 														break;
 													}
-													if (hero.x >= ly1.data[ly1.pos][i5 - 3]
-															&& hero.x <= ly1.data[ly1.pos][i5 - 3]
+													if (hero.pixelX >= ly1.data[ly1.pos][i5 - 3]
+															&& hero.pixelX <= ly1.data[ly1.pos][i5 - 3]
 																	+ ly1.data[ly1.pos][i5 - 1]
-															&& hero.y >= ly1.data[ly1.pos][i5 - 2]
-															&& hero.y <= ly1.data[ly1.pos][i5 - 2]
+															&& hero.pixelY >= ly1.data[ly1.pos][i5 - 2]
+															&& hero.pixelY <= ly1.data[ly1.pos][i5 - 2]
 																	+ ly1.data[ly1.pos][i5]) {
 														i4 = 1;
 														break areaCheck;
@@ -2145,8 +2145,8 @@ public final class GameView extends Canvas implements Runnable {
 													}
 													if (i7 != 0) {
 														for (int i8 = instance.npcs.length - 1; i8 >= 0; i8--) {
-															if (instance.npcs[i8].kind == ly2.data[ly2.pos][1]
-																	&& instance.npcs[i8].index == ly2.data[ly2.pos][2]) {
+															if (instance.npcs[i8].stateId == ly2.data[ly2.pos][1]
+																	&& instance.npcs[i8].hitCount == ly2.data[ly2.pos][2]) {
 																if (!instance.npcs[i8].isCleared()) {
 																	i6 = 0;
 																	break conditionCheck;
@@ -2167,11 +2167,11 @@ public final class GameView extends Canvas implements Runnable {
 													// A required count of 0 means the item must be
 													// absent; any other count is a minimum.
 													if (ly2.data[ly2.pos][2] == 0
-															&& DataTables.itemCount(ly2.data[ly2.pos][1]) != 0) {
+															&& DataTables.getItemCount(ly2.data[ly2.pos][1]) != 0) {
 														i6 = 0;
 														break conditionCheck;
 													}
-													if (ly2.data[ly2.pos][2] > DataTables.itemCount(ly2.data[ly2.pos][1])) {
+													if (ly2.data[ly2.pos][2] > DataTables.getItemCount(ly2.data[ly2.pos][1])) {
 														i6 = 0;
 														break conditionCheck;
 													}
@@ -2201,7 +2201,7 @@ public final class GameView extends Canvas implements Runnable {
 													break;
 												}
 												case 6:
-													if (ly2.data[ly2.pos][1] != hero.kind) {
+													if (ly2.data[ly2.pos][1] != hero.stateId) {
 														i6 = 0;
 														break conditionCheck;
 													}
@@ -2245,8 +2245,8 @@ public final class GameView extends Canvas implements Runnable {
 										// the event plays.
 										view2.eventRunning = true;
 										view2.eventIndex = (short) i2;
-										hero.moving = false;
-										hero.busy = false;
+										hero.isPathing = false;
+										hero.isStuck = false;
 										break;
 									}
 								}
@@ -2266,10 +2266,10 @@ public final class GameView extends Canvas implements Runnable {
 											// On map 13, before stageFlags[0] reaches 2, an exit
 											// opens ShopScreen mode 6 (state 30) instead of
 											// leaving. returnState brings play back here.
-											if (mapId == 13 && ShopScreen.stageFlags[0] < 2) {
-												ShopScreen.returnState = gameState;
+											if (mapId == 13 && ShopScreen.purchaseFlags[0] < 2) {
+												ShopScreen.pendingKey = gameState;
 												setState((byte) 30);
-												ShopScreen.setMode((byte) 6);
+												ShopScreen.setState((byte) 6);
 												break exitCheck;
 											}
 											// The arrival tile and facing are set before mapId
@@ -2279,7 +2279,7 @@ public final class GameView extends Canvas implements Runnable {
 											hero.tileX = view2.triggers[iii][7];
 											hero.tileY = view2.triggers[iii][8];
 											hero.setNextState((byte) 0);
-											hero.setDirection((byte) view2.triggers[iii][9]);
+											hero.setFacing((byte) view2.triggers[iii][9]);
 											hero.selectAnimation();
 											hero.setTile(hero.tileX, hero.tileY);
 											mapId = view2.triggers[iii][6];
@@ -2287,17 +2287,17 @@ public final class GameView extends Canvas implements Runnable {
 										}
 										if (hero.tileX == view2.triggers[iii][2]
 												&& hero.tileY == view2.triggers[iii][3]) {
-											if (mapId == 13 && ShopScreen.stageFlags[0] < 2) {
-												ShopScreen.returnState = gameState;
+											if (mapId == 13 && ShopScreen.purchaseFlags[0] < 2) {
+												ShopScreen.pendingKey = gameState;
 												setState((byte) 30);
-												ShopScreen.setMode((byte) 6);
+												ShopScreen.setState((byte) 6);
 												break exitCheck;
 											}
 											setState((byte) 9);
 											hero.tileX = view2.triggers[iii][7];
 											hero.tileY = view2.triggers[iii][8];
 											hero.setNextState((byte) 0);
-											hero.setDirection((byte) view2.triggers[iii][9]);
+											hero.setFacing((byte) view2.triggers[iii][9]);
 											hero.selectAnimation();
 											hero.setTile(hero.tileX, hero.tileY);
 											mapId = view2.triggers[iii][6];
@@ -2305,17 +2305,17 @@ public final class GameView extends Canvas implements Runnable {
 										}
 										if (hero.tileX == view2.triggers[iii][4]
 												&& hero.tileY == view2.triggers[iii][5]) {
-											if (mapId == 13 && ShopScreen.stageFlags[0] < 2) {
-												ShopScreen.returnState = gameState;
+											if (mapId == 13 && ShopScreen.purchaseFlags[0] < 2) {
+												ShopScreen.pendingKey = gameState;
 												setState((byte) 30);
-												ShopScreen.setMode((byte) 6);
+												ShopScreen.setState((byte) 6);
 												break exitCheck;
 											}
 											setState((byte) 9);
 											hero.tileX = view2.triggers[iii][7];
 											hero.tileY = view2.triggers[iii][8];
 											hero.setNextState((byte) 0);
-											hero.setDirection((byte) view2.triggers[iii][9]);
+											hero.setFacing((byte) view2.triggers[iii][9]);
 											hero.selectAnimation();
 											hero.setTile(hero.tileX, hero.tileY);
 											mapId = view2.triggers[iii][6];
@@ -2333,8 +2333,8 @@ public final class GameView extends Canvas implements Runnable {
 						// right soft key closes it.
 						if (takeKey(16)) {
 							view1.pausedByMenu = true;
-							MapView.getInstance().focusX = hero.x >> 1;
-							MapView.getInstance().focusY = hero.y >> 1;
+							MapView.getInstance().focusX = hero.pixelX >> 1;
+							MapView.getInstance().focusY = hero.pixelY >> 1;
 							MapView.getInstance().updateCamera();
 							resetKeys();
 						}
@@ -2347,7 +2347,7 @@ public final class GameView extends Canvas implements Runnable {
 						ShopScreen.updateCarousel();
 						break;
 					case 35:
-						ShopScreen.updateExtra();
+						ShopScreen.openDownloadPage();
 						break;
 					default:
 						break;
@@ -2569,12 +2569,7 @@ public final class GameView extends Canvas implements Runnable {
 		switch (state) {
 		case 6:
 			FireMap.getInstance().release();
-			MapView.tileData = null;
-			MapView.tileImages = null;
-			MapView.objectLayer = null;
-			if (MapView.getInstance().buffer != null) {
-				MapView.getInstance().buffer = null;
-			}
+			MapView.getInstance().tileImages = null;
 			if (menuBg == null) {
 				menuBg = MathUtil2.loadImage("/menu.gxz");
 			}
@@ -2587,8 +2582,8 @@ public final class GameView extends Canvas implements Runnable {
 			GameSession.stopMusic();
 			// Any tip can be picked, 0..tips.length-1 inclusive.
 			int index = MathUtil2.randomRange(0, tips.length - 1);
-			MathUtil2.showTip(tips[index],
-					screenWidth - (charWidth << 1), 0);
+			ShopScreen.wrapTextByFont(tips[index],
+					screenWidth - (charWidth << 1));
 			return;
 		}
 		case 14:
@@ -2598,14 +2593,14 @@ public final class GameView extends Canvas implements Runnable {
 		case 26:
 			return;
 		case 32:
-			ShopScreen.wapCursor = 0;
-			ShopScreen.wapLines = ShopScreen
-					.wrapText(
+			ShopScreen.scrollOffset = 0;
+			ShopScreen.lines = ShopScreen
+					.wrapTextByCharWidth(
 							"\u7a0b\u5e8f\u5373\u5c06\u8c03\u7528wap\u6d4f\u89c8\u5668,\u6b64\u64cd\u4f5c\u53ef\u80fd\u5c06\u5bfc\u81f4\u9000\u51fa\u5f53\u524d\u6e38\u620f,\u8bf7\u786e\u8ba4\u662f\u5426\u7ee7\u7eed?",
 							screenWidth - 20);
 			return;
 		case 33:
-			ShopScreen.openRecommend();
+			ShopScreen.initCarousel();
 			break;
 		default:
 			break;
@@ -2690,7 +2685,7 @@ public final class GameView extends Canvas implements Runnable {
 	 */
 	private void drawWorld(Graphics graphics) {
 		if (!InventoryScreen.loaded) {
-			MapView.getInstance().paint(graphics);
+			MapView.getInstance().paintMap(graphics);
 		}
 		if (this.pausedByMenu) {
 			MapView.getInstance().paintMinimap(graphics,
@@ -2844,8 +2839,8 @@ public final class GameView extends Canvas implements Runnable {
 				if (view.fadeStep > 14) {
 					view.fadeStep = 0;
 					view.fadeBuffer = null;
-					view.textLines = TextWrapper.wrap(
-							view.introText, charWidth * 10, 0);
+					view.textLines = ShopScreen.wrapTextByFont(
+							view.introText, charWidth * 10);
 					setState((byte) 14);
 				}
 			}
@@ -2863,8 +2858,8 @@ public final class GameView extends Canvas implements Runnable {
 			Pawn laa;
 			if ((laa = drawables[idx]) != null) {
 				for (int k = idx - 1; k >= 0; k--) {
-					if ((laa.y > drawables[k].y)
-							|| ((laa.y == drawables[k].y) && (laa.x > drawables[k].x))) {
+					if ((laa.pixelY > drawables[k].pixelY)
+							|| ((laa.pixelY == drawables[k].pixelY) && (laa.pixelX > drawables[k].pixelX))) {
 						laa = drawables[k];
 						drawables[k] = drawables[idx];
 						drawables[idx] = laa;
@@ -2894,7 +2889,7 @@ public final class GameView extends Canvas implements Runnable {
 			hero = null;
 			this.blackout = true;
 			battleState = 0;
-			BattleScreen.clearRecords();
+			BattleScreen.resetFlags();
 			BattleScreen.roundCount = 0;
 			BattleScreen.firstTurn = true;
 			hero = null;
@@ -2905,18 +2900,18 @@ public final class GameView extends Canvas implements Runnable {
 				variables[idx] = 0;
 			}
 			BattleScreen.getInstance();
-			BattleScreen.initialize();
-			DataTables.reset();
-			DataTables.gold = 0;
-			DataTables.playTime = 0;
+			BattleScreen.initSkillSlots();
+			DataTables.clearSlots();
+			DataTables.counter = 0;
+			DataTables.selected = 0;
 			System.gc();
 			ShopScreen.paused = false;
 			setState((byte) 9);
 			return;
 		case 1:
 			menuIndex = 0;
-			InventoryScreen.slotCursor = 0;
-			InventoryScreen.slotScroll = 0;
+			InventoryScreen.cursorRow = 0;
+			InventoryScreen.scrollOffset = 0;
 			menuIndex = 0;
 			setState((byte) 23);
 			return;
@@ -3124,8 +3119,8 @@ public final class GameView extends Canvas implements Runnable {
 		Pawn laa = null;
 		if (kind != 0 || index != 0) {
 			for (int i = instance.trapCount - 1; i >= 0; i--) {
-				if (instance.traps[i].kind == kind
-						&& instance.traps[i].index == index) {
+				if (instance.traps[i].stateId == kind
+						&& instance.traps[i].hitCount == index) {
 					return instance.traps[i];
 				}
 			}
@@ -3169,8 +3164,8 @@ public final class GameView extends Canvas implements Runnable {
 			return true;
 		}
 		MapView.setCamera(targetX, targetY);
-		int for_ = MapView.offsetX;
-		int do_1 = MapView.offsetY;
+		int for_ = MapView.cameraX;
+		int do_1 = MapView.cameraY;
 		int dist;
 		if ((dist = (int) MathUtil
 				.sqrt((targetX - view.cameraX)
@@ -3187,7 +3182,7 @@ public final class GameView extends Canvas implements Runnable {
 		view.cameraX += dx;
 		view.cameraY += dyTmp;
 		view.updateCamera();
-		if ((for_ == MapView.offsetX) && (do_1 == MapView.offsetY)) {
+		if ((for_ == MapView.cameraX) && (do_1 == MapView.cameraY)) {
 			view.cameraX = targetX;
 			view.cameraY = targetY;
 			view.updateCamera();
@@ -3267,11 +3262,11 @@ public final class GameView extends Canvas implements Runnable {
 			return;
 		case 2: {
 			// set up party and enemies for the battle screen
-			if (BattleScreen.ambushBattle) {
+			if (BattleScreen.introDone) {
 				BattleScreen.setState((byte) 21);
 			} else if (BattleScreen.keepStats) {
 				BattleScreen.setState((byte) 22);
-			} else if (BattleScreen.bossBattle) {
+			} else if (BattleScreen.hintLocked) {
 				BattleScreen.setState((byte) 23);
 			} else {
 				BattleScreen.setState((byte) 0);
@@ -3283,13 +3278,13 @@ public final class GameView extends Canvas implements Runnable {
 				Character ls = heroes[k];
 				Character ls1 = ls;
 				Character ls2 = ls;
-				ls.headPart.setType(0);
-				ls2.shadowPart.setType(1);
-				ls2.hitPart.setType(14);
-				ls2.bodySprite.setType(2);
-				ls2.auraEffect.setType(2);
-				ls2.skillEffect.setType(2);
-				ls2.flashEffect.setType(4);
+				ls.headPart.setSpriteType(0);
+				ls2.bodyPart.setSpriteType(1);
+				ls2.footPart.setSpriteType(14);
+				ls2.bodySprite.setSpriteType(2);
+				ls2.hitEffect.setSpriteType(2);
+				ls2.skillEffect.setSpriteType(2);
+				ls2.flashEffect.setSpriteType(4);
 				for (int idx = 0; idx < ls1.spriteParts.length; idx++) {
 					ls1.spriteParts[idx] = new ParticleEffect();
 				}
@@ -3297,8 +3292,8 @@ public final class GameView extends Canvas implements Runnable {
 					ls1.frameOffsets[idx][0] = 12;
 					ls1.frameOffsets[idx][1] = -1;
 				}
-				ls1.auraEffect.setDuration((short) 5);
-				ls1.skillEffect.setDuration((short) 2);
+				ls1.hitEffect.setAction((short) 5);
+				ls1.skillEffect.setAction((short) 2);
 				ls1.damageMode = 0;
 				ls1.flashing = true;
 				ls1.mode = 0;
@@ -3306,15 +3301,15 @@ public final class GameView extends Canvas implements Runnable {
 				// it is.
 				if (!BattleScreen.keepStats) {
 					BattleScreen.firstTurn = false;
-					ls1.prepareBattle();
+					ls1.setStateIndices();
 				}
 				ls1.setNextState((byte) 4);
-				ls1.setDirection((byte) 1);
+				ls1.setFacing((byte) 1);
 				ls1.selectAnimation();
-				if (ls1.kind != 0) {
-					ls1.equipPose((byte) 0);
+				if (ls1.stateId != 0) {
+					ls1.setState((byte) 0);
 				}
-				heroes[k].slotIndex = k;
+				heroes[k].targetIndex = k;
 			}
 			for (short k = 0; k < BattleScreen.partners.length; k++) {
 				if (currentMonster != -1) {
@@ -3350,16 +3345,16 @@ public final class GameView extends Canvas implements Runnable {
 					if (view1.flags[0] >= 60) {
 						level = 23;
 					}
-					laa.level = (short) level;
+					laa.targetId = (short) level;
 				}
 				Fighter lc;
-				if ((lc = BattleScreen.partners[k]).hitFlash == null) {
-					lc.hitFlash = new ParticleEffect((byte) 1, 16777201, 41193);
+				if ((lc = BattleScreen.partners[k]).effect == null) {
+					lc.effect = new ParticleEffect((byte) 1, 16777201, 41193);
 				}
-				lc.headPart.setType(0);
-				lc.shadowPart.setType(1);
-				lc.hitPart.setType(14);
-				lc.deathEffect.setType(15);
+				lc.headPart.setSpriteType(0);
+				lc.bodyPart.setSpriteType(1);
+				lc.footPart.setSpriteType(14);
+				lc.position.setSpriteType(15);
 				for (int i5 = 0; i5 < lc.spriteParts.length; i5++) {
 					lc.spriteParts[i5] = new ParticleEffect();
 				}
@@ -3368,86 +3363,86 @@ public final class GameView extends Canvas implements Runnable {
 					lc.frameOffsets[i5][1] = -1;
 				}
 				lc.frame = 0;
-				switch (lc.kind) {
+				switch (lc.stateId) {
 				case 50:
 				case 51:
-					lc.animation = langhuiAni;
+					lc.sprite = langhuiAni;
 					break;
 				case 52:
-					lc.animation = huanxiongAni;
+					lc.sprite = huanxiongAni;
 					break;
 				case 53:
-					lc.animation = zongxingxingAni;
+					lc.sprite = zongxingxingAni;
 					break;
 				case 54:
-					lc.animation = bianfuAni;
+					lc.sprite = bianfuAni;
 					break;
 				case 55:
-					lc.animation = houziAni;
+					lc.sprite = houziAni;
 					break;
 				case 56:
-					lc.animation = bianyihouziAni;
+					lc.sprite = bianyihouziAni;
 					break;
 				case 57:
-					lc.animation = renxinguaiAni;
+					lc.sprite = renxinguaiAni;
 					break;
 				case 58:
-					lc.animation = louluoAni;
+					lc.sprite = louluoAni;
 					break;
 				case 59:
-					lc.animation = xueshandiziAni;
+					lc.sprite = xueshandiziAni;
 					break;
 				case 60:
 				case 61:
-					lc.animation = mixiangzhuAni;
+					lc.sprite = mixiangzhuAni;
 					break;
 				case 62:
-					lc.animation = baiwanjianAni;
+					lc.sprite = baiwanjianAni;
 					break;
 				case 63:
-					lc.animation = dingbusanAni;
+					lc.sprite = dingbusanAni;
 					break;
 				case 64:
 				case 65:
 				case 66:
-					lc.animation = xueshandiziAni;
+					lc.sprite = xueshandiziAni;
 					break;
 				// Unknown kinds are turned into kind 64 with its animation.
 				default:
-					lc.kind = 64;
-					lc.animation = xueshandiziAni;
+					lc.stateId = 64;
+					lc.sprite = xueshandiziAni;
 					break;
 				}
-				lc.prepareBattle();
-				lc.setAction((byte) 0);
+				lc.setStateIndices();
+				lc.setState((byte) 0);
 				lc.active = true;
 				Fighter lc1;
-				(lc1 = BattleScreen.partners[k]).hp = lc1.getMaxHp();
+				(lc1 = BattleScreen.partners[k]).ammo = lc1.getMaxHp();
 				// See helpSelection.
 				if (helpSelection == 4) {
-					lc1.hp = 1;
+					lc1.ammo = 1;
 				}
 			}
 			// The party is placed from x 80 leftwards in 30 px steps. Parties outside 1..3 are not
 			// placed here.
 			switch (heroes.length) {
 			case 1:
-				heroes[0].battleX = 80;
-				heroes[0].startX = 80;
+				heroes[0].lives = 80;
+				heroes[0].minX = 80;
 				break;
 			case 2:
-				heroes[0].battleX = 80;
-				heroes[1].battleX = 50;
-				heroes[0].startX = 80;
-				heroes[1].startX = 50;
+				heroes[0].lives = 80;
+				heroes[1].lives = 50;
+				heroes[0].minX = 80;
+				heroes[1].minX = 50;
 				break;
 			case 3:
-				heroes[0].battleX = 80;
-				heroes[1].battleX = 50;
-				heroes[2].battleX = 20;
-				heroes[0].startX = 80;
-				heroes[1].startX = 50;
-				heroes[2].startX = 20;
+				heroes[0].lives = 80;
+				heroes[1].lives = 50;
+				heroes[2].lives = 20;
+				heroes[0].minX = 80;
+				heroes[1].minX = 50;
+				heroes[2].minX = 20;
 				break;
 			default:
 				break;
@@ -3455,42 +3450,42 @@ public final class GameView extends Canvas implements Runnable {
 			// Enemies spread to the right. Groups larger than four are not placed here.
 			switch (BattleScreen.partners.length) {
 			case 1:
-				BattleScreen.partners[0].battleX = 250;
-				BattleScreen.partners[0].originX = 250;
+				BattleScreen.partners[0].lives = 250;
+				BattleScreen.partners[0].limitX = 250;
 				break;
 			case 2:
-				BattleScreen.partners[0].battleX = 250;
-				BattleScreen.partners[1].battleX = 320;
-				BattleScreen.partners[0].originX = 250;
-				BattleScreen.partners[1].originX = 320;
+				BattleScreen.partners[0].lives = 250;
+				BattleScreen.partners[1].lives = 320;
+				BattleScreen.partners[0].limitX = 250;
+				BattleScreen.partners[1].limitX = 320;
 				break;
 			case 3:
-				BattleScreen.partners[0].battleX = 240;
-				BattleScreen.partners[1].battleX = 290;
-				BattleScreen.partners[2].battleX = 340;
-				BattleScreen.partners[0].originX = 240;
-				BattleScreen.partners[1].originX = 290;
-				BattleScreen.partners[2].originX = 340;
+				BattleScreen.partners[0].lives = 240;
+				BattleScreen.partners[1].lives = 290;
+				BattleScreen.partners[2].lives = 340;
+				BattleScreen.partners[0].limitX = 240;
+				BattleScreen.partners[1].limitX = 290;
+				BattleScreen.partners[2].limitX = 340;
 				break;
 			case 4:
-				BattleScreen.partners[0].battleX = 220;
-				BattleScreen.partners[1].battleX = 260;
-				BattleScreen.partners[2].battleX = 300;
-				BattleScreen.partners[3].battleX = 340;
-				BattleScreen.partners[0].originX = 220;
-				BattleScreen.partners[1].originX = 260;
-				BattleScreen.partners[2].originX = 300;
-				BattleScreen.partners[3].originX = 340;
+				BattleScreen.partners[0].lives = 220;
+				BattleScreen.partners[1].lives = 260;
+				BattleScreen.partners[2].lives = 300;
+				BattleScreen.partners[3].lives = 340;
+				BattleScreen.partners[0].limitX = 220;
+				BattleScreen.partners[1].limitX = 260;
+				BattleScreen.partners[2].limitX = 300;
+				BattleScreen.partners[3].limitX = 340;
 				break;
 			default:
 				break;
 			}
 			// The battle map starts at FireMap.width minus half its view, and phase 4 moves it
 			// with scrollStep.
-			FireMap.getInstance().scrollTo(FireMap.width - (FireMap.getInstance().viewWidth >> 1));
+			FireMap.getInstance().updateScrollOffset(FireMap.width - (FireMap.getInstance().viewWidth >> 1));
 			FireMap.getInstance().scrollPos = FireMap.width
 					- (FireMap.getInstance().viewWidth >> 1);
-			BattleScreen.getInstance().start();
+			BattleScreen.getInstance().loadTexts();
 			GameSession.stopMusic();
 			battleState = 3;
 			return;
@@ -3502,7 +3497,7 @@ public final class GameView extends Canvas implements Runnable {
 			return;
 		case 4:
 			BattleScreen.getInstance().paint(graphics);
-			if (FireMap.getInstance().scrollStep((screenWidth >> 1) - 40, 8)) {
+			if (FireMap.getInstance().moveScrollTowards((screenWidth >> 1) - 40, 8)) {
 				battleState = 5;
 				return;
 			}
@@ -3541,7 +3536,7 @@ public final class GameView extends Canvas implements Runnable {
 			return;
 		case 99:
 			battleState = 0;
-			BattleScreen.getInstance().finish();
+			BattleScreen.getInstance().reset();
 			for (short i = 0; i < heroes.length; i++) {
 				heroes[i].setNextState((byte) 0);
 				heroes[i].selectAnimation();
@@ -3553,7 +3548,7 @@ public final class GameView extends Canvas implements Runnable {
 				}
 			}
 			hero.facing = this.savedDirection;
-			if (hero.hp <= 0) {
+			if (hero.ammo <= 0) {
 				// party defeated: back to the title menu
 				menuCursor = 0;
 				mapId = 0;
@@ -3585,7 +3580,7 @@ public final class GameView extends Canvas implements Runnable {
 	public static void removeHero(short id) {
 		short index = 0;
 		for (short k = 0; k < heroes.length; k++) {
-			if (heroes[k].kind == id) {
+			if (heroes[k].stateId == id) {
 				index = k;
 			}
 		}
@@ -3840,7 +3835,7 @@ public final class GameView extends Canvas implements Runnable {
 					&& (battleState != 9) && (battleState != 10)
 					&& (battleState != 2) && (battleState != 11)
 					&& (battleState != 21) && (battleState != 31)
-					&& (battleState != 42) && (!InventoryScreen.subMenuOpen)
+					&& (battleState != 42) && (!InventoryScreen.enabled)
 					&& (!this.pausedByMenu) && (BattleScreen.state != 19)
 					&& (BattleScreen.state != 20) && (BattleScreen.state != 1)) {
 				inMenu = true;
@@ -4102,7 +4097,7 @@ public final class GameView extends Canvas implements Runnable {
 	}
 
 	private static void drawMainMenu(Graphics graphics) {
-		InventoryScreen.getInstance().paintPauseMenu(graphics, menuCursor);
+		InventoryScreen.getInstance().drawMainMenu(graphics, menuCursor);
 	}
 
 	/**
@@ -4112,21 +4107,21 @@ public final class GameView extends Canvas implements Runnable {
 	private void handleOption() {
 		switch (menuCursor) {
 		case 0:
-			ShopScreen.shopCursor = 0;
-			ShopScreen.shopScroll = 0;
+			ShopScreen.cursor = 0;
+			ShopScreen.scrollTop = 0;
 			setState((byte) 34);
 			return;
 		case 1:
 			inMenu = false;
 			return;
 		case 2:
-			InventoryScreen.resetConfirm();
+			InventoryScreen.resetMessageBox();
 			inPanel = true;
 			return;
 		case 3:
 			menuIndex = 0;
-			InventoryScreen.slotCursor = 0;
-			InventoryScreen.slotScroll = 0;
+			InventoryScreen.cursorRow = 0;
+			InventoryScreen.scrollOffset = 0;
 			inDialog = true;
 			return;
 		case 4:
@@ -4137,7 +4132,7 @@ public final class GameView extends Canvas implements Runnable {
 			inHelpFlag = true;
 			return;
 		case 6:
-			InventoryScreen.resetConfirm();
+			InventoryScreen.resetMessageBox();
 			inOptions = true;
 			break;
 		default:
@@ -4146,12 +4141,12 @@ public final class GameView extends Canvas implements Runnable {
 	}
 
 	private static void drawShop(Graphics graphics) {
-		InventoryScreen.getInstance().paintVolume(graphics, GameSession.volume);
+		InventoryScreen.getInstance().drawVolumeSlider(graphics, GameSession.volume);
 	}
 
 	private void drawHelpPage(Graphics graphics) {
-		InventoryScreen.getInstance().paintTextPage(graphics,
-				this.currentHelpText.length - InventoryScreen.pageLines, this.scrollOffset,
+		InventoryScreen.getInstance().drawInfoPanel(graphics,
+				this.currentHelpText.length - InventoryScreen.fontPx, this.scrollOffset,
 				this.currentHelpText, true, this.helpTab);
 	}
 
@@ -4201,17 +4196,17 @@ public final class GameView extends Canvas implements Runnable {
 				break;
 			}
 		}
-		if ((takeKey(11) || takeKey(2)) && currentHelpText.length > InventoryScreen.pageLines) {
+		if ((takeKey(11) || takeKey(2)) && currentHelpText.length > InventoryScreen.fontPx) {
 			scrollOffset--;
 			if (scrollOffset < 0) {
 				scrollOffset = currentHelpText.length
-						- InventoryScreen.pageLines;
+						- InventoryScreen.fontPx;
 			}
 		}
-		if ((takeKey(13) || takeKey(8)) && currentHelpText.length > InventoryScreen.pageLines) {
+		if ((takeKey(13) || takeKey(8)) && currentHelpText.length > InventoryScreen.fontPx) {
 			scrollOffset++;
 			if (scrollOffset > currentHelpText.length
-					- InventoryScreen.pageLines) {
+					- InventoryScreen.fontPx) {
 				scrollOffset = 0;
 			}
 		}
@@ -4241,27 +4236,27 @@ public final class GameView extends Canvas implements Runnable {
 		if (takeKey(11) || takeKey(2)) {
 			menuIndex--;
 			if (menuIndex < 0) {
-				menuIndex = (byte) InventoryScreen.getInstance().lastSlot;
-				InventoryScreen.slotCursor = 2;
-				InventoryScreen.slotScroll = (short) (InventoryScreen.getInstance().lastSlot - 3 + 1);
+				menuIndex = (byte) InventoryScreen.getInstance().pageCount;
+				InventoryScreen.cursorRow = 2;
+				InventoryScreen.scrollOffset = (short) (InventoryScreen.getInstance().pageCount - 3 + 1);
 				return;
 			}
-			if (--InventoryScreen.slotCursor < 0) {
-				InventoryScreen.slotCursor = 0;
-				InventoryScreen.slotScroll--;
+			if (--InventoryScreen.cursorRow < 0) {
+				InventoryScreen.cursorRow = 0;
+				InventoryScreen.scrollOffset--;
 			}
 		}
 		if (takeKey(13) || takeKey(8)) {
 			menuIndex++;
-			if (menuIndex > InventoryScreen.getInstance().lastSlot) {
+			if (menuIndex > InventoryScreen.getInstance().pageCount) {
 				menuIndex = 0;
-				InventoryScreen.slotCursor = 0;
-				InventoryScreen.slotScroll = 0;
+				InventoryScreen.cursorRow = 0;
+				InventoryScreen.scrollOffset = 0;
 				return;
 			}
-			if (++InventoryScreen.slotCursor >= 3) {
-				InventoryScreen.slotCursor = 2;
-				InventoryScreen.slotScroll++;
+			if (++InventoryScreen.cursorRow >= 3) {
+				InventoryScreen.cursorRow = 2;
+				InventoryScreen.scrollOffset++;
 			}
 		}
 		if ((takeKey(17) || confirmPressed())
@@ -4274,8 +4269,8 @@ public final class GameView extends Canvas implements Runnable {
 		}
 		if (takeKey(18)) {
 			menuIndex = 0;
-			InventoryScreen.slotCursor = 0;
-			InventoryScreen.slotScroll = 0;
+			InventoryScreen.cursorRow = 0;
+			InventoryScreen.scrollOffset = 0;
 			if (gameState == 23) {
 				setState((byte) 6);
 				return;
@@ -4289,20 +4284,20 @@ public final class GameView extends Canvas implements Runnable {
 	 * one, and arrows above and below.
 	 */
 	private void drawTitle(Graphics graphics) {
-		InventoryScreen.paintFrame(graphics);
+		InventoryScreen.drawNightBackground(graphics);
 		graphics.drawImage(InventoryScreen.arrowImage, screenWidth / 2, 35,
 				Graphics.HCENTER | Graphics.TOP);
 		graphics.drawImage(InventoryScreen.arrowImage, screenWidth / 2, 38,
 				Graphics.HCENTER | Graphics.TOP);
 		MathUtil2.drawTransformed(graphics, InventoryScreen.arrowImage, screenWidth
 				/ 2, screenHeight - 55, Graphics.HCENTER
-				| Graphics.TOP, MathUtil2.mirror);
+				| Graphics.TOP, MathUtil2.TRANS_FLIP_V);
 		MathUtil2.drawTransformed(graphics, InventoryScreen.arrowImage, screenWidth
 				/ 2, screenHeight - 58, Graphics.HCENTER
-				| Graphics.TOP, MathUtil2.mirror);
-		for (int g1 = InventoryScreen.slotScroll; g1 < 3 + InventoryScreen.slotScroll; g1++) {
-			InventoryScreen.paintSlot(graphics, 40, 50 + 70
-					* (g1 - InventoryScreen.slotScroll), screenWidth - 80, 65, g1,
+				| Graphics.TOP, MathUtil2.TRANS_FLIP_V);
+		for (int g1 = InventoryScreen.scrollOffset; g1 < 3 + InventoryScreen.scrollOffset; g1++) {
+			InventoryScreen.drawArchiveSlot(graphics, 40, 50 + 70
+					* (g1 - InventoryScreen.scrollOffset), screenWidth - 80, 65, g1,
 					menuIndex);
 		}
 	}

@@ -235,13 +235,13 @@ public final class MapView {
                             g.drawImage(tileImages[tileValue], drawX + colCount * tileWidth, drawY + rowCount * tileHeight, Graphics.LEFT | Graphics.TOP);
                             break;
                         case 1:
-                            MathUtil2.drawTransformed(g, tileImages[tileValue], drawX + colCount * tileWidth, drawY + rowCount * tileHeight, Graphics.LEFT | Graphics.TOP, MathUtil2.transformA);
+                            MathUtil2.drawTransformed(g, tileImages[tileValue], drawX + colCount * tileWidth, drawY + rowCount * tileHeight, Graphics.LEFT | Graphics.TOP, MathUtil2.TRANS_MIRROR);
                             break;
                         case 2:
-                            MathUtil2.drawTransformed(g, tileImages[tileValue], drawX + colCount * tileWidth, drawY + rowCount * tileHeight, Graphics.LEFT | Graphics.TOP, MathUtil2.transformB);
+                            MathUtil2.drawTransformed(g, tileImages[tileValue], drawX + colCount * tileWidth, drawY + rowCount * tileHeight, Graphics.LEFT | Graphics.TOP, MathUtil2.TRANS_FLIP_V);
                             break;
                         case 3:
-                            MathUtil2.drawTransformed(g, tileImages[tileValue], drawX + colCount * tileWidth, drawY + rowCount * tileHeight, Graphics.LEFT | Graphics.TOP, MathUtil2.transformD);
+                            MathUtil2.drawTransformed(g, tileImages[tileValue], drawX + colCount * tileWidth, drawY + rowCount * tileHeight, Graphics.LEFT | Graphics.TOP, MathUtil2.TRANS_ROT180);
                             break;
                     }
                 }
@@ -317,14 +317,14 @@ public final class MapView {
                 spriteIdx++;
                 continue;
             }
-            GameView.instance.drawables[entityIdx].paint(g);
+            GameView.instance.drawables[entityIdx].render(g);
             entityIdx--;
         }
         // Any entities left after all sprites have been drawn are painted last, continuing from
         // the end of the array toward the front.
         if (entityIdx >= 0) {
             for (short i = entityIdx; i >= 0; i--) {
-                GameView.instance.drawables[i].paint(g);
+                GameView.instance.drawables[i].render(g);
             }
         }
         if (GameView.mapId == 6) {
@@ -370,7 +370,7 @@ public final class MapView {
 
         GameView.xieyankeAni = null;
         GameView.dingdangAni = null;
-        GameView.extraAni = null;
+        GameView.dingbusanAni = null;
         GameView.shipotianAni = null;
         GameView.instance.effects.removeAllElements();
 
@@ -383,17 +383,17 @@ public final class MapView {
         }
 
         if (GameView.hero != null) {
-            GameView.hero.cachedImage = null;
+            GameView.hero.animation = null;
         }
         for (int i = 0; i < GameView.heroSlots.length; i++) {
             if (GameView.heroSlots[i] != null) {
-                GameView.heroSlots[i].cachedImage = null;
+                GameView.heroSlots[i].animation = null;
             }
         }
         if (GameView.heroes != null) {
             for (int i = 0; i < GameView.heroes.length; i++) {
                 if (GameView.heroes[i] != null) {
-                    GameView.heroes[i].cachedImage = null;
+                    GameView.heroes[i].animation = null;
                 }
             }
         }
@@ -486,18 +486,18 @@ public final class MapView {
                     g.drawImage(sprite.image, sprite.posX - cameraX, sprite.posY - cameraY, Graphics.BOTTOM | Graphics.LEFT);
                     break;
                 case 1:
-                    MathUtil2.drawTransformed(g, sprite.image, sprite.posX - cameraX, sprite.posY - cameraY, Graphics.BOTTOM | Graphics.LEFT, MathUtil2.transformA);
+                    MathUtil2.drawTransformed(g, sprite.image, sprite.posX - cameraX, sprite.posY - cameraY, Graphics.BOTTOM | Graphics.LEFT, MathUtil2.TRANS_MIRROR);
                     break;
                 case 2:
-                    MathUtil2.drawTransformed(g, sprite.image, sprite.posX - cameraX, sprite.posY - cameraY, Graphics.BOTTOM | Graphics.LEFT, MathUtil2.transformB);
+                    MathUtil2.drawTransformed(g, sprite.image, sprite.posX - cameraX, sprite.posY - cameraY, Graphics.BOTTOM | Graphics.LEFT, MathUtil2.TRANS_FLIP_V);
                     break;
                 case 3:
-                    MathUtil2.drawTransformed(g, sprite.image, sprite.posX - cameraX, sprite.posY - cameraY, Graphics.BOTTOM | Graphics.LEFT, MathUtil2.transformD);
+                    MathUtil2.drawTransformed(g, sprite.image, sprite.posX - cameraX, sprite.posY - cameraY, Graphics.BOTTOM | Graphics.LEFT, MathUtil2.TRANS_ROT180);
                     break;
             }
         } else {
             if (GameView.mapId == 22 || GameView.mapId == 23 || GameView.mapId == 24) {
-                sprite.animState.render(g, sprite.posX - cameraX, sprite.posY - cameraY, sprite.frame, GameView.paused);
+                sprite.animState.render(g, sprite.posX - cameraX, sprite.posY - cameraY, sprite.frame, GameView.inMenu);
             }
         }
     }
@@ -779,7 +779,7 @@ public final class MapView {
                         break;
                     case 2:
                         sy = panelY + GameView.instance.triggers[i][2] * 12 + 8 - scrollY;
-                        MathUtil2.drawTransformed(g, InventoryScreen.map06, sx, sy - 10, 0, MathUtil2.transformB);
+                        MathUtil2.drawTransformed(g, InventoryScreen.map06, sx, sy - 10, 0, MathUtil2.TRANS_FLIP_V);
                         drawLabel(g, sx - (GameView.mapName(GameView.instance.triggers[i][6]).length() >> 1) * GameView.textSize, sy - 18 - GameView.textSize, GameView.mapName(GameView.instance.triggers[i][6]));
                         break;
                     case 3:
@@ -787,7 +787,7 @@ public final class MapView {
                         sx = panelX + GameView.instance.triggers[i][3] * 12 + 3 - scrollX;
                         sx += GameView.textSize;
                         sx += 5;
-                        MathUtil2.drawTransformed(g, InventoryScreen.map06, sx, sy, 0, MathUtil2.transformF);
+                        MathUtil2.drawTransformed(g, InventoryScreen.map06, sx, sy, 0, MathUtil2.TRANS_LEFT);
                         drawLabel(g, sx + InventoryScreen.map06.getWidth() + 10, sy - GameView.textSize / 2, GameView.mapName(GameView.instance.triggers[i][6]));
                         break;
                 }
@@ -800,13 +800,13 @@ public final class MapView {
         sy = panelY + (GameView.hero.pixelY >> 1) - scrollY;
         switch (GameView.hero.getFacing()) {
             case 0:
-                MathUtil2.drawTransformed(g, InventoryScreen.roleBiao, sx - 4, sy - 5, 0, MathUtil2.transformE);
+                MathUtil2.drawTransformed(g, InventoryScreen.roleBiao, sx - 4, sy - 5, 0, MathUtil2.TRANS_RIGHT);
                 break;
             case 1:
-                MathUtil2.drawTransformed(g, InventoryScreen.roleBiao, sx - 4, sy - 5, 0, MathUtil2.transformA);
+                MathUtil2.drawTransformed(g, InventoryScreen.roleBiao, sx - 4, sy - 5, 0, MathUtil2.TRANS_MIRROR);
                 break;
             case 2:
-                MathUtil2.drawTransformed(g, InventoryScreen.roleBiao, sx - 4, sy - 5, 0, MathUtil2.transformF);
+                MathUtil2.drawTransformed(g, InventoryScreen.roleBiao, sx - 4, sy - 5, 0, MathUtil2.TRANS_LEFT);
                 break;
             case 3:
                 g.drawImage(InventoryScreen.roleBiao, sx - 5, sy - 4, 0);
@@ -819,20 +819,20 @@ public final class MapView {
         g.setColor(16711680);
         if (map.height > 16) {
             if (scrollX > 0) {
-                g.drawImage(InventoryScreen.mapArrow, panelX - 6 - GameView.frameCounter % 3, GameView.screenHeight >> 1, Graphics.RIGHT | Graphics.VCENTER);
+                g.drawImage(InventoryScreen.map06Alt, panelX - 6 - GameView.frameCounter % 3, GameView.screenHeight >> 1, Graphics.RIGHT | Graphics.VCENTER);
             }
             if (scrollX < map.height * 12 - panelW) {
-                MathUtil2.drawTransformed(g, InventoryScreen.mapArrow, panelX + panelW + 6 + GameView.frameCounter % 3, GameView.screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER, MathUtil2.transformA);
+                MathUtil2.drawTransformed(g, InventoryScreen.map06Alt, panelX + panelW + 6 + GameView.frameCounter % 3, GameView.screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER, MathUtil2.TRANS_MIRROR);
             }
         }
 
         g.setColor(16711680);
         if (map.width > 20) {
             if (scrollY > 0) {
-                MathUtil2.drawTransformed(g, InventoryScreen.mapArrow, GameView.screenWidth >> 1, panelY - 6 - GameView.frameCounter % 3, Graphics.BOTTOM | Graphics.HCENTER, MathUtil2.transformE);
+                MathUtil2.drawTransformed(g, InventoryScreen.map06Alt, GameView.screenWidth >> 1, panelY - 6 - GameView.frameCounter % 3, Graphics.BOTTOM | Graphics.HCENTER, MathUtil2.TRANS_RIGHT);
             }
             if (scrollY < map.width * 12 - panelH) {
-                MathUtil2.drawTransformed(g, InventoryScreen.mapArrow, GameView.screenWidth >> 1, panelY + panelH + 6 + GameView.frameCounter % 3, Graphics.TOP | Graphics.HCENTER, MathUtil2.transformF);
+                MathUtil2.drawTransformed(g, InventoryScreen.map06Alt, GameView.screenWidth >> 1, panelY + panelH + 6 + GameView.frameCounter % 3, Graphics.TOP | Graphics.HCENTER, MathUtil2.TRANS_LEFT);
             }
         }
     }
@@ -928,9 +928,9 @@ public final class MapView {
         g.drawLine(x + w - 2, y + 1, x + w - 2, y + h - 2);
         g.drawLine(x + 1, y + h - 2, x + w - 2, y + h - 2);
         g.drawImage(InventoryScreen.worldMap03, x, y, 0);
-        MathUtil2.drawTransformed(g, InventoryScreen.worldMap03, x + w - InventoryScreen.worldMap03.getWidth(), y, 0, MathUtil2.transformE);
-        MathUtil2.drawTransformed(g, InventoryScreen.worldMap03, x, y + h - InventoryScreen.worldMap03.getHeight(), 0, MathUtil2.transformF);
-        MathUtil2.drawTransformed(g, InventoryScreen.worldMap03, x + w - InventoryScreen.worldMap03.getWidth(), y + h - InventoryScreen.worldMap03.getHeight(), 0, MathUtil2.transformD);
+        MathUtil2.drawTransformed(g, InventoryScreen.worldMap03, x + w - InventoryScreen.worldMap03.getWidth(), y, 0, MathUtil2.TRANS_RIGHT);
+        MathUtil2.drawTransformed(g, InventoryScreen.worldMap03, x, y + h - InventoryScreen.worldMap03.getHeight(), 0, MathUtil2.TRANS_LEFT);
+        MathUtil2.drawTransformed(g, InventoryScreen.worldMap03, x + w - InventoryScreen.worldMap03.getWidth(), y + h - InventoryScreen.worldMap03.getHeight(), 0, MathUtil2.TRANS_ROT180);
     }
 
     private static void drawLabel(Graphics g, int x, int y, String text) {
@@ -944,9 +944,9 @@ public final class MapView {
         g.drawLine(x + w - 2, y + 1, x + w - 2, y + h - 2);
         g.drawLine(x + 1, y + h - 2, x + w - 2, y + h - 2);
         g.drawImage(InventoryScreen.worldMap03, x, y, 0);
-        MathUtil2.drawTransformed(g, InventoryScreen.worldMap03, x + w - InventoryScreen.worldMap03.getWidth(), y, 0, MathUtil2.transformE);
-        MathUtil2.drawTransformed(g, InventoryScreen.worldMap03, x, y + h - InventoryScreen.worldMap03.getHeight(), 0, MathUtil2.transformF);
-        MathUtil2.drawTransformed(g, InventoryScreen.worldMap03, x + w - InventoryScreen.worldMap03.getWidth(), y + h - InventoryScreen.worldMap03.getHeight(), 0, MathUtil2.transformD);
+        MathUtil2.drawTransformed(g, InventoryScreen.worldMap03, x + w - InventoryScreen.worldMap03.getWidth(), y, 0, MathUtil2.TRANS_RIGHT);
+        MathUtil2.drawTransformed(g, InventoryScreen.worldMap03, x, y + h - InventoryScreen.worldMap03.getHeight(), 0, MathUtil2.TRANS_LEFT);
+        MathUtil2.drawTransformed(g, InventoryScreen.worldMap03, x + w - InventoryScreen.worldMap03.getWidth(), y + h - InventoryScreen.worldMap03.getHeight(), 0, MathUtil2.TRANS_ROT180);
         InventoryScreen.drawText(g, text, x + 3 + 1, y + 3, 0, 16777215);
     }
 

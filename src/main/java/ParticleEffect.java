@@ -97,7 +97,7 @@ public final class ParticleEffect
       return;
     if(!visible)
       return;
-    if(BattleScreen.actorIndex != -1 && GameView.heroes[BattleScreen.actorIndex].getStatus() == 3)
+    if(BattleScreen.actorIndex != -1 && GameView.heroes[BattleScreen.actorIndex].getFacing() == 3)
       flag1 = true;
     Animation.drawFrame(graphics, sprite.images, sprite, getCurrentFrame(), i, j, flag1, false);
     if(flag)
@@ -351,17 +351,17 @@ public final class ParticleEffect
       {
         particles[i1][j1][0] = 1;
         int k1 = 0;
-        int l1 = MathUtil.randomRange(0, 360);
-        int i2 = MathUtil.randomRange(l - 1, l + 1);
+        int l1 = MathUtil2.randomRange(0, 360);
+        int i2 = MathUtil2.randomRange(l - 1, l + 1);
         particles[i1][j1][1] = i;
         particles[i1][j1][2] = j;
-        // The speed is scaled by the trig value and shifted right by 8, so the trig table is read
-        // as 8-bit fixed point. For example, speed 3 at a value of 256 gives 3.
-        particles[i1][j1][3] = (i2 * MathUtil.cos(l1)) >> 8;
-        particles[i1][j1][4] = (k1 - i2 * MathUtil.sin(l1)) >> 8;
+        // The angle is in degrees, turned into radians x 4096 for the trig; the speed is scaled by
+        // the trig value (x 4096) and shifted right by 12. For example, speed 3 at angle 0 gives 3.
+        particles[i1][j1][3] = (i2 * MathUtil.cos(l1 * 25736 / 360)) >> 12;
+        particles[i1][j1][4] = (k1 - i2 * MathUtil.sin(l1 * 25736 / 360)) >> 12;
         particles[i1][j1][5] = 0;
         particles[i1][j1][8] = 0;
-        particles[i1][j1][9] = MathUtil.randomInt(2);
+        particles[i1][j1][9] = MathUtil2.randomInt(2);
       }
 
       return;
@@ -414,7 +414,7 @@ public final class ParticleEffect
   public boolean visible;
   public int hitBox[];
   private short actionId;
-  private short tickCount;
+  short tickCount;
   public boolean finished;
   private int effectType;
   private int sizes[];

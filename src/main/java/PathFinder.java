@@ -58,7 +58,7 @@ final class PathFinder {
                     addOpen(x, up, current);
                 }
                 int down = y + 1;
-                if (down < MapView.getInstance().getCurrentMap().height && isWalkable(x, down) && relaxNeighbor(x, down, current) && notClosed(x, down)) {
+                if (down < MapView.getInstance().getCurrentLayer().width && isWalkable(x, down) && relaxNeighbor(x, down, current) && notClosed(x, down)) {
                     addOpen(x, down, current);
                 }
                 int leftX = x - 1;
@@ -66,7 +66,7 @@ final class PathFinder {
                     addOpen(leftX, y, current);
                 }
                 int rightX = x + 1;
-                if (rightX < MapView.getInstance().getCurrentMap().width && isWalkable(rightX, y) && relaxNeighbor(rightX, y, current) && notClosed(rightX, y)) {
+                if (rightX < MapView.getInstance().getCurrentLayer().height && isWalkable(rightX, y) && relaxNeighbor(rightX, y, current) && notClosed(rightX, y)) {
                     addOpen(rightX, y, current);
                 }
                 continue;
@@ -87,9 +87,9 @@ final class PathFinder {
         this.openList = null;
         this.closedList = null;
         // An unreachable goal empties the open list without a match and gives an empty path, which
-        // clears the hero's pathFound flag.
+        // clears the hero's isPathing flag.
         if (this.path.length == 0) {
-            GameView.hero.pathFound = false;
+            GameView.hero.isPathing = false;
         }
         return this.path;
     }

@@ -222,7 +222,7 @@ public class Pawn {
                 this.castStart = 14;
                 // In auto battle, the cast animation for these states starts at frame 48 instead
                 // of 14.
-                if (BattleScreen.autoBattle) {
+                if (BattleScreen.tutorialPending) {
                     this.castStart = 48;
                 }
                 this.sleepFrame = 42;
@@ -644,7 +644,7 @@ public class Pawn {
                     case 3:
                         this.setFrame(this.walkFrame);
                         // In auto battle, stateId 0 overrides the walk frame with fixed frame 47.
-                        if (BattleScreen.autoBattle && stateId == 0) {
+                        if (BattleScreen.tutorialPending && stateId == 0) {
                             this.setFrame((short) 47);
                         }
                         return;
@@ -656,7 +656,7 @@ public class Pawn {
                     case 1:
                     case 3:
                         if (this.stateId == 0) {
-                            if (BattleScreen.autoBattle) {
+                            if (BattleScreen.tutorialPending) {
                                 this.setFrame(deathFrame);
                                 break;
                             }
@@ -708,7 +708,7 @@ public class Pawn {
                         this.setFrame(this.castStart);
                         // In auto battle, stateId 0 overrides the cast start frame with fixed
                         // frame 48.
-                        if (BattleScreen.autoBattle && stateId == 0) {
+                        if (BattleScreen.tutorialPending && stateId == 0) {
                             this.setFrame((short) 48);
                         }
                         return;
@@ -921,7 +921,7 @@ public class Pawn {
             speed = sightRange;
         }
         // angle * 25736 / 360 turns degrees into radians scaled by 4096
-        int angle = MathUtil.angle(targetY - pixelY, targetX - pixelX);
+        int angle = MathUtil.atan2(targetY - pixelY, targetX - pixelX);
         // Screen y grows downward, so the sine is negated to turn the angle into a pixel delta.
         short endY = (short) (-(MathUtil.sin(angle * 25736 / 360) * speed / 4096));
         short endX = (short) (MathUtil.cos(angle * 25736 / 360) * speed / 4096);
@@ -1058,21 +1058,21 @@ public class Pawn {
      */
     private void drawFrame(Graphics g, int action, int x, int y, Animation ani, Image[] images, boolean isLevelAni) {
         try {
-            if (this.animFrame > ani.frames[action].length) {
+            if (this.animFrame > ani.actionFrames[action].length) {
                 this.animFrame = 0;
             }
-            if (action > ani.frames.length) {
+            if (action > ani.actionFrames.length) {
                 return;
             }
 
-            Animation.paintFrame(g, images, ani, ani.frames[action][this.animFrame], x, y, false, false);
+            Animation.drawFrame(g, images, ani, ani.actionFrames[action][this.animFrame], x, y, false, false);
             this.frameTick = (short) (this.frameTick + 1);
             // A frame stays on screen for its duration plus one call, because the tick must exceed
             // the duration, not just reach it.
-            if (this.frameTick > ani.durations[action][this.animFrame]) {
+            if (this.frameTick > ani.frameDelays[action][this.animFrame]) {
                 this.animFrame += 1;
                 this.frameTick = 0;
-                if (this.animFrame >= ani.frames[action].length) {
+                if (this.animFrame >= ani.actionFrames[action].length) {
                     this.animFrame = 0;
                     this.animFinished = true;
                 }
@@ -1088,7 +1088,7 @@ public class Pawn {
      */
     public static int[] computeFrameRect(Animation ani, int action, int frame, int part, int ignored, int offX, int offY, boolean flipX, boolean flipY) {
         int[] result = new int[4];
-        short[] rect = ani.boxes[action][frame][part];
+        short[] rect = ani.collisionBoxes[action][frame][part];
 
         if (!flipX) {
             if (!flipY) {

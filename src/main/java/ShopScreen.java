@@ -147,18 +147,18 @@ public final class ShopScreen {
     */
    private static void drawBackground(Graphics g, boolean flag) {
       if(!scrollable) {
-         Hud.drawTextLines(g, true);
+         InventoryScreen.drawSoftKey(g, true);
       }
       if(flag) {
-         Hud.drawTextLines(g, false);
+         InventoryScreen.drawSoftKey(g, false);
       }
    
    }
    
    private static void drawTitledFrame(Graphics g, String title) {
-      Hud.drawAltFrame(g, 2, 2, Hud.screenWidth - 4, 37);// 上半部分边框（标题区）
-      Hud.drawText(g, title, Hud.screenWidth >> 1, 13, 17, 16777215);  // 标题居中
-      Hud.drawFramedBox(g, 2, 41, Hud.screenWidth - 4, Hud.screenHeight - 70, false);
+      InventoryScreen.drawAltFrame(g, 2, 2, InventoryScreen.screenWidth - 4, 37);// 上半部分边框（标题区）
+      InventoryScreen.drawText(g, title, InventoryScreen.screenWidth >> 1, 13, 17, 16777215);  // 标题居中
+      InventoryScreen.drawFrame(g, 2, 41, InventoryScreen.screenWidth - 4, InventoryScreen.screenHeight - 70, false);
 
    }
    
@@ -175,20 +175,20 @@ public final class ShopScreen {
       int textHeight = GameView.screenHeight - 50 - 40;
       g.setColor(16777214);
       int rows;
-      visibleCount = rows = textHeight / GameView.fontHeight;
+      visibleCount = rows = textHeight / GameView.lineHeight;
       lineCount = lines.length;
       if(rows > lineCount) {
          rows = lineCount;
       }
       // Centers the block vertically in the text area. For example, with screenHeight 320 and
       // fontHeight 20, textHeight is 230 and 11 rows fit, so top = 50 + (230 - 220) / 2 = 55.
-      int top = 50 + (textHeight - rows * GameView.fontHeight) / 2;
+      int top = 50 + (textHeight - rows * GameView.lineHeight) / 2;
       // A single line is drawn centered; several lines are left-aligned at x = 10.
       if(rows == 1) {
          g.drawString(lines[scrollOffset], GameView.screenWidth >> 1, top, 17);
       } else {
          for(int i = 0; i < rows; i++) {
-            g.drawString(lines[i + scrollOffset], 10, top + GameView.fontHeight * i, 20);
+            g.drawString(lines[i + scrollOffset], 10, top + GameView.lineHeight * i, 20);
          }
       }
       updateScroll();
@@ -285,7 +285,7 @@ public final class ShopScreen {
                break;
             case 1:
                addMoney(3000);
-               Hud.addPoints(3000);
+               InventoryScreen.addPoints(3000);
                break;
             case 2:
                // The cloak is stored both as a flag and as item 4203. The flag lets
@@ -300,12 +300,12 @@ public final class ShopScreen {
             case 3:
                for (int i = 0; i < GameView.heroes.length; ++i) {
                   GameView.heroes[i].experience = 0;
-                  GameView.heroes[i].rank += 3;
-                  GameView.heroes[i].hp = GameView.heroes[i].getMaxHp();
+                  GameView.heroes[i].targetId += 3;
+                  GameView.heroes[i].ammo = GameView.heroes[i].getMaxHp();
                }
 
                addMoney(3000);
-               if (Hud.getEntryStat(0) >= 30) {
+               if (InventoryScreen.getEntryStat(0) >= 30) {
                   cursor = 0;
                   scrollTop = 0;
                }
@@ -315,7 +315,7 @@ public final class ShopScreen {
                // battle.
                for (int i = 0; i < BattleScreen.partners.length; ++i) {
                   if (BattleScreen.partners[i].active) {
-                     BattleScreen.partners[i].hp = 0;
+                     BattleScreen.partners[i].ammo = 0;
                      BattleScreen.partners[i].syncPosition();
                      BattleScreen.partners[i].setState((byte)7);
                   }
@@ -324,36 +324,36 @@ public final class ShopScreen {
                break;
             case 5:
                for (int i = 0; i < GameView.heroes.length; ++i) {
-                  GameView.heroes[i].hp = GameView.heroes[i].getMaxHp();
+                  GameView.heroes[i].ammo = GameView.heroes[i].getMaxHp();
                   // The revive fully heals everyone. It sets the first hero's mana to 0 and the
                   // other heroes' mana to its maximum.
                   if (i == 0) {
-                     GameView.heroes[i].mana = 0;
+                     GameView.heroes[i].armor = 0;
                   } else {
-                     GameView.heroes[i].mana = GameView.heroes[i].maxMana;
+                     GameView.heroes[i].armor = GameView.heroes[i].maxEnergy;
                   }
 
                   Character hero = GameView.heroes[i];
 
                   int j;
-                  for (j = 0; j < hero.cooldowns.length; ++j) {
+                  for (j = 0; j < hero.frameOffsets.length; ++j) {
                      // Every cooldown slot is reset to 12 with its second field set to -1.
-                     hero.cooldowns[j][0] = 12;
-                     hero.cooldowns[j][1] = -1;
+                     hero.frameOffsets[j][0] = 12;
+                     hero.frameOffsets[j][1] = -1;
                   }
 
-                  hero.busy = true;
-                  hero.setAction((byte)4);
+                  hero.isStuck = true;
+                  hero.setNextState((byte)4);
                   hero.setMode((byte)1);
-                  hero.refresh();
-                  if (hero.stateId != 0) {
-                     hero.setStateId((byte)0);
+                  hero.selectAnimation();
+                  if (hero.state != 0) {
+                     hero.setState((byte)0);
                   }
                }
 
                // The combo tier follows the first hero's rank, but becomes 0 when the first skill
                // slot is empty (negative).
-               BattleScreen.comboLevel = BattleScreen.tierFor(GameView.heroes[0].rank);
+               BattleScreen.comboLevel = BattleScreen.tierFor(GameView.heroes[0].targetId);
                if (BattleScreen.skillSlots[0][1] < 0) {
                   BattleScreen.comboLevel = 0;
                }
@@ -363,9 +363,9 @@ public final class ShopScreen {
                      Fighter partner = BattleScreen.partners[i];
 
                      int j;
-                     for (j = 0; j < partner.cooldowns.length; ++j) {
-                        partner.cooldowns[j][0] = 12;
-                        partner.cooldowns[j][1] = -1;
+                     for (j = 0; j < partner.frameOffsets.length; ++j) {
+                        partner.frameOffsets[j][0] = 12;
+                        partner.frameOffsets[j][1] = -1;
                      }
 
                      partner.setState((byte)0);
@@ -483,7 +483,7 @@ public final class ShopScreen {
          int color;
          if(i == cursor) {
             color = -1;
-            Hud.drawShadedBox(g, (Hud.screenWidth >> 1) - 30, 65 + (i - scrollTop) * 25 - 2, 60, Hud.lineHeight + 6);
+            InventoryScreen.drawColumn(g, (InventoryScreen.screenWidth >> 1) - 30, 65 + (i - scrollTop) * 25 - 2, 60, InventoryScreen.lineHeight + 6);
          } else {
             // Owned or unavailable entries are drawn in another color, and the cursor skips them.
             if (isUnlocked(i)) {
@@ -492,11 +492,11 @@ public final class ShopScreen {
                color = 10916476;
             }
          }
-         Hud.drawText(g, itemNames[i], Hud.screenWidth >> 1, 65 + (i - scrollTop) * 25, 17, color);
+         InventoryScreen.drawText(g, itemNames[i], InventoryScreen.screenWidth >> 1, 65 + (i - scrollTop) * 25, 17, color);
       }
    
-      Hud.drawTextLines(g, true);
-      Hud.drawTextLines(g, false);
+      InventoryScreen.drawSoftKey(g, true);
+      InventoryScreen.drawSoftKey(g, false);
       if(GameView.takeKey(11) || GameView.takeKey(2)) {
          GameView.resetKeys();
          --cursor;
@@ -577,13 +577,13 @@ public final class ShopScreen {
     * the promotion is unavailable at stat 30 or above or while battleState is positive.
     */
    private static boolean isUnlocked(int i) {
-      return i == 1 && purchaseFlags[2] == 1 || i == 2 && purchaseFlags[1] == 1 || i == 3 && (Hud.getEntryStat(0) >= 30 || GameView.battleState > 0);
+      return i == 1 && purchaseFlags[2] == 1 || i == 2 && purchaseFlags[1] == 1 || i == 3 && (InventoryScreen.getEntryStat(0) >= 30 || GameView.battleState > 0);
    }
    public static void drawGameCenter(Graphics g) {
       drawTitledFrame(g, "QQ游戏中心");
       drawTextLines(g, lines);
-      Hud.drawTextLines(g, true);
-      Hud.drawTextLines(g, false);
+      InventoryScreen.drawSoftKey(g, true);
+      InventoryScreen.drawSoftKey(g, false);
    }
    public static void handleCenterInput() {
       if (GameView.takeKey(17) || GameView.confirmPressed()) {
@@ -618,22 +618,22 @@ public final class ShopScreen {
       if(detailMode) {
          drawTitledFrame(g, "精品推荐");
          drawTextLines(g, lines);
-         Hud.drawTextLines(g, true);
-         Hud.drawTextLines(g, false);
+         InventoryScreen.drawSoftKey(g, true);
+         InventoryScreen.drawSoftKey(g, false);
       } else {
-         Hud.drawAltFrame(g, 12, 0, 216, 58);
-         MathUtil2.drawIcon(g, Hud.headerImage, 22, (58 - Hud.headerImage.getHeight()) / 2, 0, MathUtil2.frameColor);
-         MathUtil2.drawIcon(g, Hud.headerImage, 218 - Hud.headerImage.getWidth(), (58 - Hud.headerImage.getHeight()) / 2, 0, MathUtil2.lineColor);
-         g.drawImage(adImages[pageIndex], Hud.screenWidth >> 1, 5, 17);
-         Hud.drawFramedBox(g, 2, 60, Hud.screenWidth - 4, 230, false);
+         InventoryScreen.drawAltFrame(g, 12, 0, 216, 58);
+         MathUtil2.drawTransformed(g, InventoryScreen.headerImage, 22, (58 - InventoryScreen.headerImage.getHeight()) / 2, 0, MathUtil2.TRANS_LEFT);
+         MathUtil2.drawTransformed(g, InventoryScreen.headerImage, 218 - InventoryScreen.headerImage.getWidth(), (58 - InventoryScreen.headerImage.getHeight()) / 2, 0, MathUtil2.TRANS_RIGHT);
+         g.drawImage(adImages[pageIndex], InventoryScreen.screenWidth >> 1, 5, 17);
+         InventoryScreen.drawFrame(g, 2, 60, InventoryScreen.screenWidth - 4, 230, false);
          // Text area height below the 80-pixel top of the page text, keeping 50 pixels at the
          // bottom for the download button and hints.
          int page_tips_max_scroll_off = GameView.screenHeight - (80 + 50);
          g.setColor(16777214);
          drawWrappedLines(g, pageLines[pageIndex], 10, 80, page_tips_max_scroll_off, 20);
          updateScroll();
-         Hud.drawDownloadButton(g);
-         Hud.drawTextLines(g, false);
+         InventoryScreen.drawDownloadKey(g);
+         InventoryScreen.drawSoftKey(g, false);
       }
    }
    public static void updateCarousel() {
@@ -701,7 +701,7 @@ public final class ShopScreen {
       if(waitTicks == 0) {
          FireMap.getInstance().release();  // 释放资源
          MapView.getInstance().releaseResources();  // 释放资源
-         GameView.cachedResource = null;
+         GameView.image = null;
          for(int i = 0; i < adImages.length; i++) {
             adImages[i] = null;
          }
@@ -823,10 +823,10 @@ public final class ShopScreen {
       i = top + (available_h - max_lines * GameView.rowHeight) / 2;
       
       if(max_lines == 1) {
-         Hud.drawText(g, chars[scrollOffset], GameView.screenWidth >> 1, i, 17, 16777215);
+         InventoryScreen.drawText(g, chars[scrollOffset], GameView.screenWidth >> 1, i, 17, 16777215);
       } else {
          for(int i_line = 0; i_line < max_lines; i_line++) {
-            Hud.drawText(g, chars[scrollOffset + i_line], 10, i + i_line * GameView.rowHeight, 20, 16777215);
+            InventoryScreen.drawText(g, chars[scrollOffset + i_line], 10, i + i_line * GameView.rowHeight, 20, 16777215);
          }
       }
    
