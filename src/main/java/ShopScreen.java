@@ -745,7 +745,7 @@ public final class ShopScreen {
     * Splits text into lines no wider than maxWidth pixels in the game font. maxWidth must be
     * positive and at least as wide as every character in the text.
     */
-   private static String[] wrapTextByFont(String text, int maxWidth) {
+   static String[] wrapTextByFont(String text, int maxWidth) {
       int lineWidth = 0;
       int lineStart = 0;
       int i = 0;
