@@ -62,7 +62,7 @@ extends Pawn {
 
     short             lastEnemy;
 
-    private byte      idleCounter;
+    byte      idleCounter;
 
     private byte      stunTimer;
 
