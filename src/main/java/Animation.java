@@ -18,8 +18,8 @@ import javax.microedition.lcdui.game.Sprite;
  * u2 actionCount
  *    actionCount x { u2 stepCount;
  *                    stepCount x { s2 frameId; s2 delay;
- *                                  u1 nBody;   nBody   x { s2 x, y, w, h }      kind 0
- *                                  u1 nAttack; nAttack x { s2 x, y, w, h } } }  kind 1
+ *                                  u1 nAttack; nAttack x { s2 x, y, w, h }      kind 0
+ *                                  u1 nBody;   nBody   x { s2 x, y, w, h } } }  kind 1
  * </pre>
  * A part is drawn at (offX, offY) from the anchor; a box is {x, y, w, h} from the anchor. A step
  * stays on screen for delay + 1 ticks.
@@ -39,7 +39,7 @@ public final class Animation {
      */
     public short[][] frameDelays = null;
     /**
-     * [action][step][kind] = n * 4 shorts {x, y, w, h}; kind 0 body, 1 attack; length 0 = none.
+     * [action][step][kind] = n * 4 shorts {x, y, w, h}; kind 0 attack, 1 body; length 0 = none.
      */
     public short[][][][] collisionBoxes = null;
 
@@ -107,7 +107,7 @@ public final class Animation {
     }
 
     /**
-     * Number of boxes of the kind (0 body, 1 attack) on that step.
+     * Number of boxes of the kind (0 attack, 1 body) on that step.
      */
     public static int getBoxCount(Animation ani, int action, int step, int kind) {
         return ani.collisionBoxes[action][step][kind].length >> 2;
