@@ -1,10 +1,23 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(EmulatorRunner.class)
 public class DataTablesTest {
+
+    @Test
+    public void readsTheTablesAndFindsRowsById() {
+        DataTables.loadAll();
+        assertEquals(4000, DataTables.getItemRow((short) 4000)[0]);
+        assertEquals(3020, DataTables.getItemRow((short) 3020)[0]);
+        assertEquals(DataTables.getItemStrings((short) 2020).length, DataTables.getItemStrings((short) 4000).length);
+        assertNull(DataTables.getItemRow((short) 1000));
+        assertSame(DataTables.skillData[0], DataTables.getSkillRow((short) 19));
+        assertSame(DataTables.aoyiData[0], DataTables.getSkillRow(DataTables.aoyiData[0][0]));
+    }
 
     @Test
     public void stacksCapAt99AndEmptiedSlotsCloseUp() {
