@@ -1376,9 +1376,8 @@ public final class GameView extends Canvas implements Runnable {
 							InventoryScreen.getInstance().handleInput();
 							break;
 						}
-						if (takeKey(18) && !InventoryScreen.loaded
+						if (!view.pausedByMenu && takeKey(18) && !InventoryScreen.loaded
 								&& !InventoryScreen.enabled
-								&& !view.pausedByMenu
 								&& !view.eventRunning
 								&& battleState == 0) {
 							InventoryScreen.loaded = true;

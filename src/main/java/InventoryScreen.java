@@ -1137,7 +1137,7 @@ public final class InventoryScreen {
                }
 
                // item 4203 toggles the shop flag instead of being used
-               if (this.itemIds[this.categoryIndex][0] == 4203) {
+               if (this.itemCount > 0 && this.itemIds[this.categoryIndex][0] == 4203) {
                   ShopScreen.paused = !ShopScreen.paused;
                   ready = true;
                   resetMessageBox();

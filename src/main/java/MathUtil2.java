@@ -385,6 +385,7 @@ public final class MathUtil2 {
 
     /**
      * setup as the new game calls it, which refills hp and empties energy, so both are put back.
+     * On the field only the leader is shown, and only a shown hero takes the keys.
      */
     private static void setupHero(Character c) {
         int hp = c.ammo;
@@ -392,7 +393,7 @@ public final class MathUtil2 {
         c.setup(c.stateId, 0, 0, c.targetId, 3, false);
         c.ammo = hp;
         c.armor = energy;
-        c.flashing = false;
+        c.flashing = c == GameView.hero;
     }
 
     /**
