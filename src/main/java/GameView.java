@@ -2262,9 +2262,9 @@ public final class GameView extends Canvas implements Runnable {
 									} else {
 										if (hero.tileX == view2.triggers[iii][0]
 												&& hero.tileY == view2.triggers[iii][1]) {
-											// On map 13, before stageFlags[0] reaches 2, an exit
+											// On map 13, before purchaseFlags[0] reaches 2, an exit
 											// opens ShopScreen mode 6 (state 30) instead of
-											// leaving. returnState brings play back here.
+											// leaving. pendingKey brings play back here.
 											if (mapId == 13 && ShopScreen.purchaseFlags[0] < 2) {
 												ShopScreen.pendingKey = gameState;
 												setState((byte) 30);
