@@ -14,6 +14,8 @@ public class RoleMenuTest {
     @After
     public void stop() {
         Play.stop();
+        // statics outlive the game between the tests of this class
+        InventoryScreen.loaded = false;
     }
 
     /** New game up to the bare field, the opening event's line confirmed. */
