@@ -57,9 +57,11 @@ public class SaveLoadTest {
         Play.key(Play.FIRE);
     }
 
+    /** The loader sets state 7 and then clears the keys in the same frame. */
     static void waitLoaded() throws Exception {
         Play.waitState(9);
         Play.waitState(7);
+        Play.frames(2);
     }
 
     @Test
@@ -109,6 +111,7 @@ public class SaveLoadTest {
         assertEquals(0, GameView.mapId);
         assertEquals(32, hero.tileX);
         assertEquals(10, hero.tileY);
+        assertEquals(3, hero.facing);
         assertEquals(2, hero.targetId);
         assertEquals(1234, hero.experience);
         assertEquals(7, hero.ammo);
