@@ -1,0 +1,156 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * A battle started on the field of map 1 by touching a monster, played through its keys: attack
+ * (5), skill (1), walk (4/6), flee (hold 4 at the left edge); then its rules of damage.
+ */
+@RunWith(EmulatorRunner.class)
+public class BattleTest {
+    private static final int KEY_1 = '1';
+    private static final int KEY_4 = '4';
+    private static final int KEY_5 = '5';
+    private static final int KEY_6 = '6';
+
+    @After
+    public void stop() {
+        Play.stop();
+    }
+
+    /** A new game through its opening, then map 0's exit to map 1, where the monsters are. */
+    private static void newGameOnMap1() throws Exception {
+        Play.toTitle();
+        for (int i = 0; GameView.getState() != 7 || GameView.instance.eventRunning; i++) {
+            assertTrue("opening not over", i < 60);
+            Play.key(Play.FIRE);
+        }
+        short[] exit = GameView.instance.triggers[0];
+        GameView.hero.setTile(exit[1], exit[0]);
+        for (int i = 0; GameView.mapId != 1 || GameView.getState() != 7; i++) {
+            assertTrue("no map 1", i < 200);
+            Play.frames(1);
+        }
+    }
+
+    /** Steps onto a monster; the game starts the battle; the first tips are passed as asked. */
+    private static void touch(int monster) throws Exception {
+        Fighter m = GameView.instance.monsters[monster];
+        GameView.hero.setTile(m.tileY, m.tileX);
+        for (int i = 0; GameView.battleState != 5; i++) {
+            assertTrue("no battle", i < 100);
+            Play.frames(1);
+        }
+        for (int i = 0; BattleScreen.state == 21 || BattleScreen.state == 23; i++) {
+            assertTrue("tips not over", i < 40);
+            Play.key(KEY_6);
+            Play.key(KEY_5);
+        }
+        assertEquals(0, BattleScreen.state);
+    }
+
+    private static void waitFor(int battleState) throws Exception {
+        for (int i = 0; GameView.battleState != battleState; i++) {
+            assertTrue("battle " + GameView.battleState + "/" + BattleScreen.state, i < 400);
+            Play.frames(1);
+        }
+    }
+
+    @Test
+    public void attackAndSkillWinTheFightWhichPaysAndClearsTheMonster() throws Exception {
+        newGameOnMap1();
+        Character hero = GameView.hero;
+        hero.targetId = 2; // 3 levels over the wolf (-1 below story flag 11): 70 % of its 30 exp
+        hero.experience = hero.getMaxExp() - 21 + 4;
+        touch(0);
+        Fighter wolf = BattleScreen.partners[0];
+        GameView.instance.keyPressed(KEY_6);
+        Play.frames(12);
+        GameView.instance.keyReleased(KEY_6);
+        Play.key(KEY_5);
+        for (int i = 0; wolf.ammo == wolf.getMaxHp(); i++) {
+            assertTrue("the attack missed", i < 20);
+            Play.frames(1);
+        }
+        // skills open once the story's partner tips are done and the gauge is a level up
+        BattleScreen.showGaugeTip = false;
+        BattleScreen.showOldMasterTip = false;
+        BattleScreen.skillSlots[0][1] = 1;
+        BattleScreen.comboLevel = 1;
+        Play.key(KEY_1);
+        assertEquals(11, BattleScreen.state);
+        assertEquals(0, BattleScreen.comboLevel);
+        for (int i = 0; BattleScreen.state != 20; i++) {
+            assertTrue("no win", i < 200);
+            Play.key(KEY_5);
+        }
+        assertEquals(3, hero.targetId);
+        assertEquals(4, hero.experience);
+        assertEquals(hero.getMaxHp(), hero.ammo);
+        assertEquals(5, DataTables.selected);
+        for (int i = 0; GameView.battleState != 0; i++) {
+            assertTrue("the result stays", i < 40);
+            Play.key(Play.FIRE);
+        }
+        assertEquals(7, GameView.getState());
+        assertFalse(GameView.instance.monsters[0].flashing);
+        assertTrue(DataTables.counter >= 5 && DataTables.counter <= 10);
+        assertEquals(1, DataTables.getItemCount((short) 4000));
+    }
+
+    @Test
+    public void fleeingReturnsToTheFieldAndDefeatToTheTitle() throws Exception {
+        newGameOnMap1();
+        touch(1);
+        GameView.instance.keyPressed(KEY_4);
+        waitFor(0);
+        GameView.instance.keyReleased(KEY_4);
+        assertEquals(7, GameView.getState());
+        assertTrue(GameView.hero.ammo > 0);
+        assertTrue(GameView.instance.monsters[1].flashing);
+        GameView.hero.ammo = 1;
+        touch(1);
+        GameView.instance.keyPressed(KEY_6);
+        waitFor(0);
+        assertEquals(6, GameView.getState());
+        assertNull(GameView.hero);
+        assertEquals(0, GameView.instance.flags[0]);
+    }
+
+    /**
+     * An enemy's stats by its level and kind (enemyPro row 50: hp 10 x level + 70, attack
+     * 5 x level + 5 + 100, defence 2 x level + 2 + 20); a skill does attack x rate % - defence,
+     * at least 1; money stops at its cap.
+     */
+    @Test
+    public void damageAndMoneyFollowTheTables() {
+        DataTables.loadAll();
+        Fighter wolf = new Fighter();
+        wolf.stateId = 50;
+        wolf.targetId = -1;
+        assertEquals(60, wolf.getMaxHp());
+        assertEquals(100, wolf.getAttack());
+        assertEquals(20, wolf.getDefense());
+        Character hero = new Character();
+        hero.targetId = 1;
+        GameView.hero = hero;
+        GameView.heroes = new Character[] {hero};
+        BattleScreen.partners = new Fighter[] {wolf};
+        assertEquals(42, hero.getAttack()); // rolePro 5 x level + 35, meridian 2 x level 1
+        BattleScreen.selectedSkillId = 0;
+        assertEquals(42 * 150 / 100 - 20, hero.calcSkillDamage((short) 0, (short) 0, 0));
+        BattleScreen.selectedAoyiId = 20;
+        assertEquals(42 * 300 / 100 - 20, hero.calcComboDamage((short) 0, (short) 0, 0));
+        int enemySkill = wolf.calcDamage((short) 0, (short) 50, 0); // 100 x 150 % - 42, + 0..3
+        assertTrue(enemySkill >= 108 && enemySkill <= 111);
+        wolf.targetId = 100;
+        assertEquals(1, hero.calcSkillDamage((short) 0, (short) 0, 0));
+        BattleScreen.setScrollOffset(DataTables.maxValue + 20);
+        assertEquals(DataTables.maxValue, DataTables.counter);
+    }
+}
