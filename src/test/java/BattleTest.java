@@ -25,11 +25,7 @@ public class BattleTest {
 
     /** A new game through its opening, then map 0's exit to map 1, where the monsters are. */
     private static void newGameOnMap1() throws Exception {
-        Play.toTitle();
-        for (int i = 0; GameView.getState() != 7 || GameView.instance.eventRunning; i++) {
-            assertTrue("opening not over", i < 60);
-            Play.key(Play.FIRE);
-        }
+        Play.toField();
         short[] exit = GameView.instance.triggers[0];
         GameView.hero.setTile(exit[1], exit[0]);
         for (int i = 0; GameView.mapId != 1 || GameView.getState() != 7; i++) {

@@ -36,7 +36,7 @@ public class InnTest {
 
     @Test
     public void innSavesToASlotHealsForFreeAndBuysAndSellsWithMoney() throws Exception {
-        SaveLoadTest.toField();
+        Play.toField();
         SaveLoadTest.walk(Play.UP, 35, 6);
         SaveLoadTest.walk(Play.LEFT, 31, 6);
         for (int i = 0; i < 10 && !InventoryScreen.enabled; i++) {

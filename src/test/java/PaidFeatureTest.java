@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -19,13 +20,8 @@ public class PaidFeatureTest {
 
     @Test
     public void theMallOffersFailUnpaidAndGrantNothing() throws Exception {
-        Play.toTitle();
-        Play.key(Play.FIRE);
-        for (int i = 0; i < 80 && !(GameView.getState() == 7 && !GameView.instance.eventRunning
-                && !GameView.instance.blackout); i++) {
-            Play.key(Play.FIRE);
-        }
-        Play.waitState(7);
+        Play.toField();
+        assertFalse(GameView.instance.blackout);
         int money = DataTables.counter;
         int points = DataTables.selected;
         int level = GameView.hero.targetId;

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import org.microemu.MIDletBridge;
@@ -58,5 +59,21 @@ final class Play {
         waitState(4);
         key(RIGHT_SOFT);
         waitState(6);
+    }
+
+    /** A new game up to the bare field: the story text, then the opening event's line confirmed. */
+    static Character toField() throws Exception {
+        toTitle();
+        key(FIRE);
+        waitState(26);
+        for (int i = 0; i < 40 && GameView.getState() != 7; i++) {
+            key(FIRE);
+        }
+        waitState(7);
+        for (int i = 0; i < 100 && (GameView.instance.flags[0] == 0 || GameView.instance.eventRunning); i++) {
+            key(FIRE);
+        }
+        assertFalse(GameView.instance.eventRunning);
+        return GameView.hero;
     }
 }

@@ -18,22 +18,6 @@ public class RoleMenuTest {
         InventoryScreen.loaded = false;
     }
 
-    /** New game up to the bare field, the opening event's line confirmed. */
-    static Character toField() throws Exception {
-        Play.toTitle();
-        Play.key(Play.FIRE);
-        Play.waitState(26);
-        for (int i = 0; i < 40 && GameView.getState() != 7; i++) {
-            Play.key(Play.FIRE);
-        }
-        Play.waitState(7);
-        for (int i = 0; i < 100 && (GameView.instance.flags[0] == 0 || GameView.instance.eventRunning); i++) {
-            Play.key(Play.FIRE);
-        }
-        assertFalse(GameView.instance.eventRunning);
-        return GameView.hero;
-    }
-
     static int page() throws Exception {
         Field f = InventoryScreen.class.getDeclaredField("screenState");
         f.setAccessible(true);
@@ -70,7 +54,7 @@ public class RoleMenuTest {
 
     @Test
     public void roleMenuUsesAnItemEquipsSpendsPointsAndShowsEveryPage() throws Exception {
-        Character hero = toField();
+        Character hero = Play.toField();
         give(4000, 1);
         give(3020, 1);
         give(3030, 1);
@@ -124,7 +108,7 @@ public class RoleMenuTest {
 
     @Test
     public void itemUseStopsAtMaxHpTakesOneFromTheStackAndAnEmptyBagIgnoresConfirm() throws Exception {
-        Character hero = toField();
+        Character hero = Play.toField();
         press(Play.RIGHT_SOFT, 99);
         press(Play.FIRE, 0);
         // on the empty bag the cursor wraps to -1; confirm there used to stop the game loop
@@ -143,7 +127,7 @@ public class RoleMenuTest {
 
     @Test
     public void unequipReturnsTheItemAndShortPointsOrARefinedOutItemBuyNothing() throws Exception {
-        Character hero = toField();
+        Character hero = Play.toField();
         give(2020, 1);
         give(3023, 1);
         give(3020, 1);

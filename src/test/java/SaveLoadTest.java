@@ -20,21 +20,6 @@ public class SaveLoadTest {
         Play.stop();
     }
 
-    /** A new game from the title, through the story text, to the field with the opening event done. */
-    static void toField() throws Exception {
-        Play.toTitle();
-        Play.key(Play.FIRE);
-        Play.waitState(26);
-        for (int i = 0; i < 40 && GameView.getState() != 7; i++) {
-            Play.key(Play.FIRE);
-        }
-        Play.waitState(7);
-        for (int i = 0; i < 40 && GameView.instance.eventRunning; i++) {
-            Play.key(Play.FIRE);
-        }
-        assertFalse(GameView.instance.eventRunning);
-    }
-
     /** Holds a direction until the hero reaches the tile (tx, ty). */
     static void walk(int keyCode, int tx, int ty) throws Exception {
         GameView.instance.keyPressed(keyCode);
@@ -66,7 +51,7 @@ public class SaveLoadTest {
 
     @Test
     public void pauseMenuSaveThenLoadRestoresPartyItemsMoneyFlagsAndPosition() throws Exception {
-        toField();
+        Play.toField();
         walk(Play.LEFT, 32, 10);
         Character hero = GameView.hero;
         hero.targetId = 2;
@@ -131,7 +116,7 @@ public class SaveLoadTest {
 
     @Test
     public void titleOffersLoadOnceASaveExistsAndLoadsOnlyAFilledSlot() throws Exception {
-        toField();
+        Play.toField();
         walk(Play.LEFT, 33, 10);
         pauseEntry(2);
         Play.key(Play.FIRE);
