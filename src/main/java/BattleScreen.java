@@ -2298,12 +2298,15 @@ public final class BattleScreen {
                     }
                     if (menuChoice == 3) {
                         // Using the highlighted partner skill dismisses the matching tip and
-                        // starts the skill exactly as in normal play.
+                        // starts the skill exactly as in normal play. It is the last tip, so the
+                        // scripted battle goes on as a normal one.
                         if (!pendingTurn && GameView.takeKey(3) && GameView.heroes[2].ammo > 0 && GameView.heroes[2].armor >= GameView.heroes[2].maxEnergy
                                 && state != 12 && !waitingForSkill && !GameView.heroes[2].paused) {
                             resetMessage();
                             selectAllActors();
                             showOldMasterTip = false;
+                            menuChoice = -1;
+                            keepStats = false;
                             GameView.heroes[2].moveIndex = 0;
                             pendingTurn = true;
                             startItemUse((short) 2, (byte) 12, -1);
@@ -2545,6 +2548,7 @@ public final class BattleScreen {
         skillPending = false;
         pendingTurn = false;
         subPhase = 0;
+        keepStats = false;
         for (int i = 0; i < GameView.heroes.length; i++) {
             // Fallen partners return with 1 HP. The main hero is left as is.
             if (GameView.heroes[i].ammo <= 0 && i != 0) {

@@ -17,6 +17,11 @@
  * [8, bands]                     shakeAmount = bands (black bands bands * 3 px high; -1 gives
  *                                10 on the next map)
  * [9, kind]                      removeHero(kind)
+ * [10, kind, level]              companion kind (1..3) joins at level: appended to heroes and
+ *                                put in heroSlots[kind - 1], hidden on the field
+ * [11, slot, level]              a skill is learned: BattleScreen.skillSlots[slot][1] = level
+ * [12, kind, ...]                the scripted partner battle (BattleScreen state 22, keepStats)
+ *                                against these enemy kinds; the row ends with the battle
  * [-100]                         met only right after a [0] row: lets the event end
  * </pre>
  */
@@ -54,6 +59,33 @@ public final class Effect {
                 break;
             case 9:
                 GameView.removeHero(row[1]);
+                break;
+            case 10:
+                Character c = new Character();
+                Character[] party = new Character[GameView.heroes.length + 1];
+                System.arraycopy(GameView.heroes, 0, party, 0, GameView.heroes.length);
+                party[GameView.heroes.length] = c;
+                GameView.heroes = party;
+                GameView.heroCount++;
+                GameView.heroSlots[row[1] - 1] = c;
+                c.setup(row[1], 0, 0, row[2], 3, false);
+                c.flashing = false;
+                break;
+            case 11:
+                BattleScreen.skillSlots[row[1]][1] = (byte) row[2];
+                break;
+            case 12:
+                // As a touched monster starts a battle; with currentMonster -1 the enemies keep
+                // their default level. Effects wait while battleState is not 0.
+                BattleScreen.keepStats = true;
+                BattleScreen.partners = new Fighter[row.length - 1];
+                for (short i = 0; i < BattleScreen.partners.length; i++) {
+                    BattleScreen.partners[i] = new Fighter();
+                    BattleScreen.partners[i].hitCount = i;
+                    BattleScreen.partners[i].stateId = row[i + 1];
+                }
+                GameView.currentMonster = -1;
+                GameView.battleState = 1;
                 break;
         }
     }

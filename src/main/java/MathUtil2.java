@@ -128,7 +128,8 @@ public final class MathUtil2 {
      *                      3 x short equipIds, 3 x byte slotLevels
      *   2 items:    int DataTables.counter; itemSlots, equipSlots, mountSlots, otherSlots, specialSlots,
      *               every row as (short id, short count)
-     *   3 flags:    10 x short flags, 15 x int variables
+     *   3 flags:    10 x short flags, 15 x int variables; the BattleScreen tips that resetFlags
+     *               turns back on, as 10 booleans in its order
      *   4 progress: UTF slot label (currentDateTime)
      *   5 position: short mapId, int pixelX, int pixelY, byte facing
      * A slot without record 4 is empty ("空").
@@ -193,6 +194,16 @@ public final class MathUtil2 {
             for (int i = 0; i < GameView.instance.variables.length; i++) {
                 out.writeInt(GameView.instance.variables[i]);
             }
+            out.writeBoolean(BattleScreen.introDone);
+            out.writeBoolean(BattleScreen.showItemTip);
+            out.writeBoolean(BattleScreen.showEnemyTip);
+            out.writeBoolean(BattleScreen.partnerTipUsed);
+            out.writeBoolean(BattleScreen.showGaugeTip);
+            out.writeBoolean(BattleScreen.showOldMasterTip);
+            out.writeBoolean(BattleScreen.showComboTip);
+            out.writeBoolean(BattleScreen.showDirectionTip);
+            out.writeBoolean(BattleScreen.hintLocked);
+            out.writeBoolean(BattleScreen.showFleeTip);
             writeRecord(3, bytes);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -299,6 +310,16 @@ public final class MathUtil2 {
             for (int i = 0; i < GameView.instance.variables.length; i++) {
                 GameView.instance.variables[i] = in.readInt();
             }
+            BattleScreen.introDone = in.readBoolean();
+            BattleScreen.showItemTip = in.readBoolean();
+            BattleScreen.showEnemyTip = in.readBoolean();
+            BattleScreen.partnerTipUsed = in.readBoolean();
+            BattleScreen.showGaugeTip = in.readBoolean();
+            BattleScreen.showOldMasterTip = in.readBoolean();
+            BattleScreen.showComboTip = in.readBoolean();
+            BattleScreen.showDirectionTip = in.readBoolean();
+            BattleScreen.hintLocked = in.readBoolean();
+            BattleScreen.showFleeTip = in.readBoolean();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -9,7 +9,8 @@ import org.junit.runner.RunWith;
 
 /**
  * A battle started on the field of map 1 by touching a monster, played through its keys: attack
- * (5), skill (1), walk (4/6), flee (hold 4 at the left edge); then its rules of damage.
+ * (5), walk (4/6), flee (hold 4 at the left edge); the villager's partner battle, whose partner
+ * skills (2, 3) open the hero's skill (1); then its rules of damage.
  */
 @RunWith(EmulatorRunner.class)
 public class BattleTest {
@@ -58,7 +59,7 @@ public class BattleTest {
     }
 
     @Test
-    public void attackAndSkillWinTheFightWhichPaysAndClearsTheMonster() throws Exception {
+    public void attackWinsAndPaysThenThePartnerBattleOpensTheSkill() throws Exception {
         newGameOnMap1();
         Character hero = GameView.hero;
         hero.targetId = 2; // 3 levels over the wolf (-1 below story flag 11): 70 % of its 30 exp
@@ -73,17 +74,12 @@ public class BattleTest {
             assertTrue("the attack missed", i < 20);
             Play.frames(1);
         }
-        // skills open once the story's partner tips are done and the gauge is a level up
-        BattleScreen.showGaugeTip = false;
-        BattleScreen.showOldMasterTip = false;
-        BattleScreen.skillSlots[0][1] = 1;
         BattleScreen.comboLevel = 1;
-        Play.key(KEY_1);
-        assertEquals(11, BattleScreen.state);
-        assertEquals(0, BattleScreen.comboLevel);
+        Play.key(KEY_1); // no skill before the villager's
+        assertEquals(0, BattleScreen.state);
         for (int i = 0; BattleScreen.state != 20; i++) {
             assertTrue("no win", i < 200);
-            Play.key(KEY_5);
+            Play.key(i % 8 == 7 ? KEY_6 : KEY_5);
         }
         assertEquals(3, hero.targetId);
         assertEquals(4, hero.experience);
@@ -97,6 +93,36 @@ public class BattleTest {
         assertFalse(GameView.instance.monsters[0].flashing);
         assertTrue(DataTables.counter >= 5 && DataTables.counter <= 10);
         assertEquals(1, DataTables.getItemCount((short) 4000));
+
+        // the villager: two companions join, skill 0 is learned, the partner battle (state 22)
+        GameView.hero.setTile(4, 34);
+        for (int i = 0; GameView.battleState != 5; i++) {
+            assertTrue("no partner battle", i < 20);
+            Play.key(Play.FIRE);
+        }
+        assertEquals(3, GameView.heroes.length);
+        assertEquals(22, BattleScreen.state);
+        for (int i = 0; BattleScreen.showGaugeTip || BattleScreen.showOldMasterTip; i++) {
+            assertTrue("partner tips stay", i < 20);
+            Play.key('2');
+            Play.key('3');
+        }
+        assertFalse(BattleScreen.keepStats);
+        for (int i = 0; BattleScreen.state != 0 || BattleScreen.pendingTurn; i++) {
+            assertTrue("partner skill not over", i < 80);
+            Play.frames(1);
+        }
+        BattleScreen.comboLevel = 1;
+        Play.key(KEY_1);
+        assertEquals(11, BattleScreen.state);
+        assertEquals(0, BattleScreen.comboLevel);
+        for (int i = 0; GameView.battleState != 0 || GameView.instance.eventRunning; i++) {
+            assertTrue("partner battle not over", i < 300);
+            Play.key(i % 8 == 0 ? KEY_6 : KEY_5);
+            Play.key(Play.FIRE);
+        }
+        assertEquals(1, GameView.instance.flags[1]);
+        assertEquals(3, GameView.heroes.length);
     }
 
     @Test

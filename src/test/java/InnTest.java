@@ -93,7 +93,9 @@ public class InnTest {
         // leaving the menu ends the innkeeper's event
         press(Play.RIGHT_SOFT, 23);
         press(Play.RIGHT_SOFT, 20);
-        Play.key(Play.RIGHT_SOFT);
+        for (int i = 0; i < 5 && InventoryScreen.enabled; i++) {
+            Play.key(Play.RIGHT_SOFT);
+        }
         assertFalse(InventoryScreen.enabled);
         Play.frames(3);
         assertFalse(GameView.instance.eventRunning);

@@ -68,6 +68,7 @@ public class SaveLoadTest {
         DataTables.getInstance().addItem((short) 2020, (short) 1);
         GameView.instance.flags[3] = 5;
         GameView.instance.variables[2] = 77;
+        BattleScreen.showGaugeTip = false;
         pauseEntry(2);
         Play.key(Play.FIRE);
         assertFalse(GameView.inMenu);
@@ -87,6 +88,7 @@ public class SaveLoadTest {
         DataTables.getInstance().removeItem((short) 2020, (short) 1);
         GameView.instance.flags[3] = 0;
         GameView.instance.variables[2] = 0;
+        BattleScreen.resetFlags();
 
         pauseEntry(3);
         Play.key(Play.FIRE);
@@ -110,6 +112,8 @@ public class SaveLoadTest {
         assertEquals(1, DataTables.getItemCount((short) 2020));
         assertEquals(5, GameView.instance.flags[3]);
         assertEquals(77, GameView.instance.variables[2]);
+        assertFalse(BattleScreen.showGaugeTip);
+        assertTrue(BattleScreen.showOldMasterTip);
         // the loaded leader is shown and walks again
         walk(Play.UP, 32, 9);
     }
