@@ -16,6 +16,8 @@ public class PaidFeatureTest {
     @After
     public void stop() {
         Play.stop();
+        // statics outlive the game between the tests of this class: the mall leaves the pause menu up
+        GameView.inMenu = false;
     }
 
     @Test
@@ -74,6 +76,38 @@ public class PaidFeatureTest {
         assertEquals(0, ShopScreen.cursor);
         Play.key(Play.RIGHT_SOFT);
         Play.waitState(7);
+    }
+
+    @Test
+    public void mapThirteensExitOffersTheStoryUnlockAndBackReturnsToTheField() throws Exception {
+        Play.toField();
+        FieldTest.takeExit(11, 12, Play.DOWN);
+        FieldTest.takeExit(5, 6, Play.DOWN);
+        assertEquals(13, GameView.mapId);
+        int money = DataTables.counter;
+        int level = GameView.hero.targetId;
+        byte[] bought = (byte[]) ShopScreen.purchaseFlags.clone();
+        short[] flags = (short[]) GameView.instance.flags.clone();
+        String items = bag();
+        GameView.hero.setTile(17, 18);
+        GameView.instance.keyPressed(Play.DOWN);
+        Play.waitState(30);
+        GameView.instance.keyReleased(Play.DOWN);
+        assertEquals(6, shopState());
+        assertTrue(Arrays.asList(ShopScreen.lines).toString().indexOf("\u4fe1\u606f\u8d39") > 0);
+        Play.key(Play.LEFT_SOFT);
+        assertEquals(9, shopState());
+        Play.key(Play.RIGHT_SOFT);
+        Play.waitState(7);
+        Play.frames(5);
+        assertEquals(7, GameView.getState());
+        assertEquals(13, GameView.mapId);
+        assertEquals(17, GameView.hero.tileY);
+        assertEquals(money, DataTables.counter);
+        assertEquals(level, GameView.hero.targetId);
+        assertArrayEquals(bought, ShopScreen.purchaseFlags);
+        assertArrayEquals(flags, GameView.instance.flags);
+        assertEquals(items, bag());
     }
 
     private static String bag() {
