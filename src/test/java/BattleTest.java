@@ -121,7 +121,8 @@ public class BattleTest {
             Play.key(i % 8 == 0 ? KEY_6 : KEY_5);
             Play.key(Play.FIRE);
         }
-        assertEquals(1, GameView.instance.flags[1]);
+        assertEquals(0, GameView.instance.flags[1]); // no side quest
+        assertEquals(1, Prop.stateOf(2, 0));
         assertEquals(3, GameView.heroes.length);
     }
 

@@ -113,7 +113,9 @@ public class FieldTest {
         waitSaying(view);
         assertEquals("\u4f60\u597d\uff0c\u6b22\u8fce\u6765\u5230\u8fd9\u91cc\u3002", view.currentEvent().texts[0]);
         Play.key(Play.FIRE);
+        Play.key(Play.FIRE);
         waitFor(view, "eventRunning", false);
+        assertEquals(1, view.flags[1]); // side quest 0 given
 
         takeExit(11, 12, Play.DOWN);
         assertEquals(1, GameView.mapId);
