@@ -276,14 +276,14 @@ public final class BattleScreen {
         if (level < 30) {
             return 2;
         }
-        if (level >= 40) {
-            return 3;
+        if (level >= 60) {
+            return 5;
         }
         if (level >= 50) {
             return 4;
         }
-        if (level >= 60) {
-            return 5;
+        if (level >= 30) {
+            return 3;
         }
         return 0;
     }
@@ -1895,7 +1895,7 @@ public final class BattleScreen {
             }
             // Key 17 opens the pause menu except in the menu, victory and result states. It
             // returns early so no further input is read this frame.
-            if (state != 19 && GameView.takeKey(17) && state != 20 && state != 1) {
+            if (state != 19 && state != 20 && state != 1 && GameView.takeKey(17)) {
                 GameSession.stopMusic();
                 GameView.menuCursor = 0;
                 GameView.inMenu = true;
@@ -2362,7 +2362,7 @@ public final class BattleScreen {
         // Loot is only rolled when every enemy has a drop table
         short index = 0;
         // Loot is rolled only if every enemy type has a drop table id of 0 or more. Otherwise
-        // lootTable keeps its previous value.
+        // lootTable is left empty: no money and no items.
         while (true) {
             if (index >= partners.length) {
                 lootTable = new short[1][2];
@@ -2398,6 +2398,7 @@ public final class BattleScreen {
             }
             short row = Fighter.findIndex(partners[index].stateId);
             if (DataTables.enemyData[row][9] < 0) {
+                lootTable = new short[1][2];
                 break;
             }
             index++;

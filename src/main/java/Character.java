@@ -1792,9 +1792,9 @@ extends Pawn {
     /** 英雄与存活敌人保持最小间距 */
     private short checkClearance(short distance, byte direction) {
         // Only rightward moves (direction 1) are checked, and only against active enemies, for the
-        // hero type, outside next-state 26. Keeps at least 30 pixels of horizontal gap, or 60 for
-        // enemy types 50 and 51. Returns the largest allowed step, or 0 if every step would close
-        // the gap.
+        // hero type, outside next-state 26. Keeps at least 30 pixels of horizontal gap to an enemy
+        // ahead, or 60 for enemy types 50 and 51. Returns the largest allowed step, or 0 if every
+        // step would close the gap.
         short s = distance;
 
         for (; s > 0; s--) {
@@ -1809,7 +1809,8 @@ extends Pawn {
                             } else {
                                 gap = 60;
                             }
-                            if (Math.abs(this.lives - BattleScreen.partners[i].lives) < gap) {
+                            if (BattleScreen.partners[i].lives >= this.lives
+                                    && BattleScreen.partners[i].lives - this.lives - s < gap) {
                                 ok = false;
                             }
                             break;
@@ -2395,11 +2396,12 @@ extends Pawn {
             case 1: { // 随机
                 int idx = MathUtil2.randomInt(BattleScreen.partners.length);
                 // Steps downward from a random slot, wrapping at 0, until it reaches an enemy with
-                // HP above 0. The loop ends only if at least one such enemy exists.
-                while (BattleScreen.partners[idx].ammo <= 0) {
+                // HP above 0. After one full round without one, focusIndex is kept.
+                int tries = BattleScreen.partners.length;
+                while (BattleScreen.partners[idx].ammo <= 0 && --tries > 0) {
                     if (--idx < 0) idx = BattleScreen.partners.length - 1;
                 }
-                target = (short) idx;
+                if (BattleScreen.partners[idx].ammo > 0) target = (short) idx;
                 break;
             }
             case 2: { // 最靠左

@@ -550,7 +550,7 @@ public final class Fighter extends Pawn {
                 if (GameView.heroes[i].ammo > 0) {
                     switch (dir) {
                         case 3:
-                            if (Math.abs(GameView.heroes[i].lives - lives) < 30) {
+                            if (GameView.heroes[i].lives <= lives && lives - current - GameView.heroes[i].lives < 30) {
                                 free = false;
                             }
                             break;
@@ -580,7 +580,7 @@ public final class Fighter extends Pawn {
             this.stunTimer--;
         }
 
-        if (this.stunTimer < 0) {
+        if (this.stunTimer < 1) {
             this.stunTimer = 0;
             this.stunned = false;
         }
@@ -639,7 +639,7 @@ public final class Fighter extends Pawn {
                                         ene.timer = -GameView.heroes[i].calcComboDamage(GameView.heroes[i].stepCount,
                                                 GameView.heroes[i].stateId, ene.hitCount) - j;
 
-                                    } else {
+                                    } else if (GameView.heroes[i].state != 8) {
                                         // 普通攻击：按攻击类型和连击段数计算基础伤害
                                         short atk = GameView.heroes[i].getDefense();
                                         int i2 = 0;
@@ -760,13 +760,13 @@ public final class Fighter extends Pawn {
                                         }
 
                                         // When the hit does not beat defense, it falls back to atk
-                                        // - def, which may still be zero or negative. A defense
-                                        // above 4000 forces exactly 1 instead.
+                                        // - def. If that is still zero or negative, or defense is
+                                        // above 4000, the hit does exactly 1.
                                         if (dmg <= 0) {
                                             BattleScreen.partners[ene.hitCount].lastHit = 0;
                                             dmg = (short) (atk - def);
 
-                                            if (def > 4000) {
+                                            if (dmg <= 0 || def > 4000) {
                                                 dmg = 1;
                                             }
                                         }
@@ -800,7 +800,7 @@ public final class Fighter extends Pawn {
                                     // 连击数越高，加成越多
                                     if (b.comboCount < 10) {
                                         GameView.heroes[0].addProgress(4);
-                                    } else if (b.comboCount > 10 && b.comboCount < 20) {
+                                    } else if (b.comboCount >= 10 && b.comboCount < 20) {
                                         GameView.heroes[0].addProgress(8);
                                     } else {
                                         GameView.heroes[0].addProgress(16);
@@ -1334,7 +1334,8 @@ public final class Fighter extends Pawn {
                         break;
 
                     case 3:
-                        // Moving left shortens the step until no living hero is within 30 pixels.
+                        // Moving left shortens the step until no living hero on the left is within 30
+                        // pixels.
                         // x never goes below 0.
                         short walkStep = (short) -ene.attackRange;
                         short[] steps = {0, 0};
@@ -1407,8 +1408,9 @@ public final class Fighter extends Pawn {
                 continue;
             }
 
-            // If every hero is at or to the right of this enemy's x, it retreats (state 4). A hero
-            // counts as in reach when this x - 10 - hero x is at most 28.
+            // If every hero is at or to the right of this enemy's x, it retreats (state 4) and
+            // reports no hero in reach. A hero counts as in reach when this x - 10 - hero x is at
+            // most 28.
             if (GameView.heroes[i].lives <= this.lives) {
                 boolean close = true;
                 for (int j = 0; j < GameView.heroes.length; j++) {
@@ -1421,6 +1423,7 @@ public final class Fighter extends Pawn {
 
                 if (close) {
                     setState((byte) 4);
+                    break;
                 }
 
                 if (this.lives - 10 - GameView.heroes[i].lives <= this.attackRange2) {

@@ -522,12 +522,12 @@ public class Pawn {
     }
 
     /**
-     * Places the pawn on a tile and centres its pixel position in it. For example, with 16-pixel
-     * tiles, tile 2 gives pixel 2 * 16 + 8 = 40.
+     * Places the pawn on a tile, row first as the map records store it, and centres its pixel
+     * position in it. For example, with 16-pixel tiles, tile 2 gives pixel 2 * 16 + 8 = 40.
      */
-    public final void setTile(int tx, int ty) {
-        tileX = ty;
-        tileY = tx;
+    public final void setTile(int row, int col) {
+        tileX = col;
+        tileY = row;
         pixelX = MapView.tileWidth * tileX + (MapView.tileWidth >> 1);
         pixelY = MapView.tileHeight * tileY + (MapView.tileHeight >> 1);
     }
@@ -1058,7 +1058,7 @@ public class Pawn {
      */
     private void drawFrame(Graphics g, int action, int x, int y, Animation ani, Image[] images, boolean isLevelAni) {
         try {
-            if (this.animFrame > ani.actionFrames[action].length) {
+            if (this.animFrame >= ani.actionFrames[action].length) {
                 this.animFrame = 0;
             }
             if (action > ani.actionFrames.length) {

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,14 +67,19 @@ public class BattleTest {
         hero.experience = hero.getMaxExp() - 21 + 4;
         touch(0);
         Fighter wolf = BattleScreen.partners[0];
+        short level = wolf.targetId;
+        wolf.targetId = 100; // a defence over the hero's attack
+        int hp = wolf.ammo;
         GameView.instance.keyPressed(KEY_6);
         Play.frames(12);
         GameView.instance.keyReleased(KEY_6);
         Play.key(KEY_5);
-        for (int i = 0; wolf.ammo == wolf.getMaxHp(); i++) {
+        for (int i = 0; wolf.ammo == hp; i++) {
             assertTrue("the attack missed", i < 20);
             Play.frames(1);
         }
+        assertTrue("the hit healed", wolf.ammo < hp);
+        wolf.targetId = level;
         BattleScreen.comboLevel = 1;
         Play.key(KEY_1); // no skill before the villager's
         assertEquals(0, BattleScreen.state);
@@ -94,7 +100,12 @@ public class BattleTest {
         assertTrue(DataTables.counter >= 5 && DataTables.counter <= 10);
         assertEquals(1, DataTables.getItemCount((short) 4000));
 
-        // the villager: two companions join, skill 0 is learned, the partner battle (state 22)
+        // the villager: two companions join, skill 0 is learned, the partner battle (state 22),
+        // whose enemies here have no drop table: it pays nothing
+        for (int i = 0; i < DataTables.enemyData.length; i++) {
+            DataTables.enemyData[i][9] = -1;
+        }
+        int money = DataTables.counter;
         GameView.hero.setTile(4, 34);
         for (int i = 0; GameView.battleState != 5; i++) {
             assertTrue("no partner battle", i < 20);
@@ -123,6 +134,8 @@ public class BattleTest {
         }
         assertEquals(0, GameView.instance.flags[1]); // no side quest
         assertEquals(1, Prop.stateOf(2, 0));
+        assertEquals(money, DataTables.counter);
+        assertEquals(1, DataTables.getItemCount((short) 4000));
         assertEquals(3, GameView.heroes.length);
     }
 
@@ -175,5 +188,37 @@ public class BattleTest {
         assertEquals(1, hero.calcSkillDamage((short) 0, (short) 0, 0));
         BattleScreen.setScrollOffset(DataTables.maxValue + 20);
         assertEquals(DataTables.maxValue, DataTables.counter);
+    }
+
+    /**
+     * The level tiers cap the inner power in bands of ten from 20 up; the hero keeps its gap (60
+     * to a wolf) only to an enemy ahead; a companion aiming at random, with every enemy down,
+     * keeps the focused one.
+     */
+    @Test(timeout = 10000)
+    public void tiersGapsAndTargetsKeepTheirBounds() throws Exception {
+        DataTables.loadAll();
+        assertEquals(3, BattleScreen.tierFor((short) 35));
+        assertEquals(4, BattleScreen.tierFor((short) 50));
+        assertEquals(5, BattleScreen.tierFor((short) 65));
+        Fighter wolf = new Fighter();
+        wolf.stateId = 50;
+        wolf.active = true;
+        BattleScreen.partners = new Fighter[] {wolf};
+        Character hero = new Character();
+        hero.lives = 100;
+        Method clearance = Character.class.getDeclaredMethod("checkClearance", short.class, byte.class);
+        clearance.setAccessible(true);
+        wolf.lives = 161;
+        assertEquals((short) 1, clearance.invoke(hero, (short) 8, (byte) 1));
+        wolf.lives = 90;
+        assertEquals((short) 8, clearance.invoke(hero, (short) 8, (byte) 1));
+
+        Character companion = new Character();
+        companion.stateId = 1;
+        DataTables.teamData[0][21] = 1;
+        wolf.ammo = 0;
+        BattleScreen.focusIndex = 0;
+        assertEquals(0, companion.selectTarget());
     }
 }
