@@ -17,7 +17,7 @@ public final class DataTables
     short aword0[][] = null;
     try
     {
-      InputStream inputstream = (new Object()).getClass().getResourceAsStream(filePath);
+      InputStream inputstream = DataTables.class.getResourceAsStream(filePath);
       DataInputStream datainputstream = new DataInputStream(inputstream);
       s2 = datainputstream.readShort();
       s3 = datainputstream.readShort();
@@ -34,6 +34,7 @@ public final class DataTables
         }
 
       }
+      datainputstream.close();
 
     }
     catch(IOException ioexception)
@@ -50,7 +51,7 @@ public final class DataTables
     String as[][] = null;
     try
     {
-      InputStream inputstream = (new Object()).getClass().getResourceAsStream(filePath);
+      InputStream inputstream = DataTables.class.getResourceAsStream(filePath);
       DataInputStream datainputstream = new DataInputStream(inputstream);
       s2 = datainputstream.readShort();
       s3 = datainputstream.readShort();
@@ -68,6 +69,7 @@ public final class DataTables
         }
 
       }
+      datainputstream.close();
 
     }
     catch(IOException ioexception)

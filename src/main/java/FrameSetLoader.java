@@ -27,7 +27,7 @@ public final class FrameSetLoader {
     }
 
     public static void load(String str) throws IOException {
-        InputStream resourceAsStream = new Object().getClass().getResourceAsStream(str);
+        InputStream resourceAsStream = FrameSetLoader.class.getResourceAsStream(str);
         DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
         tileSize = readShort(dataInputStream);
         // The size stored in the file is read only to keep the stream position; 16 is always used.

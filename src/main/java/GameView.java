@@ -2829,8 +2829,8 @@ public final class GameView extends Canvas implements Runnable {
 				view.fadeBuffer[k] = view.fadeColor;
 			}
 			if (view.fadeBuffer != null) {
-				// With scanlength 0 the single row is repeated on each of the 320 lines.
-				graphics1.drawRGB(view.fadeBuffer, 0, 0, 0, 0, 240, 320,
+				// With scanlength 0 the single row is repeated on each line of the screen.
+				graphics1.drawRGB(view.fadeBuffer, 0, 0, 0, 0, screenWidth, screenHeight,
 						true);
 			}
 			if (!inMenu && frameCounter % 2 == 0) {
@@ -2978,7 +2978,7 @@ public final class GameView extends Canvas implements Runnable {
 	 */
 	private void loadActors(String path) {
 		try {
-			InputStream resourceAsStream = new Object().getClass()
+			InputStream resourceAsStream = GameView.class
 					.getResourceAsStream(path);
 			DataInputStream stream = new DataInputStream(
 					resourceAsStream);
@@ -2997,6 +2997,7 @@ public final class GameView extends Canvas implements Runnable {
 				this.traps[i] = new Actor();
 				this.traps[i].setup(ss[i]);
 			}
+			stream.close();
 		} catch (IOException ex) {
 			IOException copy = ex;
 			ex.printStackTrace();
@@ -3009,7 +3010,7 @@ public final class GameView extends Canvas implements Runnable {
 	 */
 	private void loadMonsters(String path) {
 		try {
-			InputStream resourceAsStream = new Object().getClass()
+			InputStream resourceAsStream = GameView.class
 					.getResourceAsStream(path);
 			DataInputStream stream;
 			short readShort = (stream = new DataInputStream(resourceAsStream))
@@ -3025,6 +3026,7 @@ public final class GameView extends Canvas implements Runnable {
 				this.monsters[i] = new Fighter();
 				this.monsters[i].loadFromData(ss);
 			}
+			stream.close();
 		} catch (Exception ex) {
 			Exception copy = ex;
 			ex.printStackTrace();
@@ -3036,7 +3038,7 @@ public final class GameView extends Canvas implements Runnable {
 	 */
 	private void loadProps(String path) {
 		try {
-			InputStream resourceAsStream = new Object().getClass()
+			InputStream resourceAsStream = GameView.class
 					.getResourceAsStream(path);
 			DataInputStream stream = new DataInputStream(
 					resourceAsStream);
@@ -3070,7 +3072,7 @@ public final class GameView extends Canvas implements Runnable {
 	 */
 	private void loadEvents(String path) {
 		try {
-			InputStream resourceAsStream = new Object().getClass()
+			InputStream resourceAsStream = GameView.class
 					.getResourceAsStream(path);
 			DataInputStream stream = new DataInputStream(
 					resourceAsStream);
@@ -3977,7 +3979,7 @@ public final class GameView extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Draws the image one row at a time with a sine offset. Each row adds 10 degrees, and the
+	 * Draws the image at (x, y) one row at a time with a sine offset. Each row adds 10 degrees, and the
 	 * offset is waveAmplitude * sine / 1000, so the third row at 30 degrees gives 40 * 500 / 1000
 	 * = 20 px. The angle starts at 0 on every call.
 	 */
@@ -4014,8 +4016,8 @@ public final class GameView extends Canvas implements Runnable {
 							: angle > 90 && angle <= 180 ? sine[180 - angle]
 									: angle > 180 && angle <= 270 ? -sine[angle - 180]
 											: -sine[360 - angle]) / 1000;
-			graphics.setClip(offset, row + 0, imgW, 1);
-			graphics.drawImage(image, offset, 0, 0);
+			graphics.setClip(x + offset, y + row, imgW, 1);
+			graphics.drawImage(image, x + offset, y, 0);
 		}
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}

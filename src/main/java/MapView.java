@@ -142,7 +142,7 @@ public final class MapView {
         layers = null;
         imageCache.clear();
 
-        InputStream is = new Object().getClass().getResourceAsStream(path);
+        InputStream is = MapView.class.getResourceAsStream(path);
         DataInputStream dis = new DataInputStream(is);
         try {
             dis.readUTF();
@@ -448,13 +448,14 @@ public final class MapView {
                                 break;
                         }
                         layer.sprites[i].anim = animation;
-                        // If no animation matched, anim is null here; that throws, the surrounding
-                        // catch ends the layer read, and later sprites in the layer are left null.
-                        layer.sprites[i].frames = layer.sprites[i].anim.images;
-                        layer.sprites[i].animState = new AnimationState(layer.sprites[i].anim);
-                        layer.sprites[i].animState.frame = 0;
-                        layer.sprites[i].animState.sequence = layer.sprites[i].arg2;
-                        layer.sprites[i].animState.tick = 0;
+                        // If no animation matched, anim stays null and the sprite is not drawn.
+                        if (animation != null) {
+                            layer.sprites[i].frames = layer.sprites[i].anim.images;
+                            layer.sprites[i].animState = new AnimationState(layer.sprites[i].anim);
+                            layer.sprites[i].animState.frame = 0;
+                            layer.sprites[i].animState.sequence = layer.sprites[i].arg2;
+                            layer.sprites[i].animState.tick = 0;
+                        }
                     }
                 }
                 // For still images this value picks the flip or transform, 0 to 3; for animated
@@ -496,7 +497,7 @@ public final class MapView {
                     break;
             }
         } else {
-            if (GameView.mapId == 22 || GameView.mapId == 23 || GameView.mapId == 24) {
+            if ((GameView.mapId == 22 || GameView.mapId == 23 || GameView.mapId == 24) && sprite.animState != null) {
                 sprite.animState.render(g, sprite.posX - cameraX, sprite.posY - cameraY, sprite.frame, GameView.inMenu);
             }
         }
@@ -897,7 +898,7 @@ public final class MapView {
 
     public static void loadObjectGrid(String path) {
         try {
-            InputStream is = new Object().getClass().getResourceAsStream(path);
+            InputStream is = MapView.class.getResourceAsStream(path);
             DataInputStream dis = new DataInputStream(is);
             short cols = dis.readShort();
             short rows = dis.readShort();

@@ -94,9 +94,7 @@ public final class Particles {
                     // left edge.
                     if (xs[i4] + image.getWidth() < 0) {
                         xs[i4] = (short) (MapView.mapHeight * MapView.tileWidth);
-                        // The modulo here applies before the multiply, so y is a multiple of
-                        // tileWidth, unlike in the initial spread.
-                        ys[i4] = (short) Math.abs(particles.random.nextInt() % MapView.mapWidth * MapView.tileWidth);
+                        ys[i4] = (short) Math.abs(particles.random.nextInt() % (MapView.mapWidth * MapView.tileWidth));
                         kinds[i4] = (short) (Math.abs(particles.random.nextInt() % 10) > 5 ? 2 : 4);
                     }
                 }

@@ -32,12 +32,11 @@ final class PathFinder {
             this.openList = shiftArray(this.openList, last, -1);
             int size = this.openList.length - 1;
             int child;
-            // The loop stops when no full pair of children exists, so a last lone left child is
-            // never compared with its parent.
-            for (int node = 1; (node << 1) + 1 <= size; node = child) {
+            // A last lone left child is compared with its parent too.
+            for (int node = 1; (node << 1) <= size; node = child) {
                 int left = node << 1;
                 int right = left + 1;
-                child = this.openList[left][5] < this.openList[right][5] ? left : right;
+                child = right > size || this.openList[left][5] < this.openList[right][5] ? left : right;
                 if (this.openList[node][5] <= this.openList[child][5]) {
                     break;
                 }
