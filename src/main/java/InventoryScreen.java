@@ -1874,7 +1874,7 @@ public final class InventoryScreen {
            for (int i_18 = 0; i_18 <= barFull.getWidth() / barSegment.getWidth(); ++i_18) {
              graphics_1.drawImage(barSegment,
                  148 + i_18 * barSegment.getWidth(),
-                 16 + i_5 * 74 + 71 - 2 - barImage2.getHeight() - 10, 0);
+                 16 + i_5 * 74 + 71 - 2 - barImage2.getHeight() - 5, 0);
            }
 
            // The clip must be reset to the full screen before anything else is drawn, or the later
@@ -3267,18 +3267,16 @@ public final class InventoryScreen {
             for (i = 1; i < GameView.instance.flags.length; i++) {
                 if (GameView.instance.flags[i] > 0) count++;
             }
-            // In task mode the array is never filled by position, so its length must match the
-            // number of set flags exactly. If it is capped below that count, the second loop
-            // writes past the end.
+            // Each entry indexes the task table, so the array is capped at its length, and the
+            // second pass stops once the array is full.
             cache = new int[count];
-            if (cache.length > DataTables.zhuxianStrings.length) {
-                cache = new int[DataTables.zhuxianStrings.length];
+            if (cache.length > dialogOptions.length) {
+                cache = new int[dialogOptions.length];
             }
-            // Second pass over the same flags. It relies on flags not changing between the two
-            // passes, so the count and the number of writes agree.
+            // Second pass over the same flags.
             count = 0;
             for (i = 1; i < GameView.instance.flags.length; i++) {
-                if (GameView.instance.flags[i] > 0) {
+                if (GameView.instance.flags[i] > 0 && count < cache.length) {
                     cache[count] = i - 1;
                     count++;
                 }
@@ -5089,7 +5087,7 @@ public final class InventoryScreen {
 					// it. That line is one character longer than the limit.
 					vector.addElement(s.substring(i3, (i4 + 1) + 1));
 					i3 = (i4 + 1) + 1;
-					i4 += 2;
+					i4 += 1;
 				} else {
 					vector.addElement(s.substring(i3, i4 + 1));
 					i3 = i4 + 1;
@@ -5352,8 +5350,8 @@ public final class InventoryScreen {
     }
 
     public static void drawBadge(Graphics g, int x, int y) {
-        g.drawImage(frameImage, 0, y, 0);
-        g.drawImage(dialogKeyLeft, 0 + (frameImage.getWidth() - dialogKeyLeft.getWidth() >> 1), y + (frameImage.getHeight() >> 1), 0);
+        g.drawImage(frameImage, x, y, 0);
+        g.drawImage(dialogKeyLeft, x + (frameImage.getWidth() - dialogKeyLeft.getWidth() >> 1), y + (frameImage.getHeight() >> 1), 0);
     }
 
     /** 居中 */

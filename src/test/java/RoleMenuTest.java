@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -96,10 +97,16 @@ public class RoleMenuTest {
 
         nextTab(4);
         nextTab(5);
+        GameView.instance.flags[1] = 1;
+        GameView.instance.flags[2] = 1; // more side quests than the story table has rows
         nextTab(6);
         Field cache = InventoryScreen.class.getDeclaredField("cache");
         cache.setAccessible(true);
         assertTrue(((int[]) cache.get(InventoryScreen.getInstance())).length > 0);
+        Play.key(Play.RIGHT);
+        assertArrayEquals(new int[] {0, 1}, (int[]) cache.get(InventoryScreen.getInstance()));
+        // a line that breaks before a comma keeps it, and the rest of the text follows
+        assertArrayEquals(new String[] {"abc,", "de"}, InventoryScreen.splitText("abc,de", 3 * GameView.textSize));
         press(Play.RIGHT_SOFT, 99);
         Play.key(Play.RIGHT_SOFT);
         assertFalse(InventoryScreen.loaded);
