@@ -3979,9 +3979,9 @@ public final class GameView extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Draws the image at (x, y) one row at a time with a sine offset. Each row adds 10 degrees, and the
-	 * offset is waveAmplitude * sine / 1000, so the third row at 30 degrees gives 40 * 500 / 1000
-	 * = 20 px. The angle starts at 0 on every call.
+	 * Draws the image at (x, y) one row at a time with a sine offset. Each row adds 10 degrees,
+	 * and the offset is waveAmplitude * sine / 1000, so the third row at 30 degrees gives
+	 * 40 * 500 / 1000 = 20 px. The angle starts at 0 on every call.
 	 */
 	public static void drawWobbleImage(Graphics graphics, Image image,
 			int x, int y) {
