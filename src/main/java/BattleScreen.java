@@ -282,10 +282,7 @@ public final class BattleScreen {
         if (level >= 50) {
             return 4;
         }
-        if (level >= 30) {
-            return 3;
-        }
-        return 0;
+        return 3;
     }
 
     /**
