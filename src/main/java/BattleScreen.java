@@ -925,7 +925,7 @@ public final class BattleScreen {
                             drawTextBox(graphics, boxX, 120);
                         }
                         if (textLines < 2) {
-                            MathUtil2.drawTransformed(graphics, InventoryScreen.ayXzjt, boxX + 10, 133, 0, MathUtil2.transformG);
+                            MathUtil2.drawTransformed(graphics, InventoryScreen.ayXzjt, boxX + 10, 133, 0, MathUtil2.TRANS_MIRROR_ROT90);
                             drawPortrait(graphics, GameView.heroes[0].stateId, boxX + 20, 125, false);
                         }
                     }
@@ -933,7 +933,7 @@ public final class BattleScreen {
                         currentText = Character.getInnerSkillName((short) 30);
                         drawTextBox(graphics, 4, 160);
                         if (textLines < 2) {
-                            MathUtil2.drawTransformed(graphics, InventoryScreen.ayXzjt, 12, 168, 0, MathUtil2.transformG);
+                            MathUtil2.drawTransformed(graphics, InventoryScreen.ayXzjt, 12, 168, 0, MathUtil2.TRANS_MIRROR_ROT90);
                             drawPortrait(graphics, GameView.heroes[0].stateId, 20, 164, false);
                         }
                     }

@@ -775,7 +775,7 @@ public final class MapView {
                         sx = panelX + GameView.instance.triggers[i][3] * 12 + 8 - scrollX;
                         sx -= GameView.textSize;
                         sx -= 5;
-                        MathUtil2.drawTransformed(g, InventoryScreen.map06, sx, sy, 0, MathUtil2.transformG);
+                        MathUtil2.drawTransformed(g, InventoryScreen.map06, sx, sy, 0, MathUtil2.TRANS_MIRROR_ROT90);
                         drawLabel(g, sx - 10 - GameView.mapName(GameView.instance.triggers[i][6]).length() * GameView.textSize, sy - GameView.textSize / 2, GameView.mapName(GameView.instance.triggers[i][6]));
                         break;
                     case 2:

@@ -17,16 +17,16 @@ public final class MathUtil2 {
     public static final int TRANS_ROT180 = Sprite.TRANS_ROT180;
     public static final int TRANS_RIGHT = Sprite.TRANS_ROT90;
     public static final int TRANS_LEFT = Sprite.TRANS_ROT270;
-    public static final int transformG = Sprite.TRANS_MIRROR_ROT90;
+    public static final int TRANS_MIRROR_ROT90 = Sprite.TRANS_MIRROR_ROT90;
     private static Random random = new Random();
 
     /**
      * Reads the whole resource into memory and decodes it. .gxz and .mpng files are plain PNG.
      * Every call gives a new image.
      */
-    public static Image loadImage(String str) {
+    public static Image loadImage(String path) {
         try {
-            InputStream resourceAsStream = MathUtil2.class.getResourceAsStream(str);
+            InputStream resourceAsStream = MathUtil2.class.getResourceAsStream(path);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int n;
