@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The inn menu (job 8), opened by the innkeeper's event on map 0 (row 6, col 30).
+ * The inn menu, opened by the innkeeper's event on map 0 (row 6, col 30).
  */
 @RunWith(EmulatorRunner.class)
 public class InnTest {

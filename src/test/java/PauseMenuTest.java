@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The pause menu on the field (job 7): 0 超级商城, 1 continue, 2 save, 3 load, 4 volume, 5 help,
+ * The pause menu on the field: 0 超级商城, 1 continue, 2 save, 3 load, 4 volume, 5 help,
  * 6 back to the title. Save and load are in SaveLoadTest.
  */
 @RunWith(EmulatorRunner.class)

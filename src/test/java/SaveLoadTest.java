@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Save and load (job 10) through the pause menu, the title's 读取记录 and the slot list. The record
+ * Save and load through the pause menu, the title's 读取记录 and the slot list. The record
  * store is shared by the whole test JVM, so no slot is assumed empty.
  */
 @RunWith(EmulatorRunner.class)
