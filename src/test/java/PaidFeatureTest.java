@@ -28,8 +28,8 @@ public class PaidFeatureTest {
         int points = DataTables.selected;
         int level = GameView.hero.targetId;
         int experience = GameView.hero.experience;
-        byte[] bought = (byte[]) ShopScreen.purchaseFlags.clone();
-        short[] flags = (short[]) GameView.instance.flags.clone();
+        byte[] bought = ShopScreen.purchaseFlags.clone();
+        short[] flags = GameView.instance.flags.clone();
         String items = bag();
 
         Play.key(Play.LEFT_SOFT);
@@ -86,8 +86,8 @@ public class PaidFeatureTest {
         assertEquals(13, GameView.mapId);
         int money = DataTables.counter;
         int level = GameView.hero.targetId;
-        byte[] bought = (byte[]) ShopScreen.purchaseFlags.clone();
-        short[] flags = (short[]) GameView.instance.flags.clone();
+        byte[] bought = ShopScreen.purchaseFlags.clone();
+        short[] flags = GameView.instance.flags.clone();
         String items = bag();
         GameView.hero.setTile(17, 18);
         GameView.instance.keyPressed(Play.DOWN);
