@@ -3060,7 +3060,7 @@ public final class BattleScreen {
         if (partners != null) {
             for (int i = 0; i < partners.length; i++) {
                 partners[i].pendingAction = -1;
-                partners[i].prevState2 = -1;
+                partners[i].lastState = -1;
             }
         }
         GameView.battleState = 0;

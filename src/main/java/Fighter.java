@@ -4,14 +4,14 @@ public final class Fighter extends Pawn {
 
     public Animation sprite = null;
     public int[][] offsets = new int[4][2];
-    public byte animState2 = 0;
+    public byte patrolPoint = 0;
 
     public byte state = -1;
 
     /**
      * 上一个状态
      */
-    byte prevState2 = -1;
+    byte lastState = -1;
     public short limitX = -1;
 
     public int[] hitBoxes;
@@ -32,7 +32,7 @@ public final class Fighter extends Pawn {
      * 技能攻击的目标角色序号
      */
     public byte targetIndex = -1;
-    private byte subState2 = 0;
+    private byte projectileStep = 0;
     private byte phase = 0;
 
     public ParticleEffect position = new ParticleEffect();
@@ -40,7 +40,7 @@ public final class Fighter extends Pawn {
 
     public byte pendingAction = -1;
 
-    private short attackRange2 = 28;
+    private short meleeReach = 28;
     // 敌人的等待计数器，达到配置值时决定下一步行动
     private short idleCounter = 0;
 
@@ -75,13 +75,13 @@ public final class Fighter extends Pawn {
     }
 
     public final void setState(byte s) {
-        prevState2 = state;
+        lastState = state;
         state = s;
 
         switch (s) {
             case 0: // Stand
                 castingSkill = false;
-                subState2 = 0;
+                projectileStep = 0;
                 phase = 0;
                 // Each return to standing adds 5 energy, capped at 230.
                 energy += 5;
@@ -131,7 +131,7 @@ public final class Fighter extends Pawn {
 
             case 6: // 被攻击
                 phase = 0;
-                subState2 = 0;
+                projectileStep = 0;
 
                 headPart.finished = false;
                 bodyPart.finished = false;
@@ -346,54 +346,54 @@ public final class Fighter extends Pawn {
     void moveBy(short dirX, short dirY) {
         if (dirX == 0) {
             if (dirY > 0) {
-                tryMove2(dirY, (byte) 2);
+                tryMove(dirY, (byte) 2);
             } else if (dirY < 0) {
-                tryMove2((short) -dirY, (byte) 0);
+                tryMove((short) -dirY, (byte) 0);
             }
         } else if (dirY == 0) {
             if (dirX > 0) {
-                tryMove2(dirX, (byte) 1);
+                tryMove(dirX, (byte) 1);
             } else if (dirX < 0) {
-                tryMove2((short) -dirX, (byte) 3);
+                tryMove((short) -dirX, (byte) 3);
             }
         } else if (Math.abs(dirX) <= Math.abs(dirY)) {
             if (dirX > 0) {
-                tryMove2(dirX, (byte) 1);
+                tryMove(dirX, (byte) 1);
             } else if (dirX < 0) {
-                tryMove2((short) -dirX, (byte) 3);
+                tryMove((short) -dirX, (byte) 3);
             }
 
             if (dirY > 0) {
-                tryMove2(dirY, (byte) 2);
+                tryMove(dirY, (byte) 2);
             } else if (dirY < 0) {
-                tryMove2((short) -dirY, (byte) 0);
+                tryMove((short) -dirY, (byte) 0);
             }
         } else {
             if (dirY > 0) {
-                tryMove2(dirY, (byte) 2);
+                tryMove(dirY, (byte) 2);
             } else if (dirY < 0) {
-                tryMove2((short) -dirY, (byte) 0);
+                tryMove((short) -dirY, (byte) 0);
             }
 
             if (dirX > 0) {
-                tryMove2(dirX, (byte) 1);
+                tryMove(dirX, (byte) 1);
             } else if (dirX < 0) {
-                tryMove2((short) -dirX, (byte) 3);
+                tryMove((short) -dirX, (byte) 3);
             }
         }
     }
 
-    private void tryMove2(short DISP, byte dir) {
+    private void tryMove(short distance, byte dir) {
         // 三个探测点都可通行才移动，否则贴到当前格子的边缘
         switch (dir) {
             case 0:
                 if (MapView.getInstance().isPassablePixel(
-                        pixelX - halfWidth, pixelY - DISP - halfHeight)
+                        pixelX - halfWidth, pixelY - distance - halfHeight)
                         && MapView.getInstance().isPassablePixel(
-                        pixelX, pixelY - DISP - halfHeight)
+                        pixelX, pixelY - distance - halfHeight)
                         && MapView.getInstance().isPassablePixel(
-                        pixelX + halfWidth, pixelY - DISP - halfHeight)) {
-                    pixelY -= DISP;
+                        pixelX + halfWidth, pixelY - distance - halfHeight)) {
+                    pixelY -= distance;
                 } else {
                     // When blocked, the sprite snaps 1 pixel inside the current tile's edge,
                     // shifted by the half size.
@@ -402,36 +402,36 @@ public final class Fighter extends Pawn {
                 break;
             case 1:
                 if (MapView.getInstance().isPassablePixel(
-                        pixelX + DISP + halfWidth, pixelY - halfHeight)
+                        pixelX + distance + halfWidth, pixelY - halfHeight)
                         && MapView.getInstance().isPassablePixel(
-                        pixelX + DISP + halfWidth, pixelY)
+                        pixelX + distance + halfWidth, pixelY)
                         && MapView.getInstance().isPassablePixel(
-                        pixelX + DISP + halfWidth, pixelY + halfHeight)) {
-                    pixelX += DISP;
+                        pixelX + distance + halfWidth, pixelY + halfHeight)) {
+                    pixelX += distance;
                 } else {
                     pixelX = (tileX + 1) * MapView.tileWidth - halfWidth - 1;
                 }
                 break;
             case 2:
                 if (MapView.getInstance().isPassablePixel(
-                        pixelX - halfWidth, pixelY + DISP + halfHeight)
+                        pixelX - halfWidth, pixelY + distance + halfHeight)
                         && MapView.getInstance().isPassablePixel(
-                        pixelX, pixelY + DISP + halfHeight)
+                        pixelX, pixelY + distance + halfHeight)
                         && MapView.getInstance().isPassablePixel(
-                        pixelX + halfWidth, pixelY + DISP + halfHeight)) {
-                    pixelY += DISP;
+                        pixelX + halfWidth, pixelY + distance + halfHeight)) {
+                    pixelY += distance;
                 } else {
                     pixelY = (tileY + 1) * MapView.tileHeight - halfHeight - 1;
                 }
                 break;
             case 3:
                 if (MapView.getInstance().isPassablePixel(
-                        pixelX - DISP - halfWidth, pixelY - halfHeight)
+                        pixelX - distance - halfWidth, pixelY - halfHeight)
                         && MapView.getInstance().isPassablePixel(
-                        pixelX - DISP - halfWidth, pixelY)
+                        pixelX - distance - halfWidth, pixelY)
                         && MapView.getInstance().isPassablePixel(
-                        pixelX - DISP - halfWidth, pixelY + halfHeight)) {
-                    pixelX -= DISP;
+                        pixelX - distance - halfWidth, pixelY + halfHeight)) {
+                    pixelX -= distance;
                 } else {
                     pixelX = tileX * MapView.tileWidth + halfWidth + 1;
                 }
@@ -1163,7 +1163,7 @@ public final class Fighter extends Pawn {
 
                                     // If the enemy was retreating (state 4) when hit, it has a 50%
                                     // chance of state 5 and otherwise keeps retreating.
-                                    if (ene.prevState2 == 4) {
+                                    if (ene.lastState == 4) {
                                         if (MathUtil2.randomInt(100) < 50) {
                                             ene.setState((byte) 5);
                                         } else {
@@ -1294,18 +1294,18 @@ public final class Fighter extends Pawn {
 
         switch (ene.pendingAction) {
             case 2: // 特效飞向目标
-                switch (ene.subState2) {
+                switch (ene.projectileStep) {
                     case 0:
                         // The projectile moves 30 pixels left per tick and hides once it reaches
                         // the target hero's x.
                         ene.spriteParts[0].frameIndex -= 30;
                         if (ene.spriteParts[0].frameIndex <= GameView.heroes[ene.targetIndex].lives) {
                             ene.spriteParts[0].visible = false;
-                            ene.subState2 = 1;
+                            ene.projectileStep = 1;
                         }
                         break;
                     case 1:
-                        ene.subState2 = 0;
+                        ene.projectileStep = 0;
                         ene.setPendingAction((byte) 0);
                         break;
                 }
@@ -1426,7 +1426,7 @@ public final class Fighter extends Pawn {
                     break;
                 }
 
-                if (this.lives - 10 - GameView.heroes[i].lives <= this.attackRange2) {
+                if (this.lives - 10 - GameView.heroes[i].lives <= this.meleeReach) {
                     found = true;
                     break;
                 }

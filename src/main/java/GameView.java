@@ -1487,9 +1487,9 @@ public final class GameView extends Canvas implements Runnable {
 											if (lc3.weaponSlot >= 3) {
 												lc3.weaponSlot = 0;
 												lc3.subState = 2;
-												byte dP = lc3.animState2;
-												lc3.animState2 = (byte) (MathUtil2.random() % 3);
-												if (dP != lc3.animState2) {
+												byte dP = lc3.patrolPoint;
+												lc3.patrolPoint = (byte) (MathUtil2.random() % 3);
+												if (dP != lc3.patrolPoint) {
 													lc3.selectAnimation();
 												}
 											}
@@ -1497,8 +1497,8 @@ public final class GameView extends Canvas implements Runnable {
 										}
 										case 2: {
 											Fighter lc3 = lc1;
-											if (lc1.pixelX == lc3.offsets[lc3.animState2][0]
-													&& lc3.pixelY == lc3.offsets[lc3.animState2][1]) {
+											if (lc1.pixelX == lc3.offsets[lc3.patrolPoint][0]
+													&& lc3.pixelY == lc3.offsets[lc3.patrolPoint][1]) {
 												lc3.subState = 1;
 												lc3.weaponSlot = 0;
 												lc3.selectAnimation();
@@ -1511,15 +1511,15 @@ public final class GameView extends Canvas implements Runnable {
 											// divided by 4096; a step of 3 with a result of 4096
 											// moves 3 px.
 											if ((dist = (int) MathUtil
-													.sqrt((lc3.offsets[lc3.animState2][0] - lc3.pixelX)
-															* (lc3.offsets[lc3.animState2][0] - lc3.pixelX)
-															+ (lc3.offsets[lc3.animState2][1] - lc3.pixelY)
-															* (lc3.offsets[lc3.animState2][1] - lc3.pixelY))) > lc3.sightRange) {
+													.sqrt((lc3.offsets[lc3.patrolPoint][0] - lc3.pixelX)
+															* (lc3.offsets[lc3.patrolPoint][0] - lc3.pixelX)
+															+ (lc3.offsets[lc3.patrolPoint][1] - lc3.pixelY)
+															* (lc3.offsets[lc3.patrolPoint][1] - lc3.pixelY))) > lc3.sightRange) {
 												dist = lc3.sightRange;
 											}
 											int angle = MathUtil.atan2(
-													lc3.offsets[lc3.animState2][1] - lc3.pixelY,
-													lc3.offsets[lc3.animState2][0] - lc3.pixelX);
+													lc3.offsets[lc3.patrolPoint][1] - lc3.pixelY,
+													lc3.offsets[lc3.patrolPoint][0] - lc3.pixelX);
 											int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
 											int dy;
 											int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
@@ -1531,10 +1531,10 @@ public final class GameView extends Canvas implements Runnable {
 											lc3.moveBy((short) dx, (short) dyTmp);
 											// Within 1 px the monster snaps onto the point, so
 											// integer rounding cannot leave it circling.
-											if (Math.abs(lc3.pixelX - lc3.offsets[lc3.animState2][0]) <= 1
-													&& Math.abs(lc3.pixelY - lc3.offsets[lc3.animState2][1]) <= 1) {
-												lc3.pixelX = lc3.offsets[lc3.animState2][0];
-												lc3.pixelY = lc3.offsets[lc3.animState2][1];
+											if (Math.abs(lc3.pixelX - lc3.offsets[lc3.patrolPoint][0]) <= 1
+													&& Math.abs(lc3.pixelY - lc3.offsets[lc3.patrolPoint][1]) <= 1) {
+												lc3.pixelX = lc3.offsets[lc3.patrolPoint][0];
+												lc3.pixelY = lc3.offsets[lc3.patrolPoint][1];
 											}
 											lc3.updateTileFromPixel();
 											break;
@@ -1603,10 +1603,10 @@ public final class GameView extends Canvas implements Runnable {
 												int startRow = lc3.tileY;
 												int startCol = lc3.tileX;
 												MapView.getInstance();
-												int targetTile = MapView.toTileX(lc3.offsets[lc3.animState2][0]);
+												int targetTile = MapView.toTileX(lc3.offsets[lc3.patrolPoint][0]);
 												MapView.getInstance();
 												lc3.waypoints = finder.findPath(startCol, startRow, targetTile,
-														MapView.toTileY(lc3.offsets[lc3.animState2][1]));
+														MapView.toTileY(lc3.offsets[lc3.patrolPoint][1]));
 												lc3.targetStep = 0;
 											}
 											if (lc3.waypoints.length == 0) {
