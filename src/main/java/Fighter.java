@@ -202,17 +202,17 @@ public final class Fighter extends Pawn {
         stateId = -1;
 
         // 统计可用的技能
-        short k = 0;
+        short skillCount = 0;
 
-        // Every positive entry from column 7 on is counted, but the copy takes the first k entries
+        // Every positive entry from column 7 on is counted, but the copy takes the first skillCount entries
         // from column 7. Zeros between skills shift which ids are copied.
         for (int i = 7; i < enemy.length; i++) {
             if (enemy[i] > 0) {
-                k++;
+                skillCount++;
             }
         }
 
-        skillIds = new short[k];
+        skillIds = new short[skillCount];
 
         for (int i = 0; i < skillIds.length; i++) {
             skillIds[i] = enemy[i + 7];
@@ -293,23 +293,23 @@ public final class Fighter extends Pawn {
         }
     }
 
-    public final void drawFrame(Graphics g, int frameSet2, int x, int y, boolean phase2, boolean f) {
+    public final void drawFrame(Graphics g, int action, int x, int y, boolean ignoredFlipX, boolean ignoredFlipY) {
         // The test uses > against images.length, so animFrame can equal that length here. It is
         // also reset against actionFrames' length after advancing.
         if (animFrame > sprite.images.length) {
             animFrame = 0;
         }
 
-        Animation.drawFrame(g, sprite.images, sprite, sprite.actionFrames[frameSet2][animFrame],
+        Animation.drawFrame(g, sprite.images, sprite, sprite.actionFrames[action][animFrame],
                 x, y, true, false);
 
         frameTick++;
 
-        if (frameTick > sprite.frameDelays[frameSet2][animFrame]) {
+        if (frameTick > sprite.frameDelays[action][animFrame]) {
             animFrame++;
             frameTick = 0;
 
-            if (animFrame >= sprite.actionFrames[frameSet2].length) {
+            if (animFrame >= sprite.actionFrames[action].length) {
                 animFrame = 0;
             }
         }
@@ -442,8 +442,8 @@ public final class Fighter extends Pawn {
     public final void renderRole(Graphics g) {
         g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
 
-        boolean p = GameView.inMenu;
-        boolean v = this.visible;
+        boolean menuOpen = GameView.inMenu;
+        boolean wasVisible = this.visible;
 
         if (this.active) {
             hitBoxes = null;
@@ -464,7 +464,7 @@ public final class Fighter extends Pawn {
             Animation.drawFrame(g, sprite.images, sprite, currentFrame(), this.lives - FireMap.getInstance().scrollX, this.energy, this.attacking, false);
 
             // 推进动画
-            if (!p && v) {
+            if (!menuOpen && wasVisible) {
                 this.frameSet = advanceFrame();
             }
 
@@ -472,47 +472,45 @@ public final class Fighter extends Pawn {
                 // 身体的碰撞框
                 hitBoxes = new int[4];
                 hitBoxes = Pawn.computeFrameRect(sprite, frame, frameStep, 0, 0,
-                        this.lives - FireMap.getInstance().scrollX, this.energy, attacking, p);
+                        this.lives - FireMap.getInstance().scrollX, this.energy, attacking, menuOpen);
             }
 
             if (this.active && Animation.getBoxCount(sprite, frame, frameStep, 1) > 0) {
                 // 武器的碰撞框
                 weaponBoxes = new int[4];
                 weaponBoxes = Pawn.computeFrameRect(sprite, frame, frameStep, 1, 0,
-                        this.lives - FireMap.getInstance().scrollX, this.energy, attacking, p);
+                        this.lives - FireMap.getInstance().scrollX, this.energy, attacking, menuOpen);
             }
         }
 
         g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
 
-        Pawn ene = this;
+        if (hitWidth < 12) {
+            hitWidth++;
 
-        if (ene.hitWidth < 12) {
-            ene.hitWidth++;
-
-            if (ene.lastHit == 1) {
-                InventoryScreen.drawOffsetImage(g, InventoryScreen.dividerImage, Math.abs(ene.timer),
-                        ene.targetCol, (ene.targetRow - 50 - (ene.hitWidth << 2)), 10, 0x000a);
+            if (lastHit == 1) {
+                InventoryScreen.drawOffsetImage(g, InventoryScreen.dividerImage, Math.abs(timer),
+                        targetCol, (targetRow - 50 - (hitWidth << 2)), 10, 0x000a);
             }
         }
 
         // 伤害数字的飘动
-        for (int i = 0; i < ene.frameOffsets.length; i++) {
-            if (ene.frameOffsets[i][0] < 12) {
-                ene.frameOffsets[i][0]++;
+        for (int i = 0; i < frameOffsets.length; i++) {
+            if (frameOffsets[i][0] < 12) {
+                frameOffsets[i][0]++;
                 // 偶数序号向右偏移，奇数序号向左偏移
                 int offPixel = 0;
                 // The floating offset is mirrored, with even slots drifting right and odd slots
                 // drifting left along stepTable.
                 if (i == 0 || i == 2 || i == 4 || i == 6 || i == 8) {
-                    offPixel = ene.stepTable[ene.frameOffsets[i][0]][0];
+                    offPixel = stepTable[frameOffsets[i][0]][0];
                 } else {
-                    offPixel = -ene.stepTable[ene.frameOffsets[i][0]][0];
+                    offPixel = -stepTable[frameOffsets[i][0]][0];
                 }
 
-                if (ene.lastHit == 0) {
-                    InventoryScreen.drawOffsetImage(g, InventoryScreen.hitNum, ene.frameOffsets[i][1],
-                            ene.targetCol + offPixel, (ene.targetRow - 50 - ene.stepTable[ene.frameOffsets[i][0]][1]), 10, 0x000a);
+                if (lastHit == 0) {
+                    InventoryScreen.drawOffsetImage(g, InventoryScreen.hitNum, frameOffsets[i][1],
+                            targetCol + offPixel, (targetRow - 50 - stepTable[frameOffsets[i][0]][1]), 10, 0x000a);
                 }
             }
         }
@@ -589,109 +587,107 @@ public final class Fighter extends Pawn {
             return;
         }
 
-        Fighter ene = this;
-
         BattleScreen b = BattleScreen.getInstance();
 
         if (b.getState() != 1 && b.getState() != 2) {
-            boolean ifBreak = false;
+            boolean hitLanded = false;
 
             // 武器与角色身体的碰撞
-            if (ene.active && ene.visible) {
-                if (Animation.getBoxCount(ene.sprite, ene.frame, ene.frameStep, 1) != 0) {
-                    int j = MathUtil2.randomInt(3);
+            if (active && visible) {
+                if (Animation.getBoxCount(sprite, frame, frameStep, 1) != 0) {
+                    int jitter = MathUtil2.randomInt(3);
 
                     for (int i = 0; i < GameView.heroes.length; i++) {
                         if (GameView.heroes[i].hitRectA != null
-                                && ene.weaponBoxes != null
-                                && MapView.rectsOverlap(ene.weaponBoxes[0],
-                                ene.weaponBoxes[1], ene.weaponBoxes[2],
-                                ene.weaponBoxes[3], GameView.heroes[i].hitRectA[0],
+                                && weaponBoxes != null
+                                && MapView.rectsOverlap(weaponBoxes[0],
+                                weaponBoxes[1], weaponBoxes[2],
+                                weaponBoxes[3], GameView.heroes[i].hitRectA[0],
                                 GameView.heroes[i].hitRectA[1],
                                 GameView.heroes[i].hitRectA[2],
                                 GameView.heroes[i].hitRectA[3])) {
 
                             if (GameView.heroes[i].state != 21
-                                    || ene.hitCount == GameView.heroes[i].targetSlot) {
+                                    || hitCount == GameView.heroes[i].targetSlot) {
                                 if (BattleScreen.skillPending) {
-                                    ene.energy--;
+                                    energy--;
                                 }
 
                                 if (GameView.heroes[i].state == 8) {
-                                    ene.paused = true;
-                                    ene.timer = -GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount, GameView.heroes[i].stateId, ene.hitCount) - j;
+                                    paused = true;
+                                    timer = -GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount, GameView.heroes[i].stateId, hitCount) - jitter;
                                 }
 
                                 if (GameView.heroes[0].getNextState() == 21) {
-                                    ene.paused = true;
+                                    paused = true;
 
-                                    if ((BattleScreen.busy || BattleScreen.aoyiActive) && ene.hitCount == BattleScreen.focusIndex) {
+                                    if ((BattleScreen.busy || BattleScreen.aoyiActive) && hitCount == BattleScreen.focusIndex) {
                                         BattleScreen.addEnergy(BattleScreen.getSkillCooldown((short) 0), GameView.heroes[0].ammo);
                                     }
 
-                                    ene.timer = -GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount, GameView.heroes[i].stateId, ene.hitCount) - j;
+                                    timer = -GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount, GameView.heroes[i].stateId, hitCount) - jitter;
                                 } else {
                                     if (GameView.heroes[i].state == 21) {
                                         if (BattleScreen.busy || BattleScreen.aoyiActive) {
                                             BattleScreen.addEnergy(BattleScreen.getSkillBonus((short) i), GameView.heroes[0].ammo);
                                         }
 
-                                        ene.timer = -GameView.heroes[i].calcComboDamage(GameView.heroes[i].stepCount,
-                                                GameView.heroes[i].stateId, ene.hitCount) - j;
+                                        timer = -GameView.heroes[i].calcComboDamage(GameView.heroes[i].stepCount,
+                                                GameView.heroes[i].stateId, hitCount) - jitter;
 
                                     } else if (GameView.heroes[i].state != 8) {
                                         // 普通攻击：按攻击类型和连击段数计算基础伤害
                                         short atk = GameView.heroes[i].getDefense();
-                                        int i2 = 0;
+                                        int baseDamage = 0;
 
                                         switch (GameView.heroes[i].stateId) {
                                             case 0:
                                                 switch (GameView.heroes[i].stepCount) {
                                                     case 0:
-                                                        i2 = (atk * 13) / 10;
+                                                        baseDamage = (atk * 13) / 10;
                                                         break;
                                                     case 1:
-                                                        i2 = (atk * 8) / 10;
+                                                        baseDamage = (atk * 8) / 10;
                                                         break;
                                                     case 2:
-                                                        i2 = (atk * 12) / 10;
+                                                        baseDamage = (atk * 12) / 10;
                                                         break;
                                                     case 3:
-                                                        i2 = atk;
+                                                        baseDamage = atk;
                                                         break;
                                                     case 4:
-                                                        i2 = (atk * 12) / 10;
+                                                        baseDamage = (atk * 12) / 10;
                                                         break;
                                                     case 5:
-                                                        i2 = atk;
+                                                        baseDamage = atk;
                                                         break;
                                                     default:
-                                                        i2 = atk;
+                                                        baseDamage = atk;
                                                         break;
                                                 }
                                                 break;
                                             case 1:
                                                 switch (GameView.heroes[i].stepCount) {
                                                     case 0:
-                                                        i2 = atk + 3;
+                                                        baseDamage = atk + 3;
                                                         break;
                                                     case 1:
-                                                        i2 = atk + 4;
+                                                        baseDamage = atk + 4;
                                                         break;
                                                     case 2:
-                                                        i2 = atk + 5;
+                                                        baseDamage = atk + 5;
                                                         break;
                                                     case 3:
-                                                        i2 = atk + 2;
+                                                        baseDamage = atk + 2;
                                                         break;
                                                     case 4:
-                                                        i2 = atk + 8;
+                                                        baseDamage = atk + 8;
                                                         break;
                                                     case 5:
-                                                        i2 = atk + 10;
+                                                        baseDamage = atk + 10;
                                                         break;
                                                     default:
-                                                        i2 = atk;
+                                                        baseDamage = atk;
                                                         break;
                                                 }
                                                 break;
@@ -699,16 +695,16 @@ public final class Fighter extends Pawn {
                                             case 4:
                                                 switch (GameView.heroes[i].stepCount) {
                                                     case 0:
-                                                        i2 = atk + 1;
+                                                        baseDamage = atk + 1;
                                                         break;
                                                     case 1:
-                                                        i2 = atk + 4;
+                                                        baseDamage = atk + 4;
                                                         break;
                                                     case 2:
-                                                        i2 = atk + 6;
+                                                        baseDamage = atk + 6;
                                                         break;
                                                     default:
-                                                        i2 = atk;
+                                                        baseDamage = atk;
                                                         break;
                                                 }
                                                 break;
@@ -716,54 +712,53 @@ public final class Fighter extends Pawn {
                                             case 5:
                                                 switch (GameView.heroes[i].stepCount) {
                                                     case 0:
-                                                        i2 = atk + 2;
+                                                        baseDamage = atk + 2;
                                                         break;
                                                     case 1:
-                                                        i2 = atk + 5;
+                                                        baseDamage = atk + 5;
                                                         break;
                                                     case 2:
-                                                        i2 = atk + 9;
+                                                        baseDamage = atk + 9;
                                                         break;
                                                     default:
-                                                        i2 = atk;
+                                                        baseDamage = atk;
                                                         break;
                                                 }
                                                 break;
                                             default:
-                                                i2 = atk;
+                                                baseDamage = atk;
                                                 break;
                                         }
 
-                                        int g2 = i2;
-                                        short def = BattleScreen.partners[ene.hitCount].getDefense();
+                                        short def = BattleScreen.partners[hitCount].getDefense();
 
-                                        short mp = GameView.heroes[i].getEvasion();
+                                        short critScale = GameView.heroes[i].getEvasion();
 
                                         // 自动战斗时只有一半的伤害
                                         if (BattleScreen.tutorialPending) {
                                             // Auto battle replaces the combo-step value with half
                                             // of raw attack, so the step multipliers above are
                                             // dropped. Example: atk 101 gives 505 / 10 = 50.
-                                            g2 = ((atk * 5) / 10);
+                                            baseDamage = ((atk * 5) / 10);
                                         }
 
                                         short dmg;
                                         // 是否暴击
-                                        int int1 = MathUtil2.randomInt(100);
-                                        if (int1 < GameView.heroes[i].getAccuracy()) {
+                                        int critRoll = MathUtil2.randomInt(100);
+                                        if (critRoll < GameView.heroes[i].getAccuracy()) {
                                             BattleScreen.setCountdown((byte) 4);
-                                            BattleScreen.partners[ene.hitCount].lastHit = 1;
-                                            dmg = (short) ((g2 - def) * mp / 10);
+                                            BattleScreen.partners[hitCount].lastHit = 1;
+                                            dmg = (short) ((baseDamage - def) * critScale / 10);
                                         } else {
-                                            BattleScreen.partners[ene.hitCount].lastHit = 0;
-                                            dmg = (short) (g2 - def);
+                                            BattleScreen.partners[hitCount].lastHit = 0;
+                                            dmg = (short) (baseDamage - def);
                                         }
 
                                         // When the hit does not beat defense, it falls back to atk
                                         // - def. If that is still zero or negative, or defense is
                                         // above 4000, the hit does exactly 1.
                                         if (dmg <= 0) {
-                                            BattleScreen.partners[ene.hitCount].lastHit = 0;
+                                            BattleScreen.partners[hitCount].lastHit = 0;
                                             dmg = (short) (atk - def);
 
                                             if (dmg <= 0 || def > 4000) {
@@ -773,17 +768,17 @@ public final class Fighter extends Pawn {
 
                                         // damage is stored negative so that changeHp(damage)
                                         // subtracts it.
-                                        ene.timer = -dmg;
+                                        timer = -dmg;
                                     }
                                 }
 
                                 // pendingDamage only follows the largest single hit from heroes
                                 // whose stateId is 0.
-                                if (Math.abs(ene.timer) >= b.pendingDamage && GameView.heroes[i].stateId == 0) {
-                                    b.pendingDamage = Math.abs(ene.timer);
+                                if (Math.abs(timer) >= b.pendingDamage && GameView.heroes[i].stateId == 0) {
+                                    b.pendingDamage = Math.abs(timer);
                                 }
 
-                                ene.cycle = 0;
+                                cycle = 0;
 
                                 if (GameView.heroes[i].stateId == 0 || GameView.heroes[i].locked) {
                                     b.comboCount++;
@@ -807,24 +802,24 @@ public final class Fighter extends Pawn {
                                     }
                                 }
 
-                                ene.hitWidth = 0;
+                                hitWidth = 0;
                                 // frameOffsets is a ring of floating damage numbers, and animPhase
                                 // is its write slot. It wraps after 9, so frameOffsets needs at
                                 // least 10 rows.
-                                ene.frameOffsets[ene.animPhase][0] = 0;
-                                if (ene.lastHit == 0) {
+                                frameOffsets[animPhase][0] = 0;
+                                if (lastHit == 0) {
                                     // Critical hits (lastHit 1) do not record their number here.
                                     // They are shown through hitWidth with dividerImage in
                                     // renderRole instead.
-                                    ene.frameOffsets[ene.animPhase][1] = (short) Math.abs(ene.timer);
+                                    frameOffsets[animPhase][1] = (short) Math.abs(timer);
                                 }
-                                ene.animPhase++;
-                                if (ene.animPhase > 9) {
-                                    ene.animPhase = 0;
+                                animPhase++;
+                                if (animPhase > 9) {
+                                    animPhase = 0;
                                 }
-                                ene.changeHp(ene.timer);
+                                changeHp(timer);
 
-                                ifBreak = true;
+                                hitLanded = true;
                                 // Only the first hero whose body overlaps the weapon takes damage
                                 // this frame.
                                 break;
@@ -834,17 +829,17 @@ public final class Fighter extends Pawn {
                 }
             }
 
-            if (ifBreak) {
+            if (hitLanded) {
                 // State 6 (hurt) is entered after the loop, so setState runs once even though the
                 // damage came from inside the loop.
-                ene.setState((byte) 6);
+                setState((byte) 6);
             }
 
-            ifBreak = false;
+            hitLanded = false;
 
             // 武器与角色特效的碰撞
-            if (ene.active && Animation.getBoxCount(ene.sprite, ene.frame, ene.frameStep, 1) != 0) {
-                int j = MathUtil2.randomInt(3);
+            if (active && Animation.getBoxCount(sprite, frame, frameStep, 1) != 0) {
+                int jitter = MathUtil2.randomInt(3);
 
                 heroLoop:
                 for (int i = 0; i < GameView.heroes.length; i++) {
@@ -859,39 +854,39 @@ public final class Fighter extends Pawn {
 
                         if (GameView.heroes[i].spriteParts[p].visible
                                 && GameView.heroes[i].spriteParts[p].hitBox != null
-                                && ene.weaponBoxes != null
-                                && MapView.rectsOverlap(ene.weaponBoxes[0],
-                                ene.weaponBoxes[1], ene.weaponBoxes[2],
-                                ene.weaponBoxes[3], GameView.heroes[i].spriteParts[p].hitBox[0],
+                                && weaponBoxes != null
+                                && MapView.rectsOverlap(weaponBoxes[0],
+                                weaponBoxes[1], weaponBoxes[2],
+                                weaponBoxes[3], GameView.heroes[i].spriteParts[p].hitBox[0],
                                 GameView.heroes[i].spriteParts[p].hitBox[1],
                                 GameView.heroes[i].spriteParts[p].hitBox[2],
                                 GameView.heroes[i].spriteParts[p].hitBox[3])
-                                && (ene.hitCount == GameView.heroes[i].targetSlot
+                                && (hitCount == GameView.heroes[i].targetSlot
                                 || GameView.heroes[i].stateId == 0)) {
 
-                            ene.paused = true;
+                            paused = true;
 
                             if (GameView.heroes[i].state == 23) {
                                 BattleScreen.addEnergy(BattleScreen.getSkillBonus((short) i), GameView.heroes[0].ammo);
                                 // The random 0 to 2 is subtracted inside the negation here. In the
                                 // body-hit path it is subtracted from the already negated value,
                                 // so the two paths shift damage in opposite directions.
-                                ene.timer = -(GameView.heroes[i].calcComboDamage(GameView.heroes[i].stepCount,
-                                        GameView.heroes[i].stateId, ene.hitCount) - j);
+                                timer = -(GameView.heroes[i].calcComboDamage(GameView.heroes[i].stepCount,
+                                        GameView.heroes[i].stateId, hitCount) - jitter);
                             } else {
                                 System.out.println("MainCanvas.rPlayer[j].isRoleUseSkill====" + GameView.heroes[i].locked);
                                 if (GameView.heroes[i].locked) {
                                     BattleScreen.addEnergy(BattleScreen.getSkillCooldown((short) i), GameView.heroes[0].ammo);
                                 }
-                                ene.timer = -(GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount,
-                                        GameView.heroes[i].stateId, ene.hitCount) - j);
+                                timer = -(GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount,
+                                        GameView.heroes[i].stateId, hitCount) - jitter);
                             }
 
-                            if (Math.abs(ene.timer) >= b.pendingDamage && GameView.heroes[i].stateId == 0) {
-                                b.pendingDamage = Math.abs(ene.timer);
+                            if (Math.abs(timer) >= b.pendingDamage && GameView.heroes[i].stateId == 0) {
+                                b.pendingDamage = Math.abs(timer);
                             }
 
-                            ene.cycle = 0;
+                            cycle = 0;
 
                             // 增加连击数
                             if (GameView.heroes[i].stateId == 0 || GameView.heroes[i].locked) {
@@ -913,15 +908,15 @@ public final class Fighter extends Pawn {
                                 }
                             }
 
-                            ene.hitWidth = 0;
-                            ene.frameOffsets[ene.animPhase][0] = 0;
-                            ene.frameOffsets[ene.animPhase][1] = (short) Math.abs(ene.timer);
-                            ene.animPhase++;
-                            if (ene.animPhase > 9) {
-                                ene.animPhase = 0;
+                            hitWidth = 0;
+                            frameOffsets[animPhase][0] = 0;
+                            frameOffsets[animPhase][1] = (short) Math.abs(timer);
+                            animPhase++;
+                            if (animPhase > 9) {
+                                animPhase = 0;
                             }
-                            ene.changeHp(ene.timer);
-                            ifBreak = true;
+                            changeHp(timer);
+                            hitLanded = true;
                             // A labeled break stops both loops, so at most one effect hit lands
                             // per frame.
                             break heroLoop;
@@ -930,43 +925,43 @@ public final class Fighter extends Pawn {
                 }
             }
 
-            if (ifBreak) {
-                ene.setState((byte) 6);
+            if (hitLanded) {
+                setState((byte) 6);
             }
 
             if (GameView.hero.mode == 2) {
-                ParticleEffect p = GameView.hero.spriteParts[0];
+                ParticleEffect heroPart = GameView.hero.spriteParts[0];
 
-                ifBreak = false;
+                hitLanded = false;
 
-                if (ene.active
-                        && Animation.getBoxCount(ene.sprite, ene.frame, ene.frameStep, 1) != 0
+                if (active
+                        && Animation.getBoxCount(sprite, frame, frameStep, 1) != 0
                         && GameView.hero.spriteParts[0].hitBox != null) {
-                    int k = MathUtil2.randomInt(3);
+                    int jitter = MathUtil2.randomInt(3);
 
                     // weaponBoxes is not null-checked here, unlike the loops above. It relies on
                     // renderRole having filled it whenever part 1 is present.
-                    if (MapView.rectsOverlap(ene.weaponBoxes[0],
-                            ene.weaponBoxes[1], ene.weaponBoxes[2],
-                            ene.weaponBoxes[3], p.hitBox[0],
-                            p.hitBox[1],
-                            p.hitBox[2],
-                            p.hitBox[3])) {
+                    if (MapView.rectsOverlap(weaponBoxes[0],
+                            weaponBoxes[1], weaponBoxes[2],
+                            weaponBoxes[3], heroPart.hitBox[0],
+                            heroPart.hitBox[1],
+                            heroPart.hitBox[2],
+                            heroPart.hitBox[3])) {
 
-                        ene.paused = true;
+                        paused = true;
 
-                        if (ene.hitCount == BattleScreen.focusIndex
-                                || ene.hitCount == GameView.hero.targetSlot) {
+                        if (hitCount == BattleScreen.focusIndex
+                                || hitCount == GameView.hero.targetSlot) {
                             BattleScreen.addEnergy(BattleScreen.getSkillCooldown((short) 0), GameView.hero.ammo);
                         }
-                        ene.timer = -(GameView.hero.calcSkillDamage(GameView.hero.stepCount,
-                                GameView.hero.stateId, ene.hitCount) - k);
+                        timer = -(GameView.hero.calcSkillDamage(GameView.hero.stepCount,
+                                GameView.hero.stateId, hitCount) - jitter);
 
-                        if (Math.abs(ene.timer) >= b.pendingDamage && GameView.hero.stateId == 0) {
-                            b.pendingDamage = Math.abs(ene.timer);
+                        if (Math.abs(timer) >= b.pendingDamage && GameView.hero.stateId == 0) {
+                            b.pendingDamage = Math.abs(timer);
                         }
 
-                        ene.cycle = 0;
+                        cycle = 0;
 
                         // 增加连击数
                         if (GameView.hero.stateId == 0 || GameView.hero.locked) {
@@ -988,20 +983,20 @@ public final class Fighter extends Pawn {
                             }
                         }
 
-                        ene.hitWidth = 0;
-                        ene.frameOffsets[ene.animPhase][0] = 0;
-                        ene.frameOffsets[ene.animPhase][1] = (short) Math.abs(ene.timer);
-                        ene.animPhase++;
-                        if (ene.animPhase > 9) {
-                            ene.animPhase = 0;
+                        hitWidth = 0;
+                        frameOffsets[animPhase][0] = 0;
+                        frameOffsets[animPhase][1] = (short) Math.abs(timer);
+                        animPhase++;
+                        if (animPhase > 9) {
+                            animPhase = 0;
                         }
-                        ene.changeHp(ene.timer);
-                        ifBreak = true;
+                        changeHp(timer);
+                        hitLanded = true;
                     }
                 }
 
-                if (ifBreak) {
-                    ene.setState((byte) 6);
+                if (hitLanded) {
+                    setState((byte) 6);
                 }
             }
 
@@ -1013,113 +1008,113 @@ public final class Fighter extends Pawn {
                     && !BattleScreen.energyFull) {
                 // The idle counter runs only while this enemy is not paused and hero 0 is not in
                 // state 13. Being in state 1 or 3, or casting, freezes it.
-                if (!ene.paused
+                if (!paused
                         && GameView.heroes[0].getNextState() != 13) {
-                    if (ene.state != 1 && ene.state != 3 && !ene.castingSkill) {
-                        ene.idleCounter++;
+                    if (state != 1 && state != 3 && !castingSkill) {
+                        idleCounter++;
                     }
 
-                    short v = DataTables.enemyData[Fighter.findIndex(ene.stateId)][13];
+                    short idleLimit = DataTables.enemyData[Fighter.findIndex(stateId)][13];
                     // enemyData column 13 is the number of idle ticks before acting.
-                    if (ene.idleCounter >= v) {
-                        ene.idleCounter = 0;
+                    if (idleCounter >= idleLimit) {
+                        idleCounter = 0;
 
                         // Move mode is enemyData column 17. At 0, only the focused enemy advances
                         // (state 1). Above 0, column 18 is the percent chance of state 9 (skill)
                         // instead of 1. Below 0, the enemy goes to state 10.
-                        if (ene.hitCount == BattleScreen.focusIndex
-                                && ene.getMoveMode() == 0) {
-                            ene.setState((byte) 1);
+                        if (hitCount == BattleScreen.focusIndex
+                                && getMoveMode() == 0) {
+                            setState((byte) 1);
                         }
 
-                        if (ene.getMoveMode() > 0) {
-                            int k = MathUtil2.randomInt(100);
-                            if (k < DataTables.enemyData[Fighter.findIndex(ene.stateId)][18]) {
-                                ene.setState((byte) 9);
+                        if (getMoveMode() > 0) {
+                            int roll = MathUtil2.randomInt(100);
+                            if (roll < DataTables.enemyData[Fighter.findIndex(stateId)][18]) {
+                                setState((byte) 9);
                             } else {
-                                ene.setState((byte) 1);
+                                setState((byte) 1);
                             }
-                        } else if (ene.getMoveMode() < 0) {
-                            ene.setState((byte) 10);
+                        } else if (getMoveMode() < 0) {
+                            setState((byte) 10);
                         }
                     }
                 }
             }
 
-            switch (ene.state) {
+            switch (state) {
                 case 0:
-                    if (ene.ammo <= 0) {
-                        ene.syncPosition();
-                        ene.setState((byte) 7);
+                    if (ammo <= 0) {
+                        syncPosition();
+                        setState((byte) 7);
                     }
 
-                    if (ene.stunTimer > 0) {
-                        ene.stunTimer--;
+                    if (stunTimer > 0) {
+                        stunTimer--;
                     }
-                    if (ene.stunTimer < 1) {
-                        ene.stunTimer = 0;
-                        ene.stunned = false;
+                    if (stunTimer < 1) {
+                        stunTimer = 0;
+                        stunned = false;
                     }
                     break;
 
                 case 1:
-                    if (ene.hasEnemyInRange()) {
-                        ene.setState((byte) 3);
+                    if (hasEnemyInRange()) {
+                        setState((byte) 3);
                     }
                     break;
 
                 case 3:
-                    if (ene.ammo <= 0) {
-                        ene.syncPosition();
-                        ene.setState((byte) 7);
+                    if (ammo <= 0) {
+                        syncPosition();
+                        setState((byte) 7);
                         break;
                     }
 
                     // The attack-start x is saved so that state 8 can cap forward travel at 72
                     // pixels from it.
-                    ene.anchorX = ene.lives;
+                    anchorX = lives;
 
-                    if (ene.isFinished()) {
+                    if (isFinished()) {
                         // Column 17 above 0 uses a multi-hit chain, stepped once per finished
                         // animation, until skillStep reaches the limit in column 16. Otherwise
                         // skillStep only counts plain repeats.
-                        if (DataTables.enemyData[Fighter.findIndex(ene.stateId)][17] > 0) {
-                            if (ene.skillStep < ene.getSkillLimit()) {
-                                ene.stepCount++;
-                                switch (ene.stateId) {
+                        if (DataTables.enemyData[Fighter.findIndex(stateId)][17] > 0) {
+                            if (skillStep < getSkillLimit()) {
+                                stepCount++;
+                                switch (stateId) {
                                     case 0x3c:
                                     case 0x3d:
-                                        ene.setFrame((short) ene.idleFrame);
-                                        ene.skillStep++;
+                                        setFrame(idleFrame);
+                                        skillStep++;
                                         break;
                                     case 0x3e:
-                                        ene.setFrame((short) ++ene.idleFrame);
+                                        setFrame(++idleFrame);
                                         // For ids 0x3e and 0x3f, idleFrame goes up to 9, then
                                         // returns to 8. Each wrap counts one skill step.
-                                        if (ene.idleFrame > 9) {
-                                            ene.idleFrame = 8;
-                                            ene.skillStep++;
-                                            ene.stepCount = 0;
+                                        if (idleFrame > 9) {
+                                            idleFrame = 8;
+                                            skillStep++;
+                                            stepCount = 0;
                                         }
 
                                         break;
                                     case 0x3f:
-                                        ene.setFrame((short) ++ene.idleFrame);
-                                        if (ene.idleFrame > 9) {
-                                            ene.idleFrame = 8;
-                                            ene.skillStep++;
-                                            ene.stepCount = 0;
+                                        setFrame(++idleFrame);
+                                        if (idleFrame > 9) {
+                                            idleFrame = 8;
+                                            skillStep++;
+                                            stepCount = 0;
                                         }
                                         break;
                                 }
                             } else {
-                                ene.resumeAfterAction(ene.getActionType());
+                                resumeAfterAction(getActionType());
                             }
                         } else {
-                            ene.skillStep++;
+                            skillStep++;
 
-                            if (ene.skillStep > ene.getSkillLimit() - 1) {
-                                ene.resumeAfterAction(ene.getActionType());
+                            if (skillStep > getSkillLimit() - 1) {
+                                resumeAfterAction(getActionType());
                             }
                         }
                     }
@@ -1127,233 +1122,233 @@ public final class Fighter extends Pawn {
 
                 case 4:
                     // 回到初始位置后站立
-                    if (ene.lives >= ene.limitX) {
-                        ene.lives = ene.limitX;
-                        ene.setState((byte) 0);
+                    if (lives >= limitX) {
+                        lives = limitX;
+                        setState((byte) 0);
                     }
                     break;
 
                 case 5:
-                    if (!BattleScreen.skillPending && ene.isFinished()) {
-                        ene.setState((byte) 4);
+                    if (!BattleScreen.skillPending && isFinished()) {
+                        setState((byte) 4);
                     }
                     break;
 
                 case 6: // 被攻击
-                    if (ene.headPart.isFinished()) {
-                        ene.headPart.visible = false;
+                    if (headPart.isFinished()) {
+                        headPart.visible = false;
                     }
 
-                    if (ene.bodyPart.isFinished()) {
-                        ene.bodyPart.visible = false;
+                    if (bodyPart.isFinished()) {
+                        bodyPart.visible = false;
                     }
 
-                    if (ene.footPart.isFinished()) {
-                        ene.footPart.visible = false;
+                    if (footPart.isFinished()) {
+                        footPart.visible = false;
                     }
 
                     // The hurt pose is held for at least 6 ticks before a follow-up state is
                     // chosen. Death is checked even if the animation is not finished.
-                    if (ene.cycle++ > 5) {
-                        if (ene.isFinished()) {
-                            if (!BattleScreen.skillPending && !ene.paused
+                    if (cycle++ > 5) {
+                        if (isFinished()) {
+                            if (!BattleScreen.skillPending && !paused
                                     && !BattleScreen.pendingTurn) {
-                                if (ene.ammo > 0) {
-                                    ene.cycle = 0;
+                                if (ammo > 0) {
+                                    cycle = 0;
 
                                     // If the enemy was retreating (state 4) when hit, it has a 50%
                                     // chance of state 5 and otherwise keeps retreating.
-                                    if (ene.lastState == 4) {
+                                    if (lastState == 4) {
                                         if (MathUtil2.randomInt(100) < 50) {
-                                            ene.setState((byte) 5);
+                                            setState((byte) 5);
                                         } else {
-                                            ene.setState((byte) 4);
+                                            setState((byte) 4);
                                         }
-                                    } else if (ene.getActionType() == 1) {
-                                        ene.setState((byte) 0);
-                                    } else if (ene.lives != ene.limitX) {
-                                        ene.setState((byte) 4);
+                                    } else if (getActionType() == 1) {
+                                        setState((byte) 0);
+                                    } else if (lives != limitX) {
+                                        setState((byte) 4);
                                     } else {
-                                        ene.setState((byte) 0);
+                                        setState((byte) 0);
                                     }
                                 } else {
-                                    ene.syncPosition();
-                                    ene.setState((byte) 7);
+                                    syncPosition();
+                                    setState((byte) 7);
                                 }
                             }
-                        } else if (ene.ammo <= 0) {
-                            ene.cycle = 0;
-                            ene.syncPosition();
-                            ene.setState((byte) 7);
+                        } else if (ammo <= 0) {
+                            cycle = 0;
+                            syncPosition();
+                            setState((byte) 7);
                         }
                     }
                     break;
 
                 case 8:
                     // 最多前进 72 像素，也不超过初始位置
-                    if (ene.lives >= ene.anchorX + 72) {
-                        ene.lives = ene.anchorX + 72;
-                        ene.setState((byte) 0);
-                    } else if (ene.lives >= ene.limitX) {
-                        ene.lives = ene.limitX;
-                        ene.setState((byte) 0);
+                    if (lives >= anchorX + 72) {
+                        lives = anchorX + 72;
+                        setState((byte) 0);
+                    } else if (lives >= limitX) {
+                        lives = limitX;
+                        setState((byte) 0);
                     }
                     break;
 
                 case 9:
-                    if (ene.getSkillId() == 13) {
-                        switch (ene.phase) {
+                    if (getSkillId() == 13) {
+                        switch (phase) {
                             case 0:
-                                ene.setNextState((byte) 6);
-                                ene.selectAnimation();
-                                ene.phase = 1;
+                                setNextState((byte) 6);
+                                selectAnimation();
+                                phase = 1;
                                 break;
 
                             case 1:
-                                if (ene.isFinished()) {
-                                    ene.setNextState((byte) 23);
-                                    ene.selectAnimation();
+                                if (isFinished()) {
+                                    setNextState((byte) 23);
+                                    selectAnimation();
                                 }
                                 // Skill 13 first plays pose 6 and then pose 23. It casts only once
                                 // cooldown allows it and effectTimer, counted up in renderRole
                                 // during state 9, is past 8.
-                                if (ene.checkCooldown(ene.getSkillCooldown()) && ene.effectTimer > 8) {
-                                    ene.effectTimer = 0;
-                                    ene.castingSkill = true;
-                                    ene.phase = 0;
-                                    ene.setState((byte) 12);
+                                if (checkCooldown(getSkillCooldown()) && effectTimer > 8) {
+                                    effectTimer = 0;
+                                    castingSkill = true;
+                                    phase = 0;
+                                    setState((byte) 12);
                                 }
                                 break;
                         }
                         break;
                     }
 
-                    if (ene.checkCooldown(ene.getSkillCooldown()) && ene.effectTimer > 8) {
-                        ene.effectTimer = 0;
-                        ene.castingSkill = true;
-                        ene.setState((byte) 12);
+                    if (checkCooldown(getSkillCooldown()) && effectTimer > 8) {
+                        effectTimer = 0;
+                        castingSkill = true;
+                        setState((byte) 12);
                     }
                     break;
 
                 case 10:
-                    if (ene.isFinished()) {
-                        ene.setState((byte) 0);
+                    if (isFinished()) {
+                        setState((byte) 0);
                     }
                     break;
 
                 case 11:
-                    if (ene.isFinished()) {
-                        ene.advanceCombo(ene.stateId);
+                    if (isFinished()) {
+                        advanceCombo(stateId);
                     }
                     break;
 
                 case 12:
-                    switch (ene.getSkillId()) {
+                    switch (getSkillId()) {
                         case 0xd:
-                            if (ene.isFinished()) {
-                                ene.setNextState((byte) 24);
-                                ene.selectAnimation();
-                                ene.animState = 4;
-                                ene.setState((byte) 13);
+                            if (isFinished()) {
+                                setNextState((byte) 24);
+                                selectAnimation();
+                                animState = 4;
+                                setState((byte) 13);
                             }
                             break;
                         case 0xf:
                         case 0x10:
-                            if (ene.hasEnemyInRange()) {
-                                ene.setNextState((byte) 6);
-                                ene.selectAnimation();
-                                ene.animState = 4;
-                                ene.setState((byte) 11);
+                            if (hasEnemyInRange()) {
+                                setNextState((byte) 6);
+                                selectAnimation();
+                                animState = 4;
+                                setState((byte) 11);
                             }
                             break;
                     }
                     break;
 
                 case 13:
-                    if (ene.isFinished()) {
-                        switch (ene.getSkillId()) {
+                    if (isFinished()) {
+                        switch (getSkillId()) {
                             case 0xd:
-                                ene.spriteParts[0].visible = true;
-                                short k = DataTables.enemyData[Fighter.findIndex(ene.stateId)][10];
+                                spriteParts[0].visible = true;
+                                short targetMode = DataTables.enemyData[Fighter.findIndex(stateId)][10];
                                 // enemyData column 10 above 1 picks a random living hero.
                                 // Otherwise it picks the living hero with the smallest x, which
                                 // can be -1 when none are alive.
-                                ene.targetIndex = (byte) (k > 1 ? pickRandomTarget() : findNearestEnemy());
-                                ene.spriteParts[0].frameIndex = ene.lives;
-                                ene.spriteParts[0].timeLimit = ene.energy;
-                                ene.setPendingAction((byte) 2);
+                                targetIndex = (byte) (targetMode > 1 ? pickRandomTarget() : findNearestEnemy());
+                                spriteParts[0].frameIndex = lives;
+                                spriteParts[0].timeLimit = energy;
+                                setPendingAction((byte) 2);
                                 break;
 
                         }
-                        ene.phase = 0;
-                        ene.setState((byte) 0);
+                        phase = 0;
+                        setState((byte) 0);
                     }
                     break;
             }
         }
 
-        switch (ene.pendingAction) {
+        switch (pendingAction) {
             case 2: // 特效飞向目标
-                switch (ene.projectileStep) {
+                switch (projectileStep) {
                     case 0:
                         // The projectile moves 30 pixels left per tick and hides once it reaches
                         // the target hero's x.
-                        ene.spriteParts[0].frameIndex -= 30;
-                        if (ene.spriteParts[0].frameIndex <= GameView.heroes[ene.targetIndex].lives) {
-                            ene.spriteParts[0].visible = false;
-                            ene.projectileStep = 1;
+                        spriteParts[0].frameIndex -= 30;
+                        if (spriteParts[0].frameIndex <= GameView.heroes[targetIndex].lives) {
+                            spriteParts[0].visible = false;
+                            projectileStep = 1;
                         }
                         break;
                     case 1:
-                        ene.projectileStep = 0;
-                        ene.setPendingAction((byte) 0);
+                        projectileStep = 0;
+                        setPendingAction((byte) 0);
                         break;
                 }
 
                 break;
         }
 
-        switch (ene.getNextState()) {
+        switch (getNextState()) {
             case 4:
             case 5:
                 return;
 
             case 7:
-                ene.targetCol = (short) (ene.lives - FireMap.getInstance().scrollX);
-                ene.targetRow = (short) ene.energy;
+                targetCol = (short) (lives - FireMap.getInstance().scrollX);
+                targetRow = (short) energy;
                 break;
 
             case 15: // 移动
-                ene.attackRange = (byte) DataTables.enemyData[Fighter.findIndex(ene.stateId)][12];
-                switch (ene.facing) {
+                attackRange = (byte) DataTables.enemyData[Fighter.findIndex(stateId)][12];
+                switch (facing) {
                     case 1:
                         // 不超过初始位置
-                        ene.lives +=
-                                ((ene.attackRange <= ene.limitX - ene.lives)
-                                        ? ene.attackRange : (ene.limitX - ene.lives));
+                        lives +=
+                                ((attackRange <= limitX - lives)
+                                        ? attackRange : (limitX - lives));
                         break;
 
                     case 3:
                         // Moving left shortens the step until no living hero on the left is within 30
                         // pixels.
                         // x never goes below 0.
-                        short walkStep = (short) -ene.attackRange;
+                        short walkStep = (short) -attackRange;
                         short[] steps = {0, 0};
                         if (GameView.heroes.length > 0) {
                             if (walkStep > 0) {
-                                steps[0] = ene.findFreeDistance(walkStep, (byte) 1);
+                                steps[0] = findFreeDistance(walkStep, (byte) 1);
                             } else if (walkStep < 0) {
-                                steps[0] = (short) -ene.findFreeDistance((short) -walkStep, (byte) 3);
+                                steps[0] = (short) -findFreeDistance((short) -walkStep, (byte) 3);
                             }
                         } else {
                             steps[0] = walkStep;
                             steps[1] = 0;
                         }
-                        ene.lives += steps[0];
-                        if (ene.lives < 0) {
-                            ene.lives = 0;
+                        lives += steps[0];
+                        if (lives < 0) {
+                            lives = 0;
                         }
-                        ene.energy += steps[1];
+                        energy += steps[1];
                         return;
                 }
                 return;
@@ -1437,33 +1432,33 @@ public final class Fighter extends Pawn {
     }
 
     public final short getAttack() {
-        short i2 = 0;
+        short attack = 0;
         // Base attack is enemyData column 3 times targetId plus column 4, then a flat bonus: +100
         // below id 60, +150 from 60 up. Example: column 3 = 4, targetId = 5, column 4 = 10 gives
         // 30, so 130 or 180. The sum is cast to short, so values past 32767 wrap.
-        short v0 = (short) (DataTables.enemyData[Fighter.findIndex(this.stateId)][3] * this.targetId + DataTables.enemyData[Fighter.findIndex(this.stateId)][4]);
+        short base = (short) (DataTables.enemyData[Fighter.findIndex(this.stateId)][3] * this.targetId + DataTables.enemyData[Fighter.findIndex(this.stateId)][4]);
 
         if (this.stateId < 60) {
-            i2 = (short) (v0 + 100);
+            attack = (short) (base + 100);
         } else {
-            i2 = (short) (v0 + 150);
+            attack = (short) (base + 150);
         }
 
-        return i2;
+        return attack;
     }
 
     public final short getDefense() {
-        short v0 = 0;
+        short base = 0;
         // Defense is enemyData column 5 times targetId plus column 6, then +20 below id 53, +50
         // for 53 to 59, and +100 from 60 up. Example: 2 * 5 + 8 = 18 gives 38, 68 or 118.
-        v0 = (short) (DataTables.enemyData[Fighter.findIndex(this.stateId)][5] * this.targetId + DataTables.enemyData[Fighter.findIndex(this.stateId)][6]);
+        base = (short) (DataTables.enemyData[Fighter.findIndex(this.stateId)][5] * this.targetId + DataTables.enemyData[Fighter.findIndex(this.stateId)][6]);
 
         if (this.stateId < 53) {
-            return (short) (v0 + 20);
+            return (short) (base + 20);
         } else if (this.stateId < 60) {
-            return (short) (v0 + 50);
+            return (short) (base + 50);
         } else {
-            return (short) (v0 + 100);
+            return (short) (base + 100);
         }
     }
 
@@ -1475,8 +1470,8 @@ public final class Fighter extends Pawn {
         return actionType;
     }
 
-    private void changeHp(int ccc) {
-        ammo += ccc;
+    private void changeHp(int delta) {
+        ammo += delta;
         if (ammo < 0) {
             ammo = 0;
         }
@@ -1538,28 +1533,28 @@ public final class Fighter extends Pawn {
 
     public final short calcDamage(short stepCount, short stateId, int playerIndex) {
 
-        short i1 = 0;
+        short skillPercent = 0;
         if (getSkillId() != -1) {
-            i1 = DataTables.skillData[Fighter.findDataIndex(getSkillId())][1];
+            skillPercent = DataTables.skillData[Fighter.findDataIndex(getSkillId())][1];
         }
 
         // Skill damage is attack times the skill's percent (skillData column 1) over 100, minus
         // the target hero's getAttack, plus a random 0 to 3. Example: attack 130 at 150% gives
         // 195; against 150 that is 45 to 48.
-        int magicPower = getAttack() * i1 / 100;
+        int magicPower = getAttack() * skillPercent / 100;
         short def = GameView.heroes[playerIndex].getAttack();
         GameView.heroes[playerIndex].damageMode = 0;
 
         int n = MathUtil2.randomInt(4);
-        short hitRate = (short) (magicPower - def + n);
+        short damage = (short) (magicPower - def + n);
 
         // 至少造成 1 点伤害
-        if (hitRate <= 0)
+        if (damage <= 0)
         {
-            hitRate = 1;
+            damage = 1;
         }
 
-        return hitRate;
+        return damage;
     }
 
     public final void drawHpBar(Graphics g, int x, int y, int width, int height,
@@ -1570,29 +1565,28 @@ public final class Fighter extends Pawn {
         g.setColor(0);
         g.drawRect(x, y, 51, 6);
 
-        int curBlood = hp;
         int step = 49;
         // Fill width is hp * 49 / maxHp. Example: 30 of 120 HP gives 12 pixels. A maxHp of 0 would
         // throw.
-        int currWidth = curBlood * step / maxHp;
+        int currWidth = hp * step / maxHp;
 
         if (active) {
-            int hp_line_1 = 873217;
-            int hp_line_2 = 1882372;
+            int edgeColor = 873217;
+            int innerColor = 1882372;
 
-            g.setColor(873217);
+            g.setColor(edgeColor);
             g.drawLine(x + 1, y + 1, (x + 1) + currWidth, y + 1);
 
-            g.setColor(hp_line_2);
+            g.setColor(innerColor);
             g.drawLine(x + 1, y + 2, (x + 1) + currWidth, y + 2);
 
             g.setColor(1703692);
             g.drawLine(x + 1, y + 3, (x + 1) + currWidth, y + 3);
 
-            g.setColor(hp_line_2);
+            g.setColor(innerColor);
             g.drawLine(x + 1, y + 4, (x + 1) + currWidth, y + 4);
 
-            g.setColor(hp_line_1);
+            g.setColor(edgeColor);
             g.drawLine(x + 1, y + 5, (x + 1) + currWidth, y + 5);
         }
 
@@ -1612,23 +1606,23 @@ public final class Fighter extends Pawn {
     }
 
     private short getSkillCooldown() {
-        short actionType = 0;
+        short skillCooldown = 0;
 
         if (getSkillId() > 0) {
-            actionType = DataTables.skillData[Fighter.findDataIndex(getSkillId())][5];
+            skillCooldown = DataTables.skillData[Fighter.findDataIndex(getSkillId())][5];
         }
 
-        return actionType;
+        return skillCooldown;
     }
 
-    private boolean checkCooldown(short actionType) {
+    private boolean checkCooldown(short skillCooldown) {
         // A negative cooldown always allows the action and sets prevState to 1. Otherwise the
         // action fires once every (cooldown + 1) checks.
-        if (actionType < 0) {
+        if (skillCooldown < 0) {
             prevState = 1;
             return true;
         } else {
-            if ((frameCounter++) >= actionType) {
+            if ((frameCounter++) >= skillCooldown) {
                 frameCounter = 0;
                 return true;
             } else {
@@ -1657,7 +1651,7 @@ public final class Fighter extends Pawn {
     private void advanceCombo(short skillId) {
         stepCount++;
 
-        setFrame((short) ++attackFrame);
+        setFrame(++attackFrame);
 
         switch (skillId) {
 
@@ -1693,8 +1687,8 @@ public final class Fighter extends Pawn {
 
     }
 
-    private void setPendingAction(byte actionType) {
-        pendingAction = actionType;
+    private void setPendingAction(byte action) {
+        pendingAction = action;
         switch (pendingAction) {
             case 1:
                 return;
