@@ -490,8 +490,8 @@ public class Pawn {
         }
     }
 
-    public final void setFacing(byte b) {
-        this.facing = b;
+    public final void setFacing(byte facing) {
+        this.facing = facing;
     }
 
     public final byte getFacing() {
@@ -730,7 +730,7 @@ public class Pawn {
                 }
                 return;
             case 18:
-                setFrame((short) this.specialFrame);
+                setFrame(this.specialFrame);
                 return;
             case 20:
                 switch (this.facing) {
@@ -793,30 +793,30 @@ public class Pawn {
                 switch (this.facing) {
                     case 1:
                     case 3:
-                        this.setFrame((short) this.walkFrame);
+                        this.setFrame(this.walkFrame);
                         return;
                 }
                 return;
             case 27:
-                this.setFrame((short) this.sleepFrame);
+                this.setFrame(this.sleepFrame);
                 return;
             case 28:
-                this.setFrame((short) this.wakeFrame);
+                this.setFrame(this.wakeFrame);
                 return;
             case 29:
-                this.setFrame((short) this.reviveFrame);
+                this.setFrame(this.reviveFrame);
                 return;
             case 30:
-                this.setFrame((short) this.victoryFrame);
+                this.setFrame(this.victoryFrame);
                 return;
             case 31:
-                this.setFrame((short) this.pushFrame);
+                this.setFrame(this.pushFrame);
                 return;
             case 50:
                 switch (this.facing) {
                     case 1:
                     case 3:
-                        this.setFrame((short) this.stopFrame);
+                        this.setFrame(this.stopFrame);
                         return;
                 }
         }
@@ -994,15 +994,15 @@ public class Pawn {
      * tile, one pixel inside, instead of moving. Any other dir value does nothing.
      */
     private void tryMove(short speed, byte dir) {
-        boolean flag0 = false;
-        boolean flag1 = false;
-        boolean flag2 = false;
+        boolean firstFree = false;
+        boolean middleFree = false;
+        boolean lastFree = false;
         switch (dir) {
             case 0:
-                flag0 = MapView.getInstance().isPassablePixel(pixelX - halfWidth, pixelY - speed - halfHeight);
-                flag1 = MapView.getInstance().isPassablePixel(pixelX, pixelY - speed - halfHeight);
-                flag2 = MapView.getInstance().isPassablePixel(pixelX + halfWidth, pixelY - speed - halfHeight);
-                if (flag0 && flag1 && flag2) {
+                firstFree = MapView.getInstance().isPassablePixel(pixelX - halfWidth, pixelY - speed - halfHeight);
+                middleFree = MapView.getInstance().isPassablePixel(pixelX, pixelY - speed - halfHeight);
+                lastFree = MapView.getInstance().isPassablePixel(pixelX + halfWidth, pixelY - speed - halfHeight);
+                if (firstFree && middleFree && lastFree) {
                     pixelY -= speed;
                 } else {
                     // Blocked upward: y becomes the top of the current tile plus halfHeight plus
@@ -1012,10 +1012,10 @@ public class Pawn {
                 }
                 break;
             case 1:
-                flag0 = MapView.getInstance().isPassablePixel(pixelX + speed + halfWidth, pixelY - halfHeight);
-                flag1 = MapView.getInstance().isPassablePixel(pixelX + speed + halfWidth, pixelY);
-                flag2 = MapView.getInstance().isPassablePixel(pixelX + speed + halfWidth, pixelY + halfHeight);
-                if (flag0 && flag1 && flag2) {
+                firstFree = MapView.getInstance().isPassablePixel(pixelX + speed + halfWidth, pixelY - halfHeight);
+                middleFree = MapView.getInstance().isPassablePixel(pixelX + speed + halfWidth, pixelY);
+                lastFree = MapView.getInstance().isPassablePixel(pixelX + speed + halfWidth, pixelY + halfHeight);
+                if (firstFree && middleFree && lastFree) {
                     pixelX += speed;
                 } else {
                     // Blocked to the right: x becomes the right edge of the current tile minus
@@ -1024,10 +1024,10 @@ public class Pawn {
                 }
                 break;
             case 2:
-                flag0 = MapView.getInstance().isPassablePixel(pixelX - halfWidth, pixelY + speed + halfHeight);
-                flag1 = MapView.getInstance().isPassablePixel(pixelX, pixelY + speed + halfHeight);
-                flag2 = MapView.getInstance().isPassablePixel(pixelX + halfWidth, pixelY + speed + halfHeight);
-                if (flag0 && flag1 && flag2) {
+                firstFree = MapView.getInstance().isPassablePixel(pixelX - halfWidth, pixelY + speed + halfHeight);
+                middleFree = MapView.getInstance().isPassablePixel(pixelX, pixelY + speed + halfHeight);
+                lastFree = MapView.getInstance().isPassablePixel(pixelX + halfWidth, pixelY + speed + halfHeight);
+                if (firstFree && middleFree && lastFree) {
                     pixelY += speed;
                 } else {
                     // Blocked downward: y becomes the bottom edge of the current tile minus
@@ -1036,10 +1036,10 @@ public class Pawn {
                 }
                 break;
             case 3:
-                flag0 = MapView.getInstance().isPassablePixel(pixelX - speed - halfWidth, pixelY - halfHeight);
-                flag1 = MapView.getInstance().isPassablePixel(pixelX - speed - halfWidth, pixelY);
-                flag2 = MapView.getInstance().isPassablePixel(pixelX - speed - halfWidth, pixelY + halfHeight);
-                if (flag0 && flag1 && flag2) {
+                firstFree = MapView.getInstance().isPassablePixel(pixelX - speed - halfWidth, pixelY - halfHeight);
+                middleFree = MapView.getInstance().isPassablePixel(pixelX - speed - halfWidth, pixelY);
+                lastFree = MapView.getInstance().isPassablePixel(pixelX - speed - halfWidth, pixelY + halfHeight);
+                if (firstFree && middleFree && lastFree) {
                     pixelX -= speed;
                 } else {
                     // Blocked to the left: x becomes the left edge of the current tile plus
