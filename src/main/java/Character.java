@@ -629,7 +629,7 @@ extends Pawn {
                             if (this.comboStage < DataTables.teamData[getSlotIndex(this.stateId)][17]) {
                                 this.stepCount++;
                                 short type = this.stateId;
-                                this.setFrame((short) ++this.idleFrame);
+                                this.setFrame(++this.idleFrame);
                                 switch (type) {
                                     case 1:
                                         if (this.idleFrame > 12) {
@@ -759,14 +759,14 @@ extends Pawn {
                         break;
                     case 7:
                         if (this.isFinished()) {
-                            this.setFrame((short) this.stopFrame);
+                            this.setFrame(this.stopFrame);
                         }
                         break;
                     case 8:
                         if (this.isFinished()) {
                             short type = this.stateId;
                             this.stepCount++;
-                            this.setFrame((short) ++this.attackFrame);
+                            this.setFrame(++this.attackFrame);
                             // While locked, each step of a skill animation against a pending enemy
                             // adds energy.
                             if (this.locked && BattleScreen.partners[BattleScreen.focusIndex].paused) {
@@ -1126,7 +1126,7 @@ extends Pawn {
                     switch (BattleScreen.selectedSkillId) {
                         case 1: {
                             if (this.isFinished()) {
-                                this.setFrame((short) ++this.attackFrame);
+                                this.setFrame(++this.attackFrame);
                                 this.stepCount++;
                                 // The two hero skills step through fixed frame ranges (up to 32,
                                 // and 41 to 46). Then the frame counter is reset, the pending
@@ -1147,7 +1147,7 @@ extends Pawn {
                             break;
                         }
                         case 13: {
-                            this.setFrame((short) ++this.attackFrame);
+                            this.setFrame(++this.attackFrame);
                             this.stepCount++;
                             if (this.attackFrame  > 46) {
                                 this.stepCount = 0;
@@ -1240,10 +1240,10 @@ extends Pawn {
             }
             case 21: {
                 if (this.isFinished()) {
-                    short skill = (short) BattleScreen.selectedAoyiId;
+                    short skill = BattleScreen.selectedAoyiId;
                     // castFrame is used as the frame cursor for the move, from 33 to 38 for
                     // skill 20 and from 14 to 16 for skills 23 and 24.
-                    this.setFrame((short) ++this.castFrame);
+                    this.setFrame(++this.castFrame);
                     if (this.locked && BattleScreen.partners[BattleScreen.focusIndex].paused) {
                         BattleScreen.addEnergy(
                             BattleScreen.getSkillCooldown(BattleScreen.actorIndex),
@@ -1386,7 +1386,7 @@ extends Pawn {
             }
             case 13: {
                 if (this.isFinished() && this.stateId == 0) {
-                    this.setFrame((short) this.stopFrame);
+                    this.setFrame(this.stopFrame);
                     return;
                 }
                 break;
@@ -1558,7 +1558,7 @@ extends Pawn {
 
         switch (this.facing) {
             case 1:
-                move = (short) this.sightRange;
+                move = this.sightRange;
                 break;
             case 3:
                 move = (short) -this.sightRange;
@@ -1602,8 +1602,8 @@ extends Pawn {
 
         switch (this.facing) {
             case 0: moveX = 0;              moveY = (short) -this.sightRange; break;
-            case 1: moveX = (short) this.sightRange;  moveY = 0;                break;
-            case 2: moveX = 0;              moveY = (short) this.sightRange;  break;
+            case 1: moveX = this.sightRange;  moveY = 0;                break;
+            case 2: moveX = 0;              moveY = this.sightRange;  break;
             case 3: moveX = (short) -this.sightRange; moveY = 0;                break;
             default: break;
         }
@@ -2775,14 +2775,14 @@ extends Pawn {
 
     public final short getSelectedSkill() {
         if (this.stateId == 0) {
-            return (short) BattleScreen.selectedAoyiId;
+            return BattleScreen.selectedAoyiId;
         }
         return DataTables.teamData[getSlotIndex(this.stateId)][22];
     }
 
     public final short getSkillId() {
         if (this.stateId == 0) {
-            return (short) BattleScreen.selectedSkillId;
+            return BattleScreen.selectedSkillId;
         }
         // A companion with a heal skill in column 13 switches to it when not locked and the
         // weakest living ally is at or under a third of max HP. For example, 33 of 100 qualifies
