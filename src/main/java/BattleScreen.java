@@ -1983,7 +1983,7 @@ public final class BattleScreen {
                             showComboTip = false;
                             skillReady[2] = -1;
                             menuChoice = -1;
-                            startSkill(1, (byte) 14, (short) selectedAoyiId);
+                            startSkill(1, (byte) 14, selectedAoyiId);
                             slideX = GameView.screenWidth;
                             slideOffset = -GameView.screenWidth;
                             energy = 0;
@@ -1998,7 +1998,7 @@ public final class BattleScreen {
                             partnerTipUsed = false;
                             menuChoice = -1;
                             skillReady[3] = -1;
-                            startSkill(2, (byte) 14, (short) selectedAoyiId);
+                            startSkill(2, (byte) 14, selectedAoyiId);
                             slideX = GameView.screenWidth;
                             slideOffset = -GameView.screenWidth;
                             energy = 0;
@@ -2013,25 +2013,25 @@ public final class BattleScreen {
                             if (skillSlots[3][1] > 0 && skillReady[0] > 0 && (GameView.takeKey(2) || GameView.takeKey(11))) {
                                 selectedAoyiId = skillSlots[3][0];
                                 skillReady[0] = -1;
-                                startSkill(0, (byte) 14, (short) selectedAoyiId);
+                                startSkill(0, (byte) 14, selectedAoyiId);
                             }
                             if (skillSlots[4][1] > 0 && skillReady[1] > 0 && (GameView.takeKey(4) || GameView.takeKey(10))) {
                                 selectedAoyiId = skillSlots[4][0];
                                 skillReady[1] = -1;
-                                startSkill(0, (byte) 14, (short) selectedAoyiId);
+                                startSkill(0, (byte) 14, selectedAoyiId);
                             }
                         }
                         if (GameView.heroes.length != 1) {
                             if (GameView.heroes[1].ammo > 0 && skillReady[2] > 0 && (GameView.takeKey(8) || GameView.takeKey(13))) {
                                 selectedAoyiId = (byte) GameView.heroes[1].getCompanionSkill();
                                 skillReady[2] = -1;
-                                startSkill(1, (byte) 14, (short) selectedAoyiId);
+                                startSkill(1, (byte) 14, selectedAoyiId);
                             }
                             if (GameView.heroes.length > 2 && GameView.heroes[2].ammo > 0 && skillReady[3] > 0
                                     && (GameView.takeKey(6) || GameView.takeKey(12))) {
                                 selectedAoyiId = (byte) GameView.heroes[2].getCompanionSkill();
                                 skillReady[3] = -1;
-                                startSkill(2, (byte) 14, (short) selectedAoyiId);
+                                startSkill(2, (byte) 14, selectedAoyiId);
                             }
                         }
                         // Clears keys every frame on the combo screen so nothing carries over when
