@@ -161,13 +161,13 @@ public final class BattleScreen {
     private String tipCombo;
     private String tipKeyDirection;
     private String tipFlee;
-    private String[] wrappedTab0;
-    private String[] wrappedTab1;
-    private String[] wrappedTab2;
-    private String[] wrappedTab3;
-    private String[] wrappedTab4;
-    private String[] wrappedTab5;
-    private String[] wrappedTab6;
+    private String[] wrappedUseItem;
+    private String[] wrappedEnemyStatus;
+    private String[] wrappedMartialGauge;
+    private String[] wrappedOldMaster;
+    private String[] wrappedCombo;
+    private String[] wrappedKeyDirection;
+    private String[] wrappedFlee;
 
     /**
      * Positive values are counted down once per frame in state 0 while no menu is open, and the
@@ -220,13 +220,13 @@ public final class BattleScreen {
         tipCombo = "武功连击会增长心法值，当心法值达到100%时可引发具有更高攻击性的心法攻击。";
         tipKeyDirection = "按右方向键（或6键）发动老者的心法攻击。";
         tipFlee = "当遇到强大的敌人时，可以使用“逃跑”，控制主角跑到屏幕最左边，持续按住4键，待槽空后便可完成逃跑。";
-        wrappedTab0 = null;
-        wrappedTab1 = null;
-        wrappedTab2 = null;
-        wrappedTab3 = null;
-        wrappedTab4 = null;
-        wrappedTab5 = null;
-        wrappedTab6 = null;
+        wrappedUseItem = null;
+        wrappedEnemyStatus = null;
+        wrappedMartialGauge = null;
+        wrappedOldMaster = null;
+        wrappedCombo = null;
+        wrappedKeyDirection = null;
+        wrappedFlee = null;
     }
 
     /**
@@ -2335,25 +2335,25 @@ public final class BattleScreen {
     public final void loadTexts() {
         updateAutoFlags();
         if (showItemTip) {
-            wrappedTab0 = ShopScreen.wrapTextByFont(tipUseItem, GameView.charWidth * 11);
+            wrappedUseItem = ShopScreen.wrapTextByFont(tipUseItem, GameView.charWidth * 11);
         }
         if (showEnemyTip) {
-            wrappedTab1 = ShopScreen.wrapTextByFont(tipEnemyStatus, GameView.charWidth * 11);
+            wrappedEnemyStatus = ShopScreen.wrapTextByFont(tipEnemyStatus, GameView.charWidth * 11);
         }
         if (showGaugeTip) {
-            wrappedTab2 = ShopScreen.wrapTextByFont(tipMartialGauge, GameView.charWidth * 11);
+            wrappedMartialGauge = ShopScreen.wrapTextByFont(tipMartialGauge, GameView.charWidth * 11);
         }
         if (showOldMasterTip) {
-            wrappedTab3 = ShopScreen.wrapTextByFont(tipOldMaster, GameView.charWidth * 11);
+            wrappedOldMaster = ShopScreen.wrapTextByFont(tipOldMaster, GameView.charWidth * 11);
         }
         if (showComboTip) {
-            wrappedTab4 = ShopScreen.wrapTextByFont(tipCombo, GameView.charWidth * 11);
+            wrappedCombo = ShopScreen.wrapTextByFont(tipCombo, GameView.charWidth * 11);
         }
         if (showDirectionTip) {
-            wrappedTab5 = ShopScreen.wrapTextByFont(tipKeyDirection, GameView.charWidth * 11);
+            wrappedKeyDirection = ShopScreen.wrapTextByFont(tipKeyDirection, GameView.charWidth * 11);
         }
         if (showFleeTip) {
-            wrappedTab6 = ShopScreen.wrapTextByFont(tipFlee, GameView.charWidth * 11);
+            wrappedFlee = ShopScreen.wrapTextByFont(tipFlee, GameView.charWidth * 11);
         }
 
         // Loot is only rolled when every enemy has a drop table
@@ -2569,12 +2569,12 @@ public final class BattleScreen {
     }
 
     /**
-     * Adds v only when activeUp is positive. A full gauge stays at 100 and sets energyFull, which
+     * Adds amount only when heroHp is positive. A full gauge stays at 100 and sets energyFull, which
      * opens the combo screen on the next tick.
      */
-    public static void addEnergy(int v, int activeUp) {
-        if (activeUp > 0) {
-            if ((energy += v) < 0) {
+    public static void addEnergy(int amount, int heroHp) {
+        if (heroHp > 0) {
+            if ((energy += amount) < 0) {
                 energy = 0;
             }
             if (energy >= 100) {
@@ -2918,25 +2918,25 @@ public final class BattleScreen {
         String[] wrapped = null;
         switch (type) {
             case 0:
-                wrapped = wrappedTab0;
+                wrapped = wrappedUseItem;
                 break;
             case 1:
-                wrapped = wrappedTab1;
+                wrapped = wrappedEnemyStatus;
                 break;
             case 2:
-                wrapped = wrappedTab2;
+                wrapped = wrappedMartialGauge;
                 break;
             case 3:
-                wrapped = wrappedTab3;
+                wrapped = wrappedOldMaster;
                 break;
             case 4:
-                wrapped = wrappedTab4;
+                wrapped = wrappedCombo;
                 break;
             case 5:
-                wrapped = wrappedTab5;
+                wrapped = wrappedKeyDirection;
                 break;
             case 6:
-                wrapped = wrappedTab6;
+                wrapped = wrappedFlee;
                 break;
             default:
                 break;
