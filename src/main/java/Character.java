@@ -1733,9 +1733,9 @@ extends Pawn {
         // distance 8 against a trap 5 pixels away returns 4 if the boxes touch at 5.
         int selfX = 0;
         int selfY = 0;
-        short s = distance;
+        short clear = distance;
 
-        while (s > 0) {
+        while (clear > 0) {
             boolean ok = true;
             int i = GameView.instance.trapCount - 1;
 
@@ -1748,18 +1748,18 @@ extends Pawn {
                 switch (direction) {
                     case 0:
                         selfX = this.pixelX - this.halfWidth;
-                        selfY = this.pixelY - s - this.halfHeight;
+                        selfY = this.pixelY - clear - this.halfHeight;
                         break;
                     case 1:
-                        selfX = this.pixelX + s - this.halfWidth;
+                        selfX = this.pixelX + clear - this.halfWidth;
                         selfY = this.pixelY - this.halfHeight;
                         break;
                     case 2:
                         selfX = this.pixelX - this.halfWidth;
-                        selfY = this.pixelY + s - this.halfHeight;
+                        selfY = this.pixelY + clear - this.halfHeight;
                         break;
                     case 3:
-                        selfX = this.pixelX - s - this.halfWidth;
+                        selfX = this.pixelX - clear - this.halfWidth;
                         selfY = this.pixelY - this.halfHeight;
                         break;
                     default:
@@ -1783,10 +1783,10 @@ extends Pawn {
                 i--;
             }
 
-            if (ok) return s;
-            s--;
+            if (ok) return clear;
+            clear--;
         }
-        return s;
+        return clear;
     }
 
     /** 英雄与存活敌人保持最小间距 */
@@ -1795,9 +1795,9 @@ extends Pawn {
         // hero type, outside next-state 26. Keeps at least 30 pixels of horizontal gap to an enemy
         // ahead, or 60 for enemy types 50 and 51. Returns the largest allowed step, or 0 if every
         // step would close the gap.
-        short s = distance;
+        short clear = distance;
 
-        for (; s > 0; s--) {
+        for (; clear > 0; clear--) {
             boolean ok = true;
             for (int i = BattleScreen.partners.length - 1; i >= 0; i--) {
                 if (BattleScreen.partners[i].active && this.stateId == 0 && this.getNextState() != 26) {
@@ -1810,7 +1810,7 @@ extends Pawn {
                                 gap = 60;
                             }
                             if (BattleScreen.partners[i].lives >= this.lives
-                                    && BattleScreen.partners[i].lives - this.lives - s < gap) {
+                                    && BattleScreen.partners[i].lives - this.lives - clear < gap) {
                                 ok = false;
                             }
                             break;
@@ -1823,7 +1823,7 @@ extends Pawn {
 
             if (ok) break;
         }
-        return s;
+        return clear;
     }
 
     /** 遇墙时贴墙并尝试绕行 */
