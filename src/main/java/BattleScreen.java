@@ -853,11 +853,11 @@ public final class BattleScreen {
                         GameView.heroes[0].getSkillCooldown(), GameView.heroes[0].frameCounter);
             }
             for (int i = 0; i < partners.length; i++) {
-                Fighter p = partners[i];
-                switch (p.pendingAction) {
+                Fighter enemy = partners[i];
+                switch (enemy.pendingAction) {
                     case 2:
-                        p.spriteParts[0].drawFrameWithHitBox(graphics, p.visible, p.spriteParts[0].frameIndex + 10 - FireMap.getInstance().scrollX,
-                                p.spriteParts[0].timeLimit - 25, false, false, true);
+                        enemy.spriteParts[0].drawFrameWithHitBox(graphics, enemy.visible, enemy.spriteParts[0].frameIndex + 10 - FireMap.getInstance().scrollX,
+                                enemy.spriteParts[0].timeLimit - 25, false, false, true);
                         break;
                     default:
                         break;
@@ -986,8 +986,8 @@ public final class BattleScreen {
             }
             for (int i = 0; i < partners.length; i++) {
                 if (partners[i].inBattle) {
-                    Fighter p = partners[i];
-                    p.position.drawFrameSimple(graphics, p.visible, p.position.frameIndex - FireMap.getInstance().scrollX, p.position.timeLimit);
+                    Fighter enemy = partners[i];
+                    enemy.position.drawFrameSimple(graphics, enemy.visible, enemy.position.frameIndex - FireMap.getInstance().scrollX, enemy.position.timeLimit);
                 }
                 partners[i].effect.drawParticles(graphics, partners[i].battleStarted);
             }
@@ -1853,41 +1853,41 @@ public final class BattleScreen {
             // Knocked-away enemies fly up, then left past the hero
             for (int i = 0; i < partners.length; i++) {
                 if (partners[i].inBattle) {
-                    Fighter p = partners[i];
-                    int step = p.roundCount;
-                    switch (p.direction) {
+                    Fighter enemy = partners[i];
+                    int step = enemy.roundCount;
+                    switch (enemy.direction) {
                         case 0:
-                            p.position.frameIndex -= step >> 1;
-                            p.position.timeLimit -= step;
-                            if (p.position.timeLimit < 210) {
-                                p.direction = 1;
+                            enemy.position.frameIndex -= step >> 1;
+                            enemy.position.timeLimit -= step;
+                            if (enemy.position.timeLimit < 210) {
+                                enemy.direction = 1;
                             }
                             break;
                         case 1:
-                            p.position.frameIndex -= step << 2;
-                            if (p.position.frameIndex <= GameView.hero.lives) {
+                            enemy.position.frameIndex -= step << 2;
+                            if (enemy.position.frameIndex <= GameView.hero.lives) {
                                 // tick is set to 6 and decremented once in direction 2, so it is
                                 // always 5 there and battleStarted is cleared.
-                                p.tick = 6;
-                                p.direction = 2;
+                                enemy.tick = 6;
+                                enemy.direction = 2;
                             }
                             break;
                         case 2:
-                            p.tick--;
-                            if (p.position.frameIndex <= GameView.hero.lives) {
-                                p.position.frameIndex = GameView.hero.lives + 10;
+                            enemy.tick--;
+                            if (enemy.position.frameIndex <= GameView.hero.lives) {
+                                enemy.position.frameIndex = GameView.hero.lives + 10;
                             }
-                            if (p.tick == 5) {
-                                p.battleStarted = false;
-                                p.tick = 0;
+                            if (enemy.tick == 5) {
+                                enemy.battleStarted = false;
+                                enemy.tick = 0;
                             }
-                            p.inBattle = false;
-                            p.direction = 0;
+                            enemy.inBattle = false;
+                            enemy.direction = 0;
                             break;
                         default:
                             break;
                     }
-                    p.effect.spawnParticles(p.position.frameIndex - FireMap.getInstance().scrollX, p.position.timeLimit, -1, p.roundCount);
+                    enemy.effect.spawnParticles(enemy.position.frameIndex - FireMap.getInstance().scrollX, enemy.position.timeLimit, -1, enemy.roundCount);
                 }
             }
             // Key 17 opens the pause menu except in the menu, victory and result states. It
