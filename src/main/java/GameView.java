@@ -308,7 +308,6 @@ public final class GameView extends Canvas implements Runnable {
 		try {
 			FrameSetLoader.load("/ui/Font12.dat");
 		} catch (IOException ex) {
-			IOException copy = ex;
 			ex.printStackTrace();
 		}
 		InventoryScreen.loadImages();
@@ -324,43 +323,36 @@ public final class GameView extends Canvas implements Runnable {
 		clearScreen(gfx);
 		switch (gameState) {
 		case 3: {
-			Graphics graphics = gfx;
-			GameView view = this;
-			graphics.setColor(16777215);
-			graphics.fillRect(0, 0, screenWidth, screenHeight);
-			if (view.logoImage != null) {
-				graphics.drawImage(view.logoImage, screenWidth >> 1,
+			gfx.setColor(16777215);
+			gfx.fillRect(0, 0, screenWidth, screenHeight);
+			if (this.logoImage != null) {
+				gfx.drawImage(this.logoImage, screenWidth >> 1,
 						screenHeight >> 1, 3);
 			}
 			// The first frame advances at once because logoTimes[0] starts at 0. After that logo_0
 			// stays 1000 ms and logo_1 stays 1500 ms. Any key ends the wait early.
-			int delay = view.logoIndex == 0 ? 1000
-					: view.logoIndex == 1 ? 1000
+			int delay = this.logoIndex == 0 ? 1000
+					: this.logoIndex == 1 ? 1000
 							: 1500;
-			int idx = 0;
-			int wait = delay;
-			GameView view1 = view;
 			int done;
-			if (view.logoTimes[0] + wait > System.currentTimeMillis()) {
+			if (this.logoTimes[0] + delay > System.currentTimeMillis()) {
 				done = 0;
 			} else {
-				view1.logoTimes[0] = 0L;
+				this.logoTimes[0] = 0L;
 				done = 1;
 			}
 			if (done == 0 && !anyKeyHeld()) {
 				break;
 			}
-			if (view.logoIndex < 2) {
-				int i = 0;
-				GameView view2 = view;
-				view.logoTimes[0] = System.currentTimeMillis();
-				view.logoImage = MathUtil2
+			if (this.logoIndex < 2) {
+				this.logoTimes[0] = System.currentTimeMillis();
+				this.logoImage = MathUtil2
 						.loadImage(new StringBuffer().append("/logo_").append(
-								view.logoIndex).append(".png").toString());
-				view.logoIndex++;
+								this.logoIndex).append(".png").toString());
+				this.logoIndex++;
 				// The save slot headers are read once, while the first logo shows. selectedSlot
 				// picks the slot for each call and is left at 0.
-				if (view.logoIndex == 1) {
+				if (this.logoIndex == 1) {
 					selectedSlot = 0;
 					MathUtil2.loadSlotInfo();
 					selectedSlot = 1;
@@ -375,50 +367,47 @@ public final class GameView extends Canvas implements Runnable {
 				}
 				break;
 			}
-			view.logoImage = null;
-			view.logoIndex = 0;
+			this.logoImage = null;
+			this.logoIndex = 0;
 			setState((byte) 4);
 			break;
 		}
 		case 4: {
-			Graphics graphics2 = gfx;
-			GameView view = this;
-			graphics2.setClip(0, 0, screenWidth, screenHeight);
-			graphics2.setColor(0);
-			graphics2.fillRect(0, 0, screenWidth, screenHeight);
+			gfx.setClip(0, 0, screenWidth, screenHeight);
+			gfx.setColor(0);
+			gfx.fillRect(0, 0, screenWidth, screenHeight);
 			// Each image loads on the first frame and is drawn from the next, so the prompt
 			// appears one frame late.
-			if (view.musicImage == null) {
-				view.musicImage = MathUtil2.loadImage("/music-ico_1.mpng");
+			if (this.musicImage == null) {
+				this.musicImage = MathUtil2.loadImage("/music-ico_1.mpng");
 			} else {
-				graphics2.drawImage(view.musicImage, screenWidth >> 1,
-						(screenHeight >> 1) - view.musicImage.getHeight(),
+				gfx.drawImage(this.musicImage, screenWidth >> 1,
+						(screenHeight >> 1) - this.musicImage.getHeight(),
 						Graphics.HCENTER | Graphics.TOP);
-				graphics2.setColor(14978141);
-				InventoryScreen.drawText(graphics2, "\u5f00\u542f\u58f0\u97f3\uff1f", screenWidth >> 1,
+				gfx.setColor(14978141);
+				InventoryScreen.drawText(gfx, "\u5f00\u542f\u58f0\u97f3\uff1f", screenWidth >> 1,
 						(screenHeight >> 1) + 10, Graphics.HCENTER
 								| Graphics.TOP, 14978141);
 			}
-			if (view.musicToggleImage == null) {
-				view.musicToggleImage = MathUtil2
+			if (this.musicToggleImage == null) {
+				this.musicToggleImage = MathUtil2
 						.loadImage("/music_on-off_1.mpng");
 			} else {
-				MathUtil2.drawRegion(graphics2, view.musicToggleImage, 0, 0, 13, 9,
+				MathUtil2.drawRegion(gfx, this.musicToggleImage, 0, 0, 13, 9,
 						6, screenHeight - 15, 0);
-				MathUtil2.drawRegion(graphics2, view.musicToggleImage, 13, 0, 13,
+				MathUtil2.drawRegion(gfx, this.musicToggleImage, 13, 0, 13,
 						9, screenWidth - 19, screenHeight - 15, 0);
 			}
-			GameView view1 = view;
 			// Left soft key or fire turns sound on at volume 3, and the right soft key mutes. Both
 			// go on to boot loading (state 15). showHint is false only when muted.
 			if (takeKey(17) || confirmPressed()) {
 				GameSession.volume = 3;
-				view1.showHint = true;
+				this.showHint = true;
 				setState((byte) 15);
 			}
 			if (takeKey(18)) {
 				GameSession.volume = 0;
-				view1.showHint = false;
+				this.showHint = false;
 				setState((byte) 15);
 				resetKeys();
 			}
@@ -429,32 +418,29 @@ public final class GameView extends Canvas implements Runnable {
 			setState((byte) 6);
 			break;
 		case 6: {
-			Graphics graphics3 = gfx;
-			GameView view = this;
-			graphics3.drawImage(menuBg, 0, 0, 0);
-			graphics3.drawImage(InventoryScreen.arrowImage, screenWidth
+			gfx.drawImage(menuBg, 0, 0, 0);
+			gfx.drawImage(InventoryScreen.arrowImage, screenWidth
 					- InventoryScreen.arrowImage.getWidth() >> 1, screenHeight
 					- lineHeight * 3 - InventoryScreen.arrowImage.getHeight()
 					- frameCounter % 3, 0);
-			graphics3.setColor(16777215);
+			gfx.setColor(16777215);
 			// The entry that still holds this literal is replaced by the name SmsManager supplies.
 			// After that the text no longer matches, so the swap happens once.
-			if (view.menuItems[menuCursor].equals("QQ\u6e38\u620f\u4e2d\u5fc3")) {
-				view.menuItems[menuCursor] = SmsManager.smsApi.getGameCenterName();
+			if (this.menuItems[menuCursor].equals("QQ\u6e38\u620f\u4e2d\u5fc3")) {
+				this.menuItems[menuCursor] = SmsManager.smsApi.getGameCenterName();
 			}
-			graphics3.drawString(view.menuItems[menuCursor],
+			gfx.drawString(this.menuItems[menuCursor],
 					screenWidth >> 1, screenHeight - lineHeight * 3,
 					Graphics.HCENTER | Graphics.TOP);
-			MathUtil2.drawRegion(graphics3, InventoryScreen.arrowImage, 0, 0,
+			MathUtil2.drawRegion(gfx, InventoryScreen.arrowImage, 0, 0,
 					InventoryScreen.arrowImage.getWidth(), InventoryScreen.arrowImage
 							.getHeight(), screenWidth
 							- InventoryScreen.arrowImage.getWidth() >> 1,
 					screenHeight - (lineHeight << 1) + frameCounter
 							% 3, MathUtil2.TRANS_FLIP_V);
-			GameView view1 = view;
 			if (takeKey(17) || confirmPressed()) {
 				resetKeys();
-				view1.handleMenuSelect();
+				this.handleMenuSelect();
 				break;
 			}
 			// Up moves the cursor back and wraps from 0 to the last entry.
@@ -470,7 +456,7 @@ public final class GameView extends Canvas implements Runnable {
 					menuCursor--;
 				}
 				if (menuCursor < 0) {
-					menuCursor = (byte) (view1.menuItems.length - 1);
+					menuCursor = (byte) (this.menuItems.length - 1);
 				}
 				break;
 			}
@@ -486,7 +472,7 @@ public final class GameView extends Canvas implements Runnable {
 						&& slotNames[4].equals("\u7a7a")) {
 					menuCursor++;
 				}
-				if (menuCursor > view1.menuItems.length - 1) {
+				if (menuCursor > this.menuItems.length - 1) {
 					menuCursor = 0;
 				}
 			}
@@ -519,30 +505,28 @@ public final class GameView extends Canvas implements Runnable {
 			}
 			break;
 		case 9: {
-			Graphics graphics4 = gfx;
-			GameView view = this;
 			try {
-				clearScreen(graphics4);
-				graphics4.setColor(14594641);
-				graphics4.drawRect(18, screenHeight - 40, 203, 8);
-				graphics4.setColor(16711680);
+				clearScreen(gfx);
+				gfx.setColor(14594641);
+				gfx.drawRect(18, screenHeight - 40, 203, 8);
+				gfx.setColor(16711680);
 				// The bar is loadStep * 2 px wide, capped at 200 inside the 203 x 8 frame, so
 				// loadStep 30 draws 60 px and the label reads 30%. The label caps at 100% the same
 				// way.
 				if (loadStep * 200 / 100 < 200) {
-					graphics4.fillRect(20, screenHeight - 38,
+					gfx.fillRect(20, screenHeight - 38,
 							loadStep * 200 / 100, 5);
 				} else {
-					graphics4.fillRect(20, screenHeight - 38, 200, 5);
+					gfx.fillRect(20, screenHeight - 38, 200, 5);
 				}
-				graphics4.setColor(14059336);
+				gfx.setColor(14059336);
 				if (loadStep * 100 / 100 < 100) {
-					graphics4.drawString(new StringBuffer().append("\u52a0\u8f7d\u4e2d ")
+					gfx.drawString(new StringBuffer().append("\u52a0\u8f7d\u4e2d ")
 							.append(loadStep * 100 / 100).append("%")
 							.toString(), screenWidth >> 1, screenHeight
 							- 43 - lineHeight, Graphics.HCENTER | Graphics.TOP);
 				} else {
-					graphics4.drawString("\u52a0\u8f7d\u4e2d 100%", screenWidth >> 1,
+					gfx.drawString("\u52a0\u8f7d\u4e2d 100%", screenWidth >> 1,
 							screenHeight - 43 - lineHeight, Graphics.HCENTER
 									| Graphics.TOP);
 				}
@@ -552,10 +536,10 @@ public final class GameView extends Canvas implements Runnable {
 					menuBg = null;
 					System.gc();
 				}
-				view.pausedByMenu = false;
+				this.pausedByMenu = false;
 				// State 9 also serves map exits. mode stays MODE_NEW then, and step 70 builds a
 				// starting hero only when none exists, so the party carries over between maps.
-				if (view.mode == MODE_NEW) {
+				if (this.mode == MODE_NEW) {
 					// new game: load the map step by step
 					switch (loadStep) {
 					// One stage runs per repaint, so the bar redraws between stages; the jumps in
@@ -566,19 +550,19 @@ public final class GameView extends Canvas implements Runnable {
 						break;
 					case 1:
 						GameSession.track = 0;
-						view.resetMapState();
+						this.resetMapState();
 						loadStep = 10;
 						break;
 					case 10:
-						view.events = null;
-						view.loadPlot(mapId);
+						this.events = null;
+						this.loadPlot(mapId);
 						loadStep = 20;
 						break;
 					case 20:
-						view.monsters = null;
-						view.traps = null;
+						this.monsters = null;
+						this.traps = null;
 						enterMap(mapId);
-						view.triggers = null;
+						this.triggers = null;
 						MapView.getInstance();
 						MapView.loadObjectGrid(new StringBuffer().append("/exit_")
 								.append(mapId).append(".dat").toString());
@@ -592,20 +576,20 @@ public final class GameView extends Canvas implements Runnable {
 						loadStep = 50;
 						break;
 					case 50:
-						view.monsterCount = 0;
-						view.loadEnemies(mapId);
+						this.monsterCount = 0;
+						this.loadEnemies(mapId);
 						loadStep = 60;
 						break;
 					// loadNpcScript fills traps and trapCount, and loadThings fills npcs and
 					// npcCount. The counts are zeroed first, so a map without those files ends up
 					// with none.
 					case 60:
-						view.trapCount = 0;
-						view.traps = null;
-						view.loadNpcScript(mapId);
-						view.npcs = null;
-						view.npcCount = 0;
-						view.loadThings(mapId);
+						this.trapCount = 0;
+						this.traps = null;
+						this.loadNpcScript(mapId);
+						this.npcs = null;
+						this.npcCount = 0;
+						this.loadThings(mapId);
 						loadStep = 70;
 						break;
 					case 70:
@@ -622,15 +606,15 @@ public final class GameView extends Canvas implements Runnable {
 					// The draw list is sized from the counts set in the earlier stages, so it must
 					// be rebuilt after them.
 					case 80:
-						view.rebuildDrawList();
-						view.effects.removeAllElements();
+						this.rebuildDrawList();
+						this.effects.removeAllElements();
 						loadStep = 90;
 						break;
 					case 90:
-						view.cameraX = hero.pixelX;
-						view.cameraY = hero.pixelY;
+						this.cameraX = hero.pixelX;
+						this.cameraY = hero.pixelY;
 						hero.updateTileFromPixel();
-						view.updateCamera();
+						this.updateCamera();
 						ShopScreen.restorePurchase();
 						loadStep = 100;
 						break;
@@ -642,9 +626,9 @@ public final class GameView extends Canvas implements Runnable {
 						setState((byte) 7);
 						// A flags[0] of 0 marks a fresh game, so the opening story text (state 26)
 						// plays before the field.
-						if (view.flags[0] == 0) {
+						if (this.flags[0] == 0) {
 							setState((byte) 26);
-							view.setStoryText(view.storyLines[view.storyIndex]);
+							this.setStoryText(this.storyLines[this.storyIndex]);
 						}
 						loadStep = 0;
 						resetKeys();
@@ -672,19 +656,19 @@ public final class GameView extends Canvas implements Runnable {
 					MathUtil2.loadSlotInfo();
 					MathUtil2.loadPosition();
 					GameSession.track = 0;
-					view.resetMapState();
+					this.resetMapState();
 					loadStep = 10;
 					break;
 				case 10:
-					view.events = null;
-					view.loadPlot(mapId);
+					this.events = null;
+					this.loadPlot(mapId);
 					loadStep = 20;
 					break;
 				case 20:
-					view.monsters = null;
-					view.traps = null;
+					this.monsters = null;
+					this.traps = null;
 					enterMap(mapId);
-					view.triggers = null;
+					this.triggers = null;
 					MapView.getInstance();
 					MapView.loadObjectGrid(new StringBuffer().append(
 							"/exit_").append(mapId)
@@ -702,29 +686,29 @@ public final class GameView extends Canvas implements Runnable {
 					loadStep = 60;
 					break;
 				case 60:
-					view.trapCount = 0;
-					view.traps = null;
-					view.monsterCount = 0;
-					view.loadEnemies(mapId);
-					view.loadNpcScript(mapId);
-					view.npcs = null;
-					view.npcCount = 0;
-					view.loadThings(mapId);
+					this.trapCount = 0;
+					this.traps = null;
+					this.monsterCount = 0;
+					this.loadEnemies(mapId);
+					this.loadNpcScript(mapId);
+					this.npcs = null;
+					this.npcCount = 0;
+					this.loadThings(mapId);
 					loadStep = 70;
 					break;
 				case 70:
 					loadStep = 80;
 					break;
 				case 80:
-					view.rebuildDrawList();
-					view.effects.removeAllElements();
+					this.rebuildDrawList();
+					this.effects.removeAllElements();
 					loadStep = 90;
 					break;
 				case 90:
-					view.cameraX = hero.pixelX;
-					view.cameraY = hero.pixelY;
+					this.cameraX = hero.pixelX;
+					this.cameraY = hero.pixelY;
 					hero.updateTileFromPixel();
-					view.updateCamera();
+					this.updateCamera();
 					ShopScreen.restorePurchase();
 					loadStep = 100;
 					break;
@@ -737,7 +721,7 @@ public final class GameView extends Canvas implements Runnable {
 					loadStep = 0;
 					// Later passes through state 9 (map exits) must not read the save again, so
 					// mode returns to MODE_NEW.
-					view.mode = MODE_NEW;
+					this.mode = MODE_NEW;
 					resetKeys();
 					break;
 				default:
@@ -745,14 +729,12 @@ public final class GameView extends Canvas implements Runnable {
 				}
 				break;
 			} catch (Exception ex) {
-				Exception copy = ex;
 				ex.printStackTrace();
 				break;
 			}
 		}
 		case 10: {
 			drawShop(gfx);
-			GameView view = this;
 			// Left and right change the volume, kept within 0..5.
 			if (takeKey(10) || takeKey(4)) {
 				if (--GameSession.volume < 0) {
@@ -774,16 +756,16 @@ public final class GameView extends Canvas implements Runnable {
 			// 0.
 			if (takeKey(18)) {
 				if (gameState == 10) {
-					view.showHint = true;
+					this.showHint = true;
 					if (GameSession.volume == 0) {
-						view.showHint = false;
+						this.showHint = false;
 					}
 					setState((byte) 6);
 					break;
 				}
-				view.showHint = true;
+				this.showHint = true;
 				if (GameSession.volume == 0) {
-					view.showHint = false;
+					this.showHint = false;
 				}
 				inHint = false;
 			}
@@ -794,12 +776,9 @@ public final class GameView extends Canvas implements Runnable {
 			updateHelp();
 			break;
 		case 12: {
-			Graphics graphics5 = gfx;
-			GameView view = this;
-			InventoryScreen.getInstance().drawInfoPanel(graphics5,
-					view.aboutLines.length - InventoryScreen.fontPx,
-					view.scrollOffset, view.aboutLines, false, 0);
-			GameView view1 = this;
+			InventoryScreen.getInstance().drawInfoPanel(gfx,
+					this.aboutLines.length - InventoryScreen.fontPx,
+					this.scrollOffset, this.aboutLines, false, 0);
 			// Keys 1, 3, 7 and 9 step helpSelection (see helpSelection). A wrong key restarts the
 			// sequence. Key 1 always goes to the first step, and other keys go back to the start
 			// for the current direction.
@@ -843,27 +822,27 @@ public final class GameView extends Canvas implements Runnable {
 			// length - pageLines.
 			if (takeKey(11) || takeKey(2)) {
 				resetHelpDirection();
-				if (view1.aboutLines.length > InventoryScreen.fontPx) {
-					view1.scrollOffset--;
-					if (view1.scrollOffset < 0) {
-						view1.scrollOffset = view1.aboutLines.length
+				if (this.aboutLines.length > InventoryScreen.fontPx) {
+					this.scrollOffset--;
+					if (this.scrollOffset < 0) {
+						this.scrollOffset = this.aboutLines.length
 								- InventoryScreen.fontPx;
 					}
 				}
 			}
 			if (takeKey(13) || takeKey(8)) {
 				resetHelpDirection();
-				if (view1.aboutLines.length > InventoryScreen.fontPx) {
-					view1.scrollOffset++;
-					if (view1.scrollOffset > view1.aboutLines.length
+				if (this.aboutLines.length > InventoryScreen.fontPx) {
+					this.scrollOffset++;
+					if (this.scrollOffset > this.aboutLines.length
 							- InventoryScreen.fontPx) {
-						view1.scrollOffset = 0;
+						this.scrollOffset = 0;
 					}
 				}
 			}
 			if (takeKey(18)) {
 				resetHelpDirection();
-				view1.scrollOffset = 0;
+				this.scrollOffset = 0;
 				setState((byte) 6);
 			}
 			// Any other key still pending here breaks the sequence.
@@ -879,27 +858,25 @@ public final class GameView extends Canvas implements Runnable {
 			drawDialog(gfx, this.textLines, 60, 10, (byte) 24);
 			break;
 		case 15: {
-			Graphics graphics6 = gfx;
-			GameView view = this;
 			try {
-				clearScreen(graphics6);
-				graphics6.setColor(14594641);
-				graphics6.drawRect(18, screenHeight - 40, 203, 8);
-				graphics6.setColor(16711680);
+				clearScreen(gfx);
+				gfx.setColor(14594641);
+				gfx.drawRect(18, screenHeight - 40, 203, 8);
+				gfx.setColor(16711680);
 				if (loadStep * 200 / 100 < 200) {
-					graphics6.fillRect(20, screenHeight - 38,
+					gfx.fillRect(20, screenHeight - 38,
 							loadStep * 200 / 100, 5);
 				} else {
-					graphics6.fillRect(20, screenHeight - 38, 200, 5);
+					gfx.fillRect(20, screenHeight - 38, 200, 5);
 				}
-				graphics6.setColor(14059336);
+				gfx.setColor(14059336);
 				if (loadStep * 100 / 100 < 100) {
-					graphics6.drawString(new StringBuffer().append("\u52a0\u8f7d\u4e2d ")
+					gfx.drawString(new StringBuffer().append("\u52a0\u8f7d\u4e2d ")
 							.append(loadStep * 100 / 100).append("%")
 							.toString(), screenWidth >> 1, screenHeight
 							- 43 - lineHeight, Graphics.HCENTER | Graphics.TOP);
 				} else {
-					graphics6.drawString("\u52a0\u8f7d\u4e2d 100%", screenWidth >> 1,
+					gfx.drawString("\u52a0\u8f7d\u4e2d 100%", screenWidth >> 1,
 							screenHeight - 43 - lineHeight, Graphics.HCENTER
 									| Graphics.TOP);
 				}
@@ -918,12 +895,12 @@ public final class GameView extends Canvas implements Runnable {
 					if (keyImage == null) {
 						keyImage = MathUtil2.loadImage("/ui/5key.gxz");
 					}
-					if (view.aboutArrowImage == null) {
-						view.aboutArrowImage = MathUtil2
+					if (this.aboutArrowImage == null) {
+						this.aboutArrowImage = MathUtil2
 								.loadImage("/jiantouAbout.gxz");
 					}
-					if (view.handImage == null) {
-						view.handImage = MathUtil2.loadImage("/hand.gxz");
+					if (this.handImage == null) {
+						this.handImage = MathUtil2.loadImage("/hand.gxz");
 					}
 					selectedSlot = 0;
 					MathUtil2.loadSlotInfo();
@@ -949,9 +926,9 @@ public final class GameView extends Canvas implements Runnable {
 					BattleScreen.initSkillSlots();
 					// flags, effects and dialog first exist here, so the field and the loaders in
 					// state 9 rely on boot loading having finished.
-					view.flags = new short[10];
-					view.effects = new Vector();
-					view.dialog = new TextWrapper();
+					this.flags = new short[10];
+					this.effects = new Vector();
+					this.dialog = new TextWrapper();
 					loadStep = 6;
 					break;
 				case 4:
@@ -1157,22 +1134,20 @@ public final class GameView extends Canvas implements Runnable {
 					screenHeight - 40, (byte) 6);
 			break;
 		case 26: {
-			Graphics graphics7 = gfx;
-			GameView view = this;
 			if (keyImage == null) {
 				keyImage = MathUtil2.loadImage("/ui/5key.gxz");
 			}
-			graphics7.setClip(0, 0, screenWidth, screenHeight);
+			gfx.setClip(0, 0, screenWidth, screenHeight);
 			// The line is centred by character count times the full-width cell, not by its
 			// measured width.
-			view.drawStoryText(view.storyLines[view.storyIndex],
-					graphics7, (screenWidth - view.storyLines[view.storyIndex]
+			this.drawStoryText(this.storyLines[this.storyIndex],
+					gfx, (screenWidth - this.storyLines[this.storyIndex]
 							.length()
 							* charWidth) / 2, (screenHeight - lineHeight) / 2
 							- lineHeight, 16767884);
 			// The key prompt appears only once every character is shown.
-			if (view.storyCharIndex == view.storyLength) {
-				graphics7.drawImage(keyImage, screenWidth
+			if (this.storyCharIndex == this.storyLength) {
+				gfx.drawImage(keyImage, screenWidth
 						- keyImage.getWidth() - 1, screenHeight
 						- keyImage.getHeight() - frameCounter % 3,
 						0);
@@ -1200,11 +1175,9 @@ public final class GameView extends Canvas implements Runnable {
 		// Overlays are drawn in fixed priority, and only the first one set is drawn. This matches
 		// the order run() checks them for input.
 		if (this.inDialog) {
-			Graphics graphics8 = gfx;
-			GameView view = this;
-			drawMainMenu(graphics8);
+			drawMainMenu(gfx);
 			InventoryScreen.getInstance();
-			InventoryScreen.drawArchiveList(graphics8, view.menuIndex);
+			InventoryScreen.drawArchiveList(gfx, this.menuIndex);
 			return;
 		}
 		if (inHelpFlag) {
@@ -1212,15 +1185,13 @@ public final class GameView extends Canvas implements Runnable {
 			return;
 		}
 		if (this.inOptions) {
-			Graphics graphics9 = gfx;
 			InventoryScreen.getInstance();
-			InventoryScreen.drawConfirmReturn(graphics9);
+			InventoryScreen.drawConfirmReturn(gfx);
 			return;
 		}
 		if (this.inPanel) {
-			Graphics graphics10 = gfx;
 			InventoryScreen.getInstance();
-			InventoryScreen.drawConfirmSave(graphics10);
+			InventoryScreen.drawConfirmSave(gfx);
 			return;
 		}
 		if (inHint) {
