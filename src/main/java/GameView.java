@@ -1216,7 +1216,6 @@ public final class GameView extends Canvas implements Runnable {
 			if (++frameCounter >= 10000) {
 				frameCounter = 0;
 			}
-			GameView view = this;
 			// Keys pressed during boot loading are thrown away.
 			if (gameState == 15) {
 				resetKeys();
@@ -1224,16 +1223,15 @@ public final class GameView extends Canvas implements Runnable {
 			// States 30 and 34 take their input elsewhere, so no overlay or field input is handled
 			// here.
 			if (gameState != 30 && gameState != 34) {
-				if (view.inDialog) {
-					view.updateSaveSlots();
+				if (this.inDialog) {
+					this.updateSaveSlots();
 				} else if (inHelpFlag) {
-					view.updateHelp();
-				} else if (view.inOptions) {
-					GameView view1 = view;
+					this.updateHelp();
+				} else if (this.inOptions) {
 					if (takeKey(17) || confirmPressed()) {
 						BattleScreen.getInstance().resetState();
 						BattleScreen.getInstance().reset();
-						view1.inOptions = false;
+						this.inOptions = false;
 						inMenu = false;
 						menuCursor = 0;
 						// Quitting to the title clears flags and the party for the next game. The
@@ -1241,19 +1239,18 @@ public final class GameView extends Canvas implements Runnable {
 						if (MathUtil2.hasSave()) {
 							menuCursor = 1;
 						}
-						for (short k = 0; k < view1.flags.length; k++) {
-							view1.flags[k] = 0;
+						for (short k = 0; k < this.flags.length; k++) {
+							this.flags[k] = 0;
 						}
-						view1.blackout = false;
+						this.blackout = false;
 						setState((byte) 6);
 						hero = null;
 						heroes = null;
 					}
 					if (takeKey(18)) {
-						view1.inOptions = false;
+						this.inOptions = false;
 					}
-				} else if (view.inPanel) {
-					GameView view1 = view;
+				} else if (this.inPanel) {
 					if (takeKey(17) || confirmPressed()) {
 						// The pause-menu save always writes slot 0.
 						selectedSlot = 0;
@@ -1262,14 +1259,13 @@ public final class GameView extends Canvas implements Runnable {
 						MathUtil2.saveFlags();
 						MathUtil2.saveProgress();
 						MathUtil2.savePosition();
-						view1.inPanel = false;
+						this.inPanel = false;
 						inMenu = false;
 					}
 					if (takeKey(18)) {
-						view1.inPanel = false;
+						this.inPanel = false;
 					}
 				} else if (inHint) {
-					GameView view1 = view;
 					if ((takeKey(10) || takeKey(4)) && --GameSession.volume < 0) {
 						GameSession.volume = 0;
 					}
@@ -1277,21 +1273,20 @@ public final class GameView extends Canvas implements Runnable {
 						GameSession.volume = 5;
 					}
 					if (takeKey(18)) {
-						view1.showHint = true;
+						this.showHint = true;
 						if (GameSession.volume == 0) {
-							view1.showHint = false;
+							this.showHint = false;
 							GameSession.stopMusic();
 						}
 						inHint = false;
 					}
 				} else if (inMenu) {
-					GameView view1 = view;
 					if (!takeKey(17) && !confirmPressed()) {
 						// The right soft key resumes play: entry 1 of handleOption closes the
 						// menu.
 						if (takeKey(18)) {
 							menuCursor = 1;
-							view1.handleOption();
+							this.handleOption();
 						} else if (!takeKey(11) && !takeKey(2)) {
 							if (takeKey(13) || takeKey(8)) {
 								menuCursor++;
@@ -1322,7 +1317,7 @@ public final class GameView extends Canvas implements Runnable {
 							}
 						}
 					} else {
-						view1.handleOption();
+						this.handleOption();
 					}
 				} else {
 					switch (gameState) {
@@ -1347,9 +1342,9 @@ public final class GameView extends Canvas implements Runnable {
 							InventoryScreen.getInstance().handleInput();
 							break;
 						}
-						if (!view.pausedByMenu && takeKey(18) && !InventoryScreen.loaded
+						if (!this.pausedByMenu && takeKey(18) && !InventoryScreen.loaded
 								&& !InventoryScreen.enabled
-								&& !view.eventRunning
+								&& !this.eventRunning
 								&& battleState == 0) {
 							InventoryScreen.loaded = true;
 							InventoryScreen.slotCount = heroes.length;
@@ -1357,16 +1352,15 @@ public final class GameView extends Canvas implements Runnable {
 							InventoryScreen.menuIndex = 0;
 							break;
 						}
-						GameView view1 = view;
 						// The left soft key opens the pause menu and stops the field music.
-						if (takeKey(17) && !view1.pausedByMenu) {
+						if (takeKey(17) && !this.pausedByMenu) {
 							menuCursor = 0;
 							GameSession.stopMusic();
 							inMenu = true;
 							resetKeys();
 							break;
 						}
-						if (view1.pausedByMenu) {
+						if (this.pausedByMenu) {
 							// map view: scroll the map
 							if (pollKey(11) || pollKey(2)) {
 								MapView.getInstance().scrollCamera(0, -13);
@@ -1377,7 +1371,7 @@ public final class GameView extends Canvas implements Runnable {
 							} else if (pollKey(12) || pollKey(6)) {
 								MapView.getInstance().scrollCamera(13, 0);
 							} else if (takeKey(18) || takeKey(16)) {
-								view1.pausedByMenu = false;
+								this.pausedByMenu = false;
 								resetKeys();
 							}
 							break;
@@ -1389,23 +1383,21 @@ public final class GameView extends Canvas implements Runnable {
 						}
 						// While an event runs the field is only re-sorted for drawing. Movement,
 						// monsters and exits wait until the event ends.
-						if (view1.eventRunning) {
-							view1.sortDrawables();
+						if (this.eventRunning) {
+							this.sortDrawables();
 							break;
 						}
 						// monsters: idle, patrol, chase the hero or start a battle
-						if (view1.monsterCount > 0) {
-							for (int iii = view1.monsterCount - 1; iii >= 0; iii--) {
-								Fighter lc;
+						if (this.monsterCount > 0) {
+							for (int iii = this.monsterCount - 1; iii >= 0; iii--) {
+								Fighter monster;
 								// Only monsters with flashing set act. It is cleared on the fought
 								// monster when a battle reaches phase 6.
-								if ((lc = view1.monsters[iii]).flashing) {
-									switch (lc.getNextState()) {
+								if ((monster = this.monsters[iii]).flashing) {
+									switch (monster.getNextState()) {
 									case 1: {
-										Fighter lc1 = lc;
-										Fighter lc2 = lc;
-										if (lc.cooldown > 0) {
-											lc2.cooldown--;
+										if (monster.cooldown > 0) {
+											monster.cooldown--;
 										} else {
 											int hx = hero.pixelX;
 											int hy = hero.pixelY;
@@ -1414,65 +1406,63 @@ public final class GameView extends Canvas implements Runnable {
 											// open. Within 50 px on both axes it starts chasing
 											// (subState 3), unless it is already chasing or
 											// returning.
-											if (Math.abs(hx - lc2.pixelX) <= 24
-													&& Math.abs(hy - lc2.pixelY) <= 14
+											if (Math.abs(hx - monster.pixelX) <= 24
+													&& Math.abs(hy - monster.pixelY) <= 14
 													&& !InventoryScreen.loaded) {
-												lc2.setNextState((byte) 100);
-												BattleScreen.partners = new Fighter[lc2.skillIds.length];
-												for (short s1 = 0; s1 < BattleScreen.partners.length; s1++) {
-													BattleScreen.partners[s1] = new Fighter();
-													BattleScreen.partners[s1].hitCount = s1;
-													BattleScreen.partners[s1].stateId = lc2.skillIds[s1];
+												monster.setNextState((byte) 100);
+												BattleScreen.partners = new Fighter[monster.skillIds.length];
+												for (short slot = 0; slot < BattleScreen.partners.length; slot++) {
+													BattleScreen.partners[slot] = new Fighter();
+													BattleScreen.partners[slot].hitCount = slot;
+													BattleScreen.partners[slot].stateId = monster.skillIds[slot];
 												}
-												currentMonster = lc2.hitCount;
+												currentMonster = monster.hitCount;
 												if (!ShopScreen.paused) {
 													// While ShopScreen.paused is set, contact builds the
 													// enemy group but starts no battle.
 													battleState = 1;
 												}
-											} else if (lc2.subState != 4
-													&& lc2.subState != 3
-													&& Math.abs(hx - lc2.pixelX) <= 50
-													&& Math.abs(hy - lc2.pixelY) <= 50) {
-												lc2.subState = 3;
-												lc2.stance = 0;
-												lc2.selectAnimation();
+											} else if (monster.subState != 4
+													&& monster.subState != 3
+													&& Math.abs(hx - monster.pixelX) <= 50
+													&& Math.abs(hy - monster.pixelY) <= 50) {
+												monster.subState = 3;
+												monster.stance = 0;
+												monster.selectAnimation();
 											}
 										}
 										// Contact sets state 100 just above. This puts the monster
 										// straight back into state 1 with 30 frames during which
 										// it ignores the hero.
-										if (lc1.getNextState() != 1) {
-											lc1.cooldown = 30;
-											lc1.setNextState((byte) 1);
+										if (monster.getNextState() != 1) {
+											monster.cooldown = 30;
+											monster.setNextState((byte) 1);
 											break;
 										}
 										// subState 1 idles, 2 walks to a random patrol point, 3
 										// chases the hero, and 4 walks back to the patrol point.
-										switch (lc1.subState) {
+										switch (monster.subState) {
 										case 1: {
-											Fighter lc3 = lc1;
-											lc1.weaponSlot++;
+											monster.weaponSlot++;
 											// The monster idles for 3 frames, then picks one of
 											// three patrol points in offsets.
-											if (lc3.weaponSlot >= 3) {
-												lc3.weaponSlot = 0;
-												lc3.subState = 2;
-												byte dP = lc3.patrolPoint;
-												lc3.patrolPoint = (byte) (MathUtil2.random() % 3);
-												if (dP != lc3.patrolPoint) {
-													lc3.selectAnimation();
+											if (monster.weaponSlot >= 3) {
+												monster.weaponSlot = 0;
+												monster.subState = 2;
+												byte oldPoint = monster.patrolPoint;
+												monster.patrolPoint = (byte) (MathUtil2.random() % 3);
+												if (oldPoint != monster.patrolPoint) {
+													monster.selectAnimation();
 												}
 											}
 											break;
 										}
 										case 2: {
-											Fighter lc3 = lc1;
-											if (lc1.pixelX == lc3.offsets[lc3.patrolPoint][0]
-													&& lc3.pixelY == lc3.offsets[lc3.patrolPoint][1]) {
-												lc3.subState = 1;
-												lc3.weaponSlot = 0;
-												lc3.selectAnimation();
+											if (monster.pixelX == monster.offsets[monster.patrolPoint][0]
+													&& monster.pixelY == monster.offsets[monster.patrolPoint][1]) {
+												monster.subState = 1;
+												monster.weaponSlot = 0;
+												monster.selectAnimation();
 												break;
 											}
 											int dist;
@@ -1482,143 +1472,141 @@ public final class GameView extends Canvas implements Runnable {
 											// divided by 4096; a step of 3 with a result of 4096
 											// moves 3 px.
 											if ((dist = (int) MathUtil
-													.sqrt((lc3.offsets[lc3.patrolPoint][0] - lc3.pixelX)
-															* (lc3.offsets[lc3.patrolPoint][0] - lc3.pixelX)
-															+ (lc3.offsets[lc3.patrolPoint][1] - lc3.pixelY)
-															* (lc3.offsets[lc3.patrolPoint][1] - lc3.pixelY))) > lc3.sightRange) {
-												dist = lc3.sightRange;
+													.sqrt((monster.offsets[monster.patrolPoint][0] - monster.pixelX)
+															* (monster.offsets[monster.patrolPoint][0] - monster.pixelX)
+															+ (monster.offsets[monster.patrolPoint][1] - monster.pixelY)
+															* (monster.offsets[monster.patrolPoint][1] - monster.pixelY))) > monster.sightRange) {
+												dist = monster.sightRange;
 											}
 											int angle = MathUtil.atan2(
-													lc3.offsets[lc3.patrolPoint][1] - lc3.pixelY,
-													lc3.offsets[lc3.patrolPoint][0] - lc3.pixelX);
+													monster.offsets[monster.patrolPoint][1] - monster.pixelY,
+													monster.offsets[monster.patrolPoint][0] - monster.pixelX);
 											int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
 											int dy;
 											int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
-											byte aT = lc3.facing;
-											lc3.setFacingFromDelta(dx, dyTmp);
-											if (aT != lc3.facing) {
-												lc3.selectAnimation();
+											byte oldFacing = monster.facing;
+											monster.setFacingFromDelta(dx, dyTmp);
+											if (oldFacing != monster.facing) {
+												monster.selectAnimation();
 											}
-											lc3.moveBy((short) dx, (short) dyTmp);
+											monster.moveBy((short) dx, (short) dyTmp);
 											// Within 1 px the monster snaps onto the point, so
 											// integer rounding cannot leave it circling.
-											if (Math.abs(lc3.pixelX - lc3.offsets[lc3.patrolPoint][0]) <= 1
-													&& Math.abs(lc3.pixelY - lc3.offsets[lc3.patrolPoint][1]) <= 1) {
-												lc3.pixelX = lc3.offsets[lc3.patrolPoint][0];
-												lc3.pixelY = lc3.offsets[lc3.patrolPoint][1];
+											if (Math.abs(monster.pixelX - monster.offsets[monster.patrolPoint][0]) <= 1
+													&& Math.abs(monster.pixelY - monster.offsets[monster.patrolPoint][1]) <= 1) {
+												monster.pixelX = monster.offsets[monster.patrolPoint][0];
+												monster.pixelY = monster.offsets[monster.patrolPoint][1];
 											}
-											lc3.updateTileFromPixel();
+											monster.updateTileFromPixel();
 											break;
 										}
 										case 3: {
-											Fighter lc3 = lc1;
 											// After 50 frames of chasing the monster gives up and
 											// heads back (subState 4).
-											if (lc1.stance >= 50) {
-												lc3.stance = 0;
-												lc3.subState = 4;
+											if (monster.stance >= 50) {
+												monster.stance = 0;
+												monster.subState = 4;
 												break;
 											}
 											// The path is recomputed every 10 frames or once its
 											// waypoints run out. This follows a moving hero
 											// without searching every frame.
-											if (lc3.stance % 10 == 0
-													|| lc3.targetStep >= lc3.waypoints.length) {
-												lc3.waypoints = instance.pathFinder.findPath(lc3.tileX,
-														lc3.tileY, hero.tileX, hero.tileY);
-												lc3.targetStep = 0;
+											if (monster.stance % 10 == 0
+													|| monster.targetStep >= monster.waypoints.length) {
+												monster.waypoints = instance.pathFinder.findPath(monster.tileX,
+														monster.tileY, hero.tileX, hero.tileY);
+												monster.targetStep = 0;
 											}
-											lc3.stance++;
+											monster.stance++;
 											// With no path found the monster stays put this frame.
-											if (lc3.waypoints.length == 0) {
-												lc3.targetStep = 0;
+											if (monster.waypoints.length == 0) {
+												monster.targetStep = 0;
 												break;
 											}
 											// Waypoints are tile column and row, and the target is
 											// the tile centre; with 16 px tiles, column 3 gives x
 											// = 56.
-											int tx = lc3.waypoints[lc3.targetStep][0] * MapView.tileWidth
+											int tx = monster.waypoints[monster.targetStep][0] * MapView.tileWidth
 													+ (MapView.tileWidth >> 1);
-											int ty = lc3.waypoints[lc3.targetStep][1] * MapView.tileHeight
+											int ty = monster.waypoints[monster.targetStep][1] * MapView.tileHeight
 													+ (MapView.tileHeight >> 1);
 											int dist;
-											if ((dist = (int) MathUtil.sqrt((tx - lc3.pixelX) * (tx - lc3.pixelX)
-													+ (ty - lc3.pixelY) * (ty - lc3.pixelY))) > lc3.sightRange) {
-												dist = lc3.sightRange;
+											if ((dist = (int) MathUtil.sqrt((tx - monster.pixelX) * (tx - monster.pixelX)
+													+ (ty - monster.pixelY) * (ty - monster.pixelY))) > monster.sightRange) {
+												dist = monster.sightRange;
 											}
-											int angle = MathUtil.atan2(ty - lc3.pixelY, tx - lc3.pixelX);
+											int angle = MathUtil.atan2(ty - monster.pixelY, tx - monster.pixelX);
 											int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
 											int dy;
 											int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
-											byte aT = lc3.facing;
-											lc3.setFacingFromDelta(dx, dyTmp);
-											if (aT != lc3.facing) {
-												lc3.selectAnimation();
+											byte oldFacing = monster.facing;
+											monster.setFacingFromDelta(dx, dyTmp);
+											if (oldFacing != monster.facing) {
+												monster.selectAnimation();
 											}
-											lc3.moveBy((short) dx, (short) dyTmp);
-											if (Math.abs(lc3.pixelX - tx) <= 1 && Math.abs(lc3.pixelY - ty) <= 1) {
-												lc3.pixelX = tx;
-												lc3.pixelY = ty;
-												lc3.targetStep++;
+											monster.moveBy((short) dx, (short) dyTmp);
+											if (Math.abs(monster.pixelX - tx) <= 1 && Math.abs(monster.pixelY - ty) <= 1) {
+												monster.pixelX = tx;
+												monster.pixelY = ty;
+												monster.targetStep++;
 											}
-											lc3.updateTileFromPixel();
+											monster.updateTileFromPixel();
 											break;
 										}
 										case 4: {
-											Fighter lc3 = lc1;
 											// The path back is computed once, on the first frame
 											// of subState 4.
-											if (lc1.stance == 0) {
-												lc3.stance++;
+											if (monster.stance == 0) {
+												monster.stance++;
 												PathFinder finder = instance.pathFinder;
-												int startRow = lc3.tileY;
-												int startCol = lc3.tileX;
+												int startRow = monster.tileY;
+												int startCol = monster.tileX;
 												MapView.getInstance();
-												int targetTile = MapView.toTileX(lc3.offsets[lc3.patrolPoint][0]);
+												int targetTile = MapView.toTileX(monster.offsets[monster.patrolPoint][0]);
 												MapView.getInstance();
-												lc3.waypoints = finder.findPath(startCol, startRow, targetTile,
-														MapView.toTileY(lc3.offsets[lc3.patrolPoint][1]));
-												lc3.targetStep = 0;
+												monster.waypoints = finder.findPath(startCol, startRow, targetTile,
+														MapView.toTileY(monster.offsets[monster.patrolPoint][1]));
+												monster.targetStep = 0;
 											}
-											if (lc3.waypoints.length == 0) {
-												lc3.targetStep = 0;
-												lc3.stance = 0;
+											if (monster.waypoints.length == 0) {
+												monster.targetStep = 0;
+												monster.stance = 0;
 												break;
 											}
-											int tx = lc3.waypoints[lc3.targetStep][0] * MapView.tileWidth
+											int tx = monster.waypoints[monster.targetStep][0] * MapView.tileWidth
 													+ (MapView.tileWidth >> 1);
-											int ty = lc3.waypoints[lc3.targetStep][1] * MapView.tileHeight
+											int ty = monster.waypoints[monster.targetStep][1] * MapView.tileHeight
 													+ (MapView.tileHeight >> 1);
 											int dist;
-											if ((dist = (int) MathUtil.sqrt((tx - lc3.pixelX) * (tx - lc3.pixelX)
-													+ (ty - lc3.pixelY) * (ty - lc3.pixelY))) > lc3.sightRange) {
-												dist = lc3.sightRange;
+											if ((dist = (int) MathUtil.sqrt((tx - monster.pixelX) * (tx - monster.pixelX)
+													+ (ty - monster.pixelY) * (ty - monster.pixelY))) > monster.sightRange) {
+												dist = monster.sightRange;
 											}
-											int angle = MathUtil.atan2(ty - lc3.pixelY, tx - lc3.pixelX);
+											int angle = MathUtil.atan2(ty - monster.pixelY, tx - monster.pixelX);
 											int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
 											int dy;
 											int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
-											byte aT = lc3.facing;
-											lc3.setFacingFromDelta(dx, dyTmp);
-											if (aT != lc3.facing) {
-												lc3.selectAnimation();
+											byte oldFacing = monster.facing;
+											monster.setFacingFromDelta(dx, dyTmp);
+											if (oldFacing != monster.facing) {
+												monster.selectAnimation();
 											}
-											lc3.moveBy((short) dx, (short) dyTmp);
-											if (Math.abs(lc3.pixelX - tx) <= 1 && Math.abs(lc3.pixelY - ty) <= 1) {
-												lc3.pixelX = tx;
-												lc3.pixelY = ty;
-												lc3.targetStep++;
+											monster.moveBy((short) dx, (short) dyTmp);
+											if (Math.abs(monster.pixelX - tx) <= 1 && Math.abs(monster.pixelY - ty) <= 1) {
+												monster.pixelX = tx;
+												monster.pixelY = ty;
+												monster.targetStep++;
 												// At the last waypoint the monster goes back to
 												// idling.
-												if (lc3.targetStep >= lc3.waypoints.length) {
-													lc3.targetStep = 0;
-													lc3.stance = 0;
-													lc3.subState = 1;
-													lc3.weaponSlot = 0;
-													lc3.selectAnimation();
+												if (monster.targetStep >= monster.waypoints.length) {
+													monster.targetStep = 0;
+													monster.stance = 0;
+													monster.subState = 1;
+													monster.weaponSlot = 0;
+													monster.selectAnimation();
 												}
 											}
-											lc3.updateTileFromPixel();
+											monster.updateTileFromPixel();
 											break;
 										}
 										default:
@@ -1639,158 +1627,145 @@ public final class GameView extends Canvas implements Runnable {
 								}
 							}
 						}
-						if (view1.trapCount > 0) {
-							for (int idx = view1.trapCount - 1; idx >= 0; idx--) {
-								Actor lg;
+						if (this.trapCount > 0) {
+							for (int idx = this.trapCount - 1; idx >= 0; idx--) {
+								Actor trap;
 								// Traps with flashing set shuttle between the two points in
 								// moveBounds. After each 3-frame pause they pick one at random,
 								// and they move through findFreeDistance and slide rather than
 								// moving freely.
-								if ((lg = view1.traps[idx]).flashing) {
-									switch (lg.getNextState()) {
+								if ((trap = this.traps[idx]).flashing) {
+									switch (trap.getNextState()) {
 									case 1: {
-										Actor lg1 = lg;
-										switch (lg.subState) {
+										switch (trap.subState) {
 										case 1: {
-											Actor lg2 = lg1;
-											lg1.weaponSlot++;
-											if (lg2.weaponSlot >= 3) {
-												lg2.weaponSlot = 0;
-												lg2.subState = 2;
-												byte bq1 = lg2.facing2;
-												lg2.facing2 = (byte) (MathUtil2.random() % 2);
-												if (bq1 != lg2.facing2) {
-													lg2.selectAnimation();
+											trap.weaponSlot++;
+											if (trap.weaponSlot >= 3) {
+												trap.weaponSlot = 0;
+												trap.subState = 2;
+												byte oldPoint = trap.facing2;
+												trap.facing2 = (byte) (MathUtil2.random() % 2);
+												if (oldPoint != trap.facing2) {
+													trap.selectAnimation();
 												}
 											}
 											continue;
 										}
 										case 2: {
-											Actor lg2 = lg1;
-											if (lg1.pixelX == lg2.moveBounds[lg2.facing2][0]
-													&& lg2.pixelY == lg2.moveBounds[lg2.facing2][1]) {
-												lg2.subState = 1;
-												lg2.weaponSlot = 0;
-												lg2.selectAnimation();
+											if (trap.pixelX == trap.moveBounds[trap.facing2][0]
+													&& trap.pixelY == trap.moveBounds[trap.facing2][1]) {
+												trap.subState = 1;
+												trap.weaponSlot = 0;
+												trap.selectAnimation();
 												continue;
 											}
 											int dist;
 											if ((dist = (int) MathUtil
-													.sqrt((lg2.moveBounds[lg2.facing2][0] - lg2.pixelX)
-															* (lg2.moveBounds[lg2.facing2][0] - lg2.pixelX)
-															+ (lg2.moveBounds[lg2.facing2][1] - lg2.pixelY)
-															* (lg2.moveBounds[lg2.facing2][1] - lg2.pixelY))) > lg2.sightRange) {
-												dist = lg2.sightRange;
+													.sqrt((trap.moveBounds[trap.facing2][0] - trap.pixelX)
+															* (trap.moveBounds[trap.facing2][0] - trap.pixelX)
+															+ (trap.moveBounds[trap.facing2][1] - trap.pixelY)
+															* (trap.moveBounds[trap.facing2][1] - trap.pixelY))) > trap.sightRange) {
+												dist = trap.sightRange;
 											}
 											int angle = MathUtil.atan2(
-													lg2.moveBounds[lg2.facing2][1] - lg2.pixelY,
-													lg2.moveBounds[lg2.facing2][0] - lg2.pixelX);
+													trap.moveBounds[trap.facing2][1] - trap.pixelY,
+													trap.moveBounds[trap.facing2][0] - trap.pixelX);
 											int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
 											int dy;
 											int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
-											byte aT = lg2.facing;
-											lg2.setFacingFromDelta(dx, dyTmp);
-											if (aT != lg2.facing) {
-												lg2.selectAnimation();
+											byte oldFacing = trap.facing;
+											trap.setFacingFromDelta(dx, dyTmp);
+											if (oldFacing != trap.facing) {
+												trap.selectAnimation();
 											}
 											short sy = (short) dyTmp;
 											short sx = (short) dx;
-											Actor lg3 = lg2;
-											short[] ss = { 0, 0 };
-											Object unused = null;
-											short s3 = sy;
-											short s4 = sx;
-											Actor probe = lg3;
-											short[] ss1 = { 0, 0 };
+											short[] free = { 0, 0 };
 											// how far the actor can move along each axis before being blocked
-											if (s4 == 0) {
-												if (s3 > 0) {
-													ss1[1] = probe.findFreeDistance(s3, (byte) 2);
-												} else if (s3 < 0) {
-													ss1[1] = (short) -probe.findFreeDistance((short) -s3, (byte) 0);
+											if (sx == 0) {
+												if (sy > 0) {
+													free[1] = trap.findFreeDistance(sy, (byte) 2);
+												} else if (sy < 0) {
+													free[1] = (short) -trap.findFreeDistance((short) -sy, (byte) 0);
 												}
-											} else if (s3 == 0) {
-												if (s4 > 0) {
-													ss1[0] = probe.findFreeDistance(s4, (byte) 1);
-												} else if (s4 < 0) {
-													ss1[0] = (short) -probe.findFreeDistance((short) -s4, (byte) 3);
+											} else if (sy == 0) {
+												if (sx > 0) {
+													free[0] = trap.findFreeDistance(sx, (byte) 1);
+												} else if (sx < 0) {
+													free[0] = (short) -trap.findFreeDistance((short) -sx, (byte) 3);
 												}
-											} else if (Math.abs(s4) <= Math.abs(s3)) {
-												if (s4 > 0) {
-													ss1[0] = probe.findFreeDistance(s4, (byte) 1);
-												} else if (s4 < 0) {
-													ss1[0] = (short) -probe.findFreeDistance((short) -s4, (byte) 3);
+											} else if (Math.abs(sx) <= Math.abs(sy)) {
+												if (sx > 0) {
+													free[0] = trap.findFreeDistance(sx, (byte) 1);
+												} else if (sx < 0) {
+													free[0] = (short) -trap.findFreeDistance((short) -sx, (byte) 3);
 												}
-												if (s3 > 0) {
-													ss1[1] = probe.findFreeDistance(s3, (byte) 2);
-												} else if (s3 < 0) {
-													ss1[1] = (short) -probe.findFreeDistance((short) -s3, (byte) 0);
+												if (sy > 0) {
+													free[1] = trap.findFreeDistance(sy, (byte) 2);
+												} else if (sy < 0) {
+													free[1] = (short) -trap.findFreeDistance((short) -sy, (byte) 0);
 												}
 											} else {
-												if (s3 > 0) {
-													ss1[1] = probe.findFreeDistance(s3, (byte) 2);
-												} else if (s3 < 0) {
-													ss1[1] = (short) -probe.findFreeDistance((short) -s3, (byte) 0);
+												if (sy > 0) {
+													free[1] = trap.findFreeDistance(sy, (byte) 2);
+												} else if (sy < 0) {
+													free[1] = (short) -trap.findFreeDistance((short) -sy, (byte) 0);
 												}
-												if (s4 > 0) {
-													ss1[0] = probe.findFreeDistance(s4, (byte) 1);
-												} else if (s4 < 0) {
-													ss1[0] = (short) -probe.findFreeDistance((short) -s4, (byte) 3);
+												if (sx > 0) {
+													free[0] = trap.findFreeDistance(sx, (byte) 1);
+												} else if (sx < 0) {
+													free[0] = (short) -trap.findFreeDistance((short) -sx, (byte) 3);
 												}
 											}
-											short[] ss2 = ss1;
 											// If the whole step is free on both axes, slide moves
 											// along each axis, smaller move first. Otherwise the
 											// actor moves only by the free distance found.
-											if (ss1[0] == sx && ss2[1] == sy) {
-												short s5 = sy;
-												short s6 = sx;
-												Actor mover = lg3;
-												if (s6 == 0) {
-													if (s5 > 0) {
-														mover.slide(s5, (byte) 2);
-													} else if (s5 < 0) {
-														mover.slide((short) -s5, (byte) 0);
+											if (free[0] == sx && free[1] == sy) {
+												if (sx == 0) {
+													if (sy > 0) {
+														trap.slide(sy, (byte) 2);
+													} else if (sy < 0) {
+														trap.slide((short) -sy, (byte) 0);
 													}
-												} else if (s5 == 0) {
-													if (s6 > 0) {
-														mover.slide(s6, (byte) 1);
-													} else if (s6 < 0) {
-														mover.slide((short) -s6, (byte) 3);
+												} else if (sy == 0) {
+													if (sx > 0) {
+														trap.slide(sx, (byte) 1);
+													} else if (sx < 0) {
+														trap.slide((short) -sx, (byte) 3);
 													}
-												} else if (Math.abs(s6) <= Math.abs(s5)) {
-													if (s6 > 0) {
-														mover.slide(s6, (byte) 1);
-													} else if (s6 < 0) {
-														mover.slide((short) -s6, (byte) 3);
+												} else if (Math.abs(sx) <= Math.abs(sy)) {
+													if (sx > 0) {
+														trap.slide(sx, (byte) 1);
+													} else if (sx < 0) {
+														trap.slide((short) -sx, (byte) 3);
 													}
-													if (s5 > 0) {
-														mover.slide(s5, (byte) 2);
-													} else if (s5 < 0) {
-														mover.slide((short) -s5, (byte) 0);
+													if (sy > 0) {
+														trap.slide(sy, (byte) 2);
+													} else if (sy < 0) {
+														trap.slide((short) -sy, (byte) 0);
 													}
 												} else {
-													if (s5 > 0) {
-														mover.slide(s5, (byte) 2);
-													} else if (s5 < 0) {
-														mover.slide((short) -s5, (byte) 0);
+													if (sy > 0) {
+														trap.slide(sy, (byte) 2);
+													} else if (sy < 0) {
+														trap.slide((short) -sy, (byte) 0);
 													}
-													if (s6 > 0) {
-														mover.slide(s6, (byte) 1);
-													} else if (s6 < 0) {
-														mover.slide((short) -s6, (byte) 3);
+													if (sx > 0) {
+														trap.slide(sx, (byte) 1);
+													} else if (sx < 0) {
+														trap.slide((short) -sx, (byte) 3);
 													}
 												}
 											} else {
-												lg3.pixelX += ss2[0];
-												lg3.pixelY += ss2[1];
+												trap.pixelX += free[0];
+												trap.pixelY += free[1];
 											}
-											if (Math.abs(lg2.pixelX - lg2.moveBounds[lg2.facing2][0]) <= 1
-													&& Math.abs(lg2.pixelY - lg2.moveBounds[lg2.facing2][1]) <= 1) {
-												lg2.pixelX = lg2.moveBounds[lg2.facing2][0];
-												lg2.pixelY = lg2.moveBounds[lg2.facing2][1];
+											if (Math.abs(trap.pixelX - trap.moveBounds[trap.facing2][0]) <= 1
+													&& Math.abs(trap.pixelY - trap.moveBounds[trap.facing2][1]) <= 1) {
+												trap.pixelX = trap.moveBounds[trap.facing2][0];
+												trap.pixelY = trap.moveBounds[trap.facing2][1];
 											}
-											lg2.updateTileFromPixel();
+											trap.updateTileFromPixel();
 											continue;
 										}
 										default:
@@ -1805,49 +1780,48 @@ public final class GameView extends Canvas implements Runnable {
 						}
 						// party members: direction keys turn first, then walk
 						for (int idx = heroes.length - 1; idx >= 0; idx--) {
-							Character ls;
+							Character member;
 							// State 0 is idle and 16 is walking. A direction key that differs from
 							// the facing only turns the character; pressed again, it walks.
 							// Directions are 0 up, 1 right, 2 down, 3 left.
-							if (heroes[idx] != null && (ls = heroes[idx]).flashing) {
-								switch (ls.getNextState()) {
+							if (heroes[idx] != null && (member = heroes[idx]).flashing) {
+								switch (member.getNextState()) {
 								case 0: {
-									Character ls1 = ls;
 									if (pollKey(11) || pollKey(2)) {
-										if (ls1.getFacing() != 0) {
-											ls1.setFacing((byte) 0);
-											ls1.selectAnimation();
+										if (member.getFacing() != 0) {
+											member.setFacing((byte) 0);
+											member.selectAnimation();
 										} else {
-											ls1.setNextState((byte) 16);
-											ls1.selectAnimation();
-											ls1.moveByDirection();
+											member.setNextState((byte) 16);
+											member.selectAnimation();
+											member.moveByDirection();
 										}
 									} else if (pollKey(13) || pollKey(8)) {
-										if (ls1.getFacing() != 2) {
-											ls1.setFacing((byte) 2);
-											ls1.selectAnimation();
+										if (member.getFacing() != 2) {
+											member.setFacing((byte) 2);
+											member.selectAnimation();
 										} else {
-											ls1.setNextState((byte) 16);
-											ls1.selectAnimation();
-											ls1.moveByDirection();
+											member.setNextState((byte) 16);
+											member.selectAnimation();
+											member.moveByDirection();
 										}
 									} else if (pollKey(10) || pollKey(4)) {
-										if (ls1.getFacing() != 3) {
-											ls1.setFacing((byte) 3);
-											ls1.selectAnimation();
+										if (member.getFacing() != 3) {
+											member.setFacing((byte) 3);
+											member.selectAnimation();
 										} else {
-											ls1.setNextState((byte) 16);
-											ls1.selectAnimation();
-											ls1.moveByDirection();
+											member.setNextState((byte) 16);
+											member.selectAnimation();
+											member.moveByDirection();
 										}
 									} else if (pollKey(12) || pollKey(6)) {
-										if (ls1.getFacing() != 1) {
-											ls1.setFacing((byte) 1);
-											ls1.selectAnimation();
+										if (member.getFacing() != 1) {
+											member.setFacing((byte) 1);
+											member.selectAnimation();
 										} else {
-											ls1.setNextState((byte) 16);
-											ls1.selectAnimation();
-											ls1.moveByDirection();
+											member.setNextState((byte) 16);
+											member.selectAnimation();
+											member.moveByDirection();
 										}
 									} else if (confirmPressed()) {
 										// Fire while standing enables the interact events for this
@@ -1859,44 +1833,43 @@ public final class GameView extends Canvas implements Runnable {
 								}
 								case 1:
 								case 16: {
-									Character ls1 = ls;
 									// While moving, the step is finished before new input is read.
-									if (ls.isPathing) {
-										ls1.walkPath();
+									if (member.isPathing) {
+										member.walkPath();
 										break;
 									}
 									if (pollKey(11) || pollKey(2)) {
-										if (ls1.getFacing() != 0) {
-											ls1.setFacing((byte) 0);
-											ls1.selectAnimation();
+										if (member.getFacing() != 0) {
+											member.setFacing((byte) 0);
+											member.selectAnimation();
 										} else {
-											ls1.moveByDirection();
+											member.moveByDirection();
 										}
 									} else if (pollKey(13) || pollKey(8)) {
-										if (ls1.getFacing() != 2) {
-											ls1.setFacing((byte) 2);
-											ls1.selectAnimation();
+										if (member.getFacing() != 2) {
+											member.setFacing((byte) 2);
+											member.selectAnimation();
 										} else {
-											ls1.moveByDirection();
+											member.moveByDirection();
 										}
 									} else if (pollKey(10) || pollKey(4)) {
-										if (ls1.getFacing() != 3) {
-											ls1.setFacing((byte) 3);
-											ls1.selectAnimation();
+										if (member.getFacing() != 3) {
+											member.setFacing((byte) 3);
+											member.selectAnimation();
 										} else {
-											ls1.moveByDirection();
+											member.moveByDirection();
 										}
 									} else if (pollKey(12) || pollKey(6)) {
-										if (ls1.getFacing() != 1) {
-											ls1.setFacing((byte) 1);
-											ls1.selectAnimation();
+										if (member.getFacing() != 1) {
+											member.setFacing((byte) 1);
+											member.selectAnimation();
 										} else {
-											ls1.moveByDirection();
+											member.moveByDirection();
 										}
 									} else {
 										// With no direction held the character goes back to idle.
-										ls1.setNextState((byte) 0);
-										ls1.selectAnimation();
+										member.setNextState((byte) 0);
+										member.selectAnimation();
 									}
 									break;
 								}
@@ -1906,44 +1879,42 @@ public final class GameView extends Canvas implements Runnable {
 							}
 						}
 						// The camera follows the leader every field frame.
-						view1.cameraX = hero.pixelX;
-						view1.cameraY = hero.pixelY;
-						if (view1.npcCount > 0) {
-							for (int idx = view1.npcCount - 1; idx >= 0; idx--) {
-								view1.npcs[idx].update();
+						this.cameraX = hero.pixelX;
+						this.cameraY = hero.pixelY;
+						if (this.npcCount > 0) {
+							for (int idx = this.npcCount - 1; idx >= 0; idx--) {
+								this.npcs[idx].update();
 							}
 						}
-						GameView view2 = view1;
 						// look for an event whose trigger and conditions are met
-						if (view1.events != null && !view2.eventRunning) {
+						if (this.events != null && !this.eventRunning) {
 							// Without eventSkip only events 0..eventStart-1 are checked; with it,
 							// only eventStart to the end. Higher indices are tried first, and the
 							// first match wins.
-							int idx = view2.eventStart - 1;
-							short s1 = 0;
-							if (view2.eventSkip) {
-								idx = view2.events.length - 1;
-								s1 = view2.eventStart;
+							int highest = this.eventStart - 1;
+							short lowest = 0;
+							if (this.eventSkip) {
+								highest = this.events.length - 1;
+								lowest = this.eventStart;
 							}
-							for (int i2 = idx; i2 >= s1; i2--) {
+							for (int eventNo = highest; eventNo >= lowest; eventNo--) {
 								// data[0] holds the flag index and its required value. A negative
 								// index skips the flag test.
-								if (view2.events[i2].data[0][0] < 0
-										|| view2.flags[view2.events[i2].data[0][0]] == view2.events[i2].data[0][1]) {
-									view2.events[i2].rewind();
-									Event ly;
-									int i3;
+								if (this.events[eventNo].data[0][0] < 0
+										|| this.flags[this.events[eventNo].data[0][0]] == this.events[eventNo].data[0][1]) {
+									this.events[eventNo].rewind();
+									Event event;
+									int matched;
 									// A value of 2 in column 2 of this row starts the event at
 									// once, two rows on.
-									switch ((ly = view2.events[i2]).data[ly.pos][2]) {
+									switch ((event = this.events[eventNo]).data[event.pos][2]) {
 									case 2:
-										ly.pos += 2;
-										i3 = 1;
+										event.pos += 2;
+										matched = 1;
 										break;
 									default: {
-										ly.pos++;
-										Event ly1 = ly;
-										int i4;
+										event.pos++;
+										int inArea;
 										areaCheck: {
 											// Area row, by the type in [0]: 0 matches anywhere; 1
 											// is tile rectangles as x,y,w,h groups, inclusive, so
@@ -1951,97 +1922,96 @@ public final class GameView extends Canvas implements Runnable {
 											// cx,cy,r in pixels; 3 is single tiles as x,y pairs; 4
 											// is pixel rectangles laid out like type 1. Groups are
 											// read from the end of the row.
-											switch (ly.data[ly1.pos][0]) {
+											switch (event.data[event.pos][0]) {
 											case 0:
-												i4 = 1;
+												inArea = 1;
 												break areaCheck;
 											case 1: {
-												int i5 = ly1.data[ly1.pos].length - 1;
+												int group = event.data[event.pos].length - 1;
 												while (true) {
-													if (i5 < 2) {
+													if (group < 2) {
 														break;
 													}
-													if (hero.tileX >= ly1.data[ly1.pos][i5 - 3]
-															&& hero.tileX <= ly1.data[ly1.pos][i5 - 3]
-																	+ ly1.data[ly1.pos][i5 - 1]
-															&& hero.tileY >= ly1.data[ly1.pos][i5 - 2]
-															&& hero.tileY <= ly1.data[ly1.pos][i5 - 2]
-																	+ ly1.data[ly1.pos][i5]) {
-														i4 = 1;
+													if (hero.tileX >= event.data[event.pos][group - 3]
+															&& hero.tileX <= event.data[event.pos][group - 3]
+																	+ event.data[event.pos][group - 1]
+															&& hero.tileY >= event.data[event.pos][group - 2]
+															&& hero.tileY <= event.data[event.pos][group - 2]
+																	+ event.data[event.pos][group]) {
+														inArea = 1;
 														break areaCheck;
 													}
-													i5 -= 4;
+													group -= 4;
 												}
 												break;
 											}
 											case 2: {
-												int i5;
-												if ((i5 = (int) MathUtil
-														.sqrt((hero.pixelX - ly1.data[ly1.pos][1])
-																* (hero.pixelX - ly1.data[ly1.pos][1])
-																+ (hero.pixelY - ly1.data[ly1.pos][2])
-																* (hero.pixelY - ly1.data[ly1.pos][2]))) <= ly1.data[ly1.pos][3]) {
-													i4 = 1;
+												int dist;
+												if ((dist = (int) MathUtil
+														.sqrt((hero.pixelX - event.data[event.pos][1])
+																* (hero.pixelX - event.data[event.pos][1])
+																+ (hero.pixelY - event.data[event.pos][2])
+																* (hero.pixelY - event.data[event.pos][2]))) <= event.data[event.pos][3]) {
+													inArea = 1;
 													break areaCheck;
 												}
 												break;
 											}
 											case 3: {
-												int i5 = ly1.data[ly1.pos].length - 1;
+												int group = event.data[event.pos].length - 1;
 												while (true) {
-													if (i5 < 2) {
+													if (group < 2) {
 														break;
 													}
-													if (hero.tileX == ly1.data[ly1.pos][i5 - 1]
-															&& hero.tileY == ly1.data[ly1.pos][i5]) {
-														i4 = 1;
+													if (hero.tileX == event.data[event.pos][group - 1]
+															&& hero.tileY == event.data[event.pos][group]) {
+														inArea = 1;
 														break areaCheck;
 													}
-													i5 -= 2;
+													group -= 2;
 												}
 												break;
 											}
 											case 4: {
-												int i5 = ly1.data[ly1.pos].length - 1;
+												int group = event.data[event.pos].length - 1;
 												while (true) {
-													if (i5 < 2) {
+													if (group < 2) {
 														break;
 													}
-													if (hero.pixelX >= ly1.data[ly1.pos][i5 - 3]
-															&& hero.pixelX <= ly1.data[ly1.pos][i5 - 3]
-																	+ ly1.data[ly1.pos][i5 - 1]
-															&& hero.pixelY >= ly1.data[ly1.pos][i5 - 2]
-															&& hero.pixelY <= ly1.data[ly1.pos][i5 - 2]
-																	+ ly1.data[ly1.pos][i5]) {
-														i4 = 1;
+													if (hero.pixelX >= event.data[event.pos][group - 3]
+															&& hero.pixelX <= event.data[event.pos][group - 3]
+																	+ event.data[event.pos][group - 1]
+															&& hero.pixelY >= event.data[event.pos][group - 2]
+															&& hero.pixelY <= event.data[event.pos][group - 2]
+																	+ event.data[event.pos][group]) {
+														inArea = 1;
 														break areaCheck;
 													}
-													i5 -= 4;
+													group -= 4;
 												}
 												break;
 											}
 											default:
 												break;
 											}
-											i4 = 0;
+											inArea = 0;
 										}
-										if (i4 != 0) {
-											ly.pos++;
+										if (inArea != 0) {
+											event.pos++;
 											// -100 means no conditions follow. Otherwise [0] of
 											// this row is the number of condition rows after it.
-											if (ly.data[ly.pos][0] == -100) {
-												ly.pos++;
-												i3 = 1;
+											if (event.data[event.pos][0] == -100) {
+												event.pos++;
+												matched = 1;
 												break;
 											}
-											Event ly2 = ly;
-											short s2 = ly.data[ly2.pos][0];
-											ly2.pos++;
-											int i5 = 0;
-											int i6;
+											short conditionCount = event.data[event.pos][0];
+											event.pos++;
+											int cond = 0;
+											int conditionsMet;
 											conditionCheck: while (true) {
-												if (i5 >= s2) {
-													i6 = 1;
+												if (cond >= conditionCount) {
+													conditionsMet = 1;
 													break;
 												}
 												// Condition types: 1 the flag is inside some [lo,hi]
@@ -2049,23 +2019,22 @@ public final class GameView extends Canvas implements Runnable {
 												// cleared checks; 3 the exit trigger is not cooling
 												// down; 4 item count; 5 pawn shown or hidden; 6 hero
 												// kind. Any failure rejects the event.
-												switch (ly2.data[ly2.pos][0]) {
+												switch (event.data[event.pos][0]) {
 												case 0: {
-													int i7 = 0;
 													break;
 												}
 												case 1: {
-													short s3 = instance.flags[ly2.data[ly2.pos][1]];
-													int i7 = 0;
-													for (int i8 = 2; i8 < ly2.data[ly2.pos].length; i8 += 2) {
-														if (s3 >= ly2.data[ly2.pos][i8]
-																&& s3 <= ly2.data[ly2.pos][i8 + 1]) {
-															i7 = 1;
+													short flagValue = instance.flags[event.data[event.pos][1]];
+													int inRange = 0;
+													for (int col = 2; col < event.data[event.pos].length; col += 2) {
+														if (flagValue >= event.data[event.pos][col]
+																&& flagValue <= event.data[event.pos][col + 1]) {
+															inRange = 1;
 															break;
 														}
 													}
-													if (i7 == 0) {
-														i6 = 0;
+													if (inRange == 0) {
+														conditionsMet = 0;
 														break conditionCheck;
 													}
 													break;
@@ -2076,49 +2045,49 @@ public final class GameView extends Canvas implements Runnable {
 												// else cleared. Other kinds need only the state. A
 												// prop not found in npcs passes the cleared check.
 												case 2: {
-													int i7 = 0;
-													switch (ly2.data[ly2.pos][1]) {
+													int checkCleared = 0;
+													switch (event.data[event.pos][1]) {
 													case 0:
 													case 4:
 													case 6:
-														i7 = 1;
+														checkCleared = 1;
 														break;
 													case 1:
 													case 9:
-														if (Prop.stateOf(ly2.data[ly2.pos][1],
-																ly2.data[ly2.pos][2]) != ly2.data[ly2.pos][3]) {
-															i6 = 0;
+														if (Prop.stateOf(event.data[event.pos][1],
+																event.data[event.pos][2]) != event.data[event.pos][3]) {
+															conditionsMet = 0;
 															break conditionCheck;
 														}
-														if (ly2.data[ly2.pos][4] == 1) {
-															i7 = 1;
+														if (event.data[event.pos][4] == 1) {
+															checkCleared = 1;
 														}
 														break;
 													case 7:
-														if (ly2.data[ly2.pos][4] == 0) {
-															if (Prop.stateOf(ly2.data[ly2.pos][1],
-																	ly2.data[ly2.pos][2]) != ly2.data[ly2.pos][3]) {
-																i6 = 0;
+														if (event.data[event.pos][4] == 0) {
+															if (Prop.stateOf(event.data[event.pos][1],
+																	event.data[event.pos][2]) != event.data[event.pos][3]) {
+																conditionsMet = 0;
 																break conditionCheck;
 															}
 															break;
 														}
-														i7 = 1;
+														checkCleared = 1;
 														break;
 													default:
-														if (Prop.stateOf(ly2.data[ly2.pos][1],
-																ly2.data[ly2.pos][2]) != ly2.data[ly2.pos][3]) {
-															i6 = 0;
+														if (Prop.stateOf(event.data[event.pos][1],
+																event.data[event.pos][2]) != event.data[event.pos][3]) {
+															conditionsMet = 0;
 															break conditionCheck;
 														}
 														break;
 													}
-													if (i7 != 0) {
-														for (int i8 = instance.npcs.length - 1; i8 >= 0; i8--) {
-															if (instance.npcs[i8].stateId == ly2.data[ly2.pos][1]
-																	&& instance.npcs[i8].hitCount == ly2.data[ly2.pos][2]) {
-																if (!instance.npcs[i8].isCleared()) {
-																	i6 = 0;
+													if (checkCleared != 0) {
+														for (int npcIdx = instance.npcs.length - 1; npcIdx >= 0; npcIdx--) {
+															if (instance.npcs[npcIdx].stateId == event.data[event.pos][1]
+																	&& instance.npcs[npcIdx].hitCount == event.data[event.pos][2]) {
+																if (!instance.npcs[npcIdx].isCleared()) {
+																	conditionsMet = 0;
 																	break conditionCheck;
 																}
 																break;
@@ -2128,40 +2097,39 @@ public final class GameView extends Canvas implements Runnable {
 													break;
 												}
 												case 3:
-													if (instance.triggers[ly2.data[ly2.pos][1]][10] > 0) {
-														i6 = 0;
+													if (instance.triggers[event.data[event.pos][1]][10] > 0) {
+														conditionsMet = 0;
 														break conditionCheck;
 													}
 													break;
 												case 4:
 													// A required count of 0 means the item must be
 													// absent; any other count is a minimum.
-													if (ly2.data[ly2.pos][2] == 0
-															&& DataTables.getItemCount(ly2.data[ly2.pos][1]) != 0) {
-														i6 = 0;
+													if (event.data[event.pos][2] == 0
+															&& DataTables.getItemCount(event.data[event.pos][1]) != 0) {
+														conditionsMet = 0;
 														break conditionCheck;
 													}
-													if (ly2.data[ly2.pos][2] > DataTables.getItemCount(ly2.data[ly2.pos][1])) {
-														i6 = 0;
+													if (event.data[event.pos][2] > DataTables.getItemCount(event.data[event.pos][1])) {
+														conditionsMet = 0;
 														break conditionCheck;
 													}
 													break;
 												case 5: {
-													Object unused = null;
-													Pawn laa = findPawn(ly2.data[ly2.pos][1],
-															ly2.data[ly2.pos][2]);
-													switch (ly2.data[ly2.pos][3]) {
+													Pawn pawn = findPawn(event.data[event.pos][1],
+															event.data[event.pos][2]);
+													switch (event.data[event.pos][3]) {
 													// -99 needs the pawn hidden (flashing false) and 99
 													// needs it shown; other values do not test it.
 													case -99:
-														if (laa.flashing) {
-															i6 = 0;
+														if (pawn.flashing) {
+															conditionsMet = 0;
 															break conditionCheck;
 														}
 														break;
 													case 99:
-														if (!laa.flashing) {
-															i6 = 0;
+														if (!pawn.flashing) {
+															conditionsMet = 0;
 															break conditionCheck;
 														}
 														break;
@@ -2171,23 +2139,23 @@ public final class GameView extends Canvas implements Runnable {
 													break;
 												}
 												case 6:
-													if (ly2.data[ly2.pos][1] != hero.stateId) {
-														i6 = 0;
+													if (event.data[event.pos][1] != hero.stateId) {
+														conditionsMet = 0;
 														break conditionCheck;
 													}
 													break;
 												case 7: {
-													short s3 = instance.flags[ly2.data[ly2.pos][1]];
-													int i7 = 1;
-													for (int i8 = 2; i8 < ly2.data[ly2.pos].length; i8 += 2) {
-														if (s3 >= ly2.data[ly2.pos][i8]
-																&& s3 <= ly2.data[ly2.pos][i8 + 1]) {
-															i7 = 0;
+													short flagValue = instance.flags[event.data[event.pos][1]];
+													int outside = 1;
+													for (int col = 2; col < event.data[event.pos].length; col += 2) {
+														if (flagValue >= event.data[event.pos][col]
+																&& flagValue <= event.data[event.pos][col + 1]) {
+															outside = 0;
 															break;
 														}
 													}
-													if (i7 == 0) {
-														i6 = 0;
+													if (outside == 0) {
+														conditionsMet = 0;
 														break conditionCheck;
 													}
 													break;
@@ -2195,26 +2163,26 @@ public final class GameView extends Canvas implements Runnable {
 												default:
 													break;
 												}
-												ly2.pos++;
-												i5++;
+												event.pos++;
+												cond++;
 											}
-											if (i6 != 0) {
+											if (conditionsMet != 0) {
 												// With all conditions passed, pos moves on to the
 												// first action row.
-												ly.pos++;
-												i3 = 1;
+												event.pos++;
+												matched = 1;
 												break;
 											}
 										}
-										i3 = 0;
+										matched = 0;
 										break;
 									}
 									}
-									if (i3 != 0) {
+									if (matched != 0) {
 										// The hero is stopped so it does not keep walking while
 										// the event plays.
-										view2.eventRunning = true;
-										view2.eventIndex = (short) i2;
+										this.eventRunning = true;
+										this.eventIndex = (short) eventNo;
 										hero.isPathing = false;
 										hero.isStuck = false;
 										break;
@@ -2224,15 +2192,15 @@ public final class GameView extends Canvas implements Runnable {
 						}
 						// map exits: each trigger has three entry tiles
 						exitCheck: {
-							if (!view2.eventRunning && !view2.eventSkip && view2.triggers != null) {
-								for (int iii = view2.triggers.length - 1; iii >= 0; iii--) {
+							if (!this.eventRunning && !this.eventSkip && this.triggers != null) {
+								for (int iii = this.triggers.length - 1; iii >= 0; iii--) {
 									// An exit counts its cooldown down and cannot fire until it
 									// reaches 0.
-									if (view2.triggers[iii][10] > 0) {
-										view2.triggers[iii][10]--;
+									if (this.triggers[iii][10] > 0) {
+										this.triggers[iii][10]--;
 									} else {
-										if (hero.tileX == view2.triggers[iii][0]
-												&& hero.tileY == view2.triggers[iii][1]) {
+										if (hero.tileX == this.triggers[iii][0]
+												&& hero.tileY == this.triggers[iii][1]) {
 											// On map 13, before purchaseFlags[0] reaches 2, an exit
 											// opens ShopScreen mode 6 (state 30) instead of
 											// leaving. pendingKey brings play back here.
@@ -2246,17 +2214,17 @@ public final class GameView extends Canvas implements Runnable {
 											// changes. State 9 then rebuilds the new map from
 											// mapId on the next repaint.
 											setState((byte) 9);
-											hero.tileX = view2.triggers[iii][7];
-											hero.tileY = view2.triggers[iii][8];
+											hero.tileX = this.triggers[iii][7];
+											hero.tileY = this.triggers[iii][8];
 											hero.setNextState((byte) 0);
-											hero.setFacing((byte) view2.triggers[iii][9]);
+											hero.setFacing((byte) this.triggers[iii][9]);
 											hero.selectAnimation();
 											hero.setTile(hero.tileX, hero.tileY);
-											mapId = view2.triggers[iii][6];
+											mapId = this.triggers[iii][6];
 											break;
 										}
-										if (hero.tileX == view2.triggers[iii][2]
-												&& hero.tileY == view2.triggers[iii][3]) {
+										if (hero.tileX == this.triggers[iii][2]
+												&& hero.tileY == this.triggers[iii][3]) {
 											if (mapId == 13 && ShopScreen.purchaseFlags[0] < 2) {
 												ShopScreen.pendingKey = gameState;
 												setState((byte) 30);
@@ -2264,17 +2232,17 @@ public final class GameView extends Canvas implements Runnable {
 												break exitCheck;
 											}
 											setState((byte) 9);
-											hero.tileX = view2.triggers[iii][7];
-											hero.tileY = view2.triggers[iii][8];
+											hero.tileX = this.triggers[iii][7];
+											hero.tileY = this.triggers[iii][8];
 											hero.setNextState((byte) 0);
-											hero.setFacing((byte) view2.triggers[iii][9]);
+											hero.setFacing((byte) this.triggers[iii][9]);
 											hero.selectAnimation();
 											hero.setTile(hero.tileX, hero.tileY);
-											mapId = view2.triggers[iii][6];
+											mapId = this.triggers[iii][6];
 											break;
 										}
-										if (hero.tileX == view2.triggers[iii][4]
-												&& hero.tileY == view2.triggers[iii][5]) {
+										if (hero.tileX == this.triggers[iii][4]
+												&& hero.tileY == this.triggers[iii][5]) {
 											if (mapId == 13 && ShopScreen.purchaseFlags[0] < 2) {
 												ShopScreen.pendingKey = gameState;
 												setState((byte) 30);
@@ -2282,27 +2250,27 @@ public final class GameView extends Canvas implements Runnable {
 												break exitCheck;
 											}
 											setState((byte) 9);
-											hero.tileX = view2.triggers[iii][7];
-											hero.tileY = view2.triggers[iii][8];
+											hero.tileX = this.triggers[iii][7];
+											hero.tileY = this.triggers[iii][8];
 											hero.setNextState((byte) 0);
-											hero.setFacing((byte) view2.triggers[iii][9]);
+											hero.setFacing((byte) this.triggers[iii][9]);
 											hero.selectAnimation();
 											hero.setTile(hero.tileX, hero.tileY);
-											mapId = view2.triggers[iii][6];
+											mapId = this.triggers[iii][6];
 											break;
 										}
 									}
 								}
 							}
 							// eventSkip lasts a single frame.
-							view2.eventSkip = false;
+							this.eventSkip = false;
 						}
-						view1.updateCamera();
-						view1.sortDrawables();
+						this.updateCamera();
+						this.sortDrawables();
 						// '#' opens the map view, focused on the hero position halved; '#' or the
 						// right soft key closes it.
 						if (takeKey(16)) {
-							view1.pausedByMenu = true;
+							this.pausedByMenu = true;
 							MapView.getInstance().focusX = hero.pixelX >> 1;
 							MapView.getInstance().focusY = hero.pixelY >> 1;
 							MapView.getInstance().updateCamera();
