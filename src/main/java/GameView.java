@@ -2647,55 +2647,54 @@ public final class GameView extends Canvas implements Runnable {
 		if (this.eventRunning && battleState == 0) {
 			// Walked from the end so that removeElementAt does not skip an element.
 			for (int idx = this.effects.size() - 1; idx >= 0; idx--) {
-				Effect lr;
-				(lr = (Effect) this.effects.elementAt(idx)).update(inMenu);
-				if (lr.finished) {
+				Effect effect;
+				(effect = (Effect) this.effects.elementAt(idx)).update(inMenu);
+				if (effect.finished) {
 					this.effects.removeElementAt(idx);
 				}
 			}
 			// While the pause menu is up the event is frozen.
 			if (!inMenu) {
-				Event ly;
-				if ((ly = this.events[this.eventIndex]).data[ly.pos][0] == -100) {
+				Event event;
+				if ((event = this.events[this.eventIndex]).data[event.pos][0] == -100) {
 					// end of event: store its result flag
-					ly.pos++;
+					event.pos++;
 					// An event with a negative flag index stores no result.
-					if (ly.data[0][0] >= 0) {
+					if (event.data[0][0] >= 0) {
 						try {
-							instance.flags[ly.data[0][0]] = ly.data[ly.pos][ly.resultIndex];
-						} catch (RuntimeException eee) {
-							RuntimeException copy = eee;
-							eee.printStackTrace();
+							instance.flags[event.data[0][0]] = event.data[event.pos][event.resultIndex];
+						} catch (RuntimeException ex) {
+							ex.printStackTrace();
 						}
 					}
 					instance.eventRunning = false;
 					instance.eventIndex = 0;
-				} else if (!ly.started) {
+				} else if (!event.started) {
 					// A row with [0] == 0 starts its effect and moves on in the same frame, so a
 					// run of them start together. The first other row starts an effect and marks
 					// the event started, which ends the loop.
-					while (!ly.started) {
-						if (ly.data[ly.pos][0] < 0) {
-							if (!ly.started) {
-								ly.started = true;
-								Effect lr;
-								(lr = new Effect()).setup(ly.data[ly.pos]);
-								instance.effects.addElement(lr);
+					while (!event.started) {
+						if (event.data[event.pos][0] < 0) {
+							if (!event.started) {
+								event.started = true;
+								Effect effect;
+								(effect = new Effect()).setup(event.data[event.pos]);
+								instance.effects.addElement(effect);
 							}
 							continue;
 						}
-						if (ly.data[ly.pos][0] == 0) {
-							Effect lr;
-							(lr = new Effect()).setup(ly.data[ly.pos]);
-							instance.effects.addElement(lr);
-							ly.advance();
+						if (event.data[event.pos][0] == 0) {
+							Effect effect;
+							(effect = new Effect()).setup(event.data[event.pos]);
+							instance.effects.addElement(effect);
+							event.advance();
 							continue;
 						}
-						if (!ly.started) {
-							ly.started = true;
-							Effect lr;
-							(lr = new Effect()).setup(ly.data[ly.pos]);
-							instance.effects.addElement(lr);
+						if (!event.started) {
+							event.started = true;
+							Effect effect;
+							(effect = new Effect()).setup(event.data[event.pos]);
+							instance.effects.addElement(effect);
 						}
 					}
 				}
@@ -2709,76 +2708,73 @@ public final class GameView extends Canvas implements Runnable {
 		}
 		if (this.flags[0] == 78) {
 			// ending: fade to black, then show the closing text
-			int idx = 14;
-			Graphics graphics1 = graphics;
-			GameView view = this;
 			if (this.fadeBuffer == null) {
-				view.fadeBuffer = new int[screenWidth];
+				this.fadeBuffer = new int[screenWidth];
 			}
 			// On black, alpha rises by 0x11 per step: step 0 is 0x11000000 and step 13 is
 			// 0xEE000000. Step 14 keeps step 13's colour. Steps advance every second frame, so the
 			// fade lasts about 30 frames before state 14.
-			switch (view.fadeStep) {
+			switch (this.fadeStep) {
 			case 0:
-				view.fadeColor = 285212672;
+				this.fadeColor = 285212672;
 				break;
 			case 1:
-				view.fadeColor = 570425344;
+				this.fadeColor = 570425344;
 				break;
 			case 2:
-				view.fadeColor = 855638016;
+				this.fadeColor = 855638016;
 				break;
 			case 3:
-				view.fadeColor = 1140850688;
+				this.fadeColor = 1140850688;
 				break;
 			case 4:
-				view.fadeColor = 1426063360;
+				this.fadeColor = 1426063360;
 				break;
 			case 5:
-				view.fadeColor = 1711276032;
+				this.fadeColor = 1711276032;
 				break;
 			case 6:
-				view.fadeColor = 1996488704;
+				this.fadeColor = 1996488704;
 				break;
 			case 7:
-				view.fadeColor = -2013265920;
+				this.fadeColor = -2013265920;
 				break;
 			case 8:
-				view.fadeColor = -1728053248;
+				this.fadeColor = -1728053248;
 				break;
 			case 9:
-				view.fadeColor = -1442840576;
+				this.fadeColor = -1442840576;
 				break;
 			case 10:
-				view.fadeColor = -1157627904;
+				this.fadeColor = -1157627904;
 				break;
 			case 11:
-				view.fadeColor = -872415232;
+				this.fadeColor = -872415232;
 				break;
 			case 12:
-				view.fadeColor = -587202560;
+				this.fadeColor = -587202560;
 				break;
 			case 13:
-				view.fadeColor = -301989888;
+				this.fadeColor = -301989888;
 				break;
 			default:
 				break;
 			}
-			for (int k = view.fadeBuffer.length - 1; k >= 0; k--) {
-				view.fadeBuffer[k] = view.fadeColor;
+			for (int k = this.fadeBuffer.length - 1; k >= 0; k--) {
+				this.fadeBuffer[k] = this.fadeColor;
 			}
-			if (view.fadeBuffer != null) {
+			if (this.fadeBuffer != null) {
 				// With scanlength 0 the single row is repeated on each line of the screen.
-				graphics1.drawRGB(view.fadeBuffer, 0, 0, 0, 0, screenWidth, screenHeight,
+				graphics.drawRGB(this.fadeBuffer, 0, 0, 0, 0, screenWidth, screenHeight,
 						true);
 			}
 			if (!inMenu && frameCounter % 2 == 0) {
-				view.fadeStep++;
-				if (view.fadeStep > 14) {
-					view.fadeStep = 0;
-					view.fadeBuffer = null;
-					view.textLines = ShopScreen.wrapTextByFont(
-							view.introText, charWidth * 10);
+				this.fadeStep++;
+				if (this.fadeStep > 14) {
+					this.fadeStep = 0;
+					this.fadeBuffer = null;
+					this.textLines = ShopScreen.wrapTextByFont(
+							this.introText, charWidth * 10);
 					setState((byte) 14);
 				}
 			}
@@ -2791,16 +2787,15 @@ public final class GameView extends Canvas implements Runnable {
 	 * are never checked for null.
 	 */
 	private void sortDrawables() {
-		Object unused = null;
 		for (int idx = drawables.length - 1; idx > 0; idx--) {
-			Pawn laa;
-			if ((laa = drawables[idx]) != null) {
+			Pawn pawn;
+			if ((pawn = drawables[idx]) != null) {
 				for (int k = idx - 1; k >= 0; k--) {
-					if ((laa.pixelY > drawables[k].pixelY)
-							|| ((laa.pixelY == drawables[k].pixelY) && (laa.pixelX > drawables[k].pixelX))) {
-						laa = drawables[k];
+					if ((pawn.pixelY > drawables[k].pixelY)
+							|| ((pawn.pixelY == drawables[k].pixelY) && (pawn.pixelX > drawables[k].pixelX))) {
+						pawn = drawables[k];
 						drawables[k] = drawables[idx];
-						drawables[idx] = laa;
+						drawables[idx] = pawn;
 					}
 				}
 			}
@@ -2921,53 +2916,50 @@ public final class GameView extends Canvas implements Runnable {
 					.getResourceAsStream(path);
 			DataInputStream stream = new DataInputStream(
 					resourceAsStream);
-			int idx = 0;
 			this.trapCount = stream.readShort();
-			short[][] ss = new short[this.trapCount][];
+			short[][] records = new short[this.trapCount][];
 			for (int i = 0; i < this.trapCount; i++) {
-				short readShort = stream.readShort();
-				ss[i] = new short[readShort];
-				for (int j = 0; j < readShort; j++) {
-					ss[i][j] = stream.readShort();
+				short length = stream.readShort();
+				records[i] = new short[length];
+				for (int j = 0; j < length; j++) {
+					records[i][j] = stream.readShort();
 				}
 			}
 			this.traps = new Actor[this.trapCount];
 			for (int i = 0; i < this.trapCount; i++) {
 				this.traps[i] = new Actor();
-				this.traps[i].setup(ss[i]);
+				this.traps[i].setup(records[i]);
 			}
 			stream.close();
 		} catch (IOException ex) {
-			IOException copy = ex;
 			ex.printStackTrace();
 		}
 	}
 
 	/**
 	 * Layout: a count, one record length shared by all records, then the records. The same buffer
-	 * ss is refilled for every record.
+	 * record is refilled for each one.
 	 */
 	private void loadMonsters(String path) {
 		try {
 			InputStream resourceAsStream = GameView.class
 					.getResourceAsStream(path);
 			DataInputStream stream;
-			short readShort = (stream = new DataInputStream(resourceAsStream))
+			short count = (stream = new DataInputStream(resourceAsStream))
 					.readShort();
-			this.monsterCount = readShort;
-			short readShort1;
-			short[] ss = new short[readShort1 = stream.readShort()];
+			this.monsterCount = count;
+			short recordLength;
+			short[] record = new short[recordLength = stream.readShort()];
 			this.monsters = new Fighter[this.monsterCount];
-			for (int i = 0; i < readShort; i++) {
-				for (int j = 0; j < readShort1; j++) {
-					ss[j] = stream.readShort();
+			for (int i = 0; i < count; i++) {
+				for (int j = 0; j < recordLength; j++) {
+					record[j] = stream.readShort();
 				}
 				this.monsters[i] = new Fighter();
-				this.monsters[i].loadFromData(ss);
+				this.monsters[i].loadFromData(record);
 			}
 			stream.close();
 		} catch (Exception ex) {
-			Exception copy = ex;
 			ex.printStackTrace();
 		}
 	}
@@ -2981,25 +2973,22 @@ public final class GameView extends Canvas implements Runnable {
 					.getResourceAsStream(path);
 			DataInputStream stream = new DataInputStream(
 					resourceAsStream);
-			int idx = 0;
-			Object unused = null;
 			this.npcCount = stream.readShort();
-			short[][] ss = new short[this.npcCount][];
+			short[][] records = new short[this.npcCount][];
 			for (int i = 0; i < this.npcCount; i++) {
-				short readShort = stream.readShort();
-				ss[i] = new short[readShort];
-				for (int j = 0; j < readShort; j++) {
-					ss[i][j] = stream.readShort();
+				short length = stream.readShort();
+				records[i] = new short[length];
+				for (int j = 0; j < length; j++) {
+					records[i][j] = stream.readShort();
 				}
 			}
 			this.npcs = new Prop[this.npcCount];
 			for (int i = this.npcCount - 1; i >= 0; i--) {
 				this.npcs[i] = new Prop();
-				this.npcs[i].loadData(ss[i]);
+				this.npcs[i].loadData(records[i]);
 			}
 			stream.close();
 		} catch (Exception ex) {
-			Exception copy = ex;
 			ex.printStackTrace();
 		}
 	}
@@ -3015,30 +3004,26 @@ public final class GameView extends Canvas implements Runnable {
 					.getResourceAsStream(path);
 			DataInputStream stream = new DataInputStream(
 					resourceAsStream);
-			int idx = 0;
-			int i2 = 0;
-			int i3 = 0;
-			Object unused = null;
-			short readShort = stream.readShort();
-			this.events = new Event[readShort];
-			for (int i4 = 0; i4 < readShort; i4++) {
-				this.events[i4] = new Event();
-				short readShort1 = stream.readShort();
-				this.events[i4].data = new short[readShort1][];
-				for (int i5 = 0; i5 < readShort1; i5++) {
-					short readShort2 = stream.readShort();
-					this.events[i4].data[i5] = new short[readShort2];
-					for (int i6 = 0; i6 < readShort2; i6++) {
-						this.events[i4].data[i5][i6] = stream
+			short count = stream.readShort();
+			this.events = new Event[count];
+			for (int e = 0; e < count; e++) {
+				this.events[e] = new Event();
+				short rowCount = stream.readShort();
+				this.events[e].data = new short[rowCount][];
+				for (int row = 0; row < rowCount; row++) {
+					short rowLength = stream.readShort();
+					this.events[e].data[row] = new short[rowLength];
+					for (int col = 0; col < rowLength; col++) {
+						this.events[e].data[row][col] = stream
 								.readShort();
 					}
 				}
-				String s2;
-				if (!(s2 = stream.readUTF()).equals("null")) {
-					short readShort2 = stream.readShort();
-					this.events[i4].texts = new String[readShort2];
-					for (int i5 = 0; i5 < readShort2; i5++) {
-						this.events[i4].texts[i5] = stream
+				String textMarker;
+				if (!(textMarker = stream.readUTF()).equals("null")) {
+					short textCount = stream.readShort();
+					this.events[e].texts = new String[textCount];
+					for (int t = 0; t < textCount; t++) {
+						this.events[e].texts[t] = stream
 								.readUTF();
 					}
 				}
@@ -3046,7 +3031,6 @@ public final class GameView extends Canvas implements Runnable {
 			this.eventStart = stream.readShort();
 			stream.close();
 		} catch (Exception ex) {
-			Exception copy = ex;
 			ex.printStackTrace();
 		}
 	}
@@ -3056,7 +3040,7 @@ public final class GameView extends Canvas implements Runnable {
 	 * is returned when absent.
 	 */
 	public static Pawn findPawn(int kind, int index) {
-		Pawn laa = null;
+		Pawn pawn = null;
 		if (kind != 0 || index != 0) {
 			for (int i = instance.trapCount - 1; i >= 0; i--) {
 				if (instance.traps[i].stateId == kind
@@ -3064,10 +3048,10 @@ public final class GameView extends Canvas implements Runnable {
 					return instance.traps[i];
 				}
 			}
-			return laa;
+			return pawn;
 		}
-		laa = hero;
-		return laa;
+		pawn = hero;
+		return pawn;
 	}
 
 	/**
