@@ -3082,58 +3082,58 @@ public final class GameView extends Canvas implements Runnable {
 	 */
 	public final boolean moveTowards(int targetX, int targetY,
 			short maxStep) {
-		GameView view = this;
-		if ((view.cameraX == targetX) && (view.cameraY == targetY)) {
-			view.updateCamera();
+		if ((this.cameraX == targetX) && (this.cameraY == targetY)) {
+			this.updateCamera();
 			return true;
 		}
 		MapView.setCamera(targetX, targetY);
-		int for_ = MapView.cameraX;
-		int do_1 = MapView.cameraY;
+		int targetCameraX = MapView.cameraX;
+		int targetCameraY = MapView.cameraY;
 		int dist;
 		if ((dist = (int) MathUtil
-				.sqrt((targetX - view.cameraX)
-						* (targetX - view.cameraX)
-						+ (targetY - view.cameraY)
-						* (targetY - view.cameraY))) > maxStep) {
+				.sqrt((targetX - this.cameraX)
+						* (targetX - this.cameraX)
+						+ (targetY - this.cameraY)
+						* (targetY - this.cameraY))) > maxStep) {
 			dist = maxStep;
 		}
-		int angle = MathUtil.atan2(targetY - view.cameraY,
-				targetX - view.cameraX);
+		int angle = MathUtil.atan2(targetY - this.cameraY,
+				targetX - this.cameraX);
 		int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
 		int dy;
 		int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
-		view.cameraX += dx;
-		view.cameraY += dyTmp;
-		view.updateCamera();
-		if ((for_ == MapView.cameraX) && (do_1 == MapView.cameraY)) {
-			view.cameraX = targetX;
-			view.cameraY = targetY;
-			view.updateCamera();
+		this.cameraX += dx;
+		this.cameraY += dyTmp;
+		this.updateCamera();
+		if ((targetCameraX == MapView.cameraX) && (targetCameraY == MapView.cameraY)) {
+			this.cameraX = targetX;
+			this.cameraY = targetY;
+			this.updateCamera();
 			return true;
 		}
-		if ((Math.abs(targetX - view.cameraX) <= 1)
-				&& (Math.abs(targetY - view.cameraY) <= 1)) {
-			view.cameraX = targetX;
-			view.cameraY = targetY;
-			view.updateCamera();
+		if ((Math.abs(targetX - this.cameraX) <= 1)
+				&& (Math.abs(targetY - this.cameraY) <= 1)) {
+			this.cameraX = targetX;
+			this.cameraY = targetY;
+			this.updateCamera();
 			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * Mode 1 writes single bit b. Mode 2 writes the two-bit field b, which is bits 2b and 2b+1.
-	 * The field is cleared and c added, so c must fit in 0..1 or 0..3. Example: mode 2, b 1, c 2
-	 * on 0b0101 clears it to 0b0001 and gives 0b1001.
+	 * Mode 1 writes single bit bitIdx. Mode 2 writes the two-bit field bitIdx, which is bits
+	 * 2 * bitIdx and 2 * bitIdx + 1. The field is cleared and value added, so value must fit in
+	 * 0..1 or 0..3. Example: mode 2, bitIdx 1, value 2 on 0b0101 clears it to 0b0001 and gives
+	 * 0b1001.
 	 */
-	public final void setFlagBits(int a, int b, int c, int mode) {
+	public final void setFlagBits(int varIdx, int bitIdx, int value, int mode) {
 		switch (mode) {
 		case 1:
-			variables[a] = (variables[a] & ~(1 << b)) + (c << b);
+			variables[varIdx] = (variables[varIdx] & ~(1 << bitIdx)) + (value << bitIdx);
 			return;
 		case 2:
-			variables[a] = (variables[a] & ~(3 << (b << 1))) + (c << (b << 1));
+			variables[varIdx] = (variables[varIdx] & ~(3 << (bitIdx << 1))) + (value << (bitIdx << 1));
 			break;
 		default:
 			break;
@@ -3195,156 +3195,151 @@ public final class GameView extends Canvas implements Runnable {
 			} else {
 				BattleScreen.setState((byte) 0);
 			}
-			GameView view = this;
 			// The leader's facing is restored in phase 99.
 			this.savedDirection = hero.facing;
 			for (short k = 0; k < heroes.length; k++) {
-				Character ls = heroes[k];
-				Character ls1 = ls;
-				Character ls2 = ls;
-				ls.headPart.setSpriteType(0);
-				ls2.bodyPart.setSpriteType(1);
-				ls2.footPart.setSpriteType(14);
-				ls2.bodySprite.setSpriteType(2);
-				ls2.hitEffect.setSpriteType(2);
-				ls2.skillEffect.setSpriteType(2);
-				ls2.flashEffect.setSpriteType(4);
-				for (int idx = 0; idx < ls1.spriteParts.length; idx++) {
-					ls1.spriteParts[idx] = new ParticleEffect();
+				Character member = heroes[k];
+				member.headPart.setSpriteType(0);
+				member.bodyPart.setSpriteType(1);
+				member.footPart.setSpriteType(14);
+				member.bodySprite.setSpriteType(2);
+				member.hitEffect.setSpriteType(2);
+				member.skillEffect.setSpriteType(2);
+				member.flashEffect.setSpriteType(4);
+				for (int idx = 0; idx < member.spriteParts.length; idx++) {
+					member.spriteParts[idx] = new ParticleEffect();
 				}
-				for (int idx = 0; idx < ls1.frameOffsets.length; idx++) {
-					ls1.frameOffsets[idx][0] = 12;
-					ls1.frameOffsets[idx][1] = -1;
+				for (int idx = 0; idx < member.frameOffsets.length; idx++) {
+					member.frameOffsets[idx][0] = 12;
+					member.frameOffsets[idx][1] = -1;
 				}
-				ls1.hitEffect.setAction((short) 5);
-				ls1.skillEffect.setAction((short) 2);
-				ls1.damageMode = 0;
-				ls1.flashing = true;
-				ls1.mode = 0;
+				member.hitEffect.setAction((short) 5);
+				member.skillEffect.setAction((short) 2);
+				member.damageMode = 0;
+				member.flashing = true;
+				member.mode = 0;
 				// Battles with keepStats skip prepareBattle for the party and leave firstTurn as
 				// it is.
 				if (!BattleScreen.keepStats) {
 					BattleScreen.firstTurn = false;
-					ls1.setStateIndices();
+					member.setStateIndices();
 				}
-				ls1.setNextState((byte) 4);
-				ls1.setFacing((byte) 1);
-				ls1.selectAnimation();
-				if (ls1.stateId != 0) {
-					ls1.setState((byte) 0);
+				member.setNextState((byte) 4);
+				member.setFacing((byte) 1);
+				member.selectAnimation();
+				if (member.stateId != 0) {
+					member.setState((byte) 0);
 				}
 				heroes[k].targetIndex = k;
 			}
 			for (short k = 0; k < BattleScreen.partners.length; k++) {
 				if (currentMonster != -1) {
 					// enemy level follows story progress
-					Pawn laa = BattleScreen.partners[k];
-					GameView view1 = this;
+					Pawn enemy = BattleScreen.partners[k];
 					int level = -1;
 					// A flags[0] of 20 gives level 12; below 11 the level stays -1.
-					if (view1.flags[0] >= 11) {
+					if (this.flags[0] >= 11) {
 						level = 2;
 					}
-					if (view1.flags[0] >= 13) {
+					if (this.flags[0] >= 13) {
 						level = 5;
 					}
-					if (view1.flags[0] >= 16) {
+					if (this.flags[0] >= 16) {
 						level = 9;
 					}
-					if (view1.flags[0] >= 18) {
+					if (this.flags[0] >= 18) {
 						level = 12;
 					}
-					if (view1.flags[0] >= 22) {
+					if (this.flags[0] >= 22) {
 						level = 13;
 					}
-					if (view1.flags[0] >= 26) {
+					if (this.flags[0] >= 26) {
 						level = 14;
 					}
-					if (view1.flags[0] >= 28) {
+					if (this.flags[0] >= 28) {
 						level = 15;
 					}
-					if (view1.flags[0] >= 56) {
+					if (this.flags[0] >= 56) {
 						level = 20;
 					}
-					if (view1.flags[0] >= 60) {
+					if (this.flags[0] >= 60) {
 						level = 23;
 					}
-					laa.targetId = (short) level;
+					enemy.targetId = (short) level;
 				}
-				Fighter lc;
-				if ((lc = BattleScreen.partners[k]).effect == null) {
-					lc.effect = new ParticleEffect((byte) 1, 16777201, 41193);
+				Fighter enemy;
+				if ((enemy = BattleScreen.partners[k]).effect == null) {
+					enemy.effect = new ParticleEffect((byte) 1, 16777201, 41193);
 				}
-				lc.headPart.setSpriteType(0);
-				lc.bodyPart.setSpriteType(1);
-				lc.footPart.setSpriteType(14);
-				lc.position.setSpriteType(15);
-				for (int i5 = 0; i5 < lc.spriteParts.length; i5++) {
-					lc.spriteParts[i5] = new ParticleEffect();
+				enemy.headPart.setSpriteType(0);
+				enemy.bodyPart.setSpriteType(1);
+				enemy.footPart.setSpriteType(14);
+				enemy.position.setSpriteType(15);
+				for (int idx = 0; idx < enemy.spriteParts.length; idx++) {
+					enemy.spriteParts[idx] = new ParticleEffect();
 				}
-				for (int i5 = 0; i5 < lc.frameOffsets.length; i5++) {
-					lc.frameOffsets[i5][0] = 12;
-					lc.frameOffsets[i5][1] = -1;
+				for (int idx = 0; idx < enemy.frameOffsets.length; idx++) {
+					enemy.frameOffsets[idx][0] = 12;
+					enemy.frameOffsets[idx][1] = -1;
 				}
-				lc.frame = 0;
-				switch (lc.stateId) {
+				enemy.frame = 0;
+				switch (enemy.stateId) {
 				case 50:
 				case 51:
-					lc.sprite = langhuiAni;
+					enemy.sprite = langhuiAni;
 					break;
 				case 52:
-					lc.sprite = huanxiongAni;
+					enemy.sprite = huanxiongAni;
 					break;
 				case 53:
-					lc.sprite = zongxingxingAni;
+					enemy.sprite = zongxingxingAni;
 					break;
 				case 54:
-					lc.sprite = bianfuAni;
+					enemy.sprite = bianfuAni;
 					break;
 				case 55:
-					lc.sprite = houziAni;
+					enemy.sprite = houziAni;
 					break;
 				case 56:
-					lc.sprite = bianyihouziAni;
+					enemy.sprite = bianyihouziAni;
 					break;
 				case 57:
-					lc.sprite = renxinguaiAni;
+					enemy.sprite = renxinguaiAni;
 					break;
 				case 58:
-					lc.sprite = louluoAni;
+					enemy.sprite = louluoAni;
 					break;
 				case 59:
-					lc.sprite = xueshandiziAni;
+					enemy.sprite = xueshandiziAni;
 					break;
 				case 60:
 				case 61:
-					lc.sprite = mixiangzhuAni;
+					enemy.sprite = mixiangzhuAni;
 					break;
 				case 62:
-					lc.sprite = baiwanjianAni;
+					enemy.sprite = baiwanjianAni;
 					break;
 				case 63:
-					lc.sprite = dingbusanAni;
+					enemy.sprite = dingbusanAni;
 					break;
 				case 64:
 				case 65:
 				case 66:
-					lc.sprite = xueshandiziAni;
+					enemy.sprite = xueshandiziAni;
 					break;
 				// Unknown kinds are turned into kind 64 with its animation.
 				default:
-					lc.stateId = 64;
-					lc.sprite = xueshandiziAni;
+					enemy.stateId = 64;
+					enemy.sprite = xueshandiziAni;
 					break;
 				}
-				lc.setStateIndices();
-				lc.setState((byte) 0);
-				lc.active = true;
-				Fighter lc1;
-				(lc1 = BattleScreen.partners[k]).ammo = lc1.getMaxHp();
+				enemy.setStateIndices();
+				enemy.setState((byte) 0);
+				enemy.active = true;
+				(enemy = BattleScreen.partners[k]).ammo = enemy.getMaxHp();
 				// See helpSelection.
 				if (helpSelection == 4) {
-					lc1.ammo = 1;
+					enemy.ammo = 1;
 				}
 			}
 			// The party is placed from x 80 leftwards in 30 px steps. Parties outside 1..3 are not
