@@ -299,7 +299,7 @@ public final class GameView extends Canvas implements Runnable {
 		int idx = 1;
 		// System face, plain style, small size. charWidth is measured on a CJK ideograph, so it is
 		// the full-width cell used to size text, e.g. charWidth * 10 is a ten-character line.
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		charWidth = (byte) font.charWidth('\u56fd');
 		lineHeight = (byte) font.getHeight();
 		menuCursor = 0;
@@ -327,7 +327,7 @@ public final class GameView extends Canvas implements Runnable {
 			gfx.fillRect(0, 0, screenWidth, screenHeight);
 			if (this.logoImage != null) {
 				gfx.drawImage(this.logoImage, screenWidth >> 1,
-						screenHeight >> 1, 3);
+						screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			// The first frame advances at once because logoTimes[0] starts at 0. After that logo_0
 			// stays 1000 ms and logo_1 stays 1500 ms. Any key ends the wait early.
@@ -3516,51 +3516,49 @@ public final class GameView extends Canvas implements Runnable {
 		try {
 			Date date;
 			(date = new Date()).getTime();
-			Calendar instance;
-			(instance = Calendar.getInstance()).setTime(date);
+			Calendar calendar;
+			(calendar = Calendar.getInstance()).setTime(date);
 			String year = new StringBuffer().append(
-					"").append(instance.get(1)).toString();
+					"").append(calendar.get(Calendar.YEAR)).toString();
 			String month = new StringBuffer().append(
-					"").append(instance.get(2) + 1).toString();
-			if (instance.get(2) < 9) {
+					"").append(calendar.get(Calendar.MONTH) + 1).toString();
+			if (calendar.get(Calendar.MONTH) < 9) {
 				month = new StringBuffer().append("0").append(
 						month).toString();
 			}
-			String ym = new StringBuffer().append(year)
+			String yearMonth = new StringBuffer().append(year)
 					.append("/").append(month).toString();
 			String day = new StringBuffer().append("")
-					.append(instance.get(5)).toString();
-			if (instance.get(5) < 10) {
+					.append(calendar.get(Calendar.DAY_OF_MONTH)).toString();
+			if (calendar.get(Calendar.DAY_OF_MONTH) < 10) {
 				day = new StringBuffer().append("0").append(
-						instance.get(5)).toString();
+						calendar.get(Calendar.DAY_OF_MONTH)).toString();
 			}
-			String ymd = new StringBuffer().append(ym).append("/")
+			String yearMonthDay = new StringBuffer().append(yearMonth).append("/")
 					.append(day).toString();
 			int hour;
 			String hourText;
-			if ((hour = instance.get(11)) < 10) {
+			if ((hour = calendar.get(Calendar.HOUR_OF_DAY)) < 10) {
 				 hourText = new StringBuffer().append(
 						"0").append(hour).toString();
 			} else {
 				 hourText = new StringBuffer().append("")
 						.append(hour).toString();
 			}
-			String ymdh = new StringBuffer().append(ymd)
+			String dateHour = new StringBuffer().append(yearMonthDay)
 					.append(" ").append(hourText).toString();
 			int minute;
 			String minuteText;
-			if ((minute = instance.get(12)) < 10) {
+			if ((minute = calendar.get(Calendar.MINUTE)) < 10) {
 				 minuteText = new StringBuffer().append(
 						"0").append(minute).toString();
 			} else {
 				 minuteText = new StringBuffer().append("")
 						.append(minute).toString();
 			}
-			String result;
-			return result = new StringBuffer().append(ymdh)
+			return new StringBuffer().append(dateHour)
 					.append(":").append(minuteText).toString();
 		} catch (Exception ex) {
-			Exception copy = ex;
 			ex.printStackTrace();
 			return "\u7a7a";
 		}
