@@ -3565,7 +3565,6 @@ public final class GameView extends Canvas implements Runnable {
 	}
 
 	public static String mapName(int id) {
-		Object unused = null;
 		String name;
 		switch (id) {
 		case 0:
@@ -3903,7 +3902,6 @@ public final class GameView extends Canvas implements Runnable {
 			int x, int y) {
 		int imgW = image.getWidth();
 		int imgH = image.getHeight();
-		int angleA = 0;
 		int angleB = 0;
 		for (int row = 0; row < imgH; row++) {
 			angleB += 10;
@@ -3980,35 +3978,33 @@ public final class GameView extends Canvas implements Runnable {
 				}
 				offset += font.charWidth(charAt);
 			}
-			GameView view = this;
-			for (int k = 0; k <= view.storyCharIndex; k++) {
+			for (int k = 0; k <= this.storyCharIndex; k++) {
 				// Each shown character moves one hop phase per frame and settles at 3.
-				view.charStates[k]++;
-				if (view.charStates[k] > 3) {
-					view.charStates[k] = 3;
+				this.charStates[k]++;
+				if (this.charStates[k] > 3) {
+					this.charStates[k] = 3;
 				}
 			}
-			if (view.storyCharIndex < view.storyLength) {
-				view.storyCharIndex++;
+			if (this.storyCharIndex < this.storyLength) {
+				this.storyCharIndex++;
 			}
-			if (view.storyCharIndex != view.storyLength) {
+			if (this.storyCharIndex != this.storyLength) {
 				return;
 			}
 			BattleScreen.getInstance();
 			if (BattleScreen.getPhase() == 2 || !takeKey(17) && !confirmPressed()) {
 				return;
 			}
-			view.storyCharIndex = 0;
-			view.storyIndex++;
-			if (view.storyIndex != view.storyLines.length) {
-				view.setStoryText(view.storyLines[view.storyIndex]);
+			this.storyCharIndex = 0;
+			this.storyIndex++;
+			if (this.storyIndex != this.storyLines.length) {
+				this.setStoryText(this.storyLines[this.storyIndex]);
 				return;
 			}
-			view.storyCharIndex = 0;
-			view.storyIndex = 0;
+			this.storyCharIndex = 0;
+			this.storyIndex = 0;
 			setState((byte) 7);
 		} catch (Exception ex) {
-			Exception copy = ex;
 			ex.printStackTrace();
 		}
 	}
@@ -4212,9 +4208,9 @@ public final class GameView extends Canvas implements Runnable {
 		MathUtil2.drawTransformed(graphics, InventoryScreen.arrowImage, screenWidth
 				/ 2, screenHeight - 58, Graphics.HCENTER
 				| Graphics.TOP, MathUtil2.TRANS_FLIP_V);
-		for (int g1 = InventoryScreen.scrollOffset; g1 < 3 + InventoryScreen.scrollOffset; g1++) {
+		for (int slot = InventoryScreen.scrollOffset; slot < 3 + InventoryScreen.scrollOffset; slot++) {
 			InventoryScreen.drawArchiveSlot(graphics, 40, 50 + 70
-					* (g1 - InventoryScreen.scrollOffset), screenWidth - 80, 65, g1,
+					* (slot - InventoryScreen.scrollOffset), screenWidth - 80, 65, slot,
 					menuIndex);
 		}
 	}
