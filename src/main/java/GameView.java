@@ -296,7 +296,6 @@ public final class GameView extends Canvas implements Runnable {
 		this.midlet = midlet;
 		screenWidth = (short) getWidth();
 		screenHeight = (short) getHeight();
-		int idx = 1;
 		// System face, plain style, small size. charWidth is measured on a CJK ideograph, so it is
 		// the full-width cell used to size text, e.g. charWidth * 10 is a ten-character line.
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -1389,11 +1388,11 @@ public final class GameView extends Canvas implements Runnable {
 						}
 						// monsters: idle, patrol, chase the hero or start a battle
 						if (this.monsterCount > 0) {
-							for (int iii = this.monsterCount - 1; iii >= 0; iii--) {
+							for (int m = this.monsterCount - 1; m >= 0; m--) {
 								Fighter monster;
 								// Only monsters with flashing set act. It is cleared on the fought
 								// monster when a battle reaches phase 6.
-								if ((monster = this.monsters[iii]).flashing) {
+								if ((monster = this.monsters[m]).flashing) {
 									switch (monster.getNextState()) {
 									case 1: {
 										if (monster.cooldown > 0) {
@@ -1468,9 +1467,9 @@ public final class GameView extends Canvas implements Runnable {
 											int dist;
 											// The step is the distance left, capped at sightRange,
 											// so sightRange acts as the speed in pixels per frame.
-											// dx and dy are the step times the cos and sin results
-											// divided by 4096; a step of 3 with a result of 4096
-											// moves 3 px.
+											// dx and dy are the step times the cos and the negated
+											// sin results divided by 4096; a step of 3 with a result
+											// of 4096 moves 3 px.
 											if ((dist = (int) MathUtil
 													.sqrt((monster.offsets[monster.patrolPoint][0] - monster.pixelX)
 															* (monster.offsets[monster.patrolPoint][0] - monster.pixelX)
@@ -1482,14 +1481,13 @@ public final class GameView extends Canvas implements Runnable {
 													monster.offsets[monster.patrolPoint][1] - monster.pixelY,
 													monster.offsets[monster.patrolPoint][0] - monster.pixelX);
 											int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
-											int dy;
-											int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
+											int dy = -(dist * MathUtil.sin(angle * 25736 / 360) / 4096);
 											byte oldFacing = monster.facing;
-											monster.setFacingFromDelta(dx, dyTmp);
+											monster.setFacingFromDelta(dx, dy);
 											if (oldFacing != monster.facing) {
 												monster.selectAnimation();
 											}
-											monster.moveBy((short) dx, (short) dyTmp);
+											monster.moveBy((short) dx, (short) dy);
 											// Within 1 px the monster snaps onto the point, so
 											// integer rounding cannot leave it circling.
 											if (Math.abs(monster.pixelX - monster.offsets[monster.patrolPoint][0]) <= 1
@@ -1537,14 +1535,13 @@ public final class GameView extends Canvas implements Runnable {
 											}
 											int angle = MathUtil.atan2(ty - monster.pixelY, tx - monster.pixelX);
 											int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
-											int dy;
-											int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
+											int dy = -(dist * MathUtil.sin(angle * 25736 / 360) / 4096);
 											byte oldFacing = monster.facing;
-											monster.setFacingFromDelta(dx, dyTmp);
+											monster.setFacingFromDelta(dx, dy);
 											if (oldFacing != monster.facing) {
 												monster.selectAnimation();
 											}
-											monster.moveBy((short) dx, (short) dyTmp);
+											monster.moveBy((short) dx, (short) dy);
 											if (Math.abs(monster.pixelX - tx) <= 1 && Math.abs(monster.pixelY - ty) <= 1) {
 												monster.pixelX = tx;
 												monster.pixelY = ty;
@@ -1584,14 +1581,13 @@ public final class GameView extends Canvas implements Runnable {
 											}
 											int angle = MathUtil.atan2(ty - monster.pixelY, tx - monster.pixelX);
 											int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
-											int dy;
-											int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
+											int dy = -(dist * MathUtil.sin(angle * 25736 / 360) / 4096);
 											byte oldFacing = monster.facing;
-											monster.setFacingFromDelta(dx, dyTmp);
+											monster.setFacingFromDelta(dx, dy);
 											if (oldFacing != monster.facing) {
 												monster.selectAnimation();
 											}
-											monster.moveBy((short) dx, (short) dyTmp);
+											monster.moveBy((short) dx, (short) dy);
 											if (Math.abs(monster.pixelX - tx) <= 1 && Math.abs(monster.pixelY - ty) <= 1) {
 												monster.pixelX = tx;
 												monster.pixelY = ty;
@@ -1622,7 +1618,7 @@ public final class GameView extends Canvas implements Runnable {
 								// currentMonster becomes its array position, which phase 6 uses as
 								// monsters[currentMonster].
 								if (battleState == 1) {
-									currentMonster = iii;
+									currentMonster = m;
 									break;
 								}
 							}
@@ -1671,14 +1667,13 @@ public final class GameView extends Canvas implements Runnable {
 													trap.moveBounds[trap.facing2][1] - trap.pixelY,
 													trap.moveBounds[trap.facing2][0] - trap.pixelX);
 											int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
-											int dy;
-											int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
+											int dy = -(dist * MathUtil.sin(angle * 25736 / 360) / 4096);
 											byte oldFacing = trap.facing;
-											trap.setFacingFromDelta(dx, dyTmp);
+											trap.setFacingFromDelta(dx, dy);
 											if (oldFacing != trap.facing) {
 												trap.selectAnimation();
 											}
-											short sy = (short) dyTmp;
+											short sy = (short) dy;
 											short sx = (short) dx;
 											short[] free = { 0, 0 };
 											// how far the actor can move along each axis before being blocked
@@ -2193,14 +2188,14 @@ public final class GameView extends Canvas implements Runnable {
 						// map exits: each trigger has three entry tiles
 						exitCheck: {
 							if (!this.eventRunning && !this.eventSkip && this.triggers != null) {
-								for (int iii = this.triggers.length - 1; iii >= 0; iii--) {
+								for (int trigger = this.triggers.length - 1; trigger >= 0; trigger--) {
 									// An exit counts its cooldown down and cannot fire until it
 									// reaches 0.
-									if (this.triggers[iii][10] > 0) {
-										this.triggers[iii][10]--;
+									if (this.triggers[trigger][10] > 0) {
+										this.triggers[trigger][10]--;
 									} else {
-										if (hero.tileX == this.triggers[iii][0]
-												&& hero.tileY == this.triggers[iii][1]) {
+										if (hero.tileX == this.triggers[trigger][0]
+												&& hero.tileY == this.triggers[trigger][1]) {
 											// On map 13, before purchaseFlags[0] reaches 2, an exit
 											// opens ShopScreen mode 6 (state 30) instead of
 											// leaving. pendingKey brings play back here.
@@ -2214,17 +2209,17 @@ public final class GameView extends Canvas implements Runnable {
 											// changes. State 9 then rebuilds the new map from
 											// mapId on the next repaint.
 											setState((byte) 9);
-											hero.tileX = this.triggers[iii][7];
-											hero.tileY = this.triggers[iii][8];
+											hero.tileX = this.triggers[trigger][7];
+											hero.tileY = this.triggers[trigger][8];
 											hero.setNextState((byte) 0);
-											hero.setFacing((byte) this.triggers[iii][9]);
+											hero.setFacing((byte) this.triggers[trigger][9]);
 											hero.selectAnimation();
 											hero.setTile(hero.tileX, hero.tileY);
-											mapId = this.triggers[iii][6];
+											mapId = this.triggers[trigger][6];
 											break;
 										}
-										if (hero.tileX == this.triggers[iii][2]
-												&& hero.tileY == this.triggers[iii][3]) {
+										if (hero.tileX == this.triggers[trigger][2]
+												&& hero.tileY == this.triggers[trigger][3]) {
 											if (mapId == 13 && ShopScreen.purchaseFlags[0] < 2) {
 												ShopScreen.pendingKey = gameState;
 												setState((byte) 30);
@@ -2232,17 +2227,17 @@ public final class GameView extends Canvas implements Runnable {
 												break exitCheck;
 											}
 											setState((byte) 9);
-											hero.tileX = this.triggers[iii][7];
-											hero.tileY = this.triggers[iii][8];
+											hero.tileX = this.triggers[trigger][7];
+											hero.tileY = this.triggers[trigger][8];
 											hero.setNextState((byte) 0);
-											hero.setFacing((byte) this.triggers[iii][9]);
+											hero.setFacing((byte) this.triggers[trigger][9]);
 											hero.selectAnimation();
 											hero.setTile(hero.tileX, hero.tileY);
-											mapId = this.triggers[iii][6];
+											mapId = this.triggers[trigger][6];
 											break;
 										}
-										if (hero.tileX == this.triggers[iii][4]
-												&& hero.tileY == this.triggers[iii][5]) {
+										if (hero.tileX == this.triggers[trigger][4]
+												&& hero.tileY == this.triggers[trigger][5]) {
 											if (mapId == 13 && ShopScreen.purchaseFlags[0] < 2) {
 												ShopScreen.pendingKey = gameState;
 												setState((byte) 30);
@@ -2250,13 +2245,13 @@ public final class GameView extends Canvas implements Runnable {
 												break exitCheck;
 											}
 											setState((byte) 9);
-											hero.tileX = this.triggers[iii][7];
-											hero.tileY = this.triggers[iii][8];
+											hero.tileX = this.triggers[trigger][7];
+											hero.tileY = this.triggers[trigger][8];
 											hero.setNextState((byte) 0);
-											hero.setFacing((byte) this.triggers[iii][9]);
+											hero.setFacing((byte) this.triggers[trigger][9]);
 											hero.selectAnimation();
 											hero.setTile(hero.tileX, hero.tileY);
-											mapId = this.triggers[iii][6];
+											mapId = this.triggers[trigger][6];
 											break;
 										}
 									}
@@ -3100,10 +3095,9 @@ public final class GameView extends Canvas implements Runnable {
 		int angle = MathUtil.atan2(targetY - this.cameraY,
 				targetX - this.cameraX);
 		int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
-		int dy;
-		int dyTmp = -(dy = dist * MathUtil.sin(angle * 25736 / 360) / 4096);
+		int dy = -(dist * MathUtil.sin(angle * 25736 / 360) / 4096);
 		this.cameraX += dx;
-		this.cameraY += dyTmp;
+		this.cameraY += dy;
 		this.updateCamera();
 		if ((targetCameraX == MapView.cameraX) && (targetCameraY == MapView.cameraY)) {
 			this.cameraX = targetX;
