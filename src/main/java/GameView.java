@@ -200,9 +200,9 @@ public final class GameView extends Canvas implements Runnable {
 	public static Image keyImage = null;
 	byte menuIndex;
 	private int scrollOffset;
-	private boolean inPanel;
-	private boolean inOptions;
-	private boolean inDialog;
+	private boolean inSaveConfirm;
+	private boolean inQuitConfirm;
+	private boolean inLoadList;
 	public static boolean inHint = false;
 	public static boolean inHelpFlag = false;
 	private int helpTab;
@@ -262,9 +262,9 @@ public final class GameView extends Canvas implements Runnable {
 		this.storyIndex = 0;
 		this.menuIndex = 0;
 		this.scrollOffset = 0;
-		this.inPanel = false;
-		this.inOptions = false;
-		this.inDialog = false;
+		this.inSaveConfirm = false;
+		this.inQuitConfirm = false;
+		this.inLoadList = false;
 		this.helpTab = 0;
 		this.helpTextA = new String[] { "\u6c5f\u6e56\u4f17\u8c6a\u6770\u4e3a\u4e89\u593a\u201c\u7384\u94c1\u4ee4\u201d",
 				"\u6c47\u96c6\u4e2d\u539f\u53e4\u9547\uff0c\u4e0d\u6599\u7384\u94c1\u4ee4\u5374",
@@ -733,7 +733,7 @@ public final class GameView extends Canvas implements Runnable {
 			}
 		}
 		case 10: {
-			drawShop(gfx);
+			drawVolume(gfx);
 			// Left and right change the volume, kept within 0..5.
 			if (takeKey(10) || takeKey(4)) {
 				if (--GameSession.volume < 0) {
@@ -1124,7 +1124,7 @@ public final class GameView extends Canvas implements Runnable {
 			}
 		}
 		case 23:
-			drawTitle(gfx);
+			drawSaveSlots(gfx);
 			updateSaveSlots();
 			break;
 		case 24:
@@ -1173,7 +1173,7 @@ public final class GameView extends Canvas implements Runnable {
 		}
 		// Overlays are drawn in fixed priority, and only the first one set is drawn. This matches
 		// the order run() checks them for input.
-		if (this.inDialog) {
+		if (this.inLoadList) {
 			drawMainMenu(gfx);
 			InventoryScreen.getInstance();
 			InventoryScreen.drawArchiveList(gfx, this.menuIndex);
@@ -1183,18 +1183,18 @@ public final class GameView extends Canvas implements Runnable {
 			drawHelpPage(gfx);
 			return;
 		}
-		if (this.inOptions) {
+		if (this.inQuitConfirm) {
 			InventoryScreen.getInstance();
 			InventoryScreen.drawConfirmReturn(gfx);
 			return;
 		}
-		if (this.inPanel) {
+		if (this.inSaveConfirm) {
 			InventoryScreen.getInstance();
 			InventoryScreen.drawConfirmSave(gfx);
 			return;
 		}
 		if (inHint) {
-			drawShop(gfx);
+			drawVolume(gfx);
 			return;
 		}
 		if (inMenu) {
@@ -1222,15 +1222,15 @@ public final class GameView extends Canvas implements Runnable {
 			// States 30 and 34 take their input elsewhere, so no overlay or field input is handled
 			// here.
 			if (gameState != 30 && gameState != 34) {
-				if (this.inDialog) {
+				if (this.inLoadList) {
 					this.updateSaveSlots();
 				} else if (inHelpFlag) {
 					this.updateHelp();
-				} else if (this.inOptions) {
+				} else if (this.inQuitConfirm) {
 					if (takeKey(17) || confirmPressed()) {
 						BattleScreen.getInstance().resetState();
 						BattleScreen.getInstance().reset();
-						this.inOptions = false;
+						this.inQuitConfirm = false;
 						inMenu = false;
 						menuCursor = 0;
 						// Quitting to the title clears flags and the party for the next game. The
@@ -1247,9 +1247,9 @@ public final class GameView extends Canvas implements Runnable {
 						heroes = null;
 					}
 					if (takeKey(18)) {
-						this.inOptions = false;
+						this.inQuitConfirm = false;
 					}
-				} else if (this.inPanel) {
+				} else if (this.inSaveConfirm) {
 					if (takeKey(17) || confirmPressed()) {
 						// The pause-menu save always writes slot 0.
 						selectedSlot = 0;
@@ -1258,11 +1258,11 @@ public final class GameView extends Canvas implements Runnable {
 						MathUtil2.saveFlags();
 						MathUtil2.saveProgress();
 						MathUtil2.savePosition();
-						this.inPanel = false;
+						this.inSaveConfirm = false;
 						inMenu = false;
 					}
 					if (takeKey(18)) {
-						this.inPanel = false;
+						this.inSaveConfirm = false;
 					}
 				} else if (inHint) {
 					if ((takeKey(10) || takeKey(4)) && --GameSession.volume < 0) {
@@ -4023,13 +4023,13 @@ public final class GameView extends Canvas implements Runnable {
 			return;
 		case 2:
 			InventoryScreen.resetMessageBox();
-			inPanel = true;
+			inSaveConfirm = true;
 			return;
 		case 3:
 			menuIndex = 0;
 			InventoryScreen.cursorRow = 0;
 			InventoryScreen.scrollOffset = 0;
-			inDialog = true;
+			inLoadList = true;
 			return;
 		case 4:
 			inHint = true;
@@ -4040,14 +4040,14 @@ public final class GameView extends Canvas implements Runnable {
 			return;
 		case 6:
 			InventoryScreen.resetMessageBox();
-			inOptions = true;
+			inQuitConfirm = true;
 			break;
 		default:
 			break;
 		}
 	}
 
-	private static void drawShop(Graphics graphics) {
+	private static void drawVolume(Graphics graphics) {
 		InventoryScreen.getInstance().drawVolumeSlider(graphics, GameSession.volume);
 	}
 
@@ -4169,7 +4169,7 @@ public final class GameView extends Canvas implements Runnable {
 		if ((takeKey(17) || confirmPressed())
 				&& (!slotNames[menuIndex].equals("\u7a7a"))) {
 			selectedSlot = menuIndex;
-			inDialog = false;
+			inLoadList = false;
 			inMenu = false;
 			mode = MODE_LOAD;
 			setState((byte) 9);
@@ -4182,7 +4182,7 @@ public final class GameView extends Canvas implements Runnable {
 				setState((byte) 6);
 				return;
 			}
-			inDialog = false;
+			inLoadList = false;
 		}
 	}
 
@@ -4190,7 +4190,7 @@ public final class GameView extends Canvas implements Runnable {
 	 * Draws three save slots from slotScroll, 70 px apart, with menuIndex marking the highlighted
 	 * one, and arrows above and below.
 	 */
-	private void drawTitle(Graphics graphics) {
+	private void drawSaveSlots(Graphics graphics) {
 		InventoryScreen.drawNightBackground(graphics);
 		graphics.drawImage(InventoryScreen.arrowImage, screenWidth / 2, 35,
 				Graphics.HCENTER | Graphics.TOP);
