@@ -36,7 +36,7 @@ public final class GameSession {
      * stops and this one loops at the current volume.
      */
     public static void playMusic(short id) {
-        if (volume == 0 || !GameView.instance.showHint || (player != null && id == track)) {
+        if (volume == 0 || !GameView.instance.musicOn || (player != null && id == track)) {
             return;
         }
         stopMusic();

@@ -31,7 +31,7 @@ public final class GameView extends Canvas implements Runnable {
 	public static byte textSize = 12;
 	public static byte rowHeight = 12;
 	public static byte heroCount = 0;
-	public boolean showHint = true;
+	public boolean musicOn = true;
 	private static boolean paused = false;
 	private static byte gameState = 0;
 	/**
@@ -203,7 +203,7 @@ public final class GameView extends Canvas implements Runnable {
 	private boolean inSaveConfirm;
 	private boolean inQuitConfirm;
 	private boolean inLoadList;
-	public static boolean inHint = false;
+	public static boolean inVolume = false;
 	public static boolean inHelpFlag = false;
 	private int helpTab;
 	/**
@@ -398,15 +398,15 @@ public final class GameView extends Canvas implements Runnable {
 						9, screenWidth - 19, screenHeight - 15, 0);
 			}
 			// Left soft key or fire turns sound on at volume 3, and the right soft key mutes. Both
-			// go on to boot loading (state 15). showHint is false only when muted.
+			// go on to boot loading (state 15). musicOn is false only when muted.
 			if (takeKey(17) || confirmPressed()) {
 				GameSession.volume = 3;
-				this.showHint = true;
+				this.musicOn = true;
 				setState((byte) 15);
 			}
 			if (takeKey(18)) {
 				GameSession.volume = 0;
-				this.showHint = false;
+				this.musicOn = false;
 				setState((byte) 15);
 				resetKeys();
 			}
@@ -740,7 +740,7 @@ public final class GameView extends Canvas implements Runnable {
 					GameSession.volume = 0;
 				}
 				if (GameSession.player == null) {
-					instance.showHint = true;
+					instance.musicOn = true;
 				}
 			}
 			if (takeKey(12) || takeKey(6)) {
@@ -748,25 +748,25 @@ public final class GameView extends Canvas implements Runnable {
 					GameSession.volume = 5;
 				}
 				if (GameSession.player == null) {
-					instance.showHint = true;
+					instance.musicOn = true;
 				}
 			}
-			// showHint follows the sound setting: it becomes false only when the volume is left at
+			// musicOn follows the sound setting: it becomes false only when the volume is left at
 			// 0.
 			if (takeKey(18)) {
 				if (gameState == 10) {
-					this.showHint = true;
+					this.musicOn = true;
 					if (GameSession.volume == 0) {
-						this.showHint = false;
+						this.musicOn = false;
 					}
 					setState((byte) 6);
 					break;
 				}
-				this.showHint = true;
+				this.musicOn = true;
 				if (GameSession.volume == 0) {
-					this.showHint = false;
+					this.musicOn = false;
 				}
-				inHint = false;
+				inVolume = false;
 			}
 			break;
 		}
@@ -1193,7 +1193,7 @@ public final class GameView extends Canvas implements Runnable {
 			InventoryScreen.drawConfirmSave(gfx);
 			return;
 		}
-		if (inHint) {
+		if (inVolume) {
 			drawVolume(gfx);
 			return;
 		}
@@ -1264,7 +1264,7 @@ public final class GameView extends Canvas implements Runnable {
 					if (takeKey(18)) {
 						this.inSaveConfirm = false;
 					}
-				} else if (inHint) {
+				} else if (inVolume) {
 					if ((takeKey(10) || takeKey(4)) && --GameSession.volume < 0) {
 						GameSession.volume = 0;
 					}
@@ -1272,12 +1272,12 @@ public final class GameView extends Canvas implements Runnable {
 						GameSession.volume = 5;
 					}
 					if (takeKey(18)) {
-						this.showHint = true;
+						this.musicOn = true;
 						if (GameSession.volume == 0) {
-							this.showHint = false;
+							this.musicOn = false;
 							GameSession.stopMusic();
 						}
-						inHint = false;
+						inVolume = false;
 					}
 				} else if (inMenu) {
 					if (!takeKey(17) && !confirmPressed()) {
@@ -4032,7 +4032,7 @@ public final class GameView extends Canvas implements Runnable {
 			inLoadList = true;
 			return;
 		case 4:
-			inHint = true;
+			inVolume = true;
 			return;
 		case 5:
 			scrollOffset = 0;

@@ -987,7 +987,7 @@ public final class InventoryScreen {
 			g.drawImage(GameView.nightImage, 0, i * GameView.nightImage.getHeight(), 0);
 		}
 		// The select key is hidden during help or hint, and in states 10, 11 and 12.
-		if (!GameView.inHelpFlag && !GameView.inHint
+		if (!GameView.inHelpFlag && !GameView.inVolume
 				&& GameView.getState() != 11 && GameView.getState() != 10 && GameView.getState() != 12)
 			drawSoftKey(g, true);
 		drawSoftKey(g, false);

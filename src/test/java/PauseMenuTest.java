@@ -58,13 +58,13 @@ public class PauseMenuTest {
             Play.key(Play.DOWN);
         }
         Play.key(Play.FIRE);
-        assertTrue(GameView.inHint);
+        assertTrue(GameView.inVolume);
         Play.key(Play.RIGHT);
         Play.key(Play.RIGHT);
         Play.key(Play.RIGHT_SOFT);
-        assertFalse(GameView.inHint);
+        assertFalse(GameView.inVolume);
         assertEquals(2, GameSession.volume);
-        assertTrue(GameView.instance.showHint);
+        assertTrue(GameView.instance.musicOn);
 
         // help, and back to the menu
         Play.key(Play.DOWN);

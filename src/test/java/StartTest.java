@@ -20,6 +20,6 @@ public class StartTest {
         Play.key(Play.RIGHT_SOFT);
         Play.waitState(6);
         assertEquals(0, GameSession.volume);
-        assertFalse(GameView.instance.showHint);
+        assertFalse(GameView.instance.musicOn);
     }
 }

@@ -90,7 +90,7 @@ public class TitleTest {
         assertEquals(4, GameSession.volume);
         Play.key(Play.RIGHT_SOFT);
         Play.waitState(6);
-        assertTrue(GameView.instance.showHint);
+        assertTrue(GameView.instance.musicOn);
 
         select(3);
         Play.key(Play.FIRE);
