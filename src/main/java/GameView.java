@@ -90,7 +90,7 @@ public final class GameView extends Canvas implements Runnable {
 	 */
 	public int[] variables = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 			0 };
-	private boolean pausedByMenu = false;
+	private boolean mapViewOpen = false;
 	public static Image nightImage = null;
 	public static Image image = null;
 	public static int frameCounter = 0;
@@ -493,10 +493,10 @@ public final class GameView extends Canvas implements Runnable {
 			// event runs, since the role menu cannot open then.
 			if (!inMenu && !InventoryScreen.loaded
 					&& !InventoryScreen.enabled && battleState < 1
-					&& !pausedByMenu) {
+					&& !mapViewOpen) {
 				gfx.drawImage(InventoryScreen.dialogKeyLeft, 0, screenHeight
 						- InventoryScreen.dialogKeyLeft.getHeight(), 0);
-				if (!pausedByMenu && !eventRunning) {
+				if (!mapViewOpen && !eventRunning) {
 					gfx.drawImage(InventoryScreen.bgImage, screenWidth
 							- InventoryScreen.bgImage.getWidth(), screenHeight
 							- InventoryScreen.bgImage.getHeight(), 0);
@@ -535,7 +535,7 @@ public final class GameView extends Canvas implements Runnable {
 					menuBg = null;
 					System.gc();
 				}
-				this.pausedByMenu = false;
+				this.mapViewOpen = false;
 				// State 9 also serves map exits. mode stays MODE_NEW then, and step 70 builds a
 				// starting hero only when none exists, so the party carries over between maps.
 				if (this.mode == MODE_NEW) {
@@ -1341,7 +1341,7 @@ public final class GameView extends Canvas implements Runnable {
 							InventoryScreen.getInstance().handleInput();
 							break;
 						}
-						if (!this.pausedByMenu && takeKey(18) && !InventoryScreen.loaded
+						if (!this.mapViewOpen && takeKey(18) && !InventoryScreen.loaded
 								&& !InventoryScreen.enabled
 								&& !this.eventRunning
 								&& battleState == 0) {
@@ -1352,14 +1352,14 @@ public final class GameView extends Canvas implements Runnable {
 							break;
 						}
 						// The left soft key opens the pause menu and stops the field music.
-						if (takeKey(17) && !this.pausedByMenu) {
+						if (takeKey(17) && !this.mapViewOpen) {
 							menuCursor = 0;
 							GameSession.stopMusic();
 							inMenu = true;
 							resetKeys();
 							break;
 						}
-						if (this.pausedByMenu) {
+						if (this.mapViewOpen) {
 							// map view: scroll the map
 							if (pollKey(11) || pollKey(2)) {
 								MapView.getInstance().scrollCamera(0, -13);
@@ -1370,7 +1370,7 @@ public final class GameView extends Canvas implements Runnable {
 							} else if (pollKey(12) || pollKey(6)) {
 								MapView.getInstance().scrollCamera(13, 0);
 							} else if (takeKey(18) || takeKey(16)) {
-								this.pausedByMenu = false;
+								this.mapViewOpen = false;
 								resetKeys();
 							}
 							break;
@@ -2265,7 +2265,7 @@ public final class GameView extends Canvas implements Runnable {
 						// '#' opens the map view, focused on the hero position halved; '#' or the
 						// right soft key closes it.
 						if (takeKey(16)) {
-							this.pausedByMenu = true;
+							this.mapViewOpen = true;
 							MapView.getInstance().focusX = hero.pixelX >> 1;
 							MapView.getInstance().focusY = hero.pixelY >> 1;
 							MapView.getInstance().updateCamera();
@@ -2620,7 +2620,7 @@ public final class GameView extends Canvas implements Runnable {
 		if (!InventoryScreen.loaded) {
 			MapView.getInstance().paintMap(graphics);
 		}
-		if (this.pausedByMenu) {
+		if (this.mapViewOpen) {
 			MapView.getInstance().paintMinimap(graphics,
 					MapView.getInstance().getLayer(2));
 		}
@@ -3746,7 +3746,7 @@ public final class GameView extends Canvas implements Runnable {
 					&& (battleState != 2) && (battleState != 11)
 					&& (battleState != 21) && (battleState != 31)
 					&& (battleState != 42) && (!InventoryScreen.enabled)
-					&& (!this.pausedByMenu) && (BattleScreen.state != 19)
+					&& (!this.mapViewOpen) && (BattleScreen.state != 19)
 					&& (BattleScreen.state != 20) && (BattleScreen.state != 1)) {
 				inMenu = true;
 				menuCursor = 0;

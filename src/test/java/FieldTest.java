@@ -127,13 +127,13 @@ public class FieldTest {
         assertEquals(11, GameView.hero.tileX);
 
         Play.key(35);
-        waitFor(view, "pausedByMenu", true);
+        waitFor(view, "mapViewOpen", true);
         Play.key(35);
-        waitFor(view, "pausedByMenu", false);
+        waitFor(view, "mapViewOpen", false);
         Play.key(35);
-        waitFor(view, "pausedByMenu", true);
+        waitFor(view, "mapViewOpen", true);
         Play.key(Play.RIGHT_SOFT);
-        waitFor(view, "pausedByMenu", false);
+        waitFor(view, "mapViewOpen", false);
         assertFalse(InventoryScreen.loaded);
     }
 
