@@ -1116,9 +1116,6 @@ public final class GameView extends Canvas implements Runnable {
 				}
 				break;
 			} catch (Exception ex) {
-				new StringBuffer().append("*").append(
-						loadStep).append("*").append(
-						ex.toString()).toString();
 				ex.printStackTrace();
 				break;
 			}
@@ -3142,7 +3139,7 @@ public final class GameView extends Canvas implements Runnable {
 		switch (width) {
 		case 1:
 			if (varIdx == 5) {
-				System.out.println((""+(""+(variables[varIdx] >> bitIdx & 1)).toString()));
+				System.out.println(variables[varIdx] >> bitIdx & 1);
 			}
 			return variables[varIdx] >> bitIdx & 1;
 		case 2:
