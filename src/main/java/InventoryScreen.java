@@ -1745,11 +1745,11 @@ public final class InventoryScreen {
       }
    }
 
-   public final void paint(Graphics graphics_1) {
+   public final void paint(Graphics g) {
      switch (screenState) {
        case 0:
        case 7:
-         drawMainPanel(graphics_1);
+         drawMainPanel(g);
 
          // The status message is drawn over the main panel only when ready is set; otherwise only
          // the panel is shown.
@@ -1757,196 +1757,190 @@ public final class InventoryScreen {
            break;
          }
 
-         Object msg_4 = null;
-         String msg_2;
+         String message;
          if (ShopScreen.paused) {
-           msg_2 = "已开启不遇敌状态";
+           message = "已开启不遇敌状态";
          } else {
-           msg_2 = "已关闭不遇敌状态";
+           message = "已关闭不遇敌状态";
          }
 
-         drawNightBackground(graphics_1);
-         drawTextBlock(graphics_1, 40, 110, 160, 50, msg_2, 0);
+         drawNightBackground(g);
+         drawTextBlock(g, 40, 110, 160, 50, message, 0);
          break;
        case 1:
-         paintEquipment(graphics_1);
+         paintEquipment(g);
          break;
        case 2:
        case 10:
-         drawPulseScreen(graphics_1);
+         drawPulseScreen(g);
          break;
        case 3:
        case 9:
-         drawEquipScreen(graphics_1);
+         drawEquipScreen(g);
          break;
        case 4:
-         drawSkillPage(graphics_1);
+         drawSkillPage(g);
          break;
        case 5:
-         drawStatsPage(graphics_1);
+         drawStatsPage(g);
          break;
        case 6:
-         drawMenuBackground(graphics_1);
-         drawTabHeader(graphics_1, 2, 2, screenWidth - 4, 37);
-         drawItemList(graphics_1, 2, 42, 117, 258);
-         drawItemDetail(graphics_1, 121, 42, 117, 258);
+         drawMenuBackground(g);
+         drawTabHeader(g, 2, 2, screenWidth - 4, 37);
+         drawItemList(g, 2, 42, 117, 258);
+         drawItemDetail(g, 121, 42, 117, 258);
          break;
        case 8:
-         paintEquipment(graphics_1);
+         paintEquipment(g);
          break;
        case 99:
-         drawMenuBackground(graphics_1);
-         drawAltFrame(graphics_1, 5, 10, 77, 155);
+         drawMenuBackground(g);
+         drawAltFrame(g, 5, 10, 77, 155);
 
-         for (int i_3 = 0; i_3 < itemTabs.length; ++i_3) {
-           if (i_3 == menuIndex) {
+         for (int i = 0; i < itemTabs.length; ++i) {
+           if (i == menuIndex) {
              // Tab rows share 125 pixels; with 7 tabs, tab 2 sits at 25 + 250/7 = 60.
-             drawColumn(graphics_1, 15, 25 + i_3 * 125 / itemTabs.length - 1, 57, lineHeight + 4);
-             drawText(graphics_1, itemTabs[i_3], 43, 25 + i_3 * 125 / itemTabs.length, 17, 16777215);
+             drawColumn(g, 15, 25 + i * 125 / itemTabs.length - 1, 57, lineHeight + 4);
+             drawText(g, itemTabs[i], 43, 25 + i * 125 / itemTabs.length, 17, 16777215);
            } else {
-             drawText(graphics_1, itemTabs[i_3], 43, 25 + i_3 * 125 / itemTabs.length, 17, 10916476);
+             drawText(g, itemTabs[i], 43, 25 + i * 125 / itemTabs.length, 17, 10916476);
            }
          }
 
-         for (int i_5 = 0; i_5 < slotCount; ++i_5) {
-           int i_4 = getEntryValue(i_5);
-           drawFrame(graphics_1, 88, 16 + i_5 * 74, 148, 71, false);
-           Image image_6 = null;
-           Image image_7 = null;
-           int i_8 = i_4;
-           short short_9 = getEntry(i_4).targetId;
-           int i_10 = i_4;
-           int i_11 = getEntry(i_4).ammo;
-           int i_12 = i_4;
-           int i_13 = getEntry(i_4).getMaxHp();
-           int i_14 = i_4;
-           int i_15 = getEntry(i_4).experience;
-           int i_16 = i_4;
-           int i_17 = getEntry(i_4).getMaxExp();
+         for (int slot = 0; slot < slotCount; ++slot) {
+           int heroId = getEntryValue(slot);
+           drawFrame(g, 88, 16 + slot * 74, 148, 71, false);
+           Image nameImage = null;
+           Image portraitImage = null;
+           short level = getEntry(heroId).targetId;
+           int hp = getEntry(heroId).ammo;
+           int maxHp = getEntry(heroId).getMaxHp();
+           int exp = getEntry(heroId).experience;
+           int maxExp = getEntry(heroId).getMaxExp();
            // Values outside 0..5 leave both images null, which the drawing calls below would
            // receive as is.
-           switch (i_4) {
+           switch (heroId) {
              case 0:
                if (GameView.instance.flags[0] < 37) {
-                 image_6 = mzGzz;
+                 nameImage = mzGzz;
                } else {
-                 image_6 = mzSpt;
+                 nameImage = mzSpt;
                }
 
-               image_7 = bodyIcon;
+               portraitImage = bodyIcon;
                break;
              case 1:
-               image_6 = mzXyk;
-               image_7 = amuletIcon;
+               nameImage = mzXyk;
+               portraitImage = amuletIcon;
                break;
              case 2:
-               image_6 = armorIcon;
-               image_7 = helmetIcon;
+               nameImage = armorIcon;
+               portraitImage = helmetIcon;
                break;
              case 3:
-               image_6 = bootIcon;
-               image_7 = beltIcon;
+               nameImage = bootIcon;
+               portraitImage = beltIcon;
                break;
              case 4:
-               image_6 = slotImageG;
-               image_7 = helmetIcon;
+               nameImage = slotImageG;
+               portraitImage = helmetIcon;
                break;
              case 5:
-               image_6 = slotImageF;
-               image_7 = beltIcon;
+               nameImage = slotImageF;
+               portraitImage = beltIcon;
            }
 
-           MathUtil2.drawTransformed(graphics_1, image_7, 88 + capImage.getWidth(),
-               16 + i_5 * 74 + 71 - 6, 36, 0);
-           graphics_1.drawImage(image_6, 88 + capImage.getWidth() + 2,
-               16 + i_5 * 74 + 8, 0);
-           graphics_1.drawImage(attrIcon, 201, 16 + i_5 * 74 + 8, 24);
-           drawNumber(graphics_1, iconSheet, short_9, 221, 16 + i_5 * 74 + 9, 10);
+           MathUtil2.drawTransformed(g, portraitImage, 88 + capImage.getWidth(),
+               16 + slot * 74 + 71 - 6, 36, 0);
+           g.drawImage(nameImage, 88 + capImage.getWidth() + 2,
+               16 + slot * 74 + 8, 0);
+           g.drawImage(attrIcon, 201, 16 + slot * 74 + 8, 24);
+           drawNumber(g, iconSheet, level, 221, 16 + slot * 74 + 9, 10);
            // experience bar
-           graphics_1.drawImage(barFull, 148, 16 + i_5 * 74 + 71 - 2 - barImage2.getHeight(), 36);
+           g.drawImage(barFull, 148, 16 + slot * 74 + 71 - 2 - barImage2.getHeight(), 36);
            // Clip width scales the bar by experience over max experience; e.g. 30 of 120 with a
            // 60-pixel bar gives 30*60/120-2 = 13 pixels. A max of zero throws ArithmeticException.
-           graphics_1.setClip(149, 16 + i_5 * 74 + 71 - 2 - barImage2.getHeight() - 5,
-               i_15 * barFull.getWidth() / i_17 - 2, 5);
+           g.setClip(149, 16 + slot * 74 + 71 - 2 - barImage2.getHeight() - 5,
+               exp * barFull.getWidth() / maxExp - 2, 5);
 
            // Segments are tiled one past the bar width so the last partial tile still covers the
            // clip; the clip trims the excess.
-           for (int i_18 = 0; i_18 <= barFull.getWidth() / barSegment.getWidth(); ++i_18) {
-             graphics_1.drawImage(barSegment,
-                 148 + i_18 * barSegment.getWidth(),
-                 16 + i_5 * 74 + 71 - 2 - barImage2.getHeight() - 5, 0);
+           for (int k = 0; k <= barFull.getWidth() / barSegment.getWidth(); ++k) {
+             g.drawImage(barSegment,
+                 148 + k * barSegment.getWidth(),
+                 16 + slot * 74 + 71 - 2 - barImage2.getHeight() - 5, 0);
            }
 
            // The clip must be reset to the full screen before anything else is drawn, or the later
            // images would be cut to the bar area.
-           graphics_1.setClip(0, 0, screenWidth, screenHeight);
-           graphics_1.drawImage(barBottomImage, 148,
-               16 + i_5 * 74 + 71 - 2 - barImage2.getHeight() - barFull.getHeight(), 36);
-           drawNumber(graphics_1, digitImage, i_17, 236 - capImage.getWidth() + 3,
-               16 + i_5 * 74 + 71 - 2 - barImage2.getHeight() - barFull.getHeight() - digitImage
+           g.setClip(0, 0, screenWidth, screenHeight);
+           g.drawImage(barBottomImage, 148,
+               16 + slot * 74 + 71 - 2 - barImage2.getHeight() - barFull.getHeight(), 36);
+           drawNumber(g, digitImage, maxExp, 236 - capImage.getWidth() + 3,
+               16 + slot * 74 + 71 - 2 - barImage2.getHeight() - barFull.getHeight() - digitImage
                    .getHeight(), 12);
            // The frame drawn here sits left of the max value, one digit width (5) per digit plus
            // one, so the current value lands before it as "cur/max".
            MathUtil2
-               .drawRegion(50, 0, 5, 7, 236 - capImage.getWidth() + 3 - (countDigits(i_17) + 1) * 5,
-                   16 + i_5 * 74 + 71 - 2 - barImage2.getHeight() - barFull.getHeight() - digitImage
-                       .getHeight(), graphics_1, digitImage, 0, 0);
-           drawNumber(graphics_1, digitImage, i_15, 236 - capImage.getWidth() + 3 - (countDigits(i_17)
+               .drawRegion(50, 0, 5, 7, 236 - capImage.getWidth() + 3 - (countDigits(maxExp) + 1) * 5,
+                   16 + slot * 74 + 71 - 2 - barImage2.getHeight() - barFull.getHeight() - digitImage
+                       .getHeight(), g, digitImage, 0, 0);
+           drawNumber(g, digitImage, exp, 236 - capImage.getWidth() + 3 - (countDigits(maxExp)
                    + 1) * 5,
-               16 + i_5 * 74 + 71 - 2 - barImage2.getHeight() - barFull.getHeight() - digitImage
+               16 + slot * 74 + 71 - 2 - barImage2.getHeight() - barFull.getHeight() - digitImage
                    .getHeight(), 12);
            // hit point bar
-           graphics_1.drawImage(barFull, 148,
-               16 + i_5 * 74 + 71 - 2 - (barImage2.getHeight() << 1) - barFull.getHeight(), 36);
+           g.drawImage(barFull, 148,
+               16 + slot * 74 + 71 - 2 - (barImage2.getHeight() << 1) - barFull.getHeight(), 36);
            // Same scaling as the experience bar but with current over max hit points; a max of
            // zero throws, and a clip width below zero draws nothing.
-           graphics_1.setClip(149,
-               16 + i_5 * 74 + 71 - 2 - (barImage2.getHeight() << 1) - barFull.getHeight() - 5,
-               i_11 * barFull.getWidth() / i_13 - 2, 5);
+           g.setClip(149,
+               16 + slot * 74 + 71 - 2 - (barImage2.getHeight() << 1) - barFull.getHeight() - 5,
+               hp * barFull.getWidth() / maxHp - 2, 5);
 
-           for (int i_19 = 0; i_19 <= barFull.getWidth() / barSegment.getWidth(); ++i_19) {
-             graphics_1.drawImage(barSegment,
-                 148 + i_19 * barSegment.getWidth(),
-                 16 + i_5 * 74 + 71 - 2 - (barImage2.getHeight() << 1) - barFull.getHeight() - 5, 0);
+           for (int k = 0; k <= barFull.getWidth() / barSegment.getWidth(); ++k) {
+             g.drawImage(barSegment,
+                 148 + k * barSegment.getWidth(),
+                 16 + slot * 74 + 71 - 2 - (barImage2.getHeight() << 1) - barFull.getHeight() - 5, 0);
            }
 
-           graphics_1.setClip(0, 0, screenWidth, screenHeight);
-           graphics_1.drawImage(barCapLeft, 148,
-               16 + i_5 * 74 + 71 - 2 - (barImage2.getHeight() << 1) - (barFull.getHeight() << 1), 36);
-           drawNumber(graphics_1, digitImage, i_13, 236 - capImage.getWidth() + 3,
-               16 + i_5 * 74 + 71 - 2 - (barImage2.getHeight() << 1) - (barFull.getHeight() << 1)
+           g.setClip(0, 0, screenWidth, screenHeight);
+           g.drawImage(barCapLeft, 148,
+               16 + slot * 74 + 71 - 2 - (barImage2.getHeight() << 1) - (barFull.getHeight() << 1), 36);
+           drawNumber(g, digitImage, maxHp, 236 - capImage.getWidth() + 3,
+               16 + slot * 74 + 71 - 2 - (barImage2.getHeight() << 1) - (barFull.getHeight() << 1)
                    - digitImage.getHeight(), 12);
            MathUtil2
-               .drawRegion(50, 0, 5, 7, 236 - capImage.getWidth() + 3 - (countDigits(i_13) + 1) * 5,
-                   16 + i_5 * 74 + 71 - 2 - (barImage2.getHeight() << 1) - (barFull.getHeight() << 1)
-                       - digitImage.getHeight(), graphics_1, digitImage, 0, 0);
-           drawNumber(graphics_1, digitImage, i_11, 236 - capImage.getWidth() + 3 - (countDigits(i_13)
+               .drawRegion(50, 0, 5, 7, 236 - capImage.getWidth() + 3 - (countDigits(maxHp) + 1) * 5,
+                   16 + slot * 74 + 71 - 2 - (barImage2.getHeight() << 1) - (barFull.getHeight() << 1)
+                       - digitImage.getHeight(), g, digitImage, 0, 0);
+           drawNumber(g, digitImage, hp, 236 - capImage.getWidth() + 3 - (countDigits(maxHp)
                    + 1) * 5,
-               16 + i_5 * 74 + 71 - 2 - (barImage2.getHeight() << 1) - (barFull.getHeight() << 1)
+               16 + slot * 74 + 71 - 2 - (barImage2.getHeight() << 1) - (barFull.getHeight() << 1)
                    - digitImage.getHeight(), 12);
          }
 
-         drawFrame(graphics_1, 5, 168, 77, 35, false);
-         graphics_1.drawImage(arrowImage2, 5 + 10,
+         drawFrame(g, 5, 168, 77, 35, false);
+         g.drawImage(arrowImage2, 5 + 10,
              168 + (35 - arrowImage2.getHeight()) / 2, 0);
          // Gold and the selected count are right-aligned at x 70, centred vertically in their
          // 35-pixel boxes.
-         drawNumber(graphics_1, goldDigitsImage, DataTables.counter, 5 + 65,
+         drawNumber(g, goldDigitsImage, DataTables.counter, 5 + 65,
              168 + (35 - goldDigitsImage.getHeight()) / 2, 10);
-         drawFrame(graphics_1, 5, 206, 77, 35, false);
+         drawFrame(g, 5, 206, 77, 35, false);
          // The centring uses arrowImage2's height even though barImage2 is drawn.
-         graphics_1.drawImage(barImage2, 5 + 10,
+         g.drawImage(barImage2, 5 + 10,
              206 + (35 - arrowImage2.getHeight()) / 2, 0);
-         drawNumber(graphics_1, iconEquip, DataTables.selected, 5 + 65,
+         drawNumber(g, iconEquip, DataTables.selected, 5 + 65,
              206 + (35 - iconEquip.getHeight()) / 2, 10);
-         drawFrame(graphics_1, 5, 245, 230, 50, false);
+         drawFrame(g, 5, 245, 230, 50, false);
          // Hint text wraps at thirteen font widths and is indented three font widths to clear the
          // tab name prefix.
-         String[] texts_1 = splitText(tabHints[menuIndex], fontSize * 13);
-         drawText(graphics_1, itemTabs[menuIndex] + "：", 5 + 15, 245 + 10, 0, 16777215);
+         String[] lines = splitText(tabHints[menuIndex], fontSize * 13);
+         drawText(g, itemTabs[menuIndex] + "：", 5 + 15, 245 + 10, 0, 16777215);
 
-         for (int i_3 = 0; i_3 < texts_1.length; ++i_3) {
-           drawText(graphics_1, texts_1[i_3], 5 + 15 + fontSize * 3, 245 + 10 + (i_3 << 4), 0, 16777215);
+         for (int i = 0; i < lines.length; ++i) {
+           drawText(g, lines[i], 5 + 15 + fontSize * 3, 245 + 10 + (i << 4), 0, 16777215);
          }
      }
 
@@ -1962,8 +1956,8 @@ public final class InventoryScreen {
          itemCount = DataTables.countUsed(itemIds);
          entryLabels = new String[itemIds.length][2];
 
-         for (int i_1 = 0; i_1 < itemIds.length; ++i_1) {
-           entryLabels[i_1] = DataTables.getItemStrings(itemIds[i_1][0]);
+         for (int i = 0; i < itemIds.length; ++i) {
+           entryLabels[i] = DataTables.getItemStrings(itemIds[i][0]);
          }
          break;
        case 1:
@@ -1971,8 +1965,8 @@ public final class InventoryScreen {
          itemCount = DataTables.countUsed(itemIds);
          entryLabels = new String[itemIds.length][2];
 
-         for (int i_2 = 0; i_2 < itemIds.length; ++i_2) {
-           entryLabels[i_2] = DataTables.getItemStrings(itemIds[i_2][0]);
+         for (int i = 0; i < itemIds.length; ++i) {
+           entryLabels[i] = DataTables.getItemStrings(itemIds[i][0]);
          }
          break;
        case 2:
@@ -1980,8 +1974,8 @@ public final class InventoryScreen {
          itemCount = DataTables.countUsed(itemIds);
          entryLabels = new String[itemIds.length][2];
 
-         for (int i_3 = 0; i_3 < itemIds.length; ++i_3) {
-           entryLabels[i_3] = DataTables.getItemStrings(itemIds[i_3][0]);
+         for (int i = 0; i < itemIds.length; ++i) {
+           entryLabels[i] = DataTables.getItemStrings(itemIds[i][0]);
          }
          break;
        case 3:
@@ -1989,8 +1983,8 @@ public final class InventoryScreen {
          itemCount = DataTables.countUsed(itemIds);
          entryLabels = new String[itemIds.length][2];
 
-         for (int i_4 = 0; i_4 < itemIds.length; ++i_4) {
-           entryLabels[i_4] = DataTables.getItemStrings(itemIds[i_4][0]);
+         for (int i = 0; i < itemIds.length; ++i) {
+           entryLabels[i] = DataTables.getItemStrings(itemIds[i][0]);
          }
          break;
        case 4:
@@ -1998,8 +1992,8 @@ public final class InventoryScreen {
          itemCount = DataTables.countUsed(itemIds);
          entryLabels = new String[itemIds.length][2];
 
-         for (int i_5 = 0; i_5 < itemIds.length; ++i_5) {
-           entryLabels[i_5] = DataTables.getItemStrings(itemIds[i_5][0]);
+         for (int i = 0; i < itemIds.length; ++i) {
+           entryLabels[i] = DataTables.getItemStrings(itemIds[i][0]);
          }
      }
 
@@ -2008,254 +2002,251 @@ public final class InventoryScreen {
      maxScroll = itemCount - depth;
    }
 
-   private void drawMainPanel(Graphics graphics_1) {
-     drawMenuBackground(graphics_1);
-     drawAltFrame(graphics_1, 2, 2, screenWidth - 4, 37);
+   private void drawMainPanel(Graphics g) {
+     drawMenuBackground(g);
+     drawAltFrame(g, 2, 2, screenWidth - 4, 37);
      MathUtil2
-         .drawTransformed(graphics_1, headerImage, 12,
+         .drawTransformed(g, headerImage, 12,
              2 + (37 - headerImage.getHeight()) / 2, 0, MathUtil2.TRANS_LEFT);
      MathUtil2
-         .drawTransformed(graphics_1, headerImage, screenWidth - 4 + 2 - 10 - headerImage.getWidth(),
+         .drawTransformed(g, headerImage, screenWidth - 4 + 2 - 10 - headerImage.getWidth(),
              2 + (37 - headerImage.getHeight()) / 2, 0, MathUtil2.TRANS_RIGHT);
 
-     for (int i_3 = 0; i_3 < itemCategories.length; ++i_3) {
-       if (i_3 == lastMode) {
-         drawColumn(graphics_1,
-             12 + (screenWidth - 4 - 20) * (i_3 + 1) / (itemCategories.length + 1)
+     for (int i = 0; i < itemCategories.length; ++i) {
+       if (i == lastMode) {
+         drawColumn(g,
+             12 + (screenWidth - 4 - 20) * (i + 1) / (itemCategories.length + 1)
                  - fontSize * 3 / 2, 11, fontSize * 3, 19);
          // Each label is drawn twice at the same spot, so the text is painted over itself.
-         drawText(graphics_1, itemCategories[i_3],
-             12 + (screenWidth - 4 - 20) * (i_3 + 1) / (itemCategories.length + 1), 13, 17,
+         drawText(g, itemCategories[i],
+             12 + (screenWidth - 4 - 20) * (i + 1) / (itemCategories.length + 1), 13, 17,
              16777215);
-         drawText(graphics_1, itemCategories[i_3],
-             12 + (screenWidth - 4 - 20) * (i_3 + 1) / (itemCategories.length + 1), 13, 17,
+         drawText(g, itemCategories[i],
+             12 + (screenWidth - 4 - 20) * (i + 1) / (itemCategories.length + 1), 13, 17,
              16777215);
        } else {
-         drawText(graphics_1, itemCategories[i_3],
-             12 + (screenWidth - 4 - 20) * (i_3 + 1) / (itemCategories.length + 1), 13, 17,
+         drawText(g, itemCategories[i],
+             12 + (screenWidth - 4 - 20) * (i + 1) / (itemCategories.length + 1), 13, 17,
              10916476);
-         drawText(graphics_1, itemCategories[i_3],
-             12 + (screenWidth - 4 - 20) * (i_3 + 1) / (itemCategories.length + 1), 13, 17,
+         drawText(g, itemCategories[i],
+             12 + (screenWidth - 4 - 20) * (i + 1) / (itemCategories.length + 1), 13, 17,
              10916476);
        }
      }
 
-     drawScrollFrame(graphics_1, 2, 42, 130, 206, maxScroll, scrollOffset);
-     int i_4;
+     drawScrollFrame(g, 2, 42, 130, 206, maxScroll, scrollOffset);
+     int i;
      // When everything fits on one page the scroll offset is ignored and rows start at index 0.
      if (itemCount <= depth) {
-       for (i_4 = 0; i_4 < itemCount; ++i_4) {
-         if (i_4 == categoryIndex) {
+       for (i = 0; i < itemCount; ++i) {
+         if (i == categoryIndex) {
            // Row y spreads depth rows across 176 pixels; with depth 7, row 3 sits at 57 + 3*176/7
            // = 132.
-           drawColumn(graphics_1, 12, 57 + i_4 * 176 / depth - 1, 110, lineHeight + 4);
-           drawText(graphics_1, entryLabels[i_4][0], 2 + capImage.getWidth(), 57 + i_4 * 176 / depth, 0,
+           drawColumn(g, 12, 57 + i * 176 / depth - 1, 110, lineHeight + 4);
+           drawText(g, entryLabels[i][0], 2 + capImage.getWidth(), 57 + i * 176 / depth, 0,
                16777215);
-           drawText(graphics_1, "" + itemIds[i_4][1], 132 - capImage.getWidth() - 5,
-               57 + i_4 * 176 / depth, 24, 16777215);
+           drawText(g, "" + itemIds[i][1], 132 - capImage.getWidth() - 5,
+               57 + i * 176 / depth, 24, 16777215);
          } else {
-           drawText(graphics_1, entryLabels[i_4][0], 2 + capImage.getWidth(), 57 + i_4 * 176 / depth, 0,
+           drawText(g, entryLabels[i][0], 2 + capImage.getWidth(), 57 + i * 176 / depth, 0,
                10916476);
-           drawText(graphics_1, "" + itemIds[i_4][1], 132 - capImage.getWidth() - 5,
-               57 + i_4 * 176 / depth, 24, 10916476);
+           drawText(g, "" + itemIds[i][1], 132 - capImage.getWidth() - 5,
+               57 + i * 176 / depth, 24, 10916476);
          }
        }
      } else {
        // Draws exactly depth rows starting at scrollOffset; scrollOffset must stay within
        // 0..maxScroll or the entry arrays are read past their end.
-       for (i_4 = scrollOffset; i_4 < depth + scrollOffset; ++i_4) {
-         if (i_4 == categoryIndex) {
-           drawColumn(graphics_1, 12, 57 + 176 * (i_4 - scrollOffset) / depth - 1, 105, lineHeight + 4);
-           drawText(graphics_1, entryLabels[i_4][0], 2 + capImage.getWidth(),
-               57 + 176 * (i_4 - scrollOffset) / depth, 0, 16777215);
-           drawText(graphics_1, "" + itemIds[i_4][1], 132 - capImage.getWidth() - 10,
-               57 + 176 * (i_4 - scrollOffset) / depth, 24, 16777215);
+       for (i = scrollOffset; i < depth + scrollOffset; ++i) {
+         if (i == categoryIndex) {
+           drawColumn(g, 12, 57 + 176 * (i - scrollOffset) / depth - 1, 105, lineHeight + 4);
+           drawText(g, entryLabels[i][0], 2 + capImage.getWidth(),
+               57 + 176 * (i - scrollOffset) / depth, 0, 16777215);
+           drawText(g, "" + itemIds[i][1], 132 - capImage.getWidth() - 10,
+               57 + 176 * (i - scrollOffset) / depth, 24, 16777215);
          } else {
-           drawText(graphics_1, entryLabels[i_4][0], 2 + capImage.getWidth(),
-               57 + 176 * (i_4 - scrollOffset) / depth, 0, 10916476);
-           drawText(graphics_1, "" + itemIds[i_4][1], 132 - capImage.getWidth() - 10,
-               57 + 176 * (i_4 - scrollOffset) / depth, 24, 10916476);
+           drawText(g, entryLabels[i][0], 2 + capImage.getWidth(),
+               57 + 176 * (i - scrollOffset) / depth, 0, 10916476);
+           drawText(g, "" + itemIds[i][1], 132 - capImage.getWidth() - 10,
+               57 + 176 * (i - scrollOffset) / depth, 24, 10916476);
          }
        }
      }
 
      if (lastMode == 0) {
-       for (i_4 = 0; i_4 < slotCount; ++i_4) {
-         drawItemSlot(graphics_1, 134, 42 + i_4 * 69, 104, 67, getEntryValue(i_4), i_4);
+       for (i = 0; i < slotCount; ++i) {
+         drawItemSlot(g, 134, 42 + i * 69, 104, 67, getEntryValue(i), i);
        }
      }
 
      // The six-stat panel is shown only for categories 1 to 3; category 0 shows party slots
      // instead and 4 shows neither.
      if (lastMode > 0 && lastMode < 4) {
-       for (i_4 = 0; i_4 < 6; ++i_4) {
-         short stat_val_6 = 0;
-         drawFrame(graphics_1, 134, 42 + i_4 * 35, 104, 31, false);
-         String attr_name_5 = null;
-         switch(i_4) {
+       for (i = 0; i < 6; ++i) {
+         short statValue = 0;
+         drawFrame(g, 134, 42 + i * 35, 104, 31, false);
+         String statName = null;
+         switch(i) {
            case 0:
-             attr_name_5 = "体力";
+             statName = "体力";
              break;
            case 1:
-             attr_name_5 = "防御";
+             statName = "防御";
              break;
            case 2:
-             attr_name_5 = "攻击";
+             statName = "攻击";
              break;
            case 3:
-             attr_name_5 = "内功";
+             statName = "内功";
              break;
            case 4:
-             attr_name_5 = "暴击";
+             statName = "暴击";
              break;
            case 5:
-             attr_name_5 = "幸运";
+             statName = "幸运";
              break;
          }
 
          if (itemCount > 0) {
            // Stats come from the row of the highlighted entry; this is guarded by itemCount so an
            // empty list shows zeros instead of indexing an empty slot.
-           short[] sa_7 = DataTables.getItemRow(itemIds[categoryIndex][0]);
-           switch(i_4) {
+           short[] itemRow = DataTables.getItemRow(itemIds[categoryIndex][0]);
+           switch(i) {
              case 0:
                // Table columns map to the displayed stats out of order: 2,5,3,4,7,6 for the six
                // labels.
-               stat_val_6 = sa_7[2];
+               statValue = itemRow[2];
                break;
              case 1:
-               stat_val_6 = sa_7[5];
+               statValue = itemRow[5];
                break;
              case 2:
-               stat_val_6 = sa_7[3];
+               statValue = itemRow[3];
                break;
              case 3:
-               stat_val_6 = sa_7[4];
+               statValue = itemRow[4];
                break;
              case 4:
-               stat_val_6 = sa_7[7];
+               statValue = itemRow[7];
                break;
              case 5:
-               stat_val_6 = sa_7[6];
+               statValue = itemRow[6];
            }
          }
 
-         drawText(graphics_1, attr_name_5 + "  " + stat_val_6, 149,
-             42 + i_4 * 35 + (31 - lineHeight) / 2, 0, 13543794);
+         drawText(g, statName + "  " + statValue, 149,
+             42 + i * 35 + (31 - lineHeight) / 2, 0, 13543794);
        }
      }
 
-     drawDescription(graphics_1, 2, 250, screenWidth - 4, 50);
+     drawDescription(g, 2, 250, screenWidth - 4, 50);
    }
 
-   private void drawDescription(Graphics graphics_1, int x_2, int y_3, int width_4, int height_5) {
-     drawFrame(graphics_1, 2, 250, width_4, 50, false);
-     drawText(graphics_1, "说明：", 17, 260, 0, 16777215);
+   private void drawDescription(Graphics g, int x, int y, int width, int height) {
+     drawFrame(g, 2, 250, width, 50, false);
+     drawText(g, "说明：", 17, 260, 0, 16777215);
      // With no entries, the placeholder text is shown rather than reading entryLabels at
      // categoryIndex.
      if (itemCount > 0) {
        // Descriptions wrap at thirteen font widths (156 pixels at size 12) and each line steps 16
        // pixels.
-       String[] texts_6 = splitText(entryLabels[categoryIndex][1], fontSize * 13);
+       String[] lines = splitText(entryLabels[categoryIndex][1], fontSize * 13);
 
-       for (int i_7 = 0; i_7 < texts_6.length; ++i_7) {
-         drawText(graphics_1, texts_6[i_7], 17 + fontSize * 3, 260 + (i_7 << 4), 0, 16777215);
+       for (int i = 0; i < lines.length; ++i) {
+         drawText(g, lines[i], 17 + fontSize * 3, 260 + (i << 4), 0, 16777215);
        }
      } else {
-       drawText(graphics_1, "无！", 17 + fontSize * 3, 260, 0, 16777215);
+       drawText(g, "无！", 17 + fontSize * 3, 260, 0, 16777215);
      }
 
    }
 
-   private void drawItemSlot(Graphics graphics_1, int x_2, int y_3, int width_4, int height_5,
-      int value_6, int i_7) {
-     drawFrame(graphics_1, x_2, y_3, width_4, height_5, false);
+   private void drawItemSlot(Graphics g, int x, int y, int width, int height,
+      int heroId, int slot) {
+     drawFrame(g, x, y, width, height, false);
      // blinking highlight while choosing a target
      if (screenState == 7) {
        if (focus == 0) {
-         if (i_7 == itemIndex && isBlinkOn(InventoryScreen.blinkFrame, 2)) {
-           drawFrame(graphics_1, x_2, y_3, width_4, height_5, true);
+         if (slot == itemIndex && isBlinkOn(InventoryScreen.blinkFrame, 2)) {
+           drawFrame(g, x, y, width, height, true);
          }
        } else if (focus == 1 && isBlinkOn(InventoryScreen.blinkFrame, 2)) {
-         drawFrame(graphics_1, x_2, y_3, width_4, height_5, true);
+         drawFrame(g, x, y, width, height, true);
        }
      }
 
-     Image image_9 = null;
-     Image image_10 = null;
-     int i_11 = value_6;
-     short short_12 = getEntry(value_6).targetId;
-     int i_13 = value_6;
-     int i_14 = getEntry(value_6).ammo;
-     int i_15 = value_6;
-     int i_16 = getEntry(value_6).getMaxHp();
+     Image nameImage = null;
+     Image portraitImage = null;
+     short level = getEntry(heroId).targetId;
+     int hp = getEntry(heroId).ammo;
+     int maxHp = getEntry(heroId).getMaxHp();
      // Slots 4 and 5 reuse the images of 2 and 3 here, while the state-99 page gives them their
      // own portraits.
-     switch(value_6) {
+     switch(heroId) {
        case 0:
          // Character 0's portrait switches once the first story flag reaches 37.
          if (GameView.instance.flags[0] < 37) {
-           image_9 = mzGzz;
+           nameImage = mzGzz;
          } else {
-           image_9 = mzSpt;
+           nameImage = mzSpt;
          }
 
-         image_10 = bodyIcon;
+         portraitImage = bodyIcon;
          break;
        case 1:
-         image_9 = mzXyk;
-         image_10 = amuletIcon;
+         nameImage = mzXyk;
+         portraitImage = amuletIcon;
          break;
        case 2:
        case 4:
-         image_9 = armorIcon;
-         image_10 = helmetIcon;
+         nameImage = armorIcon;
+         portraitImage = helmetIcon;
          break;
        case 3:
        case 5:
-         image_9 = bootIcon;
-         image_10 = beltIcon;
+         nameImage = bootIcon;
+         portraitImage = beltIcon;
          break;
-       // Unknown values fall back to character 0's images so image_9 is never null when its height
+       // Unknown values fall back to character 0's images so nameImage is never null when its height
        // is read below.
        default:
-         image_9 = mzGzz;
-         image_10 = bodyIcon;
+         nameImage = mzGzz;
+         portraitImage = bodyIcon;
      }
 
-     MathUtil2.drawTransformed(graphics_1, image_10, x_2 + capImage.getWidth() - 3,
-         y_3 + height_5 - 9 - barFull.getHeight(), 36, 0);
-     graphics_1.drawImage(image_9, x_2 + width_4 - capImage.getWidth(),
-         y_3 + capImage.getHeight(), 24);
-     graphics_1.drawImage(attrIcon, x_2 + width_4 - 25,
-         y_3 + capImage.getHeight() + image_9.getHeight() + 2, 24);
-     drawNumber(graphics_1, iconSheet, short_12, x_2 + width_4 - 8,
-         y_3 + capImage.getHeight() + image_9.getHeight() + 2, 10);
-     graphics_1.drawImage(barFull, x_2 + capImage.getWidth(), y_3 + height_5 - 9, 36);
+     MathUtil2.drawTransformed(g, portraitImage, x + capImage.getWidth() - 3,
+         y + height - 9 - barFull.getHeight(), 36, 0);
+     g.drawImage(nameImage, x + width - capImage.getWidth(),
+         y + capImage.getHeight(), 24);
+     g.drawImage(attrIcon, x + width - 25,
+         y + capImage.getHeight() + nameImage.getHeight() + 2, 24);
+     drawNumber(g, iconSheet, level, x + width - 8,
+         y + capImage.getHeight() + nameImage.getHeight() + 2, 10);
+     g.drawImage(barFull, x + capImage.getWidth(), y + height - 9, 36);
      // Hit point fill width is current over max hit points times the bar width, less 2 for the
      // frame edge; a max of zero throws ArithmeticException.
-     graphics_1.setClip(x_2 + capImage.getWidth() + 1, y_3 + height_5 - 9 - barFull.getHeight(),
-         i_14 * barFull.getWidth() / i_16 - 2, 5);
+     g.setClip(x + capImage.getWidth() + 1, y + height - 9 - barFull.getHeight(),
+         hp * barFull.getWidth() / maxHp - 2, 5);
 
-     for (int i_17 = 0; i_17 <= barFull.getWidth() / barSegment.getWidth(); ++i_17) {
-       graphics_1.drawImage(barSegment,
-           x_2 + capImage.getWidth() + i_17 * barSegment.getWidth(),
-           y_3 + height_5 - 9 - barFull.getHeight(), 0);
+     for (int k = 0; k <= barFull.getWidth() / barSegment.getWidth(); ++k) {
+       g.drawImage(barSegment,
+           x + capImage.getWidth() + k * barSegment.getWidth(),
+           y + height - 9 - barFull.getHeight(), 0);
      }
 
      // Restoring the full-screen clip is required before the numbers below, which lie outside the
      // bar's clip rectangle.
-     graphics_1.setClip(0, 0, screenWidth, screenHeight);
-     drawNumber(graphics_1, digitImage, i_16, x_2 + width_4 - capImage.getWidth() - 2,
-         y_3 + height_5 - 9 - barFull.getHeight() - digitImage.getHeight(), 12);
+     g.setClip(0, 0, screenWidth, screenHeight);
+     drawNumber(g, digitImage, maxHp, x + width - capImage.getWidth() - 2,
+         y + height - 9 - barFull.getHeight() - digitImage.getHeight(), 12);
      // The separator's x backs off (digits of max + 1) * 5 pixels from the right edge; e.g. a max
      // of 250 puts it 20 pixels left.
-     MathUtil2.drawRegion(50, 0, 5, 7, x_2 + width_4 - capImage.getWidth() - 2 - (countDigits(i_16)
+     MathUtil2.drawRegion(50, 0, 5, 7, x + width - capImage.getWidth() - 2 - (countDigits(maxHp)
              + 1) * 5,
-         y_3 + height_5 - 9 - barFull.getHeight() - digitImage.getHeight(), graphics_1, digitImage, 0, 0);
-     drawNumber(graphics_1, digitImage, i_14, x_2 + width_4 - capImage.getWidth() - 2 - (countDigits(i_16)
+         y + height - 9 - barFull.getHeight() - digitImage.getHeight(), g, digitImage, 0, 0);
+     drawNumber(g, digitImage, hp, x + width - capImage.getWidth() - 2 - (countDigits(maxHp)
              + 1) * 5,
-         y_3 + height_5 - 9 - barFull.getHeight() - digitImage.getHeight(), 12);
+         y + height - 9 - barFull.getHeight() - digitImage.getHeight(), 12);
    }
 
    private void loadEntriesForTab() {
@@ -2265,8 +2256,8 @@ public final class InventoryScreen {
          itemCount = DataTables.countUsed(itemIds);
          entryLabels = new String[itemIds.length][2];
 
-         for (int i_1 = 0; i_1 < itemIds.length; ++i_1) {
-           entryLabels[i_1] = DataTables.getItemStrings(itemIds[i_1][0]);
+         for (int i = 0; i < itemIds.length; ++i) {
+           entryLabels[i] = DataTables.getItemStrings(itemIds[i][0]);
          }
          break;
        case 1:
@@ -2276,8 +2267,8 @@ public final class InventoryScreen {
          itemCount = DataTables.countUsed(itemIds) + 1;
          entryLabels = new String[itemIds.length][2];
 
-         for (int i_2 = 0; i_2 < itemIds.length; ++i_2) {
-           entryLabels[i_2] = DataTables.getItemStrings(itemIds[i_2][0]);
+         for (int i = 0; i < itemIds.length; ++i) {
+           entryLabels[i] = DataTables.getItemStrings(itemIds[i][0]);
          }
          break;
        case 2:
@@ -2285,8 +2276,8 @@ public final class InventoryScreen {
          itemCount = DataTables.countUsed(itemIds) + 1;
          entryLabels = new String[itemIds.length][2];
 
-         for (int i_3 = 0; i_3 < itemIds.length; ++i_3) {
-           entryLabels[i_3] = DataTables.getItemStrings(itemIds[i_3][0]);
+         for (int i = 0; i < itemIds.length; ++i) {
+           entryLabels[i] = DataTables.getItemStrings(itemIds[i][0]);
          }
      }
 
