@@ -994,26 +994,26 @@ public final class InventoryScreen {
 	}
 
 	// opens the box over a few calls before the text is drawn
-	public static void drawTextBlock(Graphics g, int box_x, int box_y, int box_w, int box_h,
-			String str_text, int str_align) {
+	public static void drawTextBlock(Graphics g, int x, int y, int w, int h,
+			String text, int color) {
 		// The first call after a reset uses a fixed 15 px strip. Each later call widens the panel
-		// to box_w / columns as columns counts down. For box_w = 200 the widths are 15, then 100,
+		// to w / columns as columns counts down. For w = 200 the widths are 15, then 100,
 		// then 200, and the text appears only on the full-width call.
-		bottomRow = box_w / columns;
+		bottomRow = w / columns;
 		if (columns >= 3)
 			bottomRow = 15;
 
 		// The panel is kept centred on the box's middle while it widens.
-		drawPanel(g, box_x + box_w / 2 - bottomRow / 2, box_y, bottomRow, box_h);
+		drawPanel(g, x + w / 2 - bottomRow / 2, y, bottomRow, h);
 		if (columns > 1) {
 			--columns;
 		} else {
-			// Leaves a margin of four font sizes. For box_w = 200 the text wraps at 152 px.
-			String[] lines = splitText(str_text, box_w - (fontSize << 2));
+			// Leaves a margin of four font sizes. For w = 200 the text wraps at 152 px.
+			String[] lines = splitText(text, w - (fontSize << 2));
 			for (int i = 0; i < lines.length; ++i) {
-				// Lines are 16 px apart and centred vertically. With box_h = 100 and 3 lines, the
+				// Lines are 16 px apart and centred vertically. With h = 100 and 3 lines, the
 				// first line sits 26 px down.
-				drawText(g, lines[i], box_x + box_w / 2, box_y + (box_h - 16 * lines.length) / 2 + (i << 4), 17, str_align);
+				drawText(g, lines[i], x + w / 2, y + (h - 16 * lines.length) / 2 + (i << 4), 17, color);
 			}
 		}
 	}
@@ -4592,19 +4592,19 @@ public final class InventoryScreen {
 			itemIds = new short[20][2];
 			int i = 0;
 			// every slot except item 4203 goes into the list
-			for (int i2 = 0; i2 < DataTables.itemSlots.length; i2++) {
+			for (int j = 0; j < DataTables.itemSlots.length; j++) {
 				// Item 4203 is never listed on the first tab. Skipped rows leave unused zero rows
 				// at the end of the buffer.
-				if (DataTables.itemSlots[i2][0] != 4203) {
-					itemIds[i][0] = DataTables.itemSlots[i2][0];
-					itemIds[i][1] = DataTables.itemSlots[i2][1];
+				if (DataTables.itemSlots[j][0] != 4203) {
+					itemIds[i][0] = DataTables.itemSlots[j][0];
+					itemIds[i][1] = DataTables.itemSlots[j][1];
 					i++;
 				}
 			}
 			itemCount = DataTables.countUsed(itemIds);
 			entryLabels = new String[itemIds.length][2];
-			for (int i2 = 0; i2 < itemIds.length; i2++) {
-				entryLabels[i2] = DataTables.getItemStrings(itemIds[i2][0]);
+			for (int j = 0; j < itemIds.length; j++) {
+				entryLabels[j] = DataTables.getItemStrings(itemIds[j][0]);
 			}
 			break;
 		}
@@ -4658,25 +4658,25 @@ public final class InventoryScreen {
 		case 1:
 			itemCount = skillIdTable[1].length;
 			entryLabels = new String[skillIdTable[1].length][2];
-			for (int i2 = 0; i2 < skillIdTable[1].length; i2++) {
-				entryLabels[i2] = DataTables
-						.getItemStrings(skillIdTable[1][i2]);
+			for (int i = 0; i < skillIdTable[1].length; i++) {
+				entryLabels[i] = DataTables
+						.getItemStrings(skillIdTable[1][i]);
 			}
 			break;
 		case 2:
 			itemCount = skillIdTable[2].length;
 			entryLabels = new String[skillIdTable[2].length][2];
-			for (int i3 = 0; i3 < skillIdTable[2].length; i3++) {
-				entryLabels[i3] = DataTables
-						.getItemStrings(skillIdTable[2][i3]);
+			for (int i = 0; i < skillIdTable[2].length; i++) {
+				entryLabels[i] = DataTables
+						.getItemStrings(skillIdTable[2][i]);
 			}
 			break;
 		case 3:
 			itemCount = skillIdTable[3].length;
 			entryLabels = new String[skillIdTable[3].length][2];
-			for (int i4 = 0; i4 < skillIdTable[3].length; i4++) {
-				entryLabels[i4] = DataTables
-						.getItemStrings(skillIdTable[3][i4]);
+			for (int i = 0; i < skillIdTable[3].length; i++) {
+				entryLabels[i] = DataTables
+						.getItemStrings(skillIdTable[3][i]);
 			}
 			break;
 		default:
@@ -4686,138 +4686,138 @@ public final class InventoryScreen {
 		maxScroll = itemCount - pageSize;
 	}
 
-	private void paintItemList(Graphics g, int i, int i2, int i3, int i4) {
-		drawScrollFrame(g, 2, 41, i3, 188, maxScroll, scrollOffset);
+	private void paintItemList(Graphics g, int x, int y, int w, int h) {
+		drawScrollFrame(g, 2, 41, w, 188, maxScroll, scrollOffset);
 		g.setColor(206, 169, 114);
 
 		drawText(g, "物品名称", 2 + (fontSize << 1), 41 + capImage.getHeight(), 0,
 				13543794);
 
-		drawText(g, "价格", i3 + 2 - (fontSize * 10), 41
+		drawText(g, "价格", w + 2 - (fontSize * 10), 41
 				+ capImage.getHeight(), 0, 13543794);
 
-		drawText(g, "持有", i3 + 2 - (fontSize * 5), 41
+		drawText(g, "持有", w + 2 - (fontSize * 5), 41
 				+ capImage.getHeight(), 0, 13543794);
 		// With pageSize or fewer items, the list draws only itemCount rows. The scrolled branch
 		// below assumes at least pageSize valid entries from scrollOffset.
 		if (itemCount <= pageSize) {
-			for (int i5 = 0; i5 < itemCount; i5++) {
-				if (i5 == itemIndex) {
-					drawColumn(g, 17, 76 + i5 * 138 / pageSize - 1,
-							i3 - 40, lineHeight + 4);
+			for (int i = 0; i < itemCount; i++) {
+				if (i == itemIndex) {
+					drawColumn(g, 17, 76 + i * 138 / pageSize - 1,
+							w - 40, lineHeight + 4);
 					g.setColor(16777215);
 
-					drawText(g, entryLabels[i5][0], 2 + (fontSize << 1),
-							76 + i5 * 138 / pageSize - 1, 0, -1);
+					drawText(g, entryLabels[i][0], 2 + (fontSize << 1),
+							76 + i * 138 / pageSize - 1, 0, -1);
 
 					if (categoryIndex == 0) {
 						// The sell value shown is half the stored price, using integer division,
 						// so 15 shows as 7.
 						drawText(g, "" + (DataTables
-								.getItemRow(itemIds[i5][0])[1] / 2),
-								i3 + 2 - (fontSize * 10), 76 + i5 * 138
+								.getItemRow(itemIds[i][0])[1] / 2),
+								w + 2 - (fontSize * 10), 76 + i * 138
 										/ pageSize - 1, 0, -1);
 					} else {
 						drawText(g, "" + (DataTables
-								.getItemRow(itemIds[i5][0])[8] / 2),
-								i3 + 2 - (fontSize * 10), 76 + i5 * 138
+								.getItemRow(itemIds[i][0])[8] / 2),
+								w + 2 - (fontSize * 10), 76 + i * 138
 										/ pageSize - 1, 0, -1);
 					}
 
-					drawText(g, "" + DataTables.getItemCount(itemIds[i5][0]),
-							i3 + 2 - (fontSize * 5), 76 + i5 * 138
+					drawText(g, "" + DataTables.getItemCount(itemIds[i][0]),
+							w + 2 - (fontSize * 5), 76 + i * 138
 									/ pageSize - 1, 0, -1);
 				} else {
 					g.setColor(166, 146, 124);
 
-					drawText(g, entryLabels[i5][0], 2 + (fontSize << 1), 76
-							+ i5 * 138 / pageSize - 1, 0, 10916476);
+					drawText(g, entryLabels[i][0], 2 + (fontSize << 1), 76
+							+ i * 138 / pageSize - 1, 0, 10916476);
 
 					if (categoryIndex == 0) {
 						drawText(g, "" + (DataTables
-								.getItemRow(itemIds[i5][0])[1] / 2),
-								i3 + 2 - (fontSize * 10), 76 + i5 * 138
+								.getItemRow(itemIds[i][0])[1] / 2),
+								w + 2 - (fontSize * 10), 76 + i * 138
 										/ pageSize - 1, 0, 10916476);
 					} else {
 						drawText(g, "" + (DataTables
-								.getItemRow(itemIds[i5][0])[8] / 2),
-								i3 + 2 - (fontSize * 10), 76 + i5 * 138
+								.getItemRow(itemIds[i][0])[8] / 2),
+								w + 2 - (fontSize * 10), 76 + i * 138
 										/ pageSize - 1, 0, 10916476);
 					}
 
-					drawText(g, "" + DataTables.getItemCount(itemIds[i5][0]),
-							i3 + 2 - (fontSize * 5), 76 + i5 * 138
+					drawText(g, "" + DataTables.getItemCount(itemIds[i][0]),
+							w + 2 - (fontSize * 5), 76 + i * 138
 									/ pageSize - 1, 0, 10916476);
 				}
 			}
 			return;
 		}
-		for (int i6 = scrollOffset; i6 < pageSize + scrollOffset; i6++) {
-			if (i6 == itemIndex) {
-				drawColumn(g, 17, 76 + 138 * (i6 - scrollOffset) / pageSize - 1,
-						i3 - 40, lineHeight + 4);
+		for (int i = scrollOffset; i < pageSize + scrollOffset; i++) {
+			if (i == itemIndex) {
+				drawColumn(g, 17, 76 + 138 * (i - scrollOffset) / pageSize - 1,
+						w - 40, lineHeight + 4);
 				g.setColor(16777215);
 
-				drawText(g, entryLabels[i6][0], 2 + (fontSize << 1), 76
-						+ 138 * (i6 - scrollOffset) / pageSize - 1, 0, -1);
+				drawText(g, entryLabels[i][0], 2 + (fontSize << 1), 76
+						+ 138 * (i - scrollOffset) / pageSize - 1, 0, -1);
 
 				if (categoryIndex == 0) {
-					drawText(g, "" + (DataTables.getItemRow(itemIds[i6][0])[1] / 2),
-							i3 + 2 - (fontSize * 10), 76
-									+ 138 * (i6 - scrollOffset) / pageSize - 1, 0,
+					drawText(g, "" + (DataTables.getItemRow(itemIds[i][0])[1] / 2),
+							w + 2 - (fontSize * 10), 76
+									+ 138 * (i - scrollOffset) / pageSize - 1, 0,
 							-1);
 				} else {
-					drawText(g, "" + (DataTables.getItemRow(itemIds[i6][0])[8] / 2),
-							i3 + 2 - (fontSize * 10), 76
-									+ 138 * (i6 - scrollOffset) / pageSize - 1, 0,
+					drawText(g, "" + (DataTables.getItemRow(itemIds[i][0])[8] / 2),
+							w + 2 - (fontSize * 10), 76
+									+ 138 * (i - scrollOffset) / pageSize - 1, 0,
 							-1);
 				}
 
-				drawText(g, "" + DataTables.getItemCount(itemIds[i6][0]),
-						i3 + 2 - (fontSize * 5), 76
-								+ 138 * (i6 - scrollOffset) / pageSize - 1, 0, -1);
+				drawText(g, "" + DataTables.getItemCount(itemIds[i][0]),
+						w + 2 - (fontSize * 5), 76
+								+ 138 * (i - scrollOffset) / pageSize - 1, 0, -1);
 			} else {
 				g.setColor(166, 146, 124);
 
-				drawText(g, entryLabels[i6][0], 2 + (fontSize << 1), 76
-						+ 138 * (i6 - scrollOffset) / pageSize - 1, 0, 10916476);
+				drawText(g, entryLabels[i][0], 2 + (fontSize << 1), 76
+						+ 138 * (i - scrollOffset) / pageSize - 1, 0, 10916476);
 
 				if (categoryIndex == 0) {
-					drawText(g, "" + (DataTables.getItemRow(itemIds[i6][0])[1] / 2),
-							i3 + 2 - (fontSize * 10), 76
-									+ 138 * (i6 - scrollOffset) / pageSize - 1, 0,
+					drawText(g, "" + (DataTables.getItemRow(itemIds[i][0])[1] / 2),
+							w + 2 - (fontSize * 10), 76
+									+ 138 * (i - scrollOffset) / pageSize - 1, 0,
 							10916476);
 				} else {
-					drawText(g, "" + (DataTables.getItemRow(itemIds[i6][0])[8] / 2),
-							i3 + 2 - (fontSize * 10), 76
-									+ 138 * (i6 - scrollOffset) / pageSize - 1, 0,
+					drawText(g, "" + (DataTables.getItemRow(itemIds[i][0])[8] / 2),
+							w + 2 - (fontSize * 10), 76
+									+ 138 * (i - scrollOffset) / pageSize - 1, 0,
 							10916476);
 				}
 
-				drawText(g, "" + DataTables.getItemCount(itemIds[i6][0]),
-						i3 + 2 - (fontSize * 5), 76
-								+ 138 * (i6 - scrollOffset) / pageSize - 1, 0,
+				drawText(g, "" + DataTables.getItemCount(itemIds[i][0]),
+						w + 2 - (fontSize * 5), 76
+								+ 138 * (i - scrollOffset) / pageSize - 1, 0,
 						10916476);
 			}
 		}
 	}
 
-	private static void paintConfirmButton(Graphics g, int i, int i2, int i3,
-			int i4) {
+	private static void paintConfirmButton(Graphics g, int x, int y, int w,
+			int h) {
 		// Frame size is fixed at 90x32 whatever width and height are passed.
-		drawFrame(g, i, i2, 90, 32, false);
+		drawFrame(g, x, y, 90, 32, false);
 
-		g.drawImage(arrowImage2, i + capImage.getWidth(), i2
+		g.drawImage(arrowImage2, x + capImage.getWidth(), y
 				+ ((32 - arrowImage2.getHeight()) / 2), 0);
 		// The money value is drawn right-aligned, ending one cap width plus 5 pixels before the
 		// frame's right edge.
-		drawNumber(g, goldDigitsImage, DataTables.counter, i + 90
-				- capImage.getWidth() - 5, i2
+		drawNumber(g, goldDigitsImage, DataTables.counter, x + 90
+				- capImage.getWidth() - 5, y
 				+ ((32 - goldDigitsImage.getHeight()) / 2), 10);
 	}
 
-	private void paintDescription2(Graphics g, int i, int i2, int i3, int i4) {
-		drawFrame(g, 2, 230, i3, 55, false);
+	private void paintDescription2(Graphics g, int x, int y, int w, int h) {
+		drawFrame(g, 2, 230, w, 55, false);
 		g.setColor(16777215);
 
 		drawText(g, "说明：", 17, 240, 0, -1);
@@ -4826,10 +4826,10 @@ public final class InventoryScreen {
 		if (itemCount > 0) {
 			// Wraps at 13 font-widths, with lines 16 pixels apart. Only three to four lines fit in
 			// the 55-pixel panel.
-			String[] sArray = splitText(entryLabels[itemIndex][1], fontSize * 13);
-			for (int i5 = 0; i5 < sArray.length; i5++) {
-				drawText(g, sArray[i5], 17 + (fontSize * 3), 240
-						+ (i5 << 4), 0, 16777215);
+			String[] lines = splitText(entryLabels[itemIndex][1], fontSize * 13);
+			for (int i = 0; i < lines.length; i++) {
+				drawText(g, lines[i], 17 + (fontSize * 3), 240
+						+ (i << 4), 0, 16777215);
 			}
 			return;
 		}
@@ -4897,8 +4897,8 @@ public final class InventoryScreen {
 	 * Keeps current HP within 0 to max HP. A change that reaches exactly 0 returns before the max
 	 * check.
 	 */
-	public static void addEntryCurrent(int i, int i2) {
-		getEntry(i).ammo += i2;
+	public static void addEntryCurrent(int i, int amount) {
+		getEntry(i).ammo += amount;
 		if (getEntry(i).ammo <= 0) {
 			getEntry(i).ammo = 0;
 			return;
@@ -4913,18 +4913,16 @@ public final class InventoryScreen {
 		return getEntry(i).getMaxHp();
 	}
 
-	public static int getEntrySlot(int i, int i2) {
-		String s = "" + getEntry(i);
-
-		return getEntry(i).slotLevels[i2];
+	public static int getEntrySlot(int i, int slot) {
+		return getEntry(i).slotLevels[slot];
 	}
 
-	public static int getEntryCell(int i, int i2) {
-		return getEntry(i).equipIds[i2];
+	public static int getEntryCell(int i, int slot) {
+		return getEntry(i).equipIds[slot];
 	}
 
-	public static void setEntryCell(int i, int i2, int i3) {
-		getEntry(i).equipIds[i2] = (short) i3;
+	public static void setEntryCell(int i, int slot, int itemId) {
+		getEntry(i).equipIds[slot] = (short) itemId;
 	}
 
 	/**
@@ -4932,69 +4930,69 @@ public final class InventoryScreen {
 	 * 0, 1 and 3 are filled, from team columns 12, 13 and 22.
 	 */
 	private static int[] getEquippedIds(int i) {
-		int[] iArray = { -1, -1, -1, -1, -1 };
+		int[] ids = { -1, -1, -1, -1, -1 };
 		switch (i) {
 		case 0:
-			for (int i2 = 0; i2 < BattleScreen.skillSlots.length; i2++) {
+			for (int slot = 0; slot < BattleScreen.skillSlots.length; slot++) {
 				// A skill slot counts only when its second value is positive. Its position in the
 				// result matches its position in skillSlots.
-				if (BattleScreen.skillSlots[i2][1] > 0) {
-					iArray[i2] = BattleScreen.skillSlots[i2][0];
+				if (BattleScreen.skillSlots[slot][1] > 0) {
+					ids[slot] = BattleScreen.skillSlots[slot][0];
 				}
 			}
 			break;
 		case 1:
-			iArray[0] = DataTables.teamData[0][12];
-			iArray[1] = DataTables.teamData[0][13];
-			iArray[3] = DataTables.teamData[0][22];
+			ids[0] = DataTables.teamData[0][12];
+			ids[1] = DataTables.teamData[0][13];
+			ids[3] = DataTables.teamData[0][22];
 			break;
 		case 2:
-			iArray[0] = DataTables.teamData[1][12];
-			iArray[1] = DataTables.teamData[1][13];
-			iArray[3] = DataTables.teamData[1][22];
+			ids[0] = DataTables.teamData[1][12];
+			ids[1] = DataTables.teamData[1][13];
+			ids[3] = DataTables.teamData[1][22];
 			break;
 		case 3:
-			iArray[0] = DataTables.teamData[2][12];
-			iArray[1] = DataTables.teamData[2][13];
-			iArray[3] = DataTables.teamData[2][22];
+			ids[0] = DataTables.teamData[2][12];
+			ids[1] = DataTables.teamData[2][13];
+			ids[3] = DataTables.teamData[2][22];
 			break;
 		default:
 			break;
 		}
 
-		return iArray;
+		return ids;
 	}
 
 	/**
-	 * The image is a strip of i4 equal-width digit cells. The number is drawn right to left, so i2
+	 * The image is a strip of cells equal-width digit cells. The number is drawn right to left, so right
 	 * is the right edge. For example, 305 with a 100-pixel strip and 10 cells draws 5, then 0,
 	 * then 3, each 10 pixels further left.
 	 */
-	public static void drawNumber(Graphics g, Image image, int i, int i2,
-			int i3, int i4) {
+	public static void drawNumber(Graphics g, Image image, int number, int right,
+			int y, int cells) {
 		try {
-			int i5 = image.getWidth() / i4;
+			int cellW = image.getWidth() / cells;
 			// Negative numbers draw nothing. Zero needs its own branch because the loop below
 			// would draw no digit.
-			if (i < 0) {
+			if (number < 0) {
 				return;
 			}
-			if (i == 0) {
-				MathUtil2.drawRegion(0, 0, i5, image.getHeight(),
-						i2 - i5, i3, g, image, 0, 0);
+			if (number == 0) {
+				MathUtil2.drawRegion(0, 0, cellW, image.getHeight(),
+						right - cellW, y, g, image, 0, 0);
 				return;
 			}
-			while (i > 0) {
-				MathUtil2.drawRegion(i5 * (i % 10), 0, i5, image
-						.getHeight(), i2 - i5, i3, g, image, 0, 0);
+			while (number > 0) {
+				MathUtil2.drawRegion(cellW * (number % 10), 0, cellW, image
+						.getHeight(), right - cellW, y, g, image, 0, 0);
 				// The gold and equip digit strips get one extra pixel of spacing per digit.
 				if ((image == goldDigitsImage) || (image == iconEquip)) {
-					i2 -= i5 + 1;
+					right -= cellW + 1;
 				} else {
-					i2 -= i5;
+					right -= cellW;
 				}
 
-				i /= 10;
+				number /= 10;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -5009,60 +5007,53 @@ public final class InventoryScreen {
 		if (i < 0) {
 			return 0;
 		}
-		;
 		if (i < 10) {
 			return 1;
 		}
-		;
 		if (i < 100) {
 			return 2;
 		}
-		;
 		if (i < 1000) {
 			return 3;
 		}
-		;
 		if (i < 10000) {
 			return 4;
 		}
-		;
 		if (i < 100000) {
 			return 5;
 		}
-		;
 		if (i < 1000000) {
 			return 6;
 		}
-		;
 		return 1;
 	}
 
 	/**
-	 * Splits text into lines of i / GameView.textSize characters. Explicit '\n' breaks start a new
+	 * Splits text into lines of width / GameView.textSize characters. Explicit '\n' breaks start a new
 	 * count.
 	 */
-	public static String[] splitText(String s, int i) {
-		char[] cArray = s.toCharArray();
+	public static String[] splitText(String s, int width) {
+		char[] chars = s.toCharArray();
 		Vector vector = new Vector();
-		int i2 = i / GameView.textSize;
-		int i3 = 0;
+		int perLine = width / GameView.textSize;
+		int start = 0;
 		// The last character is not handled by a break check. When the loop reaches the
 		// second-to-last index, the remainder becomes the final line.
-		for (int i4 = 0; i4 < cArray.length - 1; i4++) {
-			if ((i4 + 1) == (cArray.length - 1)) {
-				vector.addElement(s.substring(i3));
+		for (int i = 0; i < chars.length - 1; i++) {
+			if ((i + 1) == (chars.length - 1)) {
+				vector.addElement(s.substring(start));
 				break;
 			}
-			if (cArray[i4] == '\n') {
-				vector.addElement(s.substring(i3, i4));
-				i3 = i4 + 1;
+			if (chars[i] == '\n') {
+				vector.addElement(s.substring(start, i));
+				start = i + 1;
 
-				i4++;
+				i++;
 			}
 			// The length is measured from the current line start, so an explicit break restarts
 			// the count.
-			if ((((i4 + 1) - i3) % i2) == 0) {
-				char c = cArray[i4 + 1];
+			if ((((i + 1) - start) % perLine) == 0) {
+				char c = chars[i + 1];
 				// punctuation is kept on the line before the break
 				if ((c == '，') || (c == '！') || (c == '。') || (c == '…')
 						|| (c == '～') || (c == '／') || (c == '《') || (c == '》')
@@ -5076,44 +5067,43 @@ public final class InventoryScreen {
 						|| (c == '@') || (c == '"') || (c == '_')) {
 					// Taking the punctuation mark onto this line keeps a line from starting with
 					// it. That line is one character longer than the limit.
-					vector.addElement(s.substring(i3, (i4 + 1) + 1));
-					i3 = (i4 + 1) + 1;
-					i4 += 1;
+					vector.addElement(s.substring(start, (i + 1) + 1));
+					start = (i + 1) + 1;
+					i += 1;
 				} else {
-					vector.addElement(s.substring(i3, i4 + 1));
-					i3 = i4 + 1;
+					vector.addElement(s.substring(start, i + 1));
+					start = i + 1;
 				}
 			}
 		}
 
-		String[] sArray = new String[vector.size()];
-		for (int i6 = 0; i6 < vector.size(); i6++) {
-			sArray[i6] = vector.elementAt(i6).toString();
+		String[] lines = new String[vector.size()];
+		for (int i = 0; i < vector.size(); i++) {
+			lines[i] = vector.elementAt(i).toString();
 		}
 
-		return sArray;
+		return lines;
 	}
 
 	/**
-	 * Text and outline colours are both set to i4. The font size is always 12.
+	 * Text and outline colours are both set to color. The font size is always 12.
 	 */
-	public static void drawText(Graphics g, String s, int i, int i2, int i3,
-			int i4) {
-		TextRenderer.setColors(i4, i4);
-		TextRenderer.drawString(g, 12, s, i, i2, i3);
+	public static void drawText(Graphics g, String s, int x, int y, int anchor,
+			int color) {
+		TextRenderer.setColors(color, color);
+		TextRenderer.drawString(g, 12, s, x, y, anchor);
 	}
 
 	/**
-	 * Gives true for i frames, then false for i frames, driven by the global frame counter. i must
-	 * not be 0.
+	 * Gives true for period frames, then false for period frames, driven by the global frame counter.
+	 * period must not be 0.
 	 */
-	public static boolean isBlinkOn(int i, int i2) {
-		int i3 = i;
+	public static boolean isBlinkOn(int period, int i2) {
 		blinkCounter = GameView.frameCounter;
 		if (blinkCounter >= Integer.MAX_VALUE) {
 			blinkCounter = 0;
 		}
-		if ((blinkCounter / i3) % 2 == 0) {
+		if ((blinkCounter / period) % 2 == 0) {
 			return true;
 		}
 		return false;
@@ -5433,14 +5423,13 @@ public final class InventoryScreen {
     }
 
     /** 按位数偏移后绘制数字 */
-    public static void drawOffsetImage(Graphics g, Image img, int halfDig, int x, int bottom, int pad, int frame) {
-        int offsetX = 0;
+    public static void drawOffsetImage(Graphics g, Image img, int number, int x, int bottom, int pad, int cells) {
         // The x shift is half the width of the drawn number. The image is treated as a strip of 10
         // glyphs, so for img width 100 and a 3-digit value it is 10*3/2=15; negative numbers add
         // one glyph for the minus sign.
-        int off2 = img.getWidth() / 10 * countDigits(halfDig) / 2;
-        if (halfDig < 0) off2 = img.getWidth() / 10 * (countDigits(-halfDig) + 1) / 2;
-        drawNumber(g, img, halfDig, x + off2, bottom - img.getHeight(), frame);
+        int offsetX = img.getWidth() / 10 * countDigits(number) / 2;
+        if (number < 0) offsetX = img.getWidth() / 10 * (countDigits(-number) + 1) / 2;
+        drawNumber(g, img, number, x + offsetX, bottom - img.getHeight(), cells);
     }
 
     // ========================================
@@ -5451,8 +5440,8 @@ public final class InventoryScreen {
         // only as four 1 px lines at y+5..y+8.
         int innerW = width - (descImage.getWidth() << 1);
         g.drawImage(progressCapImage, x, y, 17);
-        for (int i1 = 0; i1 <= innerW / descImage.getWidth(); i1++) {
-            g.drawImage(descImage, x + progressCapImage.getWidth() + i1 * descImage.getWidth(), y + 2, 17);
+        for (int i = 0; i <= innerW / descImage.getWidth(); i++) {
+            g.drawImage(descImage, x + progressCapImage.getWidth() + i * descImage.getWidth(), y + 2, 17);
         }
         MathUtil2.drawTransformed(g, progressCapImage, x + progressCapImage.getWidth() + width - descImage.getWidth() - 4,
                 y, 17, MathUtil2.TRANS_MIRROR);
@@ -5498,8 +5487,8 @@ public final class InventoryScreen {
         // parameters have no effect.
         int m = 155 - (sliderTileImage.getWidth() << 1);
         g.drawImage(sliderCapImage, 5, 273, 0);
-        for (int i1 = 0; i1 <= m / sliderTileImage.getWidth(); i1++) {
-            g.drawImage(sliderTileImage, 5 + sliderCapImage.getWidth() + i1 * sliderTileImage.getWidth(), 289, 0);
+        for (int i = 0; i <= m / sliderTileImage.getWidth(); i++) {
+            g.drawImage(sliderTileImage, 5 + sliderCapImage.getWidth() + i * sliderTileImage.getWidth(), 289, 0);
         }
         g.drawImage(sliderKnobImage, 5 + sliderCapImage.getWidth() + 155 - sliderTileImage.getWidth() - 5, 287, 0);
 
@@ -5513,9 +5502,9 @@ public final class InventoryScreen {
             }
             // Each row starts 1 px further left than the one above, giving the fill a slanted left
             // edge across rows 292-297.
-            for (int k1 = 1; k1 < 7; k1++) {
-                g.drawLine(5 + sliderCapImage.getWidth() - k1, k1 + 291,
-                        5 + sliderCapImage.getWidth() - k1 + volume * 147 / 100, k1 + 291);
+            for (int row = 1; row < 7; row++) {
+                g.drawLine(5 + sliderCapImage.getWidth() - row, row + 291,
+                        5 + sliderCapImage.getWidth() - row + volume * 147 / 100, row + 291);
             }
         } else {
             g.setColor(0x008749);
