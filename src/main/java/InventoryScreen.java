@@ -4197,40 +4197,40 @@ public final class InventoryScreen {
 			// apart. j indexes slotNames at j + 1, which matches the slot numbering used when
 			// saving.
 			for (int j = scrollOffset; j < 3 + scrollOffset; j++) {
-				int panelX2 = 40;
-				int panelY2 = 40 + 75
+				int slotX = 40;
+				int slotY = 40 + 75
 						* (j - scrollOffset);
-				int panelW2 = 160;
-				int panelH2 = 70;
-				drawFrame(g, panelX2, panelY2, panelW2, panelH2, false);
+				int slotW = 160;
+				int slotH = 70;
+				drawFrame(g, slotX, slotY, slotW, slotH, false);
 				if (lastMode == j
 						&& isBlinkOn(blinkFrame, 2)) {
-					drawFrame(g, panelX2, panelY2, panelW2, panelH2, true);
+					drawFrame(g, slotX, slotY, slotW, slotH, true);
 				}
 			
 				switch (j) {
 				case 0:
-					drawText(g, "存档一 ", panelX2 + capImage.getWidth(), panelY2 + 10, 0, -1);
+					drawText(g, "存档一 ", slotX + capImage.getWidth(), slotY + 10, 0, -1);
 					break;
 				case 1:
-					drawText(g, "存档二 ", panelX2 + capImage.getWidth(), panelY2 + 10, 0, -1);
+					drawText(g, "存档二 ", slotX + capImage.getWidth(), slotY + 10, 0, -1);
 					break;
 				case 2:
-					drawText(g, "存档三 ", panelX2 + capImage.getWidth(), panelY2 + 10, 0, -1);
+					drawText(g, "存档三 ", slotX + capImage.getWidth(), slotY + 10, 0, -1);
 					break;
 				case 3:
-					drawText(g, "存档四 ", panelX2 + capImage.getWidth(), panelY2 + 10, 0, -1);
+					drawText(g, "存档四 ", slotX + capImage.getWidth(), slotY + 10, 0, -1);
 					break;
 				default:
-					drawText(g, "存档 ", panelX2 + capImage.getWidth(), panelY2 + 10, 0, -1);
+					drawText(g, "存档 ", slotX + capImage.getWidth(), slotY + 10, 0, -1);
 					break;
 				}
 				if (GameView.slotNames[j
 						+ 1].equals("空")) {
-					drawText(g, "未使用 ", panelX2 + (panelW2 >> 1), panelY2 + (panelH2 - lineHeight) / 2, 17, -1);
+					drawText(g, "未使用 ", slotX + (slotW >> 1), slotY + (slotH - lineHeight) / 2, 17, -1);
 				} else {
-					drawText(g, GameView.slotNames[j + 1], panelX2 + panelW2 - capImage.getWidth(),
-							panelY2 + 10 + 16, 0x18, -1);
+					drawText(g, GameView.slotNames[j + 1], slotX + slotW - capImage.getWidth(),
+							slotY + 10 + 16, 0x18, -1);
 				}
 			}
 			break;
@@ -4243,38 +4243,38 @@ public final class InventoryScreen {
 		case 23: // 买卖菜单
 			drawNightBackground(g);
 			
-			int panelY3 = 10;
-			int panelW3 = 77;
-			int panelH3 = 75;
-			drawAltFrame(g, panelX, panelY3, panelW3, panelH3);
+			int tradeMenuY = 10;
+			int tradeMenuW = 77;
+			int tradeMenuH = 75;
+			drawAltFrame(g, panelX, tradeMenuY, tradeMenuW, tradeMenuH);
 			
 			String[] buySellMenu = { "买入", "卖出" };
 			for (int i = 0; i < buySellMenu.length; i++) {
 				if (i == lastMode) {
 					// Same layout as the main menu, but over a 45-pixel span. With 2 entries the
 					// rows are 22 pixels apart.
-					drawColumn(g, panelX + 10, panelY3 + 15 + i * 45 / buySellMenu.length - 1, panelW3 - 20, lineHeight + 4);
+					drawColumn(g, panelX + 10, tradeMenuY + 15 + i * 45 / buySellMenu.length - 1, tradeMenuW - 20, lineHeight + 4);
 					g.setColor(0xffffff);
-					drawText(g, buySellMenu[i], panelX + 38, panelY3 + 15 + i * 45 / buySellMenu.length, 17, -1);
+					drawText(g, buySellMenu[i], panelX + 38, tradeMenuY + 15 + i * 45 / buySellMenu.length, 17, -1);
 				} else {
 					g.setColor(166, 146, 124);
 					drawText(g, buySellMenu[i],
-							panelX + 38, panelY3 + 15 + i * 45 / buySellMenu.length,
+							panelX + 38, tradeMenuY + 15 + i * 45 / buySellMenu.length,
 							17, 0xa6927c);
 				}
 			}
 			
-			int descY2 = 245;
-			int descH2 = 50;
-			int descW2 = 230;
-			int panelX3 = 5;
-			drawFrame(g, panelX3, descY2, descW2, descH2, false);
+			int tradeDescY = 245;
+			int tradeDescH = 50;
+			int tradeDescW = 230;
+			int tradeDescX = 5;
+			drawFrame(g, tradeDescX, tradeDescY, tradeDescW, tradeDescH, false);
 			g.setColor(0xffffff);
-			drawText(g, "说明：", panelX3 + 15, descY2 + 10, 0, -1);
+			drawText(g, "说明：", tradeDescX + 15, tradeDescY + 10, 0, -1);
 			if (lastMode == 0) {
-				drawText(g, "买入物品！", panelX3 + 15 + (fontSize * 3), descY2 + 10, 0, -1);
+				drawText(g, "买入物品！", tradeDescX + 15 + (fontSize * 3), tradeDescY + 10, 0, -1);
 			} else if (lastMode == 1) {
-				drawText(g, "卖出物品！", panelX3 + 15 + (fontSize * 3), descY2 + 10, 0, -1);
+				drawText(g, "卖出物品！", tradeDescX + 15 + (fontSize * 3), tradeDescY + 10, 0, -1);
 			}
 			break;
 		case 24: // 购买时的物品选择
@@ -4293,65 +4293,65 @@ public final class InventoryScreen {
 			// State 26 reads the item from the shop table skillIdTable. State 27 reads it from the
 			// sell rows in itemIds.
 			if (screenState == 26) {
-				int messageX3 = 2;
-				int messageY3 = (screenHeight / 2 - 50);
-				int messageW3 = screenWidth - messageX3 * 2;
-				int messageH3 = 70;
-				drawFrame(g, messageX3, messageY3, messageW3, messageH3, false);
+				int boxX = 2;
+				int boxY = (screenHeight / 2 - 50);
+				int boxW = screenWidth - boxX * 2;
+				int boxH = 70;
+				drawFrame(g, boxX, boxY, boxW, boxH, false);
 				g.setColor(0xceA972);
-				drawText(g, "物品名称", messageX3 + fontSize, messageY3 + capImage.getHeight(), 0, 0xcea972);
-				drawText(g, "数量", messageX3 + (fontSize << 3), messageY3 + capImage.getHeight(), 0, 0xcea972);
-				drawText(g, "价格", messageX3 + messageW3 - (fontSize * 7), messageY3 + capImage.getHeight(), 0, 0xcea972);
-				drawText(g, "持有", messageX3 + messageW3 - (fontSize * 3), messageY3 + capImage.getHeight(), 0, 0xcea972);
-				g.drawImage(headerImage, messageX3 + (fontSize * 9), messageY3 + capImage.getHeight() + lineHeight + 3, 17);
-				MathUtil2.drawTransformed(g, headerImage, messageX3 + (fontSize * 9),
-						messageY3 + 70 - capImage.getHeight() - 3, 17, MathUtil2.TRANS_FLIP_V);
-				drawColumn(g, messageX3 + (fontSize << 3) - fontSize / 2, messageY3 + capImage.getHeight() + lineHeight + 9, fontSize * 3, 20);
+				drawText(g, "物品名称", boxX + fontSize, boxY + capImage.getHeight(), 0, 0xcea972);
+				drawText(g, "数量", boxX + (fontSize << 3), boxY + capImage.getHeight(), 0, 0xcea972);
+				drawText(g, "价格", boxX + boxW - (fontSize * 7), boxY + capImage.getHeight(), 0, 0xcea972);
+				drawText(g, "持有", boxX + boxW - (fontSize * 3), boxY + capImage.getHeight(), 0, 0xcea972);
+				g.drawImage(headerImage, boxX + (fontSize * 9), boxY + capImage.getHeight() + lineHeight + 3, 17);
+				MathUtil2.drawTransformed(g, headerImage, boxX + (fontSize * 9),
+						boxY + 70 - capImage.getHeight() - 3, 17, MathUtil2.TRANS_FLIP_V);
+				drawColumn(g, boxX + (fontSize << 3) - fontSize / 2, boxY + capImage.getHeight() + lineHeight + 9, fontSize * 3, 20);
 				g.setColor(0xffffff);
-				drawText(g, DataTables.getItemStrings(skillIdTable[categoryIndex][itemIndex])[0], messageX3 + fontSize,
-						messageY3 + capImage.getHeight() + lineHeight + 12, 0, -1);
-				drawText(g, "" + buyQuantity, messageX3 + (fontSize * 9),
-						messageY3 + capImage.getHeight() + lineHeight + 12, 17, -1);
+				drawText(g, DataTables.getItemStrings(skillIdTable[categoryIndex][itemIndex])[0], boxX + fontSize,
+						boxY + capImage.getHeight() + lineHeight + 12, 0, -1);
+				drawText(g, "" + buyQuantity, boxX + (fontSize * 9),
+						boxY + capImage.getHeight() + lineHeight + 12, 17, -1);
 				if (categoryIndex == 0)
 					drawText(g, ""
 									+ (buyQuantity * (DataTables.getItemRow(skillIdTable[categoryIndex][itemIndex])[1]) << 1),
-							messageX3 + messageW3 - (fontSize * 6), messageY3 + capImage.getHeight() + lineHeight + 12, 17, -1);
+							boxX + boxW - (fontSize * 6), boxY + capImage.getHeight() + lineHeight + 12, 17, -1);
 				else
 					drawText(g, ""
 									+ (buyQuantity * (DataTables.getItemRow(skillIdTable[categoryIndex][itemIndex])[8]) << 1),
-							messageX3 + messageW3 - (fontSize * 6), messageY3 + capImage.getHeight() + lineHeight + 12, 17, -1);
-				drawText(g, "" + DataTables.getItemCount(skillIdTable[categoryIndex][itemIndex]), messageX3 + messageW3 - (fontSize * 3),
-						messageY3 + capImage.getHeight() + lineHeight + 12, 0, -1);
+							boxX + boxW - (fontSize * 6), boxY + capImage.getHeight() + lineHeight + 12, 17, -1);
+				drawText(g, "" + DataTables.getItemCount(skillIdTable[categoryIndex][itemIndex]), boxX + boxW - (fontSize * 3),
+						boxY + capImage.getHeight() + lineHeight + 12, 0, -1);
 			} else {
-				int messageX4 = 2;
-				int messageY4 = (screenHeight / 2 - 50);
-				int messageW4 = screenWidth - messageX4 * 2;
-				int messageH4 = 70;
-				drawFrame(g, messageX4, messageY4, messageW4, messageH4, false);
+				int boxX = 2;
+				int boxY = (screenHeight / 2 - 50);
+				int boxW = screenWidth - boxX * 2;
+				int boxH = 70;
+				drawFrame(g, boxX, boxY, boxW, boxH, false);
 				g.setColor(0xceA972);
-				drawText(g, "物品名称", messageX4 + fontSize, messageY4 + capImage.getHeight(), 0, 0xcea972);
-				drawText(g, "数量", messageX4 + (fontSize << 3), messageY4 + capImage.getHeight(), 0, 0xcea972);
-				drawText(g, "价格", messageX4 + messageW4 - (fontSize * 7), messageY4 + capImage.getHeight(), 0, 0xcea972);
-				drawText(g, "持有", messageX4 + messageW4 - (fontSize * 3), messageY4 + capImage.getHeight(), 0, 0xcea972);
-				g.drawImage(headerImage, messageX4 + (fontSize * 9), messageY4 + capImage.getHeight() + lineHeight + 3, 17);
-				MathUtil2.drawTransformed(g, headerImage, messageX4 + (fontSize * 9),
-						messageY4 + 70 - capImage.getHeight() - 3, 17, MathUtil2.TRANS_FLIP_V);
-				drawColumn(g, messageX4 + (fontSize << 3) - fontSize / 2, messageY4 + capImage.getHeight() + lineHeight + 9, fontSize * 3, 20);
+				drawText(g, "物品名称", boxX + fontSize, boxY + capImage.getHeight(), 0, 0xcea972);
+				drawText(g, "数量", boxX + (fontSize << 3), boxY + capImage.getHeight(), 0, 0xcea972);
+				drawText(g, "价格", boxX + boxW - (fontSize * 7), boxY + capImage.getHeight(), 0, 0xcea972);
+				drawText(g, "持有", boxX + boxW - (fontSize * 3), boxY + capImage.getHeight(), 0, 0xcea972);
+				g.drawImage(headerImage, boxX + (fontSize * 9), boxY + capImage.getHeight() + lineHeight + 3, 17);
+				MathUtil2.drawTransformed(g, headerImage, boxX + (fontSize * 9),
+						boxY + 70 - capImage.getHeight() - 3, 17, MathUtil2.TRANS_FLIP_V);
+				drawColumn(g, boxX + (fontSize << 3) - fontSize / 2, boxY + capImage.getHeight() + lineHeight + 9, fontSize * 3, 20);
 				g.setColor(0xffffff);
 				drawText(g, DataTables.getItemStrings(itemIds[itemIndex][0])[0],
-						messageX4 + fontSize, messageY4 + capImage.getHeight() + lineHeight + 12, 0, -1);
-				drawText(g, "" + buyQuantity, messageX4 + (fontSize * 9),
-						messageY4 + capImage.getHeight() + lineHeight + 12, 17, -1);
+						boxX + fontSize, boxY + capImage.getHeight() + lineHeight + 12, 0, -1);
+				drawText(g, "" + buyQuantity, boxX + (fontSize * 9),
+						boxY + capImage.getHeight() + lineHeight + 12, 17, -1);
 				if (categoryIndex == 0)
 					drawText(g, ""
 									+ (buyQuantity * (DataTables.getItemRow(itemIds[itemIndex][0])[1]) / 2),
-							messageX4 + messageW4 - (fontSize * 6), messageY4 + capImage.getHeight() + lineHeight + 12, 17, -1);
+							boxX + boxW - (fontSize * 6), boxY + capImage.getHeight() + lineHeight + 12, 17, -1);
 				else
 					drawText(g, ""
 									+ (buyQuantity * (DataTables.getItemRow(itemIds[itemIndex][0])[8]) / 2),
-							messageX4 + messageW4 - (fontSize * 6), messageY4 + capImage.getHeight() + lineHeight + 12, 17, -1);
-				drawText(g, "" + itemIds[itemIndex][1], messageX4 + messageW4 - (fontSize * 3),
-						messageY4 + capImage.getHeight() + lineHeight + 12, 0, -1);
+							boxX + boxW - (fontSize * 6), boxY + capImage.getHeight() + lineHeight + 12, 17, -1);
+				drawText(g, "" + itemIds[itemIndex][1], boxX + boxW - (fontSize * 3),
+						boxY + capImage.getHeight() + lineHeight + 12, 0, -1);
 			}
 			// The message timers count down here while painting. So the input lock in state 26
 			// lasts 12 painted frames.
@@ -5246,21 +5246,21 @@ public final class InventoryScreen {
         }
 
         // 滚动文字面板
-        int panelW2 = screenWidth - 4;
-        int panelH2 = screenHeight - 70;
-        drawScrollFrame(g, 2, 41, panelW2, panelH2, totalItems, scrollTop);
+        int textPanelW = screenWidth - 4;
+        int textPanelH = screenHeight - 70;
+        drawScrollFrame(g, 2, 41, textPanelW, textPanelH, totalItems, scrollTop);
 
         // A totalItems value of zero or less means static text: every entry of texts is drawn from
         // y=61, with no scrolling.
         if (totalItems <= 0) {
             for (int i = 0; i < texts.length; i++) {
-                drawText(g, texts[i], 2 + panelW2 / 2, 61 + (i << 4), 17, -1);
+                drawText(g, texts[i], 2 + textPanelW / 2, 61 + (i << 4), 17, -1);
             }
         } else {
             // In scrolling mode texts must hold at least scrollTop+fontPx entries. The block
             // of 16 px lines is centred vertically inside the panel.
             for (int i = scrollTop; i < scrollTop + fontPx; i++) {
-                drawText(g, texts[i], 2 + panelW2 / 2, 41 + (panelH2 - 16 * fontPx) / 2 + (i - scrollTop << 4), 17, -1);
+                drawText(g, texts[i], 2 + textPanelW / 2, 41 + (textPanelH - 16 * fontPx) / 2 + (i - scrollTop << 4), 17, -1);
             }
         }
     }
