@@ -18,7 +18,7 @@ public final class InventoryScreen {
     public static Image worldMap03 = null;
     public static Image worldMap02 = null;
     public static Image roleShadow = null;
-    public static Image panelImage2 = null;
+    public static Image map07 = null;
     public static Image map08 = null;
     public static Image map06 = null;
     public static Image map06Alt = null;
@@ -31,7 +31,7 @@ public final class InventoryScreen {
     public static Image digitImage = null;
     private static Image goldDigitsImage = null;
     public static Image iconSheet = null;
-    private static Image iconEquip = null;
+    private static Image pointsDigitsImage = null;
     private static Image ayC = null;
     private static Image ayQ = null;
     private static Image aySjkbj = null;
@@ -45,11 +45,11 @@ public final class InventoryScreen {
     public static Image leftArrowIcon = null;
     public static Image boxImage = null;
     public static Image wzHdjq = null;
-    private static Image barImage2 = null;
+    private static Image pointsLabelImage = null;
     private static Image barBottomImage = null;
     public static Image attrIcon = null;
     private static Image barCapLeft = null;
-    private static Image arrowImage2 = null;
+    private static Image goldLabelImage = null;
     public static Image wzYxjs = null;
     public static Image wzZdsl = null;
     public static Image wzZglj = null;
@@ -72,7 +72,7 @@ public final class InventoryScreen {
     public static Image zuoRuanjian = null;
     private static Image altCornerImage = null;
     private static Image altEdgeImage = null;
-    private static Image buttonImage2 = null;
+    private static Image softKeyImage = null;
     public static Image mzGzz = null;
     public static Image mzSpt = null;
     public static Image armorIcon = null;
@@ -323,8 +323,8 @@ public final class InventoryScreen {
         if (map09 == null) {
             map09 = MathUtil2.loadImage("/ui/Map_09.gxz");
         }
-        if (panelImage2 == null) {
-            panelImage2 = MathUtil2.loadImage("/ui/map_07.gxz");
+        if (map07 == null) {
+            map07 = MathUtil2.loadImage("/ui/map_07.gxz");
         }
         if (map08 == null) {
             map08 = MathUtil2.loadImage("/ui/map_08.gxz");
@@ -338,8 +338,8 @@ public final class InventoryScreen {
         if (iconSheet == null) {
             iconSheet = MathUtil2.loadImage("/ui/sz_dj.gxz");
         }
-        if (iconEquip == null) {
-            iconEquip = MathUtil2.loadImage("/ui/sz_ll.gxz");
+        if (pointsDigitsImage == null) {
+            pointsDigitsImage = MathUtil2.loadImage("/ui/sz_ll.gxz");
         }
         if (ayC == null) {
             ayC = MathUtil2.loadImage("/ui/ay_c.gxz");
@@ -380,8 +380,8 @@ public final class InventoryScreen {
         if (wzHdjq == null) {
             wzHdjq = MathUtil2.loadImage("/ui/wz_hdjq.gxz");
         }
-        if (barImage2 == null) {
-            barImage2 = MathUtil2.loadImage("/ui/wz_ll.gxz");
+        if (pointsLabelImage == null) {
+            pointsLabelImage = MathUtil2.loadImage("/ui/wz_ll.gxz");
         }
         if (barBottomImage == null) {
             barBottomImage = MathUtil2.loadImage("/ui/wz_jy.gxz");
@@ -392,8 +392,8 @@ public final class InventoryScreen {
         if (barCapLeft == null) {
             barCapLeft = MathUtil2.loadImage("/ui/wz_sm.gxz");
         }
-        if (arrowImage2 == null) {
-            arrowImage2 = MathUtil2.loadImage("/ui/wz_jq.gxz");
+        if (goldLabelImage == null) {
+            goldLabelImage = MathUtil2.loadImage("/ui/wz_jq.gxz");
         }
         if (wzYxjs == null) {
             wzYxjs = MathUtil2.loadImage("/ui/wz_yxjs.gxz");
@@ -455,8 +455,8 @@ public final class InventoryScreen {
         if (altCornerImage == null) {
             altCornerImage = MathUtil2.loadImage("/ui/dhk_bj.gxz");
         }
-        if (buttonImage2 == null) {
-            buttonImage2 = MathUtil2.loadImage("/ui/rjb.gxz");
+        if (softKeyImage == null) {
+            softKeyImage = MathUtil2.loadImage("/ui/rjb.gxz");
         }
         if (mzGzz == null) {
             mzGzz = MathUtil2.loadImage("/ui/mz_gzz.gxz");
@@ -541,9 +541,9 @@ public final class InventoryScreen {
         if (kjsz == null) {
             kjsz = MathUtil2.loadImage("/ui/kjsz.gxz");
         }
-        // Runs its load only if the earlier buttonImage2 block left the field null.
-        if (buttonImage2 == null) {
-            buttonImage2 = MathUtil2.loadImage("/ui/rjb.gxz");
+        // Runs its load only if the earlier softKeyImage block left the field null.
+        if (softKeyImage == null) {
+            softKeyImage = MathUtil2.loadImage("/ui/rjb.gxz");
         }
         if (jnTsa == null) {
             jnTsa = MathUtil2.loadImage("/ui/jn_tsa.gxz");
@@ -600,8 +600,8 @@ public final class InventoryScreen {
             // guard, it is used only if that earlier block left map06 null.
             map06 = MathUtil2.loadImage("/ui/map_06.gxz");
         }
-        if (panelImage2 == null) {
-            panelImage2 = MathUtil2.loadImage("/ui/map_07.gxz");
+        if (map07 == null) {
+            map07 = MathUtil2.loadImage("/ui/map_07.gxz");
         }
         if (map08 == null) {
             map08 = MathUtil2.loadImage("/ui/map_08.gxz");
@@ -657,8 +657,8 @@ public final class InventoryScreen {
         if (wzHdjq == null) {
             wzHdjq = MathUtil2.loadImage("/ui/wz_hdjq.gxz");
         }
-        if (barImage2 == null) {
-            barImage2 = MathUtil2.loadImage("/ui/wz_ll.gxz");
+        if (pointsLabelImage == null) {
+            pointsLabelImage = MathUtil2.loadImage("/ui/wz_ll.gxz");
         }
         if (barBottomImage == null) {
             barBottomImage = MathUtil2.loadImage("/ui/wz_jy.gxz");
@@ -936,24 +936,24 @@ public final class InventoryScreen {
 	 */
 	public static void drawSoftKey(Graphics g, boolean selectOn) {
 		if (selectOn) {
-			g.drawImage(buttonImage2, 0, screenHeight - 1 - buttonImage2.getHeight(), 0);
-			MathUtil2.drawTransformed(g, buttonImage2, buttonImage2.getWidth(),
-					screenHeight - 1 - buttonImage2.getHeight(), 0, MathUtil2.TRANS_MIRROR);
-			drawText(g, "\u786e\u5b9a", buttonImage2.getWidth(),
-					screenHeight - 1 - buttonImage2.getHeight(), 17, 0);
+			g.drawImage(softKeyImage, 0, screenHeight - 1 - softKeyImage.getHeight(), 0);
+			MathUtil2.drawTransformed(g, softKeyImage, softKeyImage.getWidth(),
+					screenHeight - 1 - softKeyImage.getHeight(), 0, MathUtil2.TRANS_MIRROR);
+			drawText(g, "\u786e\u5b9a", softKeyImage.getWidth(),
+					screenHeight - 1 - softKeyImage.getHeight(), 17, 0);
 		} else {
-			g.drawImage(buttonImage2, screenWidth - (buttonImage2.getWidth() << 1), screenHeight - 1 - buttonImage2.getHeight(), 0);
-			MathUtil2.drawTransformed(g, buttonImage2, screenWidth - buttonImage2.getWidth(), screenHeight - 1 - buttonImage2.getHeight(), 0, MathUtil2.TRANS_MIRROR);
-			drawText(g, "\u8fd4\u56de", screenWidth - buttonImage2.getWidth(), screenHeight - 1 - buttonImage2.getHeight(), 17, 0);
+			g.drawImage(softKeyImage, screenWidth - (softKeyImage.getWidth() << 1), screenHeight - 1 - softKeyImage.getHeight(), 0);
+			MathUtil2.drawTransformed(g, softKeyImage, screenWidth - softKeyImage.getWidth(), screenHeight - 1 - softKeyImage.getHeight(), 0, MathUtil2.TRANS_MIRROR);
+			drawText(g, "\u8fd4\u56de", screenWidth - softKeyImage.getWidth(), screenHeight - 1 - softKeyImage.getHeight(), 17, 0);
 		}
 	}
 
 	public static void drawDownloadKey(Graphics g) {
-		g.drawImage(buttonImage2, 0, screenHeight - 1 - buttonImage2.getHeight(), 0);
-		MathUtil2.drawTransformed(g, buttonImage2, buttonImage2.getWidth(),
-				screenHeight - 1 - buttonImage2.getHeight(), 0, MathUtil2.TRANS_MIRROR);
-		drawText(g, "\u4e0b\u8f7d", buttonImage2.getWidth(),
-				screenHeight - 1 - buttonImage2.getHeight(), 17, 0);
+		g.drawImage(softKeyImage, 0, screenHeight - 1 - softKeyImage.getHeight(), 0);
+		MathUtil2.drawTransformed(g, softKeyImage, softKeyImage.getWidth(),
+				screenHeight - 1 - softKeyImage.getHeight(), 0, MathUtil2.TRANS_MIRROR);
+		drawText(g, "\u4e0b\u8f7d", softKeyImage.getWidth(),
+				screenHeight - 1 - softKeyImage.getHeight(), 17, 0);
 	}
 
 	/**
@@ -1857,10 +1857,10 @@ public final class InventoryScreen {
            g.drawImage(attrIcon, 201, 16 + slot * 74 + 8, 24);
            drawNumber(g, iconSheet, level, 221, 16 + slot * 74 + 9, 10);
            // experience bar
-           g.drawImage(barFull, 148, 16 + slot * 74 + 71 - 2 - barImage2.getHeight(), 36);
+           g.drawImage(barFull, 148, 16 + slot * 74 + 71 - 2 - pointsLabelImage.getHeight(), 36);
            // Clip width scales the bar by experience over max experience; e.g. 30 of 120 with a
            // 60-pixel bar gives 30*60/120-2 = 13 pixels. A max of zero throws ArithmeticException.
-           g.setClip(149, 16 + slot * 74 + 71 - 2 - barImage2.getHeight() - 5,
+           g.setClip(149, 16 + slot * 74 + 71 - 2 - pointsLabelImage.getHeight() - 5,
                exp * barFull.getWidth() / maxExp - 2, 5);
 
            // Segments are tiled one past the bar width so the last partial tile still covers the
@@ -1868,71 +1868,71 @@ public final class InventoryScreen {
            for (int k = 0; k <= barFull.getWidth() / barSegment.getWidth(); ++k) {
              g.drawImage(barSegment,
                  148 + k * barSegment.getWidth(),
-                 16 + slot * 74 + 71 - 2 - barImage2.getHeight() - 5, 0);
+                 16 + slot * 74 + 71 - 2 - pointsLabelImage.getHeight() - 5, 0);
            }
 
            // The clip must be reset to the full screen before anything else is drawn, or the later
            // images would be cut to the bar area.
            g.setClip(0, 0, screenWidth, screenHeight);
            g.drawImage(barBottomImage, 148,
-               16 + slot * 74 + 71 - 2 - barImage2.getHeight() - barFull.getHeight(), 36);
+               16 + slot * 74 + 71 - 2 - pointsLabelImage.getHeight() - barFull.getHeight(), 36);
            drawNumber(g, digitImage, maxExp, 236 - capImage.getWidth() + 3,
-               16 + slot * 74 + 71 - 2 - barImage2.getHeight() - barFull.getHeight() - digitImage
+               16 + slot * 74 + 71 - 2 - pointsLabelImage.getHeight() - barFull.getHeight() - digitImage
                    .getHeight(), 12);
            // The frame drawn here sits left of the max value, one digit width (5) per digit plus
            // one, so the current value lands before it as "cur/max".
            MathUtil2
                .drawRegion(50, 0, 5, 7, 236 - capImage.getWidth() + 3 - (countDigits(maxExp) + 1) * 5,
-                   16 + slot * 74 + 71 - 2 - barImage2.getHeight() - barFull.getHeight() - digitImage
+                   16 + slot * 74 + 71 - 2 - pointsLabelImage.getHeight() - barFull.getHeight() - digitImage
                        .getHeight(), g, digitImage, 0, 0);
            drawNumber(g, digitImage, exp, 236 - capImage.getWidth() + 3 - (countDigits(maxExp)
                    + 1) * 5,
-               16 + slot * 74 + 71 - 2 - barImage2.getHeight() - barFull.getHeight() - digitImage
+               16 + slot * 74 + 71 - 2 - pointsLabelImage.getHeight() - barFull.getHeight() - digitImage
                    .getHeight(), 12);
            // hit point bar
            g.drawImage(barFull, 148,
-               16 + slot * 74 + 71 - 2 - (barImage2.getHeight() << 1) - barFull.getHeight(), 36);
+               16 + slot * 74 + 71 - 2 - (pointsLabelImage.getHeight() << 1) - barFull.getHeight(), 36);
            // Same scaling as the experience bar but with current over max hit points; a max of
            // zero throws, and a clip width below zero draws nothing.
            g.setClip(149,
-               16 + slot * 74 + 71 - 2 - (barImage2.getHeight() << 1) - barFull.getHeight() - 5,
+               16 + slot * 74 + 71 - 2 - (pointsLabelImage.getHeight() << 1) - barFull.getHeight() - 5,
                hp * barFull.getWidth() / maxHp - 2, 5);
 
            for (int k = 0; k <= barFull.getWidth() / barSegment.getWidth(); ++k) {
              g.drawImage(barSegment,
                  148 + k * barSegment.getWidth(),
-                 16 + slot * 74 + 71 - 2 - (barImage2.getHeight() << 1) - barFull.getHeight() - 5, 0);
+                 16 + slot * 74 + 71 - 2 - (pointsLabelImage.getHeight() << 1) - barFull.getHeight() - 5, 0);
            }
 
            g.setClip(0, 0, screenWidth, screenHeight);
            g.drawImage(barCapLeft, 148,
-               16 + slot * 74 + 71 - 2 - (barImage2.getHeight() << 1) - (barFull.getHeight() << 1), 36);
+               16 + slot * 74 + 71 - 2 - (pointsLabelImage.getHeight() << 1) - (barFull.getHeight() << 1), 36);
            drawNumber(g, digitImage, maxHp, 236 - capImage.getWidth() + 3,
-               16 + slot * 74 + 71 - 2 - (barImage2.getHeight() << 1) - (barFull.getHeight() << 1)
+               16 + slot * 74 + 71 - 2 - (pointsLabelImage.getHeight() << 1) - (barFull.getHeight() << 1)
                    - digitImage.getHeight(), 12);
            MathUtil2
                .drawRegion(50, 0, 5, 7, 236 - capImage.getWidth() + 3 - (countDigits(maxHp) + 1) * 5,
-                   16 + slot * 74 + 71 - 2 - (barImage2.getHeight() << 1) - (barFull.getHeight() << 1)
+                   16 + slot * 74 + 71 - 2 - (pointsLabelImage.getHeight() << 1) - (barFull.getHeight() << 1)
                        - digitImage.getHeight(), g, digitImage, 0, 0);
            drawNumber(g, digitImage, hp, 236 - capImage.getWidth() + 3 - (countDigits(maxHp)
                    + 1) * 5,
-               16 + slot * 74 + 71 - 2 - (barImage2.getHeight() << 1) - (barFull.getHeight() << 1)
+               16 + slot * 74 + 71 - 2 - (pointsLabelImage.getHeight() << 1) - (barFull.getHeight() << 1)
                    - digitImage.getHeight(), 12);
          }
 
          drawFrame(g, 5, 168, 77, 35, false);
-         g.drawImage(arrowImage2, 5 + 10,
-             168 + (35 - arrowImage2.getHeight()) / 2, 0);
+         g.drawImage(goldLabelImage, 5 + 10,
+             168 + (35 - goldLabelImage.getHeight()) / 2, 0);
          // Gold and the selected count are right-aligned at x 70, centred vertically in their
          // 35-pixel boxes.
          drawNumber(g, goldDigitsImage, DataTables.counter, 5 + 65,
              168 + (35 - goldDigitsImage.getHeight()) / 2, 10);
          drawFrame(g, 5, 206, 77, 35, false);
-         // The centring uses arrowImage2's height even though barImage2 is drawn.
-         g.drawImage(barImage2, 5 + 10,
-             206 + (35 - arrowImage2.getHeight()) / 2, 0);
-         drawNumber(g, iconEquip, DataTables.selected, 5 + 65,
-             206 + (35 - iconEquip.getHeight()) / 2, 10);
+         // The centring uses goldLabelImage's height even though pointsLabelImage is drawn.
+         g.drawImage(pointsLabelImage, 5 + 10,
+             206 + (35 - goldLabelImage.getHeight()) / 2, 0);
+         drawNumber(g, pointsDigitsImage, DataTables.selected, 5 + 65,
+             206 + (35 - pointsDigitsImage.getHeight()) / 2, 10);
          drawFrame(g, 5, 245, 230, 50, false);
          // Hint text wraps at thirteen font widths and is indented three font widths to clear the
          // tab name prefix.
@@ -2988,13 +2988,13 @@ public final class InventoryScreen {
     private static void drawEquipBar(Graphics g, int x, int y, int w, int h) {
         drawFrame(g, 2, 216, 130, 32, false);
         int selected = DataTables.selected;
-        g.drawImage(barImage2, 2 + capImage.getWidth() + 10, 216 + (32 - barImage2.getHeight()) / 2, 0);
+        g.drawImage(pointsLabelImage, 2 + capImage.getWidth() + 10, 216 + (32 - pointsLabelImage.getHeight()) / 2, 0);
         // The digit strip holds ten equal cells, so one digit is the strip width / 10 pixels wide.
         // The number's x therefore grows with its digit count: an 80-pixel strip and a 3-digit
         // value add 24.
-        drawNumber(g, iconEquip, selected,
-                2 + barImage2.getWidth() + capImage.getWidth() + 10 + countDigits(selected) * iconEquip.getWidth() / 10 + 15,
-                216 + (32 - barImage2.getHeight()) / 2 + 3, 10);
+        drawNumber(g, pointsDigitsImage, selected,
+                2 + pointsLabelImage.getWidth() + capImage.getWidth() + 10 + countDigits(selected) * pointsDigitsImage.getWidth() / 10 + 15,
+                216 + (32 - pointsLabelImage.getHeight()) / 2 + 3, 10);
     }
 
     // ---- Drawing: Equipment Screen ----
@@ -3349,7 +3349,7 @@ public final class InventoryScreen {
         drawText(g, "提示：", 121 + capImage.getWidth(), 42 + capImage.getHeight() + (lineHeight << 3), 0, 16233809);
         drawText(g, "状态：", 121 + capImage.getWidth(), 300 - (lineHeight << 2), 0, 16233809);
 
-        String[] z;
+        String[] lines;
         int i;
         // The three headings are drawn even when the list is empty. The body text is then skipped,
         // so an empty list shows only the headings.
@@ -3358,17 +3358,17 @@ public final class InventoryScreen {
         if (lastMode == 0) {
             // Text is wrapped to fontSize * 7 pixels (84 at size 12) to fit the right panel.
             // Column 3 holds the intro text and column 4 holds the hint.
-            z = splitText(DataTables.zhuxianStrings[categoryIndex][3], fontSize * 7);
-            for (i = 0; i < z.length; i++) {
+            lines = splitText(DataTables.zhuxianStrings[categoryIndex][3], fontSize * 7);
+            for (i = 0; i < lines.length; i++) {
                 // The x position uses capImage's height, while the headings use its width. Wrapped
                 // lines are spaced 16 pixels apart through i << 4.
-                drawText(g, z[i], 121 + capImage.getHeight(), 42 + capImage.getHeight() + 16 + (i << 4), 0, -1);
+                drawText(g, lines[i], 121 + capImage.getHeight(), 42 + capImage.getHeight() + 16 + (i << 4), 0, -1);
             }
-            z = splitText(DataTables.zhuxianStrings[categoryIndex][4], fontSize * 7);
-            for (i = 0; i < z.length; i++) {
+            lines = splitText(DataTables.zhuxianStrings[categoryIndex][4], fontSize * 7);
+            for (i = 0; i < lines.length; i++) {
                 // The hint block starts lineHeight * 8 pixels below the intro heading (96 at size
                 // 12). Intro text longer than about 5 wrapped lines runs into it.
-                drawText(g, z[i], 121 + capImage.getHeight(), 42 + capImage.getHeight() + (lineHeight << 3) + 16 + (i << 4), 0, -1);
+                drawText(g, lines[i], 121 + capImage.getHeight(), 42 + capImage.getHeight() + (lineHeight << 3) + 16 + (i << 4), 0, -1);
             }
             // In story mode every entry except the last cached one counts as completed.
             if (categoryIndex != cache.length - 1) {
@@ -3377,13 +3377,13 @@ public final class InventoryScreen {
                 drawText(g, "进行中...", 121 + capImage.getHeight(), 300 - lineHeight * 3 + 3, 0, 15073297);
             }
         } else {
-            z = splitText(dialogOptions[cache[categoryIndex]][1], fontSize * 7);
-            for (i = 0; i < z.length; i++) {
-                drawText(g, z[i], 121 + capImage.getHeight(), 42 + capImage.getHeight() + 16 + (i << 4), 0, -1);
+            lines = splitText(dialogOptions[cache[categoryIndex]][1], fontSize * 7);
+            for (i = 0; i < lines.length; i++) {
+                drawText(g, lines[i], 121 + capImage.getHeight(), 42 + capImage.getHeight() + 16 + (i << 4), 0, -1);
             }
-            z = splitText(dialogOptions[cache[categoryIndex]][2], fontSize * 7);
-            for (i = 0; i < z.length; i++) {
-                drawText(g, z[i], 121 + capImage.getHeight(), 42 + capImage.getHeight() + (lineHeight << 3) + 16 + (i << 4), 0, -1);
+            lines = splitText(dialogOptions[cache[categoryIndex]][2], fontSize * 7);
+            for (i = 0; i < lines.length; i++) {
+                drawText(g, lines[i], 121 + capImage.getHeight(), 42 + capImage.getHeight() + (lineHeight << 3) + 16 + (i << 4), 0, -1);
             }
             // A task counts as completed here when its flag equals 4.
             if (GameView.instance.flags[cache[categoryIndex] + 1] == 4) {
@@ -3495,9 +3495,9 @@ public final class InventoryScreen {
 
         // Intro text wraps at fontSize * 13 (156 px). It is indented by three font widths, which
         // clears the heading.
-        String[] z = splitText(introText, fontSize * 13);
-        for (int j = 0; j < z.length; j++) {
-            drawText(g, z[j], 2 + 15 + (fontSize * 3), 250 + 10 + (j << 4), 0, -1);
+        String[] lines = splitText(introText, fontSize * 13);
+        for (int j = 0; j < lines.length; j++) {
+            drawText(g, lines[j], 2 + 15 + (fontSize * 3), 250 + 10 + (j << 4), 0, -1);
         }
     }
 
@@ -3692,19 +3692,19 @@ public final class InventoryScreen {
             drawText(g, new StringBuffer().append("").append(valueText).toString(), 2 + 130 + 4 + 104 - 22, 42 + i * 35 + (31 - lineHeight) / 2, 24, 13543794);
         }
 
-        drawDescription2(g, 2, 180, screenWidth - 4, 120);
+        drawSkillDescription(g, 2, 180, screenWidth - 4, 120);
     }
 
     // Draw skill description
-    private void drawDescription2(Graphics g, int x, int y, int w, int h) {
+    private void drawSkillDescription(Graphics g, int x, int y, int w, int h) {
         drawFrame(g, 2, 180, w, 120, false);
         drawText(g, "说明：", 2 + 15, 180 + 10, 0, -1);
         if (getEquippedIds(getEntryValue(lastMode))[categoryIndex] >= 0) {
             // Column 1 of the skill strings holds the description. It wraps at 156 pixels into the
             // lower panel.
-            String[] z = splitText(DataTables.getSkillStrings((short) getEquippedIds(getEntryValue(lastMode))[categoryIndex])[1], fontSize * 13);
-            for (int i = 0; i < z.length; i++) {
-                drawText(g, z[i], 2 + 15 + (fontSize * 3), 180 + 10 + (i << 4), 0, 16777215);
+            String[] lines = splitText(DataTables.getSkillStrings((short) getEquippedIds(getEntryValue(lastMode))[categoryIndex])[1], fontSize * 13);
+            for (int i = 0; i < lines.length; i++) {
+                drawText(g, lines[i], 2 + 15 + (fontSize * 3), 180 + 10 + (i << 4), 0, 16777215);
             }
         } else {
             drawText(g, "无！", 2 + 15 + (fontSize * 3), 180 + 10, 0, 16777215);
@@ -4567,7 +4567,7 @@ public final class InventoryScreen {
 			paintItemList(g, 2, 41, screenWidth - 4, 188);
 		}
 
-		paintDescription2(g, 2, 230, screenWidth - 4, 55);
+		paintShopDescription(g, 2, 230, screenWidth - 4, 55);
 
 		paintConfirmButton(g, (screenWidth - 90) / 2, screenHeight - 33, 90, 32);
 
@@ -4807,8 +4807,8 @@ public final class InventoryScreen {
 		// Frame size is fixed at 90x32 whatever width and height are passed.
 		drawFrame(g, x, y, 90, 32, false);
 
-		g.drawImage(arrowImage2, x + capImage.getWidth(), y
-				+ ((32 - arrowImage2.getHeight()) / 2), 0);
+		g.drawImage(goldLabelImage, x + capImage.getWidth(), y
+				+ ((32 - goldLabelImage.getHeight()) / 2), 0);
 		// The money value is drawn right-aligned, ending one cap width plus 5 pixels before the
 		// frame's right edge.
 		drawNumber(g, goldDigitsImage, DataTables.counter, x + 90
@@ -4816,7 +4816,7 @@ public final class InventoryScreen {
 				+ ((32 - goldDigitsImage.getHeight()) / 2), 10);
 	}
 
-	private void paintDescription2(Graphics g, int x, int y, int w, int h) {
+	private void paintShopDescription(Graphics g, int x, int y, int w, int h) {
 		drawFrame(g, 2, 230, w, 55, false);
 		g.setColor(16777215);
 
@@ -4985,8 +4985,8 @@ public final class InventoryScreen {
 			while (number > 0) {
 				MathUtil2.drawRegion(cellW * (number % 10), 0, cellW, image
 						.getHeight(), right - cellW, y, g, image, 0, 0);
-				// The gold and equip digit strips get one extra pixel of spacing per digit.
-				if ((image == goldDigitsImage) || (image == iconEquip)) {
+				// The gold and points digit strips get one extra pixel of spacing per digit.
+				if ((image == goldDigitsImage) || (image == pointsDigitsImage)) {
 					right -= cellW + 1;
 				} else {
 					right -= cellW;
