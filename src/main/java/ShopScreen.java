@@ -145,11 +145,11 @@ public final class ShopScreen {
     * The confirm hint is drawn only when no more text is hidden below. Passing false skips the
     * second hint for result screens that only allow continuing.
     */
-   private static void drawBackground(Graphics g, boolean flag) {
+   private static void drawBackground(Graphics g, boolean showBackKey) {
       if(!scrollable) {
          InventoryScreen.drawSoftKey(g, true);
       }
-      if(flag) {
+      if(showBackKey) {
          InventoryScreen.drawSoftKey(g, false);
       }
    
@@ -752,7 +752,6 @@ public final class ShopScreen {
       int len = text.length();
       char currentChar = 0;
 
-      Object textChars = null;
       Vector lines = new Vector(GameView.font.stringWidth(text) / maxWidth, 4);
 
       while (i < len) {
@@ -811,22 +810,22 @@ public final class ShopScreen {
     * Draws a window of rows starting at scrollOffset, vertically centered like renderShop. It also
     * stores visibleCount and lineCount for updateScroll.
     */
-   private static void drawWrappedLines(Graphics g, String[] chars, int x, int top, int available_h, int lineHeight) {
-      int max_lines;
-      visibleCount = max_lines = available_h / GameView.rowHeight;
-      lineCount = chars.length;
-      int i;
-      if(max_lines > lineCount) {
-         max_lines = lineCount;
+   private static void drawWrappedLines(Graphics g, String[] lines, int x, int top, int availableH, int lineHeight) {
+      int maxLines;
+      visibleCount = maxLines = availableH / GameView.rowHeight;
+      lineCount = lines.length;
+      int y;
+      if(maxLines > lineCount) {
+         maxLines = lineCount;
       }
 
-      i = top + (available_h - max_lines * GameView.rowHeight) / 2;
+      y = top + (availableH - maxLines * GameView.rowHeight) / 2;
       
-      if(max_lines == 1) {
-         InventoryScreen.drawText(g, chars[scrollOffset], GameView.screenWidth >> 1, i, 17, 16777215);
+      if(maxLines == 1) {
+         InventoryScreen.drawText(g, lines[scrollOffset], GameView.screenWidth >> 1, y, 17, 16777215);
       } else {
-         for(int i_line = 0; i_line < max_lines; i_line++) {
-            InventoryScreen.drawText(g, chars[scrollOffset + i_line], 10, i + i_line * GameView.rowHeight, 20, 16777215);
+         for(int row = 0; row < maxLines; row++) {
+            InventoryScreen.drawText(g, lines[scrollOffset + row], 10, y + row * GameView.rowHeight, 20, 16777215);
          }
       }
    
@@ -910,7 +909,6 @@ public final class ShopScreen {
       int len = text.length();
       char currentChar = 0;
 
-      Object textChars = null;
       Vector lines = new Vector();
 
       while (i < len) {
