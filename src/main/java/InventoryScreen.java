@@ -108,9 +108,9 @@ public final class InventoryScreen {
     private String[][] entryLabels = null;
     private int itemCount = 0;
     public static int slotCount = 1;
-    private static int maxRows = 10;
-    private static int bottomRow = 0;
-    private static int columns = 3;
+    private static int widenOffset = 10;
+    private static int openWidth = 0;
+    private static int openSteps = 3;
     public static byte menuIndex = 0;
     /**
      * Means different things per page: the item category on page 0, the hero slot on pages 1-5, and
@@ -793,9 +793,9 @@ public final class InventoryScreen {
 		g.fillRect(x + frameCornerA.getWidth(), y + 9, w
 				- (frameCornerA.getWidth() << 1), h - 18);
 		// widen the offset step by step, capped at half the panel width
-		if (maxRows < w / 2
-				&& (maxRows += w / 4) > w / 2)
-			maxRows = w / 2;
+		if (widenOffset < w / 2
+				&& (widenOffset += w / 4) > w / 2)
+			widenOffset = w / 2;
 	}
 
 	/**
@@ -997,16 +997,16 @@ public final class InventoryScreen {
 	public static void drawTextBlock(Graphics g, int x, int y, int w, int h,
 			String text, int color) {
 		// The first call after a reset uses a fixed 15 px strip. Each later call widens the panel
-		// to w / columns as columns counts down. For w = 200 the widths are 15, then 100,
+		// to w / openSteps as openSteps counts down. For w = 200 the widths are 15, then 100,
 		// then 200, and the text appears only on the full-width call.
-		bottomRow = w / columns;
-		if (columns >= 3)
-			bottomRow = 15;
+		openWidth = w / openSteps;
+		if (openSteps >= 3)
+			openWidth = 15;
 
 		// The panel is kept centred on the box's middle while it widens.
-		drawPanel(g, x + w / 2 - bottomRow / 2, y, bottomRow, h);
-		if (columns > 1) {
-			--columns;
+		drawPanel(g, x + w / 2 - openWidth / 2, y, openWidth, h);
+		if (openSteps > 1) {
+			--openSteps;
 		} else {
 			// Leaves a margin of four font sizes. For w = 200 the text wraps at 152 px.
 			String[] lines = splitText(text, w - (fontSize << 2));
@@ -1022,8 +1022,8 @@ public final class InventoryScreen {
 	 * Must be called before a new message box is shown, or it appears at full width immediately.
 	 */
 	public static void resetMessageBox() {
-		bottomRow = 0;
-		columns = 3;
+		openWidth = 0;
+		openSteps = 3;
 	}
 
 /**
