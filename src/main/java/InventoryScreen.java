@@ -4293,65 +4293,65 @@ public final class InventoryScreen {
 			// State 26 reads the item from the shop table skillIdTable. State 27 reads it from the
 			// sell rows in itemIds.
 			if (screenState == 26) {
-				int boxX = 2;
-				int boxY = (screenHeight / 2 - 50);
-				int boxW = screenWidth - boxX * 2;
-				int boxH = 70;
-				drawFrame(g, boxX, boxY, boxW, boxH, false);
+				int buyBoxX = 2;
+				int buyBoxY = (screenHeight / 2 - 50);
+				int buyBoxW = screenWidth - buyBoxX * 2;
+				int buyBoxH = 70;
+				drawFrame(g, buyBoxX, buyBoxY, buyBoxW, buyBoxH, false);
 				g.setColor(0xceA972);
-				drawText(g, "物品名称", boxX + fontSize, boxY + capImage.getHeight(), 0, 0xcea972);
-				drawText(g, "数量", boxX + (fontSize << 3), boxY + capImage.getHeight(), 0, 0xcea972);
-				drawText(g, "价格", boxX + boxW - (fontSize * 7), boxY + capImage.getHeight(), 0, 0xcea972);
-				drawText(g, "持有", boxX + boxW - (fontSize * 3), boxY + capImage.getHeight(), 0, 0xcea972);
-				g.drawImage(headerImage, boxX + (fontSize * 9), boxY + capImage.getHeight() + lineHeight + 3, 17);
-				MathUtil2.drawTransformed(g, headerImage, boxX + (fontSize * 9),
-						boxY + 70 - capImage.getHeight() - 3, 17, MathUtil2.TRANS_FLIP_V);
-				drawColumn(g, boxX + (fontSize << 3) - fontSize / 2, boxY + capImage.getHeight() + lineHeight + 9, fontSize * 3, 20);
+				drawText(g, "物品名称", buyBoxX + fontSize, buyBoxY + capImage.getHeight(), 0, 0xcea972);
+				drawText(g, "数量", buyBoxX + (fontSize << 3), buyBoxY + capImage.getHeight(), 0, 0xcea972);
+				drawText(g, "价格", buyBoxX + buyBoxW - (fontSize * 7), buyBoxY + capImage.getHeight(), 0, 0xcea972);
+				drawText(g, "持有", buyBoxX + buyBoxW - (fontSize * 3), buyBoxY + capImage.getHeight(), 0, 0xcea972);
+				g.drawImage(headerImage, buyBoxX + (fontSize * 9), buyBoxY + capImage.getHeight() + lineHeight + 3, 17);
+				MathUtil2.drawTransformed(g, headerImage, buyBoxX + (fontSize * 9),
+						buyBoxY + 70 - capImage.getHeight() - 3, 17, MathUtil2.TRANS_FLIP_V);
+				drawColumn(g, buyBoxX + (fontSize << 3) - fontSize / 2, buyBoxY + capImage.getHeight() + lineHeight + 9, fontSize * 3, 20);
 				g.setColor(0xffffff);
-				drawText(g, DataTables.getItemStrings(skillIdTable[categoryIndex][itemIndex])[0], boxX + fontSize,
-						boxY + capImage.getHeight() + lineHeight + 12, 0, -1);
-				drawText(g, "" + buyQuantity, boxX + (fontSize * 9),
-						boxY + capImage.getHeight() + lineHeight + 12, 17, -1);
+				drawText(g, DataTables.getItemStrings(skillIdTable[categoryIndex][itemIndex])[0], buyBoxX + fontSize,
+						buyBoxY + capImage.getHeight() + lineHeight + 12, 0, -1);
+				drawText(g, "" + buyQuantity, buyBoxX + (fontSize * 9),
+						buyBoxY + capImage.getHeight() + lineHeight + 12, 17, -1);
 				if (categoryIndex == 0)
 					drawText(g, ""
 									+ (buyQuantity * (DataTables.getItemRow(skillIdTable[categoryIndex][itemIndex])[1]) << 1),
-							boxX + boxW - (fontSize * 6), boxY + capImage.getHeight() + lineHeight + 12, 17, -1);
+							buyBoxX + buyBoxW - (fontSize * 6), buyBoxY + capImage.getHeight() + lineHeight + 12, 17, -1);
 				else
 					drawText(g, ""
 									+ (buyQuantity * (DataTables.getItemRow(skillIdTable[categoryIndex][itemIndex])[8]) << 1),
-							boxX + boxW - (fontSize * 6), boxY + capImage.getHeight() + lineHeight + 12, 17, -1);
-				drawText(g, "" + DataTables.getItemCount(skillIdTable[categoryIndex][itemIndex]), boxX + boxW - (fontSize * 3),
-						boxY + capImage.getHeight() + lineHeight + 12, 0, -1);
+							buyBoxX + buyBoxW - (fontSize * 6), buyBoxY + capImage.getHeight() + lineHeight + 12, 17, -1);
+				drawText(g, "" + DataTables.getItemCount(skillIdTable[categoryIndex][itemIndex]), buyBoxX + buyBoxW - (fontSize * 3),
+						buyBoxY + capImage.getHeight() + lineHeight + 12, 0, -1);
 			} else {
-				int boxX = 2;
-				int boxY = (screenHeight / 2 - 50);
-				int boxW = screenWidth - boxX * 2;
-				int boxH = 70;
-				drawFrame(g, boxX, boxY, boxW, boxH, false);
+				int sellBoxX = 2;
+				int sellBoxY = (screenHeight / 2 - 50);
+				int sellBoxW = screenWidth - sellBoxX * 2;
+				int sellBoxH = 70;
+				drawFrame(g, sellBoxX, sellBoxY, sellBoxW, sellBoxH, false);
 				g.setColor(0xceA972);
-				drawText(g, "物品名称", boxX + fontSize, boxY + capImage.getHeight(), 0, 0xcea972);
-				drawText(g, "数量", boxX + (fontSize << 3), boxY + capImage.getHeight(), 0, 0xcea972);
-				drawText(g, "价格", boxX + boxW - (fontSize * 7), boxY + capImage.getHeight(), 0, 0xcea972);
-				drawText(g, "持有", boxX + boxW - (fontSize * 3), boxY + capImage.getHeight(), 0, 0xcea972);
-				g.drawImage(headerImage, boxX + (fontSize * 9), boxY + capImage.getHeight() + lineHeight + 3, 17);
-				MathUtil2.drawTransformed(g, headerImage, boxX + (fontSize * 9),
-						boxY + 70 - capImage.getHeight() - 3, 17, MathUtil2.TRANS_FLIP_V);
-				drawColumn(g, boxX + (fontSize << 3) - fontSize / 2, boxY + capImage.getHeight() + lineHeight + 9, fontSize * 3, 20);
+				drawText(g, "物品名称", sellBoxX + fontSize, sellBoxY + capImage.getHeight(), 0, 0xcea972);
+				drawText(g, "数量", sellBoxX + (fontSize << 3), sellBoxY + capImage.getHeight(), 0, 0xcea972);
+				drawText(g, "价格", sellBoxX + sellBoxW - (fontSize * 7), sellBoxY + capImage.getHeight(), 0, 0xcea972);
+				drawText(g, "持有", sellBoxX + sellBoxW - (fontSize * 3), sellBoxY + capImage.getHeight(), 0, 0xcea972);
+				g.drawImage(headerImage, sellBoxX + (fontSize * 9), sellBoxY + capImage.getHeight() + lineHeight + 3, 17);
+				MathUtil2.drawTransformed(g, headerImage, sellBoxX + (fontSize * 9),
+						sellBoxY + 70 - capImage.getHeight() - 3, 17, MathUtil2.TRANS_FLIP_V);
+				drawColumn(g, sellBoxX + (fontSize << 3) - fontSize / 2, sellBoxY + capImage.getHeight() + lineHeight + 9, fontSize * 3, 20);
 				g.setColor(0xffffff);
 				drawText(g, DataTables.getItemStrings(itemIds[itemIndex][0])[0],
-						boxX + fontSize, boxY + capImage.getHeight() + lineHeight + 12, 0, -1);
-				drawText(g, "" + buyQuantity, boxX + (fontSize * 9),
-						boxY + capImage.getHeight() + lineHeight + 12, 17, -1);
+						sellBoxX + fontSize, sellBoxY + capImage.getHeight() + lineHeight + 12, 0, -1);
+				drawText(g, "" + buyQuantity, sellBoxX + (fontSize * 9),
+						sellBoxY + capImage.getHeight() + lineHeight + 12, 17, -1);
 				if (categoryIndex == 0)
 					drawText(g, ""
 									+ (buyQuantity * (DataTables.getItemRow(itemIds[itemIndex][0])[1]) / 2),
-							boxX + boxW - (fontSize * 6), boxY + capImage.getHeight() + lineHeight + 12, 17, -1);
+							sellBoxX + sellBoxW - (fontSize * 6), sellBoxY + capImage.getHeight() + lineHeight + 12, 17, -1);
 				else
 					drawText(g, ""
 									+ (buyQuantity * (DataTables.getItemRow(itemIds[itemIndex][0])[8]) / 2),
-							boxX + boxW - (fontSize * 6), boxY + capImage.getHeight() + lineHeight + 12, 17, -1);
-				drawText(g, "" + itemIds[itemIndex][1], boxX + boxW - (fontSize * 3),
-						boxY + capImage.getHeight() + lineHeight + 12, 0, -1);
+							sellBoxX + sellBoxW - (fontSize * 6), sellBoxY + capImage.getHeight() + lineHeight + 12, 17, -1);
+				drawText(g, "" + itemIds[itemIndex][1], sellBoxX + sellBoxW - (fontSize * 3),
+						sellBoxY + capImage.getHeight() + lineHeight + 12, 0, -1);
 			}
 			// The message timers count down here while painting. So the input lock in state 26
 			// lasts 12 painted frames.
