@@ -12,71 +12,71 @@ public final class DataTables
    */
   private static short[][] readShortTable(String filePath)
   {
-    short s2 = 0;
-    short s3 = 0;
-    short aword0[][] = null;
+    short rows = 0;
+    short cols = 0;
+    short table[][] = null;
     try
     {
-      InputStream inputstream = DataTables.class.getResourceAsStream(filePath);
-      DataInputStream datainputstream = new DataInputStream(inputstream);
-      s2 = datainputstream.readShort();
-      s3 = datainputstream.readShort();
-      aword0 = new short[s2][s3];
+      InputStream stream = DataTables.class.getResourceAsStream(filePath);
+      DataInputStream in = new DataInputStream(stream);
+      rows = in.readShort();
+      cols = in.readShort();
+      table = new short[rows][cols];
       // debug text, built and discarded
       new StringBuffer().append("ExcleName===>").append(filePath).toString();
-      new StringBuffer().append("row====>").append(s2).append("  col====>").append(s3).toString();
-      for(int j1 = 0; j1 < s2; j1++)
+      new StringBuffer().append("row====>").append(rows).append("  col====>").append(cols).toString();
+      for(int row = 0; row < rows; row++)
       {
-        for(int i = 0; i < s3; i++)
+        for(int col = 0; col < cols; col++)
         {
-          aword0[j1][i] = datainputstream.readShort();
-          new StringBuffer().append("**").append(aword0[j1][i]).toString();
+          table[row][col] = in.readShort();
+          new StringBuffer().append("**").append(table[row][col]).toString();
         }
 
       }
-      datainputstream.close();
+      in.close();
 
     }
     catch(IOException ioexception)
     {
       ioexception.printStackTrace();
     }
-    return aword0;
+    return table;
   }
 
   private static String[][] readStringTable(String filePath)
   {
-    short s2 = 0;
-    short s3 = 0;
-    String as[][] = null;
+    short rows = 0;
+    short cols = 0;
+    String table[][] = null;
     try
     {
-      InputStream inputstream = DataTables.class.getResourceAsStream(filePath);
-      DataInputStream datainputstream = new DataInputStream(inputstream);
-      s2 = datainputstream.readShort();
-      s3 = datainputstream.readShort();
-      as = new String[s2][s3];
+      InputStream stream = DataTables.class.getResourceAsStream(filePath);
+      DataInputStream in = new DataInputStream(stream);
+      rows = in.readShort();
+      cols = in.readShort();
+      table = new String[rows][cols];
       // debug text, built and discarded
       new StringBuffer().append("ExcleName===>").append(filePath).toString();
-      new StringBuffer().append("row====>").append(s2).append("  col====>").append(s3).toString();
-      for(int j1 = 0; j1 < s2; j1++)
+      new StringBuffer().append("row====>").append(rows).append("  col====>").append(cols).toString();
+      for(int row = 0; row < rows; row++)
       {
-        for(int i = 0; i < s3; i++)
+        for(int col = 0; col < cols; col++)
         {
           // Each cell is read as a modified-UTF-8 string with a length prefix.
-          as[j1][i] = datainputstream.readUTF();
-          new StringBuffer().append("**").append(as[j1][i]).toString();
+          table[row][col] = in.readUTF();
+          new StringBuffer().append("**").append(table[row][col]).toString();
         }
 
       }
-      datainputstream.close();
+      in.close();
 
     }
     catch(IOException ioexception)
     {
       ioexception.printStackTrace();
     }
-    return as;
+    return table;
   }
 
   public static void loadAll()
@@ -138,23 +138,23 @@ public final class DataTables
     }
   }
 
-  public static String[] getItemStrings(short word0)
+  public static String[] getItemStrings(short itemId)
   {
     // Ids are grouped by thousands: 2xxx and 3xxx are equipment, and 4xxx are items from the
     // second table. Any other id gives null.
-    switch(word0 / 1000)
+    switch(itemId / 1000)
     {
     case 3:
     case 2:
       for(int i = 0; i < equipData.length; i++)
-        if(equipData[i][0] == word0)
+        if(equipData[i][0] == itemId)
           return equipStrings[i];
 
       break;
 
     case 4:
       for(int i = 0; i < daojuData.length; i++)
-        if(daojuData[i][0] == word0)
+        if(daojuData[i][0] == itemId)
           return daojuStrings[i];
 
       break;
@@ -162,21 +162,21 @@ public final class DataTables
     return null;
   }
 
-  public static short[] getItemRow(short word0)
+  public static short[] getItemRow(short itemId)
   {
-    switch(word0 / 1000)
+    switch(itemId / 1000)
     {
     case 3:
     case 2:
       for(int i = 0; i < equipData.length; i++)
-        if(equipData[i][0] == word0)
+        if(equipData[i][0] == itemId)
           return equipData[i];
 
       break;
 
     case 4:
       for(int i = 0; i < daojuData.length; i++)
-        if(daojuData[i][0] == word0)
+        if(daojuData[i][0] == itemId)
           return daojuData[i];
 
       break;
@@ -185,156 +185,151 @@ public final class DataTables
   }
 
   // item ids are grouped by thousands (and hundreds) into separate slot tables
-  private static short[][] getSlotTable(short word0)
+  private static short[][] getSlotTable(short itemId)
   {
-    short aword0[][] = null;
-    switch(word0 / 1000)
+    short slots[][] = null;
+    switch(itemId / 1000)
     {
     case 4:
       // Ids 4300 to 4399 go to the special table. In the 2xxx range, 2000 to 2099 go to the mount
       // table.
-      if(word0 / 100 == 43)
+      if(itemId / 100 == 43)
       {
-        aword0 = specialSlots;
+        slots = specialSlots;
         break;
       }
 
-      aword0 = itemSlots;
+      slots = itemSlots;
       break;
 
     case 3:
-      aword0 = equipSlots;
+      slots = equipSlots;
       break;
 
     case 2:
-      if(word0 / 100 == 20)
-        aword0 = mountSlots;
+      if(itemId / 100 == 20)
+        slots = mountSlots;
       else
-        aword0 = otherSlots;
+        slots = otherSlots;
       break;
     }
     // The result is null for ids outside 2000 to 4999, and adding or removing those ids then
     // fails.
-    return aword0;
+    return slots;
   }
 
-  public final void addItem(short word0, short word1)
+  public final void addItem(short itemId, short count)
   {
-    short aword0[][] = getSlotTable(word0);
-    short word2 = word1;
-    short word3 = word0;
-    for(int j = 0; j < aword0.length; j++)
+    short slots[][] = getSlotTable(itemId);
+    for(int j = 0; j < slots.length; j++)
     {
       // An empty slot marks the end of the used entries. The id is placed there only if it is not
       // found in an earlier slot.
-      if(aword0[j][0] == 0)
+      if(slots[j][0] == 0)
       {
-        aword0[j][0] = word3;
-        aword0[j][1] = word2;
+        slots[j][0] = itemId;
+        slots[j][1] = count;
         break;
       }
-      if(aword0[j][0] == word3)
+      if(slots[j][0] == itemId)
       {
         // Stacks are capped at 99. If the table is full and the id is new, the item is dropped.
-        aword0[j][1] += word2;
-        if(aword0[j][1] > 99)
-          aword0[j][1] = 99;
+        slots[j][1] += count;
+        if(slots[j][1] > 99)
+          slots[j][1] = 99;
         break;
       }
     }
 
   }
 
-  public final void removeItem(short word0, short word1)
+  public final void removeItem(short itemId, short count)
   {
-    short aword0[][] = getSlotTable(word0);
-    short word2 = word1;
-    short word3 = word0;
-    int i = -1;
-    for(int j = 0; j < aword0.length; j++)
+    short slots[][] = getSlotTable(itemId);
+    int emptiedSlot = -1;
+    for(int j = 0; j < slots.length; j++)
     {
-      if(aword0[j][0] != word3)
+      if(slots[j][0] != itemId)
         continue;
       // When the count drops to zero or below, the entries after it shift up one place so the used
       // slots stay contiguous.
-      aword0[j][1] -= word2;
-      if(aword0[j][1] > 0)
+      slots[j][1] -= count;
+      if(slots[j][1] > 0)
         break;
-      i = j;
+      emptiedSlot = j;
       break;
     }
 
-    if(i != -1)
+    if(emptiedSlot != -1)
     {
-      for(int k = i; k < aword0.length; k++)
+      for(int k = emptiedSlot; k < slots.length; k++)
       {
-        if(k + 1 >= aword0.length)
+        if(k + 1 >= slots.length)
         {
-          aword0[k][0] = 0;
-          aword0[k][1] = 0;
+          slots[k][0] = 0;
+          slots[k][1] = 0;
           break;
         }
-        aword0[k][0] = aword0[k + 1][0];
-        aword0[k][1] = aword0[k + 1][1];
+        slots[k][0] = slots[k + 1][0];
+        slots[k][1] = slots[k + 1][1];
       }
 
     }
   }
 
-  public static short getItemCount(short word0)
+  public static short getItemCount(short itemId)
   {
-    short aword0[][] = getSlotTable(word0);
-    short word1 = word0;
-    for(int i = 0; i < aword0.length; i++)
-      if(aword0[i][0] == word1)
-        return aword0[i][1];
+    short slots[][] = getSlotTable(itemId);
+    for(int i = 0; i < slots.length; i++)
+      if(slots[i][0] == itemId)
+        return slots[i][1];
 
     // An unknown id counts as zero.
     return 0;
   }
 
-  public static int countUsed(short aword0[][])
+  public static int countUsed(short slots[][])
   {
-    int i = 0;
-    for(int j = 0; j < aword0.length; j++)
-      if(aword0[j][0] > 0)
-        i++;
+    int used = 0;
+    for(int j = 0; j < slots.length; j++)
+      if(slots[j][0] > 0)
+        used++;
 
-    return i;
+    return used;
   }
 
-  public static String[] getSkillStrings(short word0)
+  public static String[] getSkillStrings(short skillId)
   {
     // Ids below 20 are basic skills, and higher ids come from the second skill table. An unmatched
     // id falls back to row 0.
-    if(word0 < 20)
+    if(skillId < 20)
     {
       for(int i = 0; i < skillData.length; i++)
-        if(skillData[i][0] == word0)
+        if(skillData[i][0] == skillId)
           return skillStrings[i];
 
     } else
     {
       for(int j = 0; j < aoyiData.length; j++)
-        if(aoyiData[j][0] == word0)
+        if(aoyiData[j][0] == skillId)
           return aoyiStrings[j];
 
     }
     return skillStrings[0];
   }
 
-  public static short[] getSkillRow(short word0)
+  public static short[] getSkillRow(short skillId)
   {
-    if(word0 < 20)
+    if(skillId < 20)
     {
       for(int i = 0; i < skillData.length; i++)
-        if(skillData[i][0] == word0)
+        if(skillData[i][0] == skillId)
           return skillData[i];
 
     } else
     {
       for(int j = 0; j < aoyiData.length; j++)
-        if(aoyiData[j][0] == word0)
+        if(aoyiData[j][0] == skillId)
           return aoyiData[j];
 
     }
@@ -367,9 +362,6 @@ public final class DataTables
 
   static
   {
-    short aword0[] = {
-      0, 0, 0, 0, 0
-    };
     itemSlots = new short[20][2];
     equipSlots = new short[28][2];
     mountSlots = new short[20][2];
