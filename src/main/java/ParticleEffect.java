@@ -8,10 +8,6 @@ public final class ParticleEffect
     frameIndex = 0;
     timeLimit = 230;
     visible = true;
-    int ai[] = {
-      1, 1, 2, 3, 2, 1, 1, 1, 1, 1, 
-      1, 1, 1
-    };
     steps = new int[] {
       1, 2, 3, 4, 4, 3, 2, 1, 1, 1, 
       1, 1
@@ -20,42 +16,38 @@ public final class ParticleEffect
 
  
 
-  public ParticleEffect(byte byte0, int i, int j)
+  public ParticleEffect(byte unusedType, int fromColor, int toColor)
   {
     frameIndex = 0;
     timeLimit = 230;
     visible = true;
-    int ai[] = {
-      1, 1, 2, 3, 2, 1, 1, 1, 1, 1, 
-      1, 1, 1
-    };
     steps = new int[] {
       1, 2, 3, 4, 4, 3, 2, 1, 1, 1, 
       1, 1
     };
-    colors = buildColorRamp(i, j, 8);
-    int l = 1;
-    effectType = l;
-    int k = 0;
-    int i1 = 0;
-    int j1 = 0;
-    switch(l)
+    colors = buildColorRamp(fromColor, toColor, 8);
+    int type = 1;
+    effectType = type;
+    int valueCount = 0;
+    int burstSize = 0;
+    int burstCount = 0;
+    switch(type)
     {
     case 1:
       sizes = steps;
-      k = sizes.length;
-      i1 = 10;
-      j1 = 100;
+      valueCount = sizes.length;
+      burstSize = 10;
+      burstCount = 100;
       break;
     }
     // Allocated as 100 bursts of 10 particles with 12 ints each, because the int count comes from
     // the length of the step table. Only indices 0 to 5, 8 and 9 are used.
-    particles = new int[j1][i1][k];
+    particles = new int[burstCount][burstSize][valueCount];
   }
 
-  public final void setAction(short word0)
+  public final void setAction(short action)
   {
-    actionId = word0;
+    actionId = action;
     partIndex = 0;
     tickCount = 0;
     finished = false;
@@ -90,7 +82,7 @@ public final class ParticleEffect
     return finished;
   }
 
-  public final void drawFrame(Graphics graphics, boolean flag, int i, int j, boolean flag1, boolean flag2)
+  public final void drawFrame(Graphics graphics, boolean advance, int x, int y, boolean flipX, boolean unusedFlag)
   {
     // Nothing is drawn or advanced in battle states 1, 2 or 13.
     if(BattleScreen.getInstance().getState() == 2 || BattleScreen.getInstance().getState() == 13 || BattleScreen.getInstance().getState() == 1)
@@ -98,15 +90,15 @@ public final class ParticleEffect
     if(!visible)
       return;
     if(BattleScreen.actorIndex != -1 && GameView.heroes[BattleScreen.actorIndex].getFacing() == 3)
-      flag1 = true;
-    Animation.drawFrame(graphics, sprite.images, sprite, getCurrentFrame(), i, j, flag1, false);
-    if(flag)
+      flipX = true;
+    Animation.drawFrame(graphics, sprite.images, sprite, getCurrentFrame(), x, y, flipX, false);
+    if(advance)
     {
       finished = advanceFrame();
     }
   }
 
-  public final void drawFrameWithHitBox(Graphics graphics, boolean flag, int i, int j, boolean flag1, boolean flag2, boolean flag3)
+  public final void drawFrameWithHitBox(Graphics graphics, boolean advance, int x, int y, boolean flipX, boolean unusedFlag, boolean facingBack)
   {
     if(BattleScreen.getInstance().getState() == 2 || BattleScreen.getInstance().getState() == 13 || BattleScreen.getInstance().getState() == 1)
     {
@@ -115,68 +107,62 @@ public final class ParticleEffect
     }
     // The hit box is cleared every call, so a frame with no box leaves it null.
     hitBox = null;
-    if(flag3)
-      flag1 = true;
+    if(facingBack)
+      flipX = true;
     if(!visible)
       return;
-    Animation.drawFrame(graphics, sprite.images, sprite, getCurrentFrame(), i, j, flag1, false);
-    // The animation also advances whenever no menu is open, even if the flag is false.
-    if(flag || !GameView.inMenu)
+    Animation.drawFrame(graphics, sprite.images, sprite, getCurrentFrame(), x, y, flipX, false);
+    // The animation also advances whenever no menu is open, even if advance is false.
+    if(advance || !GameView.inMenu)
     {
       finished = advanceFrame();
     }
     if(Animation.getBoxCount(sprite, actionId, partIndex, 0) > 0)
     {
       hitBox = new int[4];
-      int k = 0;
-      boolean flag4 = flag1;
-      int l = j;
-      int i1 = i;
-      short word0 = partIndex;
-      short word1 = actionId;
       // This is always false, so only the horizontal mirror branches can run.
-      boolean flag5 = k != 0;
-      short aword0[] = sprite.collisionBoxes[word1][word0][0];
-      int ai[] = new int[4];
+      boolean flipY = false;
+      short box[] = sprite.collisionBoxes[actionId][partIndex][0];
+      int placed[] = new int[4];
       // box is x, y, width, height; mirrored around the draw point when flipped
-      if(flag4)
-        if(flag5)
+      if(flipX)
+        if(flipY)
         {
           // Mirroring puts the box on the other side of the draw point: -(x + width) + drawX.
-          ai[0] = (-aword0[0] - aword0[2]) + i1;
-          ai[1] = (-aword0[1] - aword0[3]) + l;
-          ai[2] = aword0[2];
-          ai[3] = aword0[3];
+          placed[0] = (-box[0] - box[2]) + x;
+          placed[1] = (-box[1] - box[3]) + y;
+          placed[2] = box[2];
+          placed[3] = box[3];
         } else
         {
-          ai[0] = (-aword0[0] - aword0[2]) + i1;
-          ai[1] = aword0[1] + l;
-          ai[2] = aword0[2];
-          ai[3] = aword0[3];
+          placed[0] = (-box[0] - box[2]) + x;
+          placed[1] = box[1] + y;
+          placed[2] = box[2];
+          placed[3] = box[3];
         }
       else
-      if(flag5)
+      if(flipY)
       {
-        ai[0] = aword0[0] + i1;
-        ai[1] = (-aword0[1] - aword0[3]) + l;
-        ai[2] = aword0[2];
-        ai[3] = aword0[3];
+        placed[0] = box[0] + x;
+        placed[1] = (-box[1] - box[3]) + y;
+        placed[2] = box[2];
+        placed[3] = box[3];
       } else
       {
-        ai[0] = aword0[0] + i1;
-        ai[1] = aword0[1] + l;
-        ai[2] = aword0[2];
-        ai[3] = aword0[3];
+        placed[0] = box[0] + x;
+        placed[1] = box[1] + y;
+        placed[2] = box[2];
+        placed[3] = box[3];
       }
-      hitBox = ai;
+      hitBox = placed;
     }
   }
 
-  public final void drawFrameAt(Graphics graphics, int i, int j, boolean flag, boolean flag1, boolean flag2)
+  public final void drawFrameAt(Graphics graphics, int x, int y, boolean flipX, boolean flipY, boolean unusedFlag)
   {
     try
     {
-      Animation.drawFrame(graphics, sprite.images, sprite, sprite.actionFrames[actionId][partIndex], i, j, flag, flag1);
+      Animation.drawFrame(graphics, sprite.images, sprite, sprite.actionFrames[actionId][partIndex], x, y, flipX, flipY);
       finished = advanceFrame();
     }
     catch(RuntimeException runtimeexception)
@@ -186,10 +172,10 @@ public final class ParticleEffect
     }
   }
 
-  public final void setSpriteType(int i)
+  public final void setSpriteType(int type)
   {
     // Types 3, 5, 6, 11, 12 and 13 leave the current sprite unchanged.
-    switch(i)
+    switch(type)
     {
     case 0:
       sprite = GameView.bloodAni;
@@ -251,7 +237,7 @@ public final class ParticleEffect
     }
   }
 
-  public final void drawFrameSimple(Graphics graphics, boolean flag, int i, int j)
+  public final void drawFrameSimple(Graphics graphics, boolean advance, int x, int y)
   {
     if(BattleScreen.getInstance().getState() == 2 || BattleScreen.getInstance().getState() == 13 || BattleScreen.getInstance().getState() == 1)
     {
@@ -260,8 +246,8 @@ public final class ParticleEffect
     }
     if(!visible)
       return;
-    Animation.drawFrame(graphics, sprite.images, sprite, getCurrentFrame(), i, j, false, false);
-    if(flag)
+    Animation.drawFrame(graphics, sprite.images, sprite, getCurrentFrame(), x, y, false, false);
+    if(advance)
     {
       finished = advanceFrame();
     }
@@ -309,9 +295,9 @@ public final class ParticleEffect
     }
   }
 
-  public final void drawParticles(Graphics graphics, boolean flag)
+  public final void drawParticles(Graphics graphics, boolean enabled)
   {
-    if(!flag)
+    if(!enabled)
       return;
     switch(effectType)
     {
@@ -324,10 +310,10 @@ public final class ParticleEffect
         {
           if(particles[i][k][9] >= 0)
             continue;
-          int l = particles[i][k][8];
+          int age = particles[i][k][8];
           // Ages past the end of the colour ramp alternate between its last two colours. While age
           // stays below 11, the ramp lookup is the branch that is taken.
-          graphics.setColor(l >= colors.length ? l % 2 != 0 ? colors[colors.length - 2] : colors[colors.length - 1] : colors[l]);
+          graphics.setColor(age >= colors.length ? age % 2 != 0 ? colors[colors.length - 2] : colors[colors.length - 1] : colors[age]);
           // The square is centred on the particle, and its side comes from the size table at the
           // particle's age.
           graphics.fillRect(particles[i][k][1] - sizes[particles[i][k][8]] / 2, particles[i][k][2] - sizes[particles[i][k][8]] / 2, sizes[particles[i][k][8]], sizes[particles[i][k][8]]);
@@ -339,29 +325,29 @@ public final class ParticleEffect
     }
   }
 
-  public final void spawnParticles(int i, int j, int k, int l)
+  public final void spawnParticles(int x, int y, int unusedArg, int speed)
   {
     // Only the first burst whose last particle is inactive is filled. If all 100 bursts are
     // active, nothing is spawned.
-    for(int i1 = particles.length - 1; i1 >= 0; i1--)
+    for(int burst = particles.length - 1; burst >= 0; burst--)
     {
-      if(particles[i1][particles[i1].length - 1][0] == 1)
+      if(particles[burst][particles[burst].length - 1][0] == 1)
         continue;
-      for(int j1 = particles[i1].length - 1; j1 >= 0; j1--)
+      for(int p = particles[burst].length - 1; p >= 0; p--)
       {
-        particles[i1][j1][0] = 1;
-        int k1 = 0;
-        int l1 = MathUtil2.randomRange(0, 360);
-        int i2 = MathUtil2.randomRange(l - 1, l + 1);
-        particles[i1][j1][1] = i;
-        particles[i1][j1][2] = j;
+        particles[burst][p][0] = 1;
+        int baseDy = 0;
+        int angle = MathUtil2.randomRange(0, 360);
+        int particleSpeed = MathUtil2.randomRange(speed - 1, speed + 1);
+        particles[burst][p][1] = x;
+        particles[burst][p][2] = y;
         // The angle is in degrees, turned into radians x 4096 for the trig; the speed is scaled by
         // the trig value (x 4096) and shifted right by 12. For example, speed 3 at angle 0 gives 3.
-        particles[i1][j1][3] = (i2 * MathUtil.cos(l1 * 25736 / 360)) >> 12;
-        particles[i1][j1][4] = (k1 - i2 * MathUtil.sin(l1 * 25736 / 360)) >> 12;
-        particles[i1][j1][5] = 0;
-        particles[i1][j1][8] = 0;
-        particles[i1][j1][9] = MathUtil2.randomInt(2);
+        particles[burst][p][3] = (particleSpeed * MathUtil.cos(angle * 25736 / 360)) >> 12;
+        particles[burst][p][4] = (baseDy - particleSpeed * MathUtil.sin(angle * 25736 / 360)) >> 12;
+        particles[burst][p][5] = 0;
+        particles[burst][p][8] = 0;
+        particles[burst][p][9] = MathUtil2.randomInt(2);
       }
 
       return;
@@ -373,38 +359,38 @@ public final class ParticleEffect
    * This builds an 8-step linear ramp between two 0xRRGGBB colours. Entry 7 is forced to the exact
    * end colour so that integer division cannot leave it short.
    */
-  private static int[] buildColorRamp(int i, int j, int k)
+  private static int[] buildColorRamp(int fromColor, int toColor, int unusedSteps)
   {
-    int l = i >> 16;
-    int i1 = (i & 0xffff) >> 8;
-    int j1 = i & 0xff;
-    int k1 = j >> 16;
-    int l1 = (j & 0xffff) >> 8;
-    int i2 = j & 0xff;
-    int ai[][] = new int[8][3];
-    int ai1[] = new int[8];
-    ai[0][0] = l;
-    ai[0][1] = i1;
-    ai[0][2] = j1;
-    ai1[0] = i;
+    int fromR = fromColor >> 16;
+    int fromG = (fromColor & 0xffff) >> 8;
+    int fromB = fromColor & 0xff;
+    int toR = toColor >> 16;
+    int toG = (toColor & 0xffff) >> 8;
+    int toB = toColor & 0xff;
+    int rgb[][] = new int[8][3];
+    int ramp[] = new int[8];
+    rgb[0][0] = fromR;
+    rgb[0][1] = fromG;
+    rgb[0][2] = fromB;
+    ramp[0] = fromColor;
     // The step is divided by 8, not 7, and truncates. For red 0 to 255 the step is 31, and entries
     // 1 to 6 run 31 to 186.
-    int j2 = (k1 - l) / ai.length;
-    int k2 = (l1 - i1) / ai.length;
-    int l2 = (i2 - j1) / ai.length;
-    for(int i3 = 1; i3 < ai1.length; i3++)
+    int stepR = (toR - fromR) / rgb.length;
+    int stepG = (toG - fromG) / rgb.length;
+    int stepB = (toB - fromB) / rgb.length;
+    for(int i = 1; i < ramp.length; i++)
     {
-      ai[i3][0] = ai[i3 - 1][0] + j2;
-      ai[i3][1] = ai[i3 - 1][1] + k2;
-      ai[i3][2] = ai[i3 - 1][2] + l2;
-      ai1[i3] = (ai[i3][0] << 16) + (ai[i3][1] << 8) + ai[i3][2];
+      rgb[i][0] = rgb[i - 1][0] + stepR;
+      rgb[i][1] = rgb[i - 1][1] + stepG;
+      rgb[i][2] = rgb[i - 1][2] + stepB;
+      ramp[i] = (rgb[i][0] << 16) + (rgb[i][1] << 8) + rgb[i][2];
     }
 
-    ai[7][0] = k1;
-    ai[7][1] = l1;
-    ai[7][2] = i2;
-    ai1[7] = j;
-    return ai1;
+    rgb[7][0] = toR;
+    rgb[7][1] = toG;
+    rgb[7][2] = toB;
+    ramp[7] = toColor;
+    return ramp;
   }
 
   public int frameIndex;
