@@ -13,9 +13,9 @@ public final class Actor extends Pawn {
      * Layout: [0] hitCount, [1] stateId, then either a fixed placement (-1, -1, tileX, tileY,
      * state, facing) or repeated 6-value entries keyed on flags[0].
      */
-    public final void setup(short[] sArr) {
-        this.hitCount = sArr[0];
-        this.stateId = sArr[1];
+    public final void setup(short[] record) {
+        this.hitCount = record[0];
+        this.stateId = record[1];
         this.halfWidth = (short) 10;
         this.halfHeight = (short) 6;
         // The vertical reach is 6 + 37 = 43 pixels above the centre, which render uses as the
@@ -171,33 +171,33 @@ public final class Actor extends Pawn {
         }
         // Both markers at -1 select the unconditional placement, so the actor always shows
         // whatever flags[0] holds.
-        if (sArr[2] == -1 && sArr[3] == -1) {
+        if (record[2] == -1 && record[3] == -1) {
             this.flashing = true;
-            setTile(sArr[4], sArr[5]);
-            setNextState((byte) sArr[6]);
-            setFacing((byte) sArr[7]);
+            setTile(record[4], record[5]);
+            setNextState((byte) record[6]);
+            setFacing((byte) record[7]);
         } else {
             this.flashing = false;
             // entries of 6 values: flag range, tile, then state/facing or target tile
-            for (int i = 2; i < sArr.length; i += 6) {
-                // An entry applies when sArr[i] <= flags[0] <= sArr[i+1]; the first matching entry
+            for (int i = 2; i < record.length; i += 6) {
+                // An entry applies when record[i] <= flags[0] <= record[i+1]; the first matching entry
                 // wins, and if none matches the actor stays hidden.
-                if (GameView.instance.flags[0] <= sArr[i + 1] && GameView.instance.flags[0] >= sArr[i]) {
-                    setTile(sArr[i + 2], sArr[i + 3]);
+                if (GameView.instance.flags[0] <= record[i + 1] && GameView.instance.flags[0] >= record[i]) {
+                    setTile(record[i + 2], record[i + 3]);
                     // Below 100 the last two values are the state and facing; from 100 up they are
                     // a target row and column for a walk.
                     if (this.stateId < 100) {
-                        setNextState((byte) sArr[i + 4]);
-                        setFacing((byte) sArr[i + 5]);
+                        setNextState((byte) record[i + 4]);
+                        setFacing((byte) record[i + 5]);
                     } else {
                         // moveBounds[0] is the start pixel and moveBounds[1] the target tile's
                         // centre. With tileWidth 16 and column 5 the target x is 16*5 + 8 = 88.
                         this.moveBounds[0][0] = this.pixelX;
                         this.moveBounds[0][1] = this.pixelY;
-                        // Column is sArr[i+5] and row is sArr[i+4], the reverse order of the
+                        // Column is record[i+5] and row is record[i+4], the reverse order of the
                         // setTile pair above.
-                        this.moveBounds[1][0] = (MapView.tileWidth * sArr[i + 5]) + (MapView.tileWidth >> 1);
-                        this.moveBounds[1][1] = (MapView.tileHeight * sArr[i + 4]) + (MapView.tileHeight >> 1);
+                        this.moveBounds[1][0] = (MapView.tileWidth * record[i + 5]) + (MapView.tileWidth >> 1);
+                        this.moveBounds[1][1] = (MapView.tileHeight * record[i + 4]) + (MapView.tileHeight >> 1);
                         this.subState = (byte) 2;
                         setNextState((byte) 1);
                         setFacing((byte) 2);
@@ -213,67 +213,61 @@ public final class Actor extends Pawn {
 
     @Override
     public final void render(Graphics gfx) {
-        boolean z = true;
+        boolean cycleDone = true;
         // A hidden actor is neither drawn nor animated.
         if (!this.flashing) {
             return;
         }
-        int i = this.pixelX - MapView.cameraX;
-        int i2 = this.pixelY - MapView.cameraY;
-        int i3 = this.halfWidth;
-        int i4 = this.hitRadius;
-        int i5 = this.halfWidth;
-        int i6 = this.halfHeight;
+        int screenX = this.pixelX - MapView.cameraX;
+        int screenY = this.pixelY - MapView.cameraY;
         // The culling box runs from hitRadius above the centre down to halfHeight below it, which
         // is 43 + 6 = 49 pixels with the setup values.
-        if (MapView.rectsOverlap(i - i3, i2 - i4, i5 << 1, (i6 << 1) + this.hitRadius, 0, 0, GameView.screenWidth, GameView.screenHeight)) {
-            Graphics g = gfx;
-            Actor actor = this;
-            actor.attacking = false;
-            actor.blocking = false;
+        if (MapView.rectsOverlap(screenX - this.halfWidth, screenY - this.hitRadius, this.halfWidth << 1, (this.halfHeight << 1) + this.hitRadius, 0, 0, GameView.screenWidth, GameView.screenHeight)) {
+            this.attacking = false;
+            this.blocking = false;
             // Facing 3 is drawn mirrored from another facing's frames through the attacking flag,
             // which drawFrame receives as a flip argument.
-            if (actor.facing == 3) {
-                actor.attacking = true;
+            if (this.facing == 3) {
+                this.attacking = true;
             }
             // Anchor 3 centres the shadow on the actor's position.
-            g.drawImage(InventoryScreen.roleShadow, i, i2, 3);
-            Animation.drawFrame(g, actor.animation.images, actor.animation, actor.animation.actionFrames[actor.frame][actor.frameStep], i, i2, actor.attacking, false);
+            gfx.drawImage(InventoryScreen.roleShadow, screenX, screenY, 3);
+            Animation.drawFrame(gfx, this.animation.images, this.animation, this.animation.actionFrames[this.frame][this.frameStep], screenX, screenY, this.attacking, false);
             // Frames do not advance while a menu is open, so the animation resumes where it
             // paused.
             if (!GameView.inMenu) {
-                actor.frameTimer++;
+                this.frameTimer++;
                 // A step is held for its duration plus one frame, because the timer must exceed
                 // the duration before the step changes.
-                if (actor.frameTimer > actor.animation.frameDelays[actor.frame][actor.frameStep]) {
-                    actor.frameStep++;
-                    actor.frameTimer = 0;
-                    if (actor.frameStep >= actor.animation.actionFrames[actor.frame].length) {
-                        actor.frameStep = 0;
+                if (this.frameTimer > this.animation.frameDelays[this.frame][this.frameStep]) {
+                    this.frameStep++;
+                    this.frameTimer = 0;
+                    if (this.frameStep >= this.animation.actionFrames[this.frame].length) {
+                        this.frameStep = 0;
                     } else {
-                        z = false;
+                        cycleDone = false;
                     }
                 } else {
-                    z = false;
+                    cycleDone = false;
                 }
                 // frameSet is true only on the tick that wraps back to step 0, marking one full
                 // cycle of the animation.
-                actor.frameSet = z;
+                this.frameSet = cycleDone;
             }
             draw(gfx);
         }
     }
 
     // shortens the step until the moved box no longer overlaps the hero
-    short findFreeDistance(short s, byte b) {
+    short findFreeDistance(short step, byte direction) {
         int x = 0;
         int y = 0;
-        short distance = s;
+        short distance = step;
         for (; distance > 0; distance--) {
             boolean free = true;
             // Directions are 0 up, 1 right, 2 down, 3 left. Any other value leaves x and y at
             // their last values.
-            switch (b) {
+            switch (direction) {
                 case 0:
                     x = this.pixelX - this.halfWidth;
                     y = this.pixelY - distance - this.halfHeight;
@@ -293,9 +287,9 @@ public final class Actor extends Pawn {
                 default:
                     break;
             }
-            int i4 = this.halfWidth << 1;
-            int i5 = this.halfHeight << 1;
-            if (MapView.getInstance().rectsOverlap(x, y, i4, i5, GameView.hero.pixelX - GameView.hero.halfWidth, GameView.hero.pixelY - GameView.hero.halfHeight, GameView.hero.halfWidth << 1, GameView.hero.halfHeight << 1)) {
+            int width = this.halfWidth << 1;
+            int height = this.halfHeight << 1;
+            if (MapView.getInstance().rectsOverlap(x, y, width, height, GameView.hero.pixelX - GameView.hero.halfWidth, GameView.hero.pixelY - GameView.hero.halfHeight, GameView.hero.halfWidth << 1, GameView.hero.halfHeight << 1)) {
                 free = false;
             }
             if (free) {
@@ -305,15 +299,15 @@ public final class Actor extends Pawn {
         return distance;
     }
 
-    // moves by s when the three leading edge points are passable, otherwise snaps to the tile border
-    void slide(short s, byte b) {
-        switch (b) {
+    // moves by step when the three leading edge points are passable, otherwise snaps to the tile border
+    void slide(short step, byte direction) {
+        switch (direction) {
             case 0: {
-                boolean left = MapView.getInstance().isPassablePixel(this.pixelX - this.halfWidth, this.pixelY - s - this.halfHeight);
-                boolean middle = MapView.getInstance().isPassablePixel(this.pixelX, this.pixelY - s - this.halfHeight);
-                boolean right = MapView.getInstance().isPassablePixel(this.pixelX + this.halfWidth, this.pixelY - s - this.halfHeight);
+                boolean left = MapView.getInstance().isPassablePixel(this.pixelX - this.halfWidth, this.pixelY - step - this.halfHeight);
+                boolean middle = MapView.getInstance().isPassablePixel(this.pixelX, this.pixelY - step - this.halfHeight);
+                boolean right = MapView.getInstance().isPassablePixel(this.pixelX + this.halfWidth, this.pixelY - step - this.halfHeight);
                 if (left && middle && right) {
-                    this.pixelY -= s;
+                    this.pixelY -= step;
                     return;
                 }
                 // Blocked upward, the actor is pushed one pixel inside the top edge of its current
@@ -322,11 +316,11 @@ public final class Actor extends Pawn {
                 return;
             }
             case 1: {
-                boolean top = MapView.getInstance().isPassablePixel(this.pixelX + s + this.halfWidth, this.pixelY - this.halfHeight);
-                boolean middle = MapView.getInstance().isPassablePixel(this.pixelX + s + this.halfWidth, this.pixelY);
-                boolean bottom = MapView.getInstance().isPassablePixel(this.pixelX + s + this.halfWidth, this.pixelY + this.halfHeight);
+                boolean top = MapView.getInstance().isPassablePixel(this.pixelX + step + this.halfWidth, this.pixelY - this.halfHeight);
+                boolean middle = MapView.getInstance().isPassablePixel(this.pixelX + step + this.halfWidth, this.pixelY);
+                boolean bottom = MapView.getInstance().isPassablePixel(this.pixelX + step + this.halfWidth, this.pixelY + this.halfHeight);
                 if (top && middle && bottom) {
-                    this.pixelX += s;
+                    this.pixelX += step;
                     return;
                 }
                 // With tileWidth 16, tileX 3 and halfWidth 10, blocked moving right puts pixelX at
@@ -335,22 +329,22 @@ public final class Actor extends Pawn {
                 break;
             }
             case 2: {
-                boolean left = MapView.getInstance().isPassablePixel(this.pixelX - this.halfWidth, this.pixelY + s + this.halfHeight);
-                boolean middle = MapView.getInstance().isPassablePixel(this.pixelX, this.pixelY + s + this.halfHeight);
-                boolean right = MapView.getInstance().isPassablePixel(this.pixelX + this.halfWidth, this.pixelY + s + this.halfHeight);
+                boolean left = MapView.getInstance().isPassablePixel(this.pixelX - this.halfWidth, this.pixelY + step + this.halfHeight);
+                boolean middle = MapView.getInstance().isPassablePixel(this.pixelX, this.pixelY + step + this.halfHeight);
+                boolean right = MapView.getInstance().isPassablePixel(this.pixelX + this.halfWidth, this.pixelY + step + this.halfHeight);
                 if (left && middle && right) {
-                    this.pixelY += s;
+                    this.pixelY += step;
                     return;
                 }
                 this.pixelY = (this.tileY + 1) * MapView.tileHeight - this.halfHeight - 1;
                 return;
             }
             case 3: {
-                boolean top = MapView.getInstance().isPassablePixel(this.pixelX - s - this.halfWidth, this.pixelY - this.halfHeight);
-                boolean middle = MapView.getInstance().isPassablePixel(this.pixelX - s - this.halfWidth, this.pixelY);
-                boolean bottom = MapView.getInstance().isPassablePixel(this.pixelX - s - this.halfWidth, this.pixelY + this.halfHeight);
+                boolean top = MapView.getInstance().isPassablePixel(this.pixelX - step - this.halfWidth, this.pixelY - this.halfHeight);
+                boolean middle = MapView.getInstance().isPassablePixel(this.pixelX - step - this.halfWidth, this.pixelY);
+                boolean bottom = MapView.getInstance().isPassablePixel(this.pixelX - step - this.halfWidth, this.pixelY + this.halfHeight);
                 if (top && middle && bottom) {
-                    this.pixelX -= s;
+                    this.pixelX -= step;
                     return;
                 }
                 this.pixelX = this.tileX * MapView.tileWidth + this.halfWidth + 1;
