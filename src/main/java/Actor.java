@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Actor extends Pawn {
     public Animation animation = null;
     public int[][] moveBounds = new int[2][2];
-    public byte facing2 = 0;
+    public byte targetPoint = 0;
 
     /**
      * Layout: [0] hitCount, [1] stateId, then either a fixed placement (-1, -1, tileX, tileY,

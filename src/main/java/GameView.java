@@ -1636,17 +1636,17 @@ public final class GameView extends Canvas implements Runnable {
 											if (trap.weaponSlot >= 3) {
 												trap.weaponSlot = 0;
 												trap.subState = 2;
-												byte oldPoint = trap.facing2;
-												trap.facing2 = (byte) (MathUtil2.random() % 2);
-												if (oldPoint != trap.facing2) {
+												byte oldPoint = trap.targetPoint;
+												trap.targetPoint = (byte) (MathUtil2.random() % 2);
+												if (oldPoint != trap.targetPoint) {
 													trap.selectAnimation();
 												}
 											}
 											continue;
 										}
 										case 2: {
-											if (trap.pixelX == trap.moveBounds[trap.facing2][0]
-													&& trap.pixelY == trap.moveBounds[trap.facing2][1]) {
+											if (trap.pixelX == trap.moveBounds[trap.targetPoint][0]
+													&& trap.pixelY == trap.moveBounds[trap.targetPoint][1]) {
 												trap.subState = 1;
 												trap.weaponSlot = 0;
 												trap.selectAnimation();
@@ -1654,15 +1654,15 @@ public final class GameView extends Canvas implements Runnable {
 											}
 											int dist;
 											if ((dist = (int) MathUtil
-													.sqrt((trap.moveBounds[trap.facing2][0] - trap.pixelX)
-															* (trap.moveBounds[trap.facing2][0] - trap.pixelX)
-															+ (trap.moveBounds[trap.facing2][1] - trap.pixelY)
-															* (trap.moveBounds[trap.facing2][1] - trap.pixelY))) > trap.sightRange) {
+													.sqrt((trap.moveBounds[trap.targetPoint][0] - trap.pixelX)
+															* (trap.moveBounds[trap.targetPoint][0] - trap.pixelX)
+															+ (trap.moveBounds[trap.targetPoint][1] - trap.pixelY)
+															* (trap.moveBounds[trap.targetPoint][1] - trap.pixelY))) > trap.sightRange) {
 												dist = trap.sightRange;
 											}
 											int angle = MathUtil.atan2(
-													trap.moveBounds[trap.facing2][1] - trap.pixelY,
-													trap.moveBounds[trap.facing2][0] - trap.pixelX);
+													trap.moveBounds[trap.targetPoint][1] - trap.pixelY,
+													trap.moveBounds[trap.targetPoint][0] - trap.pixelX);
 											int dx = dist * MathUtil.cos(angle * 25736 / 360) / 4096;
 											int dy = -(dist * MathUtil.sin(angle * 25736 / 360) / 4096);
 											byte oldFacing = trap.facing;
@@ -1752,10 +1752,10 @@ public final class GameView extends Canvas implements Runnable {
 												trap.pixelX += free[0];
 												trap.pixelY += free[1];
 											}
-											if (Math.abs(trap.pixelX - trap.moveBounds[trap.facing2][0]) <= 1
-													&& Math.abs(trap.pixelY - trap.moveBounds[trap.facing2][1]) <= 1) {
-												trap.pixelX = trap.moveBounds[trap.facing2][0];
-												trap.pixelY = trap.moveBounds[trap.facing2][1];
+											if (Math.abs(trap.pixelX - trap.moveBounds[trap.targetPoint][0]) <= 1
+													&& Math.abs(trap.pixelY - trap.moveBounds[trap.targetPoint][1]) <= 1) {
+												trap.pixelX = trap.moveBounds[trap.targetPoint][0];
+												trap.pixelY = trap.moveBounds[trap.targetPoint][1];
 											}
 											trap.updateTileFromPixel();
 											continue;
