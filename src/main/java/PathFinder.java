@@ -40,9 +40,9 @@ final class PathFinder {
                 if (this.openList[node][5] <= this.openList[child][5]) {
                     break;
                 }
-                int[] iArr = this.openList[node];
+                int[] swap = this.openList[node];
                 this.openList[node] = this.openList[child];
-                this.openList[child] = iArr;
+                this.openList[child] = swap;
             }
             int current = this.closedList.length - 1;
             // Neighbours are only the four sides, so movementCost always adds 10; the 14 branch is
@@ -133,14 +133,13 @@ final class PathFinder {
     }
 
     private final void siftUp(int index) {
-        int i = index;
-        while (i > 1) {
-            int i2 = i >> 1;
-            if (this.openList[i][5] < this.openList[i2][5]) {
-                int[] iArr = this.openList[i];
-                this.openList[i] = this.openList[i2];
-                this.openList[i2] = iArr;
-                i = i2;
+        while (index > 1) {
+            int parent = index >> 1;
+            if (this.openList[index][5] < this.openList[parent][5]) {
+                int[] swap = this.openList[index];
+                this.openList[index] = this.openList[parent];
+                this.openList[parent] = swap;
+                index = parent;
             } else {
                 return;
             }
@@ -152,13 +151,13 @@ final class PathFinder {
      * diagonal one 14, which is about 10 times the square root of 2.
      */
     private final int movementCost(int x, int y, int parent) {
-        int i = this.closedList[parent][0];
-        int i2 = this.closedList[parent][1];
-        int i3 = this.closedList[parent][2];
-        if (i - x == 0 || i2 - y == 0) {
-            return i3 + 10;
+        int parentX = this.closedList[parent][0];
+        int parentY = this.closedList[parent][1];
+        int parentCost = this.closedList[parent][2];
+        if (parentX - x == 0 || parentY - y == 0) {
+            return parentCost + 10;
         }
-        return i3 + 14;
+        return parentCost + 14;
     }
 
     /**
@@ -175,14 +174,13 @@ final class PathFinder {
      */
     private static int[][] shiftArray(int[][] arr, int index, int shift) {
         int length = arr.length;
-        int[][] iArr = arr;
-        int[][] iArr2 = new int[length + shift][];
-        System.arraycopy(iArr, 0, iArr2, 0, index);
+        int[][] resized = new int[length + shift][];
+        System.arraycopy(arr, 0, resized, 0, index);
         if (shift > 0) {
-            System.arraycopy(iArr, index, iArr2, shift + index, length - index);
+            System.arraycopy(arr, index, resized, shift + index, length - index);
         } else {
-            System.arraycopy(iArr, index - shift, iArr2, index, (length - index) + shift);
+            System.arraycopy(arr, index - shift, resized, index, (length - index) + shift);
         }
-        return iArr2;
+        return resized;
     }
 }
