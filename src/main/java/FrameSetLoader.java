@@ -11,23 +11,23 @@ public final class FrameSetLoader {
      * An unknown id falls back to frame 0 instead of failing, so a bad id shows the wrong tile
      * rather than crashing. An empty table throws.
      */
-    public static byte[] getFrame(int i) {
-        int i2 = 0;
+    public static byte[] getFrame(int id) {
+        int index = 0;
         while (true) {
-            if (i2 >= frameIds.length) {
-                i2 = 0;
+            if (index >= frameIds.length) {
+                index = 0;
                 break;
-            } else if (i == frameIds[i2]) {
+            } else if (id == frameIds[index]) {
                 break;
             } else {
-                i2++;
+                index++;
             }
         }
-        return frames[i2];
+        return frames[index];
     }
 
-    public static void load(String str) throws IOException {
-        InputStream resourceAsStream = FrameSetLoader.class.getResourceAsStream(str);
+    public static void load(String path) throws IOException {
+        InputStream resourceAsStream = FrameSetLoader.class.getResourceAsStream(path);
         DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
         tileSize = readShort(dataInputStream);
         // The size stored in the file is read only to keep the stream position; 16 is always used.
@@ -35,14 +35,14 @@ public final class FrameSetLoader {
         frameIds = new int[readShort(dataInputStream)];
         // Bytes per row at one bit per pixel, rounded up: 16 gives 2, so each frame below is 2*2*8
         // = 32 bytes.
-        int i = (tileSize % 8 == 0 ? 0 : 1) + (tileSize / 8);
+        int bytesPerRow = (tileSize % 8 == 0 ? 0 : 1) + (tileSize / 8);
         frames = new byte[frameIds.length][];
-        for (int i2 = 0; i2 < frameIds.length; i2++) {
+        for (int index = 0; index < frameIds.length; index++) {
             // An id is two big-endian shorts joined into one int: high half first, then low half.
-            frameIds[i2] = (readShort(dataInputStream) << 16) | readShort(dataInputStream);
-            frames[i2] = new byte[(i * i) << 3];
-            for (int i3 = 0; i3 < (i * i) << 3; i3++) {
-                frames[i2][i3] = (byte) readUnsignedByte(dataInputStream);
+            frameIds[index] = (readShort(dataInputStream) << 16) | readShort(dataInputStream);
+            frames[index] = new byte[(bytesPerRow * bytesPerRow) << 3];
+            for (int b = 0; b < (bytesPerRow * bytesPerRow) << 3; b++) {
+                frames[index][b] = (byte) readUnsignedByte(dataInputStream);
             }
         }
         dataInputStream.close();
