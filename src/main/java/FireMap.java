@@ -238,20 +238,20 @@ public final class FireMap {
     public final void draw(Graphics g){
         // Layer 3 moves at 1/8 of the camera speed, layer 2 at 1/2 of it (-scrollX + scrollX/2),
         // and layer 1 at full speed, giving the parallax.
-        short l3_v = (short)( -scrollX);
+        short shiftX = (short)( -scrollX);
         
-        g.drawImage(layer3, l3_v / 8, 0, 0);
+        g.drawImage(layer3, shiftX / 8, 0, 0);
         // Later copies are placed at image-width steps; layer 3 is drawn three times because at
         // 1/8 speed it needs more tiles to cover the view.
         g.drawImage(layer3, layer3.getWidth() - scrollX / 8 , 0, 0);
         g.drawImage(layer3, layer3.getWidth() * 2 - scrollX / 8, 0, 0);
         
-        g.drawImage(layer2, l3_v + (scrollX >> 1), layer2Y, 0);
-        g.drawImage(layer2, l3_v + layer2.getWidth() + (scrollX >> 1), layer2Y, 0);
-        g.drawImage(layer2, l3_v + layer2.getWidth() * 2 + (scrollX >> 1), layer2Y, 0);
+        g.drawImage(layer2, shiftX + (scrollX >> 1), layer2Y, 0);
+        g.drawImage(layer2, shiftX + layer2.getWidth() + (scrollX >> 1), layer2Y, 0);
+        g.drawImage(layer2, shiftX + layer2.getWidth() * 2 + (scrollX >> 1), layer2Y, 0);
 
-        g.drawImage(layer1, l3_v, layer1Y, 0);
-        g.drawImage(layer1, l3_v + layer1.getWidth(), layer1Y, 0);
+        g.drawImage(layer1, shiftX, layer1Y, 0);
+        g.drawImage(layer1, shiftX + layer1.getWidth(), layer1Y, 0);
 
         // 状态11且阶段小于3、状态12、或主角状态为17时绘制平铺背景
         if(BattleScreen.getInstance().getState() != 11 || BattleScreen.phase >= 3){
