@@ -208,14 +208,14 @@ public final class MapView {
 
         if (startCol < 0)
             startCol = 0;
-        // The column limit is compared against layer.height because height holds the column count;
-        // for example a 40-column layer clamps endCol to 39.
-        if (endCol >= currentLayer.height)
-            endCol = currentLayer.height - 1;
+        // The column limit is compared against layer.cols; for example a 40-column layer clamps
+        // endCol to 39.
+        if (endCol >= currentLayer.cols)
+            endCol = currentLayer.cols - 1;
         if (startRow < 0)
             startRow = 0;
-        if (endRow >= currentLayer.width)
-            endRow = currentLayer.width - 1;
+        if (endRow >= currentLayer.rows)
+            endRow = currentLayer.rows - 1;
 
         g.setColor(0);
         g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
@@ -334,17 +334,16 @@ public final class MapView {
 
     private static void readTileLayer(DataInputStream dis, Layer layer) {
         try {
-            layer.width = dis.readShort();
-            layer.height = dis.readShort();
+            layer.rows = dis.readShort();
+            layer.cols = dis.readShort();
             dis.readShort();
             dis.readShort();
-            // Tile grids are indexed [row][col]: the field named width holds the row count and
-            // height holds the column count, and every reader of tileIds, tileFlags and collision
-            // follows that order.
-            layer.tileIds = new int[layer.width][layer.height];
-            layer.tileFlags = new int[layer.width][layer.height];
-            for (int row = 0; row < layer.width; row++) {
-                for (int col = 0; col < layer.height; col++) {
+            // Tile grids are indexed [row][col], and every reader of tileIds, tileFlags and
+            // collision follows that order.
+            layer.tileIds = new int[layer.rows][layer.cols];
+            layer.tileFlags = new int[layer.rows][layer.cols];
+            for (int row = 0; row < layer.rows; row++) {
+                for (int col = 0; col < layer.cols; col++) {
                     // Stored ids are 1-based; subtracting 1 turns a stored 0 into -1, which
                     // paintMap treats as an empty cell and skips.
                     layer.tileIds[row][col] = dis.readShort() - 1;
@@ -505,15 +504,15 @@ public final class MapView {
 
     private static void readCollisionLayer(DataInputStream dis, Layer layer) {
         try {
-            layer.width = dis.readShort();
-            layer.height = dis.readShort();
+            layer.rows = dis.readShort();
+            layer.cols = dis.readShort();
             dis.readShort();
             dis.readShort();
             dis.readShort();
             dis.readShort();
-            layer.collision = new int[layer.width][layer.height];
-            for (int row = 0; row < layer.width; row++) {
-                for (int col = 0; col < layer.height; col++) {
+            layer.collision = new int[layer.rows][layer.cols];
+            for (int row = 0; row < layer.rows; row++) {
+                for (int col = 0; col < layer.cols; col++) {
                     // Like tile ids, collision values are stored 1-based, so a stored 0 becomes
                     // -1; isPassable treats any value other than 0 as passable, so -1 counts as
                     // passable.
@@ -589,15 +588,15 @@ public final class MapView {
         // than the view makes the far-edge result negative.
         if (x <= viewWidth >> 1) {
             cameraX = 0;
-        } else if (x >= currentLayer.height * tileWidth - (viewWidth >> 1)) {
-            cameraX = currentLayer.height * tileWidth - viewWidth;
+        } else if (x >= currentLayer.cols * tileWidth - (viewWidth >> 1)) {
+            cameraX = currentLayer.cols * tileWidth - viewWidth;
         } else {
             cameraX = x - (viewWidth >> 1);
         }
         if (y <= viewHeight >> 1) {
             cameraY = 0;
-        } else if (y >= currentLayer.width * tileHeight - (viewHeight >> 1)) {
-            cameraY = currentLayer.width * tileHeight - viewHeight;
+        } else if (y >= currentLayer.rows * tileHeight - (viewHeight >> 1)) {
+            cameraY = currentLayer.rows * tileHeight - viewHeight;
         } else {
             cameraY = y - (viewHeight >> 1);
         }
@@ -624,7 +623,7 @@ public final class MapView {
     public final boolean isPassable(int row, int col) {
         // The bounds come from layer 0 but the lookup is done on layer 2, so the two layers must
         // have the same dimensions.
-        if (col < getLayer(0).height && row < getLayer(0).width && col >= 0 && row >= 0) {
+        if (col < getLayer(0).cols && row < getLayer(0).rows && col >= 0 && row >= 0) {
             int val = getLayer(2).collision[row][col];
             return val != 0;
         }
@@ -632,7 +631,7 @@ public final class MapView {
     }
 
     public final void setCollision(int row, int col, short val) {
-        if (col < getLayer(2).height && row < getLayer(2).width && col >= 0 && row >= 0) {
+        if (col < getLayer(2).cols && row < getLayer(2).rows && col >= 0 && row >= 0) {
             getLayer(2).collision[row][col] = val;
         }
     }
@@ -663,11 +662,11 @@ public final class MapView {
         // 192 by 240 panel when the map is big enough.
         int mapW = 16;
         int mapH = 20;
-        if (map.height < 16) {
-            mapW = map.height;
+        if (map.cols < 16) {
+            mapW = map.cols;
         }
-        if (map.width < 20) {
-            mapH = map.width;
+        if (map.rows < 20) {
+            mapH = map.rows;
         }
 
         panelW = mapW * 12;
@@ -684,12 +683,12 @@ public final class MapView {
 
         if (startCol < 0)
             startCol = 0;
-        if (endCol >= map.height)
-            endCol = map.height - 1;
+        if (endCol >= map.cols)
+            endCol = map.cols - 1;
         if (startRow < 0)
             startRow = 0;
-        if (endRow >= map.width)
-            endRow = map.width - 1;
+        if (endRow >= map.rows)
+            endRow = map.rows - 1;
 
         int drawX = 0;
         int drawY = 0;
@@ -818,21 +817,21 @@ public final class MapView {
         drawPanel(g, panelX - 2, panelY - 2, panelW + 4, panelH + 4, false);
 
         g.setColor(16711680);
-        if (map.height > 16) {
+        if (map.cols > 16) {
             if (scrollX > 0) {
                 g.drawImage(InventoryScreen.map06Alt, panelX - 6 - GameView.frameCounter % 3, GameView.screenHeight >> 1, Graphics.RIGHT | Graphics.VCENTER);
             }
-            if (scrollX < map.height * 12 - panelW) {
+            if (scrollX < map.cols * 12 - panelW) {
                 MathUtil2.drawTransformed(g, InventoryScreen.map06Alt, panelX + panelW + 6 + GameView.frameCounter % 3, GameView.screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER, MathUtil2.TRANS_MIRROR);
             }
         }
 
         g.setColor(16711680);
-        if (map.width > 20) {
+        if (map.rows > 20) {
             if (scrollY > 0) {
                 MathUtil2.drawTransformed(g, InventoryScreen.map06Alt, GameView.screenWidth >> 1, panelY - 6 - GameView.frameCounter % 3, Graphics.BOTTOM | Graphics.HCENTER, MathUtil2.TRANS_RIGHT);
             }
-            if (scrollY < map.width * 12 - panelH) {
+            if (scrollY < map.rows * 12 - panelH) {
                 MathUtil2.drawTransformed(g, InventoryScreen.map06Alt, GameView.screenWidth >> 1, panelY + panelH + 6 + GameView.frameCounter % 3, Graphics.TOP | Graphics.HCENTER, MathUtil2.TRANS_LEFT);
             }
         }
@@ -841,11 +840,11 @@ public final class MapView {
     public final void updateCamera() {
         short mapW = 16;
         short mapH = 20;
-        if (getInstance().getLayer(2).height < 16) {
-            mapW = (short) getInstance().getLayer(2).height;
+        if (getInstance().getLayer(2).cols < 16) {
+            mapW = (short) getInstance().getLayer(2).cols;
         }
-        if (getInstance().getLayer(2).width < 20) {
-            mapH = (short) getInstance().getLayer(2).width;
+        if (getInstance().getLayer(2).rows < 20) {
+            mapH = (short) getInstance().getLayer(2).rows;
         }
 
         viewPxW = mapW * 12;
@@ -855,16 +854,16 @@ public final class MapView {
         // size taken from the collision layer.
         if (focusX <= viewPxW >> 1) {
             scrollX = 0;
-        } else if (focusX >= getInstance().getLayer(2).height * 12 - (viewPxW >> 1)) {
-            scrollX = getInstance().getLayer(2).height * 12 - viewPxW;
+        } else if (focusX >= getInstance().getLayer(2).cols * 12 - (viewPxW >> 1)) {
+            scrollX = getInstance().getLayer(2).cols * 12 - viewPxW;
         } else {
             scrollX = focusX - (viewPxW >> 1);
         }
 
         if (focusY <= viewPxH >> 1) {
             scrollY = 0;
-        } else if (focusY >= getInstance().getLayer(2).width * 12 - (viewPxH >> 1)) {
-            scrollY = getInstance().getLayer(2).width * 12 - viewPxH;
+        } else if (focusY >= getInstance().getLayer(2).rows * 12 - (viewPxH >> 1)) {
+            scrollY = getInstance().getLayer(2).rows * 12 - viewPxH;
         } else {
             scrollY = focusY - (viewPxH >> 1);
         }
@@ -880,8 +879,8 @@ public final class MapView {
             if (getInstance().focusX < viewPxW >> 1) {
                 getInstance().focusX = viewPxW >> 1;
             }
-            if (getInstance().focusX > getInstance().getLayer(2).height * 12 - (viewPxW >> 1)) {
-                getInstance().focusX = getInstance().getLayer(2).height * 12 - (viewPxW >> 1);
+            if (getInstance().focusX > getInstance().getLayer(2).cols * 12 - (viewPxW >> 1)) {
+                getInstance().focusX = getInstance().getLayer(2).cols * 12 - (viewPxW >> 1);
             }
         }
         if (dy != 0) {
@@ -889,8 +888,8 @@ public final class MapView {
             if (getInstance().focusY < viewPxH >> 1) {
                 getInstance().focusY = viewPxH >> 1;
             }
-            if (getInstance().focusY > getInstance().getLayer(2).width * 12 - (viewPxH >> 1)) {
-                getInstance().focusY = getInstance().getLayer(2).width * 12 - (viewPxH >> 1);
+            if (getInstance().focusY > getInstance().getLayer(2).rows * 12 - (viewPxH >> 1)) {
+                getInstance().focusY = getInstance().getLayer(2).rows * 12 - (viewPxH >> 1);
             }
         }
         updateCamera();
@@ -900,13 +899,13 @@ public final class MapView {
         try {
             InputStream is = MapView.class.getResourceAsStream(path);
             DataInputStream dis = new DataInputStream(is);
-            short cols = dis.readShort();
-            short rows = dis.readShort();
+            short triggerCount = dis.readShort();
+            short valueCount = dis.readShort();
             // The file stores its outer count first and then its inner count; every entry is a
             // signed short.
-            GameView.instance.triggers = new short[cols][rows];
-            for (int row = 0; row < cols; row++) {
-                for (int col = 0; col < rows; col++) {
+            GameView.instance.triggers = new short[triggerCount][valueCount];
+            for (int row = 0; row < triggerCount; row++) {
+                for (int col = 0; col < valueCount; col++) {
                     GameView.instance.triggers[row][col] = dis.readShort();
                 }
             }
@@ -970,8 +969,8 @@ public final class MapView {
 
     final class Layer {
         byte type = 0;
-        int width = 0;
-        int height = 0;
+        int rows = 0;
+        int cols = 0;
         int[][] tileIds = null;
         int[][] tileFlags = null;
         int spriteCount;

@@ -57,7 +57,7 @@ final class PathFinder {
                     addOpen(x, up, current);
                 }
                 int down = y + 1;
-                if (down < MapView.getInstance().getCurrentLayer().width && isWalkable(x, down) && relaxNeighbor(x, down, current) && notClosed(x, down)) {
+                if (down < MapView.getInstance().getCurrentLayer().rows && isWalkable(x, down) && relaxNeighbor(x, down, current) && notClosed(x, down)) {
                     addOpen(x, down, current);
                 }
                 int leftX = x - 1;
@@ -65,7 +65,7 @@ final class PathFinder {
                     addOpen(leftX, y, current);
                 }
                 int rightX = x + 1;
-                if (rightX < MapView.getInstance().getCurrentLayer().height && isWalkable(rightX, y) && relaxNeighbor(rightX, y, current) && notClosed(rightX, y)) {
+                if (rightX < MapView.getInstance().getCurrentLayer().cols && isWalkable(rightX, y) && relaxNeighbor(rightX, y, current) && notClosed(rightX, y)) {
                     addOpen(rightX, y, current);
                 }
                 continue;
