@@ -419,15 +419,15 @@ public final class MapView {
                     // folders.
                     layer.sprites[i].image = loadCachedImage(mapDir, new StringBuffer().append(layer.sprites[i].tileId).append(".gxz").toString());
                 } else {
-                    layer.sprites[i].arg = dis.readShort();
-                    layer.sprites[i].arg2 = dis.readShort();
-                    // Animated sprites are wired up only on maps 22 to 24, and only arg 2 gets an
-                    // animation. The case for map 2 can never be reached from inside this check.
+                    layer.sprites[i].animKind = dis.readShort();
+                    layer.sprites[i].animSequence = dis.readShort();
+                    // Animated sprites are wired up only on maps 22 to 24, and only animKind 2 gets
+                    // an animation. The case for map 2 can never be reached from inside this check.
                     if (GameView.mapId == 22 || GameView.mapId == 23 || GameView.mapId == 24) {
                         Animation animation = null;
                         switch (GameView.mapId) {
                             case 2:
-                                switch (layer.sprites[i].arg) {
+                                switch (layer.sprites[i].animKind) {
                                     case 1:
                                         animation = uiAnim;
                                         break;
@@ -439,7 +439,7 @@ public final class MapView {
                             case 22:
                             case 23:
                             case 24:
-                                switch (layer.sprites[i].arg) {
+                                switch (layer.sprites[i].animKind) {
                                     case 2:
                                         animation = huojiaAnim;
                                         break;
@@ -452,7 +452,7 @@ public final class MapView {
                             layer.sprites[i].frames = layer.sprites[i].anim.images;
                             layer.sprites[i].animState = new AnimationState(layer.sprites[i].anim);
                             layer.sprites[i].animState.frame = 0;
-                            layer.sprites[i].animState.sequence = layer.sprites[i].arg2;
+                            layer.sprites[i].animState.sequence = layer.sprites[i].animSequence;
                             layer.sprites[i].animState.tick = 0;
                         }
                     }
@@ -954,8 +954,8 @@ public final class MapView {
         int kind = 0;
         int frame = 0;
         int tileId = 0;
-        int arg = -1;
-        int arg2 = -1;
+        int animKind = -1;
+        int animSequence = -1;
         int posX = 0;
         int posY = 0;
         Image image;
