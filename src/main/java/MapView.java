@@ -650,13 +650,13 @@ public final class MapView {
         }
 
         drawPanel(g, 0, 0, GameView.screenWidth, GameView.textSize + 6, true);
-        InventoryScreen.drawText(g, GameView.mapName(GameView.mapId), GameView.screenWidth >> 1, 2, 17, 16777215);
+        InventoryScreen.drawText(g, GameView.mapName(GameView.mapId), GameView.screenWidth >> 1, 2, Graphics.TOP | Graphics.HCENTER, 16777215);
 
         drawPanel(g, 0, GameView.screenHeight - GameView.textSize - 6, GameView.screenWidth, GameView.textSize + 6, true);
-        g.drawImage(InventoryScreen.worldMap02, 30, GameView.screenHeight - (GameView.textSize + 6 >> 1), 6);
+        g.drawImage(InventoryScreen.worldMap02, 30, GameView.screenHeight - (GameView.textSize + 6 >> 1), Graphics.VCENTER | Graphics.LEFT);
 
-        InventoryScreen.drawText(g, "移动地图", 30 + InventoryScreen.worldMap02.getWidth() + 3, GameView.screenHeight - (GameView.textSize + 3) - 1, 20, 9029783);
-        InventoryScreen.drawText(g, "#开启/关闭地图", 125, GameView.screenHeight - (GameView.textSize + 3) - 1, 20, 9029783);
+        InventoryScreen.drawText(g, "移动地图", 30 + InventoryScreen.worldMap02.getWidth() + 3, GameView.screenHeight - (GameView.textSize + 3) - 1, Graphics.TOP | Graphics.LEFT, 9029783);
+        InventoryScreen.drawText(g, "#开启/关闭地图", 125, GameView.screenHeight - (GameView.textSize + 3) - 1, Graphics.TOP | Graphics.LEFT, 9029783);
 
         // The minimap shows at most 16 columns by 20 rows, at 12 pixels per cell, which makes a
         // 192 by 240 panel when the map is big enough.
