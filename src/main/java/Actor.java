@@ -16,8 +16,8 @@ public final class Actor extends Pawn {
     public final void setup(short[] record) {
         this.hitCount = record[0];
         this.stateId = record[1];
-        this.halfWidth = (short) 10;
-        this.halfHeight = (short) 6;
+        this.halfWidth = 10;
+        this.halfHeight = 6;
         // The vertical reach is 6 + 37 = 43 pixels above the centre, which render uses as the
         // extra height of the visibility box.
         this.hitRadius = (byte) (halfHeight + 37);
@@ -230,8 +230,8 @@ public final class Actor extends Pawn {
             if (this.facing == 3) {
                 this.attacking = true;
             }
-            // Anchor 3 centres the shadow on the actor's position.
-            gfx.drawImage(InventoryScreen.roleShadow, screenX, screenY, 3);
+            // The anchor centres the shadow on the actor's position.
+            gfx.drawImage(InventoryScreen.roleShadow, screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
             Animation.drawFrame(gfx, this.animation.images, this.animation, this.animation.actionFrames[this.frame][this.frameStep], screenX, screenY, this.attacking, false);
             // Frames do not advance while a menu is open, so the animation resumes where it
             // paused.
