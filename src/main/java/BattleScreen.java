@@ -856,8 +856,8 @@ public final class BattleScreen {
                 Fighter enemy = partners[i];
                 switch (enemy.pendingAction) {
                     case 2:
-                        enemy.spriteParts[0].drawFrameWithHitBox(graphics, enemy.visible, enemy.spriteParts[0].frameIndex + 10 - FireMap.getInstance().scrollX,
-                                enemy.spriteParts[0].timeLimit - 25, false, false, true);
+                        enemy.spriteParts[0].drawFrameWithHitBox(graphics, enemy.visible, enemy.spriteParts[0].posX + 10 - FireMap.getInstance().scrollX,
+                                enemy.spriteParts[0].posY - 25, false, false, true);
                         break;
                     default:
                         break;
@@ -873,8 +873,8 @@ public final class BattleScreen {
                                 partners[focusIndex].energy, false, false, false);
                         break;
                     case 3:
-                        player.spriteParts[2].drawFrameWithHitBox(graphics, player.visible, player.spriteParts[2].frameIndex + 10 - FireMap.getInstance().scrollX,
-                                player.spriteParts[2].timeLimit - 25, false, false, player.isFacingBack);
+                        player.spriteParts[2].drawFrameWithHitBox(graphics, player.visible, player.spriteParts[2].posX + 10 - FireMap.getInstance().scrollX,
+                                player.spriteParts[2].posY - 25, false, false, player.isFacingBack);
                         break;
                     case 4:
                         player.flashEffect.drawFrame(graphics, player.visible, GameView.heroes[player.lastEnemy].lives - FireMap.getInstance().scrollX,
@@ -882,8 +882,8 @@ public final class BattleScreen {
                         break;
                     case 5:
                         if (player.subMode == 0) {
-                            player.cameraTrack.drawFrame(graphics, player.visible, player.cameraTrack.frameIndex + 20 - FireMap.getInstance().scrollX,
-                                    player.cameraTrack.timeLimit - 25, false, false);
+                            player.cameraTrack.drawFrame(graphics, player.visible, player.cameraTrack.posX + 20 - FireMap.getInstance().scrollX,
+                                    player.cameraTrack.posY - 25, false, false);
                         }
                         if (player.subMode == 1) {
                             player.spriteParts[3].drawFrameWithHitBox(graphics, player.visible,
@@ -987,7 +987,7 @@ public final class BattleScreen {
             for (int i = 0; i < partners.length; i++) {
                 if (partners[i].inBattle) {
                     Fighter enemy = partners[i];
-                    enemy.position.drawFrameSimple(graphics, enemy.visible, enemy.position.frameIndex - FireMap.getInstance().scrollX, enemy.position.timeLimit);
+                    enemy.position.drawFrameSimple(graphics, enemy.visible, enemy.position.posX - FireMap.getInstance().scrollX, enemy.position.posY);
                 }
                 partners[i].effect.drawParticles(graphics, partners[i].battleStarted);
             }
@@ -1857,15 +1857,15 @@ public final class BattleScreen {
                     int step = enemy.roundCount;
                     switch (enemy.direction) {
                         case 0:
-                            enemy.position.frameIndex -= step >> 1;
-                            enemy.position.timeLimit -= step;
-                            if (enemy.position.timeLimit < 210) {
+                            enemy.position.posX -= step >> 1;
+                            enemy.position.posY -= step;
+                            if (enemy.position.posY < 210) {
                                 enemy.direction = 1;
                             }
                             break;
                         case 1:
-                            enemy.position.frameIndex -= step << 2;
-                            if (enemy.position.frameIndex <= GameView.hero.lives) {
+                            enemy.position.posX -= step << 2;
+                            if (enemy.position.posX <= GameView.hero.lives) {
                                 // tick is set to 6 and decremented once in direction 2, so it is
                                 // always 5 there and battleStarted is cleared.
                                 enemy.tick = 6;
@@ -1874,8 +1874,8 @@ public final class BattleScreen {
                             break;
                         case 2:
                             enemy.tick--;
-                            if (enemy.position.frameIndex <= GameView.hero.lives) {
-                                enemy.position.frameIndex = GameView.hero.lives + 10;
+                            if (enemy.position.posX <= GameView.hero.lives) {
+                                enemy.position.posX = GameView.hero.lives + 10;
                             }
                             if (enemy.tick == 5) {
                                 enemy.battleStarted = false;
@@ -1887,7 +1887,7 @@ public final class BattleScreen {
                         default:
                             break;
                     }
-                    enemy.effect.spawnParticles(enemy.position.frameIndex - FireMap.getInstance().scrollX, enemy.position.timeLimit, -1, enemy.roundCount);
+                    enemy.effect.spawnParticles(enemy.position.posX - FireMap.getInstance().scrollX, enemy.position.posY, -1, enemy.roundCount);
                 }
             }
             // Key 17 opens the pause menu except in the menu, victory and result states. It

@@ -508,13 +508,13 @@ extends Pawn {
             case 3:
                 // Slot 3 puts sprite part 2 on the character. Slot 5 starts the camera-track
                 // sprite from the same point.
-                this.spriteParts[2].frameIndex  = this.lives;
-                this.spriteParts[2].timeLimit  = this.energy;
+                this.spriteParts[2].posX  = this.lives;
+                this.spriteParts[2].posY  = this.energy;
                 break;
             case 5:
                 this.cameraTrack.visible = true;
-                this.cameraTrack.frameIndex       = this.lives;
-                this.cameraTrack.timeLimit       = this.energy;
+                this.cameraTrack.posX       = this.lives;
+                this.cameraTrack.posY       = this.energy;
                 return;
 
             default:
@@ -1003,10 +1003,10 @@ extends Pawn {
                         // is cleared on the next tick.
                         if (!this.isEnemyAhead(this.targetSlot)) {
                             this.isFacingBack = false;
-                            this.spriteParts[2].frameIndex += 30;
+                            this.spriteParts[2].posX += 30;
 
                             if (this.targetSlot  >= 0
-                                && this.spriteParts[2].frameIndex
+                                && this.spriteParts[2].posX
                                     >= BattleScreen.partners[this.targetSlot].lives) {
                                 this.spriteParts[2].visible = false;
                                 this.subMode = 1;
@@ -1014,10 +1014,10 @@ extends Pawn {
                             break;
                         }
                         this.isFacingBack = true;
-                        this.spriteParts[2].frameIndex -= 30;
+                        this.spriteParts[2].posX -= 30;
 
                         if (this.targetSlot  >= 0
-                            && this.spriteParts[2].frameIndex
+                            && this.spriteParts[2].posX
                                 <= BattleScreen.partners[this.targetSlot].lives) {
                             this.spriteParts[2].visible = false;
                             this.subMode = 1;
@@ -1054,10 +1054,10 @@ extends Pawn {
                             // Mode 5 moves the camera-track sprite 20 pixels per tick. The battle
                             // scroll follows it, and on arrival the impact part plays before the
                             // battle moves to state 18.
-                            this.cameraTrack.frameIndex += 20;
+                            this.cameraTrack.posX += 20;
 
                             if (this.targetSlot  >= 0
-                                && this.cameraTrack.frameIndex
+                                && this.cameraTrack.posX
                                     >= BattleScreen.partners[this.targetSlot].lives) {
                                 this.cameraTrack.visible = false;
                                 this.spriteParts[3].visible = true;
@@ -1069,10 +1069,10 @@ extends Pawn {
                                 this.subMode = 1;
                             }
                         } else {
-                            this.cameraTrack.frameIndex -= 20;
+                            this.cameraTrack.posX -= 20;
 
                             if (this.targetSlot  >= 0
-                                && this.cameraTrack.frameIndex
+                                && this.cameraTrack.posX
                                     <= BattleScreen.partners[this.targetSlot].lives) {
                                 this.cameraTrack.visible = false;
                                 this.spriteParts[3].visible = true;
@@ -1085,7 +1085,7 @@ extends Pawn {
                             }
                         }
                         FireMap.getInstance().updateScrollOffset(
-                                this.cameraTrack.frameIndex);
+                                this.cameraTrack.posX);
                         break;
                     }
                     case 1: {

@@ -1274,8 +1274,8 @@ public final class Fighter extends Pawn {
                                 // Otherwise it picks the living hero with the smallest x, which
                                 // can be -1 when none are alive.
                                 targetIndex = (byte) (targetMode > 1 ? pickRandomTarget() : findNearestEnemy());
-                                spriteParts[0].frameIndex = lives;
-                                spriteParts[0].timeLimit = energy;
+                                spriteParts[0].posX = lives;
+                                spriteParts[0].posY = energy;
                                 setPendingAction((byte) 2);
                                 break;
 
@@ -1293,8 +1293,8 @@ public final class Fighter extends Pawn {
                     case 0:
                         // The projectile moves 30 pixels left per tick and hides once it reaches
                         // the target hero's x.
-                        spriteParts[0].frameIndex -= 30;
-                        if (spriteParts[0].frameIndex <= GameView.heroes[targetIndex].lives) {
+                        spriteParts[0].posX -= 30;
+                        if (spriteParts[0].posX <= GameView.heroes[targetIndex].lives) {
                             spriteParts[0].visible = false;
                             projectileStep = 1;
                         }
@@ -1757,8 +1757,8 @@ public final class Fighter extends Pawn {
     }
 
     public final void syncPosition() {
-        position.frameIndex = lives;
-        position.timeLimit = energy;
+        position.posX = lives;
+        position.posY = energy;
     }
 
 }

@@ -5,8 +5,8 @@ public final class ParticleEffect
 
   public ParticleEffect()
   {
-    frameIndex = 0;
-    timeLimit = 230;
+    posX = 0;
+    posY = 230;
     visible = true;
     steps = new int[] {
       1, 2, 3, 4, 4, 3, 2, 1, 1, 1, 
@@ -18,8 +18,8 @@ public final class ParticleEffect
 
   public ParticleEffect(byte unusedType, int fromColor, int toColor)
   {
-    frameIndex = 0;
-    timeLimit = 230;
+    posX = 0;
+    posY = 230;
     visible = true;
     steps = new int[] {
       1, 2, 3, 4, 4, 3, 2, 1, 1, 1, 
@@ -393,8 +393,8 @@ public final class ParticleEffect
     return ramp;
   }
 
-  public int frameIndex;
-  public int timeLimit;
+  public int posX;
+  public int posY;
   public Animation sprite;
   public short partIndex;
   public boolean visible;
