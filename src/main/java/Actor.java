@@ -10,20 +10,20 @@ public final class Actor extends Pawn {
     public byte targetPoint = 0;
 
     /**
-     * Layout: [0] hitCount, [1] stateId, then either a fixed placement (-1, -1, tileX, tileY,
+     * Layout: [0] index, [1] kind, then either a fixed placement (-1, -1, tileX, tileY,
      * state, facing) or repeated 6-value entries keyed on flags[0].
      */
     public final void setup(short[] record) {
-        this.hitCount = record[0];
-        this.stateId = record[1];
+        this.index = record[0];
+        this.kind = record[1];
         this.halfWidth = 10;
         this.halfHeight = 6;
         // The vertical reach is 6 + 37 = 43 pixels above the centre, which render uses as the
         // extra height of the visibility box.
         this.hitRadius = (byte) (halfHeight + 37);
-        // An unlisted stateId leaves animation null, and render would then fail when it reads the
+        // An unlisted kind leaves animation null, and render would then fail when it reads the
         // frame indices.
-        switch (stateId) {
+        switch (kind) {
             case 0:
                 this.animation = GameView.shipotianAni;
                 setStateIndices();
@@ -186,7 +186,7 @@ public final class Actor extends Pawn {
                     setTile(record[i + 2], record[i + 3]);
                     // Below 100 the last two values are the state and facing; from 100 up they are
                     // a target row and column for a walk.
-                    if (this.stateId < 100) {
+                    if (this.kind < 100) {
                         setNextState((byte) record[i + 4]);
                         setFacing((byte) record[i + 5]);
                     } else {

@@ -392,9 +392,9 @@ public final class BattleScreen {
                         lift = 0;
                     }
                     if (partners[slot].active) {
-                        // Position on the 148px bar is proportional to map x (the lives field):
-                        // lives 170 on a map 340 wide gives 74, drawn at x = 46 + 74 = 120.
-                        partnerBarWidths[slot] = (short) (148 * partners[slot].lives / FireMap.width);
+                        // Position on the 148px bar is proportional to map x (battleX):
+                        // battleX 170 on a map 340 wide gives 74, drawn at x = 46 + 74 = 120.
+                        partnerBarWidths[slot] = (short) (148 * partners[slot].battleX / FireMap.width);
                         // Enemies use the right half of the marker image and heroes use the left
                         // half. Slot 0 is lifted 3px.
                         MathUtil2.drawRegion(image.getWidth() >> 1, 0, image.getWidth() >> 1, image.getHeight(), 46 + partnerBarWidths[slot], barY - 10 - lift,
@@ -412,8 +412,8 @@ public final class BattleScreen {
                         lift = 0;
                     }
                     // Only living heroes get a marker. Enemies are filtered by active instead.
-                    if (GameView.heroes[slot].ammo > 0) {
-                        playerBarWidths[slot] = (short) (148 * GameView.heroes[slot].lives / FireMap.width);
+                    if (GameView.heroes[slot].hp > 0) {
+                        playerBarWidths[slot] = (short) (148 * GameView.heroes[slot].battleX / FireMap.width);
                         MathUtil2.drawRegion(0, 0, image.getWidth() >> 1, image.getHeight(), 46 + playerBarWidths[slot], barY - 10 - lift, graphics, image, 0, 0);
                     }
                 }
@@ -427,7 +427,7 @@ public final class BattleScreen {
                 for (int i = 0; i < GameView.heroes.length; i++) {
                     // portraitShift is only assigned for types 2 to 5, so a value set by an
                     // earlier hero carries over to types 0 and 1.
-                    switch (GameView.heroes[i].stateId) {
+                    switch (GameView.heroes[i].kind) {
                         case 0:
                             portraitY = 8;
                             break;
@@ -448,13 +448,13 @@ public final class BattleScreen {
                             break;
                     }
                     // Percentages 0..100 fit in a byte. For example, 45 of 90 HP gives 50.
-                    hpBars[i] = (byte) (100 * GameView.heroes[i].ammo / GameView.heroes[i].getMaxHp());
-                    mpBars[i] = (byte) (100 * GameView.heroes[i].armor / GameView.heroes[i].maxEnergy);
-                    drawPortrait(graphics, GameView.heroes[i].stateId, 1 + i * 80 - portraitShift, portraitY, true);
+                    hpBars[i] = (byte) (100 * GameView.heroes[i].hp / GameView.heroes[i].getMaxHp());
+                    mpBars[i] = (byte) (100 * GameView.heroes[i].energy / GameView.heroes[i].maxEnergy);
+                    drawPortrait(graphics, GameView.heroes[i].kind, 1 + i * 80 - portraitShift, portraitY, true);
                 }
                 // The main hero's gauge is measured against the size for its inner-power level
-                // instead of maxEnergy. For example, 90 armor at level 1 (threshold 180) gives 50.
-                mpBars[0] = (byte) (100 * GameView.heroes[0].armor / energyThresholds[comboLevel]);
+                // instead of maxEnergy. For example, 90 energy at level 1 (threshold 180) gives 50.
+                mpBars[0] = (byte) (100 * GameView.heroes[0].energy / energyThresholds[comboLevel]);
                 if (comboLevel != 0) {
                     // moveIndex works as a one-shot flag. Frame 0 plays the hitEffect flash once
                     // and sets moveIndex to 1, and then the looping body sprite is drawn. tick()
@@ -502,7 +502,7 @@ public final class BattleScreen {
                     InventoryScreen.drawStatusBars(graphics, 16 + (16 + InventoryScreen.gotoIcon.getWidth()) * i, 40, 41, 56, hpBars[i], mpBars[i]);
                     // The ready animation needs a full gauge and a living hero. Otherwise the idle
                     // soft-key image is drawn.
-                    if (GameView.heroes[i].armor == GameView.heroes[i].maxEnergy && GameView.heroes[i].ammo > 0) {
+                    if (GameView.heroes[i].energy == GameView.heroes[i].maxEnergy && GameView.heroes[i].hp > 0) {
                         if (GameView.heroes[i].moveIndex == 0) {
                             GameView.heroes[i].hitEffect.drawFrameSimple(graphics, true,
                                     8 + (InventoryScreen.zuoRuanjian.getWidth() + InventoryScreen.gotoIcon.getWidth() + 1) * i, 49);
@@ -523,7 +523,7 @@ public final class BattleScreen {
                     } else {
                         iconX = 10;
                     }
-                    if (GameView.heroes[i].armor >= GameView.heroes[i].maxEnergy) {
+                    if (GameView.heroes[i].energy >= GameView.heroes[i].maxEnergy) {
                         graphics.drawImage(InventoryScreen.panelImage, 138 + (i - 1) * 65, 16, 0);
                     }
                     MathUtil2.drawRegion(iconX, 0, InventoryScreen.skillFrameSz.getWidth() / 4, InventoryScreen.skillFrameSz.getHeight(), 143 + (i - 1) * 65, 20,
@@ -551,7 +551,7 @@ public final class BattleScreen {
                     }
                 }
                 for (int i = 0; i < GameView.heroes.length; i++) {
-                    drawStatBadge(graphics, 51 + i * 80, 33, GameView.heroes[i].ammo, GameView.heroes[i].getMaxHp());
+                    drawStatBadge(graphics, 51 + i * 80, 33, GameView.heroes[i].hp, GameView.heroes[i].getMaxHp());
                 }
             }
             // The screen flash only shows during battleState 5 when the main hero is in hit mode 2
@@ -577,7 +577,7 @@ public final class BattleScreen {
             switch (state) {
                 case 0:
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
-                        if (GameView.heroes[i].ammo <= 0) {
+                        if (GameView.heroes[i].hp <= 0) {
                             GameView.heroes[i].drawEffects(graphics);
                         }
                     }
@@ -585,7 +585,7 @@ public final class BattleScreen {
                         partners[i].renderRole(graphics);
                     }
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
-                        if (GameView.heroes[i].ammo > 0) {
+                        if (GameView.heroes[i].hp > 0) {
                             GameView.heroes[i].drawEffects(graphics);
                         }
                     }
@@ -596,7 +596,7 @@ public final class BattleScreen {
                 case 1:
                 case 20:
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
-                        if (GameView.heroes[i].ammo <= 0) {
+                        if (GameView.heroes[i].hp <= 0) {
                             GameView.heroes[i].drawEffects(graphics);
                         }
                     }
@@ -604,7 +604,7 @@ public final class BattleScreen {
                         partners[i].renderRole(graphics);
                     }
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
-                        if (GameView.heroes[i].ammo > 0) {
+                        if (GameView.heroes[i].hp > 0) {
                             GameView.heroes[i].drawEffects(graphics);
                         }
                     }
@@ -642,9 +642,9 @@ public final class BattleScreen {
                                     if (panelSlide >= 0) {
                                         panelSlide = 0;
                                         if (GameView.hero.wasHit && waveCount < 2) {
-                                            graphics.drawImage(getPortraitImage(GameView.hero.stateId, true), panelX + 3, 250, 0);
+                                            graphics.drawImage(getPortraitImage(GameView.hero.kind, true), panelX + 3, 250, 0);
                                             InventoryScreen.drawText(graphics, "等级", panelX + 55, 259, 0, 0);
-                                            InventoryScreen.drawText(graphics, "" + GameView.hero.targetId, panelX + 55 + 25, 259, 0, 39236);
+                                            InventoryScreen.drawText(graphics, "" + GameView.hero.level, panelX + 55 + 25, 259, 0, 39236);
                                             InventoryScreen.drawText(graphics, "武功", panelX + 105, 259, 0, 0);
                                             InventoryScreen.drawText(graphics, "" + GameView.hero.getDefense(), panelX + 105 + 25, 259, 0, 39236);
                                             InventoryScreen.drawText(graphics, "内力", panelX + 155, 259, 0, 0);
@@ -706,7 +706,7 @@ public final class BattleScreen {
                     break;
                 case 2:
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
-                        if (GameView.heroes[i].ammo <= 0) {
+                        if (GameView.heroes[i].hp <= 0) {
                             GameView.heroes[i].drawEffects(graphics);
                         }
                     }
@@ -714,7 +714,7 @@ public final class BattleScreen {
                         partners[i].renderRole(graphics);
                     }
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
-                        if (GameView.heroes[i].ammo > 0) {
+                        if (GameView.heroes[i].hp > 0) {
                             GameView.heroes[i].drawEffects(graphics);
                         }
                     }
@@ -747,7 +747,7 @@ public final class BattleScreen {
                     break;
                 case 4:
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
-                        if (GameView.heroes[i].ammo <= 0) {
+                        if (GameView.heroes[i].hp <= 0) {
                             GameView.heroes[i].drawEffects(graphics);
                         }
                     }
@@ -755,7 +755,7 @@ public final class BattleScreen {
                         partners[i].renderRole(graphics);
                     }
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
-                        if (GameView.heroes[i].ammo > 0) {
+                        if (GameView.heroes[i].hp > 0) {
                             GameView.heroes[i].drawEffects(graphics);
                         }
                     }
@@ -767,7 +767,7 @@ public final class BattleScreen {
                     }
                     animTick++;
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
-                        if (GameView.heroes[i].ammo <= 0) {
+                        if (GameView.heroes[i].hp <= 0) {
                             GameView.heroes[i].drawEffects(graphics);
                         }
                     }
@@ -775,7 +775,7 @@ public final class BattleScreen {
                         partners[i].renderRole(graphics);
                     }
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
-                        if (GameView.heroes[i].ammo > 0) {
+                        if (GameView.heroes[i].hp > 0) {
                             GameView.heroes[i].drawEffects(graphics);
                         }
                     }
@@ -787,7 +787,7 @@ public final class BattleScreen {
                         GameView.heroes[actorIndex].drawSkillBanner(graphics);
                     }
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
-                        if (GameView.heroes[i].ammo <= 0) {
+                        if (GameView.heroes[i].hp <= 0) {
                             GameView.heroes[i].drawEffects(graphics);
                         }
                     }
@@ -795,7 +795,7 @@ public final class BattleScreen {
                         partners[i].renderRole(graphics);
                     }
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
-                        if (GameView.heroes[i].ammo > 0) {
+                        if (GameView.heroes[i].hp > 0) {
                             GameView.heroes[i].drawEffects(graphics);
                         }
                     }
@@ -806,7 +806,7 @@ public final class BattleScreen {
                 case 15:
                 case 19:
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
-                        if (GameView.heroes[i].ammo <= 0) {
+                        if (GameView.heroes[i].hp <= 0) {
                             GameView.heroes[i].drawEffects(graphics);
                         }
                     }
@@ -814,7 +814,7 @@ public final class BattleScreen {
                         partners[i].renderRole(graphics);
                     }
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
-                        if (GameView.heroes[i].ammo > 0) {
+                        if (GameView.heroes[i].hp > 0) {
                             GameView.heroes[i].drawEffects(graphics);
                         }
                     }
@@ -829,7 +829,7 @@ public final class BattleScreen {
                 case 22:
                 case 23:
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
-                        if (GameView.heroes[i].ammo <= 0) {
+                        if (GameView.heroes[i].hp <= 0) {
                             GameView.heroes[i].drawEffects(graphics);
                         }
                     }
@@ -837,7 +837,7 @@ public final class BattleScreen {
                         partners[i].renderRole(graphics);
                     }
                     for (int i = GameView.heroes.length - 1; i >= 0; i--) {
-                        if (GameView.heroes[i].ammo > 0) {
+                        if (GameView.heroes[i].hp > 0) {
                             GameView.heroes[i].drawEffects(graphics);
                         }
                     }
@@ -849,7 +849,7 @@ public final class BattleScreen {
             // The cooldown bar is drawn over the main hero, 16px left of its map x converted to
             // screen x.
             if (state == 11 && phase == 3 && GameView.heroes[0].hasTarget() && GameView.heroes[0].getSkillCooldown() > 0) {
-                Character.drawHpBar(graphics, GameView.heroes[0].lives - FireMap.getInstance().scrollX - 16, GameView.heroes[0].energy + 3,
+                Character.drawHpBar(graphics, GameView.heroes[0].battleX - FireMap.getInstance().scrollX - 16, GameView.heroes[0].battleY + 3,
                         GameView.heroes[0].getSkillCooldown(), GameView.heroes[0].frameCounter);
             }
             for (int i = 0; i < partners.length; i++) {
@@ -869,16 +869,16 @@ public final class BattleScreen {
                     case 2:
                         // Mode-2 hit effects are drawn on the focused enemy, not on the hero's own
                         // target.
-                        player.spriteParts[0].drawFrameWithHitBox(graphics, player.visible, partners[focusIndex].lives - FireMap.getInstance().scrollX,
-                                partners[focusIndex].energy, false, false, false);
+                        player.spriteParts[0].drawFrameWithHitBox(graphics, player.visible, partners[focusIndex].battleX - FireMap.getInstance().scrollX,
+                                partners[focusIndex].battleY, false, false, false);
                         break;
                     case 3:
                         player.spriteParts[2].drawFrameWithHitBox(graphics, player.visible, player.spriteParts[2].posX + 10 - FireMap.getInstance().scrollX,
                                 player.spriteParts[2].posY - 25, false, false, player.isFacingBack);
                         break;
                     case 4:
-                        player.flashEffect.drawFrame(graphics, player.visible, GameView.heroes[player.lastEnemy].lives - FireMap.getInstance().scrollX,
-                                GameView.heroes[player.lastEnemy].energy - 25, false, false);
+                        player.flashEffect.drawFrame(graphics, player.visible, GameView.heroes[player.lastEnemy].battleX - FireMap.getInstance().scrollX,
+                                GameView.heroes[player.lastEnemy].battleY - 25, false, false);
                         break;
                     case 5:
                         if (player.subMode == 0) {
@@ -887,7 +887,7 @@ public final class BattleScreen {
                         }
                         if (player.subMode == 1) {
                             player.spriteParts[3].drawFrameWithHitBox(graphics, player.visible,
-                                    partners[player.targetSlot].lives - FireMap.getInstance().scrollX - 20, partners[player.targetSlot].energy - 25, false, false,
+                                    partners[player.targetSlot].battleX - FireMap.getInstance().scrollX - 20, partners[player.targetSlot].battleY - 25, false, false,
                                     false);
                         }
                         break;
@@ -926,7 +926,7 @@ public final class BattleScreen {
                         }
                         if (textLines < 2) {
                             MathUtil2.drawTransformed(graphics, InventoryScreen.ayXzjt, boxX + 10, 133, 0, MathUtil2.TRANS_MIRROR_ROT90);
-                            drawPortrait(graphics, GameView.heroes[0].stateId, boxX + 20, 125, false);
+                            drawPortrait(graphics, GameView.heroes[0].kind, boxX + 20, 125, false);
                         }
                     }
                     if (skillSlots[4][1] > 0 && skillReady[1] > 0) {
@@ -934,42 +934,42 @@ public final class BattleScreen {
                         drawTextBox(graphics, 4, 160);
                         if (textLines < 2) {
                             MathUtil2.drawTransformed(graphics, InventoryScreen.ayXzjt, 12, 168, 0, MathUtil2.TRANS_MIRROR_ROT90);
-                            drawPortrait(graphics, GameView.heroes[0].stateId, 20, 164, false);
+                            drawPortrait(graphics, GameView.heroes[0].kind, 20, 164, false);
                         }
                     }
                     // Options 2 and 3 need heroes 1 and 2 alive. With two heroes only option 2 can
                     // show.
                     if (GameView.heroes.length != 1) {
                         if (GameView.heroes.length < 3) {
-                            if (GameView.heroes[1].ammo > 0 && skillReady[2] > 0) {
+                            if (GameView.heroes[1].hp > 0 && skillReady[2] > 0) {
                                 currentText = Character.getInnerSkillName(GameView.heroes[1].getCompanionSkill());
                                 if (textLines >= 0) {
                                     drawTextBox(graphics, boxX, 200);
                                 }
                                 if (textLines < 2) {
                                     MathUtil2.drawTransformed(graphics, InventoryScreen.ayXzjt, boxX + 10, 214, 0, MathUtil2.TRANS_LEFT);
-                                    drawPortrait(graphics, GameView.heroes[1].stateId, boxX + 20, 207, false);
+                                    drawPortrait(graphics, GameView.heroes[1].kind, boxX + 20, 207, false);
                                 }
                             }
                         } else {
-                            if (GameView.heroes[1].ammo > 0 && skillReady[2] > 0) {
+                            if (GameView.heroes[1].hp > 0 && skillReady[2] > 0) {
                                 currentText = Character.getInnerSkillName(GameView.heroes[1].getCompanionSkill());
                                 if (textLines >= 0) {
                                     drawTextBox(graphics, boxX, 200);
                                 }
                                 if (textLines < 2) {
                                     MathUtil2.drawTransformed(graphics, InventoryScreen.ayXzjt, boxX + 10, 214, 0, MathUtil2.TRANS_LEFT);
-                                    drawPortrait(graphics, GameView.heroes[1].stateId, boxX + 20, 207, false);
+                                    drawPortrait(graphics, GameView.heroes[1].kind, boxX + 20, 207, false);
                                 }
                             }
-                            if (GameView.heroes[2].ammo > 0 && skillReady[3] > 0) {
+                            if (GameView.heroes[2].hp > 0 && skillReady[3] > 0) {
                                 currentText = Character.getInnerSkillName(GameView.heroes[2].getCompanionSkill());
                                 if (textLines >= 0) {
                                     drawTextBox(graphics, 132, 160);
                                 }
                                 if (textLines < 2) {
                                     MathUtil2.drawTransformed(graphics, InventoryScreen.ayXzjt, 145, 175, 0, MathUtil2.TRANS_ROT180);
-                                    drawPortrait(graphics, GameView.heroes[2].stateId, 153, 167, false);
+                                    drawPortrait(graphics, GameView.heroes[2].kind, 153, 167, false);
                                 }
                             }
                         }
@@ -1088,16 +1088,16 @@ public final class BattleScreen {
      * @return true when the hero is in view or the camera reached an edge
      */
     private static boolean moveCameraToward(byte target) {
-        int heroX = GameView.heroes[0].lives;
-        if (GameView.heroes[target].lives - FireMap.getInstance().scrollX == 120) {
+        int heroX = GameView.heroes[0].battleX;
+        if (GameView.heroes[target].battleX - FireMap.getInstance().scrollX == 120) {
             return true;
         }
-        if (GameView.heroes[target].lives > heroX) {
+        if (GameView.heroes[target].battleX > heroX) {
             if (FireMap.getInstance().scrollX + GameView.screenWidth >= 340) {
                 return true;
             }
             FireMap.getInstance().scrollX += 20;
-            if (GameView.heroes[target].lives - FireMap.getInstance().scrollX <= 110) {
+            if (GameView.heroes[target].battleX - FireMap.getInstance().scrollX <= 110) {
                 return true;
             }
         } else {
@@ -1106,7 +1106,7 @@ public final class BattleScreen {
                 FireMap.getInstance().scrollX = 0;
                 return true;
             }
-            if (GameView.heroes[target].lives - FireMap.getInstance().scrollX >= 110) {
+            if (GameView.heroes[target].battleX - FireMap.getInstance().scrollX >= 110) {
                 return true;
             }
         }
@@ -1175,7 +1175,7 @@ public final class BattleScreen {
             // Every living hero and enemy is reset to idle animation 4 so the combo move starts
             // from a neutral pose.
             for (int i = 0; i < GameView.heroes.length; i++) {
-                if (GameView.heroes[i].ammo > 0) {
+                if (GameView.heroes[i].hp > 0) {
                     GameView.heroes[i].stepCount = 0;
                     GameView.heroes[i].subMode = 0;
                     GameView.heroes[i].frameCounter = 0;
@@ -1189,7 +1189,7 @@ public final class BattleScreen {
                 }
             }
             for (int i = 0; i < partners.length; i++) {
-                if (partners[i].ammo > 0) {
+                if (partners[i].hp > 0) {
                     partners[i].stunned = false;
                     partners[i].setNextState((byte) 4);
                     partners[i].setFacing((byte) 3);
@@ -1237,7 +1237,7 @@ public final class BattleScreen {
             cameraTarget = FireMap.getInstance().scrollX;
             // Partner skills empty that partner's gauge completely.
             if (skillIdx < 0) {
-                GameView.heroes[actor].armor = 0;
+                GameView.heroes[actor].energy = 0;
                 GameView.heroes[actor].stepCount = 0;
                 GameView.heroes[actor].setStateIndices();
                 GameView.heroes[actor].setState((byte) 0);
@@ -1245,11 +1245,11 @@ public final class BattleScreen {
                 short cost = GameView.heroes[actor].getSkillRange();
                 // Converts the main hero's gauge to a percentage in steps of 10. Armor 150 with
                 // threshold 150 gives 1500 / 150 = 10, then × 100 / 10 = 100.
-                GameView.heroes[0].armor = (short) (GameView.heroes[0].armor * 10 / energyThresholds[comboLevel] * 100 / 10);
+                GameView.heroes[0].energy = (short) (GameView.heroes[0].energy * 10 / energyThresholds[comboLevel] * 100 / 10);
                 // Inner-power levels are spent on the skill.
                 comboLevel -= GameView.heroes[0].getSkillRange();
-                if (GameView.heroes[0].armor == energyThresholds[cost - 1]) {
-                    GameView.heroes[0].armor = 0;
+                if (GameView.heroes[0].energy == energyThresholds[cost - 1]) {
+                    GameView.heroes[0].energy = 0;
                 }
             }
             setState(nextState);
@@ -1274,7 +1274,7 @@ public final class BattleScreen {
                     setState((byte) 1);
                 }
             }
-            if (GameView.hero.ammo <= 0) {
+            if (GameView.hero.hp <= 0) {
                 // With the shop running and purchaseFlags[0] of at least 2, defeat opens shop
                 // state 5 instead. pendingKey holds the view state to return to.
                 if (!ShopScreen.running) {
@@ -1297,7 +1297,7 @@ public final class BattleScreen {
             if (energyFull && state != 19 && GameView.hero.state != 16) {
                 canStartCombo = true;
                 for (int i = 0; i < GameView.heroes.length; i++) {
-                    if (GameView.heroes[i].ammo > 0 && GameView.heroes[i].mode > 0) {
+                    if (GameView.heroes[i].hp > 0 && GameView.heroes[i].mode > 0) {
                         System.out.println(new StringBuffer().append("MainCanvas.rPlayer[").append(i)
                                 .append("].getTxState()==").append(GameView.heroes[i].mode).toString());
                         canStartCombo = false;
@@ -1402,7 +1402,7 @@ public final class BattleScreen {
                             selectAllActors();
                             for (int i = 0; i < GameView.heroes.length; i++) {
                                 GameView.heroes[i].update();
-                                if (GameView.heroes[i].ammo > 0) {
+                                if (GameView.heroes[i].hp > 0) {
                                     GameView.heroes[i].setNextState((byte) 4);
                                     GameView.heroes[i].selectAnimation();
                                 }
@@ -1455,7 +1455,7 @@ public final class BattleScreen {
                             selectAllActors();
                             for (int i = 0; i < GameView.heroes.length; i++) {
                                 GameView.heroes[i].update();
-                                if (GameView.heroes[i].ammo <= 0) {
+                                if (GameView.heroes[i].hp <= 0) {
                                     GameView.heroes[i].setNextState((byte) 50);
                                     GameView.heroes[i].selectAnimation();
                                 } else {
@@ -1698,7 +1698,7 @@ public final class BattleScreen {
                 case 15:
                     // Fleeing moves the main hero 8px left per tick. After waitTicks(10) the
                     // battle exits.
-                    GameView.heroes[0].lives -= 8;
+                    GameView.heroes[0].battleX -= 8;
                     if (waitTicks(10)) {
                         timer = 0;
                         GameView.battleState = 7;
@@ -1865,7 +1865,7 @@ public final class BattleScreen {
                             break;
                         case 1:
                             enemy.position.posX -= step << 2;
-                            if (enemy.position.posX <= GameView.hero.lives) {
+                            if (enemy.position.posX <= GameView.hero.battleX) {
                                 // tick is set to 6 and decremented once in direction 2, so it is
                                 // always 5 there and battleStarted is cleared.
                                 enemy.tick = 6;
@@ -1874,8 +1874,8 @@ public final class BattleScreen {
                             break;
                         case 2:
                             enemy.tick--;
-                            if (enemy.position.posX <= GameView.hero.lives) {
-                                enemy.position.posX = GameView.hero.lives + 10;
+                            if (enemy.position.posX <= GameView.hero.battleX) {
+                                enemy.position.posX = GameView.hero.battleX + 10;
                             }
                             if (enemy.tick == 5) {
                                 enemy.battleStarted = false;
@@ -1940,7 +1940,7 @@ public final class BattleScreen {
                         }
                         // Partner skills on keys 2 and 3
                         if (GameView.heroes.length == 3) {
-                            if (!pendingTurn && GameView.takeKey(2) && GameView.heroes[1].ammo > 0 && GameView.heroes[1].armor >= GameView.heroes[1].maxEnergy
+                            if (!pendingTurn && GameView.takeKey(2) && GameView.heroes[1].hp > 0 && GameView.heroes[1].energy >= GameView.heroes[1].maxEnergy
                                     && state != 12 && !waitingForSkill) {
                                 if (GameView.heroes[1].state != 11 && !GameView.heroes[1].paused) {
                                     GameView.heroes[1].moveIndex = 0;
@@ -1948,7 +1948,7 @@ public final class BattleScreen {
                                     startItemUse((short) 1, (byte) 12, -1);
                                 }
                             }
-                            if (!pendingTurn && GameView.takeKey(3) && GameView.heroes[2].ammo > 0 && GameView.heroes[2].armor >= GameView.heroes[2].maxEnergy
+                            if (!pendingTurn && GameView.takeKey(3) && GameView.heroes[2].hp > 0 && GameView.heroes[2].energy >= GameView.heroes[2].maxEnergy
                                     && state != 12 && !waitingForSkill) {
                                 if (GameView.heroes[2].state != 11 && !GameView.heroes[2].paused) {
                                     GameView.heroes[2].moveIndex = 0;
@@ -1961,8 +1961,8 @@ public final class BattleScreen {
                             // checked.
                             return;
                         }
-                        if (GameView.heroes.length == 2 && GameView.takeKey(2) && GameView.heroes[1].ammo > 0
-                                && GameView.heroes[1].armor >= GameView.heroes[1].maxEnergy && state != 12 && !waitingForSkill) {
+                        if (GameView.heroes.length == 2 && GameView.takeKey(2) && GameView.heroes[1].hp > 0
+                                && GameView.heroes[1].energy >= GameView.heroes[1].maxEnergy && state != 12 && !waitingForSkill) {
                             if (GameView.heroes[1].state != 11 && !GameView.heroes[1].paused) {
                                 GameView.heroes[1].moveIndex = 0;
                                 pendingTurn = true;
@@ -1977,7 +1977,7 @@ public final class BattleScreen {
                     // Tutorial tips 4 and 5 each accept only their own key and start the move
                     // directly, bypassing the hintLocked check below.
                     if (menuChoice == 4) {
-                        if (GameView.heroes[1].ammo > 0 && (GameView.takeKey(8) || GameView.takeKey(13))) {
+                        if (GameView.heroes[1].hp > 0 && (GameView.takeKey(8) || GameView.takeKey(13))) {
                             selectedAoyiId = (byte) GameView.heroes[1].getCompanionSkill();
                             resetMessage();
                             showComboTip = false;
@@ -2022,12 +2022,12 @@ public final class BattleScreen {
                             }
                         }
                         if (GameView.heroes.length != 1) {
-                            if (GameView.heroes[1].ammo > 0 && skillReady[2] > 0 && (GameView.takeKey(8) || GameView.takeKey(13))) {
+                            if (GameView.heroes[1].hp > 0 && skillReady[2] > 0 && (GameView.takeKey(8) || GameView.takeKey(13))) {
                                 selectedAoyiId = (byte) GameView.heroes[1].getCompanionSkill();
                                 skillReady[2] = -1;
                                 startSkill(1, (byte) 14, selectedAoyiId);
                             }
-                            if (GameView.heroes.length > 2 && GameView.heroes[2].ammo > 0 && skillReady[3] > 0
+                            if (GameView.heroes.length > 2 && GameView.heroes[2].hp > 0 && skillReady[3] > 0
                                     && (GameView.takeKey(6) || GameView.takeKey(12))) {
                                 selectedAoyiId = (byte) GameView.heroes[2].getCompanionSkill();
                                 skillReady[3] = -1;
@@ -2174,7 +2174,7 @@ public final class BattleScreen {
                             }
                         }
                         // Only revive items (mode 2) may target a fallen hero.
-                        if ((GameView.confirmPressed() || GameView.takeKey(17)) && (GameView.heroes[menuColumn].ammo > 0 || menuMode == 2)) {
+                        if ((GameView.confirmPressed() || GameView.takeKey(17)) && (GameView.heroes[menuColumn].hp > 0 || menuMode == 2)) {
                             if (menuMode == 0) {
                                 InventoryScreen.addEntryCurrent(InventoryScreen.getEntryValue(menuColumn),
                                         DataTables.getItemRow(DataTables.itemSlots[menuRow][0])[2]);
@@ -2189,10 +2189,10 @@ public final class BattleScreen {
                             } else if (menuMode == 4) {
                                 if (menuColumn != 0) {
                                     short value = DataTables.getItemRow(DataTables.itemSlots[menuRow][0])[2];
-                                    GameView.heroes[menuColumn].armor += value;
+                                    GameView.heroes[menuColumn].energy += value;
                                     // A partner's gauge is capped at maxEnergy.
-                                    if (GameView.heroes[menuColumn].armor >= GameView.heroes[menuColumn].maxEnergy) {
-                                        GameView.heroes[menuColumn].armor = GameView.heroes[menuColumn].maxEnergy;
+                                    if (GameView.heroes[menuColumn].energy >= GameView.heroes[menuColumn].maxEnergy) {
+                                        GameView.heroes[menuColumn].energy = GameView.heroes[menuColumn].maxEnergy;
                                     }
                                 } else {
                                     GameView.heroes[menuColumn].addProgress(DataTables.getItemRow(DataTables.itemSlots[menuRow][0])[2]);
@@ -2281,7 +2281,7 @@ public final class BattleScreen {
                     break;
                 case 22:
                     if (menuChoice == 2) {
-                        if (GameView.takeKey(2) && GameView.heroes[1].ammo > 0 && GameView.heroes[1].armor >= GameView.heroes[1].maxEnergy && state != 12
+                        if (GameView.takeKey(2) && GameView.heroes[1].hp > 0 && GameView.heroes[1].energy >= GameView.heroes[1].maxEnergy && state != 12
                                 && !waitingForSkill) {
                             if (GameView.heroes[1].state != 11 && !GameView.heroes[1].paused) {
                                 resetMessage();
@@ -2297,7 +2297,7 @@ public final class BattleScreen {
                         // Using the highlighted partner skill dismisses the matching tip and
                         // starts the skill exactly as in normal play. It is the last tip, so the
                         // scripted battle goes on as a normal one.
-                        if (!pendingTurn && GameView.takeKey(3) && GameView.heroes[2].ammo > 0 && GameView.heroes[2].armor >= GameView.heroes[2].maxEnergy
+                        if (!pendingTurn && GameView.takeKey(3) && GameView.heroes[2].hp > 0 && GameView.heroes[2].energy >= GameView.heroes[2].maxEnergy
                                 && state != 12 && !waitingForSkill && !GameView.heroes[2].paused) {
                             resetMessage();
                             selectAllActors();
@@ -2364,7 +2364,7 @@ public final class BattleScreen {
             if (index >= partners.length) {
                 lootTable = new short[1][2];
                 for (short i = 0; i < partners.length; i++) {
-                    short row = Fighter.findIndex(partners[i].stateId);
+                    short row = Fighter.findIndex(partners[i].kind);
                     short dropId = DataTables.enemyData[row][9];
                     // Each enemy adds half of a random amount between the table's columns 1 and 2.
                     // The cast applies before the halving, so 31 adds 15.
@@ -2393,7 +2393,7 @@ public final class BattleScreen {
                 }
                 break;
             }
-            short row = Fighter.findIndex(partners[index].stateId);
+            short row = Fighter.findIndex(partners[index].kind);
             if (DataTables.enemyData[row][9] < 0) {
                 lootTable = new short[1][2];
                 break;
@@ -2549,8 +2549,8 @@ public final class BattleScreen {
         keepStats = false;
         for (int i = 0; i < GameView.heroes.length; i++) {
             // Fallen partners return with 1 HP. The main hero is left as is.
-            if (GameView.heroes[i].ammo <= 0 && i != 0) {
-                GameView.heroes[i].ammo = 1;
+            if (GameView.heroes[i].hp <= 0 && i != 0) {
+                GameView.heroes[i].hp = 1;
             }
         }
         energyFull = false;
@@ -2599,10 +2599,10 @@ public final class BattleScreen {
         }
         // With hintLocked set, types 4 and 5 use fixed bonuses of 30 and 5 instead of the table
         // value.
-        if (GameView.heroes[heroIndex].stateId == 4 && hintLocked) {
+        if (GameView.heroes[heroIndex].kind == 4 && hintLocked) {
             result = 30;
         }
-        if (GameView.heroes[heroIndex].stateId == 5 && hintLocked) {
+        if (GameView.heroes[heroIndex].kind == 5 && hintLocked) {
             result = 5;
         }
         return result;
@@ -2661,22 +2661,22 @@ public final class BattleScreen {
         InventoryScreen.drawDarkPanel(g, 2, 42, GameView.screenWidth - 4, 226);
         for (int i = 0; i < partners.length; i++) {
             int yOffset;
-            if (partners[i].stateId == 54) {
+            if (partners[i].kind == 54) {
                 yOffset = 20;
             } else {
                 yOffset = 0;
             }
             if (i < 2) {
-                InventoryScreen.drawText(g, Fighter.getName(partners[i].stateId), 50 + i * 110, 55, 0, -1);
-                InventoryScreen.drawText(g, "等级 " + partners[i].targetId, 15 + i * 110, 135, 0, -1);
+                InventoryScreen.drawText(g, Fighter.getName(partners[i].kind), 50 + i * 110, 55, 0, -1);
+                InventoryScreen.drawText(g, "等级 " + partners[i].level, 15 + i * 110, 135, 0, -1);
                 partners[i].drawFrame(g, partners[i].walkFrame, 70 + i * 110, yOffset + 120, true, false);
-                partners[i].drawHpBar(g, 60 + i * 110, 140, 52, 6, partners[i].ammo, partners[i].getMaxHp());
+                partners[i].drawHpBar(g, 60 + i * 110, 140, 52, 6, partners[i].hp, partners[i].getMaxHp());
             }
             if (i > 1) {
-                InventoryScreen.drawText(g, Fighter.getName(partners[i].stateId), 50 + 110 * (i - 2), 158, 0, -1);
-                InventoryScreen.drawText(g, "等级 " + partners[i].targetId, 15 + 110 * (i - 2), 245, 0, -1);
+                InventoryScreen.drawText(g, Fighter.getName(partners[i].kind), 50 + 110 * (i - 2), 158, 0, -1);
+                InventoryScreen.drawText(g, "等级 " + partners[i].level, 15 + 110 * (i - 2), 245, 0, -1);
                 partners[i].drawFrame(g, partners[i].walkFrame, 70 + 110 * (i - 2), yOffset + 230, true, false);
-                partners[i].drawHpBar(g, 60 + 110 * (i - 2), 250, 52, 6, partners[i].ammo, partners[i].getMaxHp());
+                partners[i].drawHpBar(g, 60 + 110 * (i - 2), 250, 52, 6, partners[i].hp, partners[i].getMaxHp());
             }
         }
     }
@@ -2828,17 +2828,17 @@ public final class BattleScreen {
     private int computeAttack() {
         int totalAtk = 0;
         for (int idx = 0; idx < partners.length; idx++) {
-            totalAtk += DataTables.enemyData[findEnemyRow(partners[idx].stateId)][14];
+            totalAtk += DataTables.enemyData[findEnemyRow(partners[idx].kind)][14];
         }
         int result;
         // By the level gap between the main hero and the first enemy: 3 gives 70%, 4 gives 30%,
         // and 5 or more gives 1 point per enemy. For example, 200 at a gap of 3 gives 140. The
         // result is doubled when purchaseFlags[2] is 1.
-        if (GameView.hero.targetId - partners[0].targetId == 3) {
+        if (GameView.hero.level - partners[0].level == 3) {
             result = totalAtk * 7 / 10;
-        } else if (GameView.hero.targetId - partners[0].targetId == 4) {
+        } else if (GameView.hero.level - partners[0].level == 4) {
             result = totalAtk * 3 / 10;
-        } else if (GameView.hero.targetId - partners[0].targetId >= 5) {
+        } else if (GameView.hero.level - partners[0].level >= 5) {
             result = partners.length;
         } else {
             result = totalAtk;
@@ -2855,7 +2855,7 @@ public final class BattleScreen {
     private int computeDefense() {
         int totalDef = 0;
         for (int idx = 0; idx < partners.length; idx++) {
-            totalDef += DataTables.enemyData[findEnemyRow(partners[idx].stateId)][15];
+            totalDef += DataTables.enemyData[findEnemyRow(partners[idx].kind)][15];
         }
         return totalDef;
     }
@@ -2865,7 +2865,7 @@ public final class BattleScreen {
      */
     private static void addEntryCurrentTotal(int amount) {
         for (int i = 0; i < GameView.heroes.length; i++) {
-            if (GameView.heroes[i].ammo > 0) {
+            if (GameView.heroes[i].hp > 0) {
                 GameView.heroes[i].experience += amount;
             }
         }
@@ -2878,8 +2878,8 @@ public final class BattleScreen {
         for (int i = 0; i < GameView.heroes.length; i++) {
             if (GameView.heroes[i].isLevelReady()) {
                 GameView.heroes[i].experience -= GameView.heroes[i].getMaxExp();
-                GameView.heroes[i].targetId++;
-                GameView.heroes[i].ammo = GameView.heroes[i].getMaxHp();
+                GameView.heroes[i].level++;
+                GameView.heroes[i].hp = GameView.heroes[i].getMaxHp();
                 if (GameView.heroes[i].isLevelReady()) {
                     continue;
                 }

@@ -80,16 +80,16 @@ extends Pawn {
         // jobType chooses the hit box size and animation; the default case leaves both as they
         // were. Types 2 and 4, and types 3 and 5, share an animation. Type 6 has no animation, so
         // drawing it needs one set elsewhere.
-        this.stateId = (short) jobType;
+        this.kind = (short) jobType;
 
         this.sightRange = 8;
-        switch (this.stateId) {
+        switch (this.kind) {
             case 0:
                 this.halfWidth             = 10;
                 this.halfHeight             = 6;
                 this.hitRadius              = 43;
                 this.animation = GameView.shipotianAni;
-                this.hitCount       = 0;
+                this.index       = 0;
                 break;
 
             case 1:
@@ -97,7 +97,7 @@ extends Pawn {
                 this.halfHeight             = 6;
                 this.hitRadius              = 43;
                 this.animation = GameView.xieyankeAni;
-                this.hitCount       = 1;
+                this.index       = 1;
                 break;
 
             case 2:
@@ -106,7 +106,7 @@ extends Pawn {
                 this.halfHeight             = 6;
                 this.hitRadius              = 43;
                 this.animation = GameView.dingdangAni;
-                this.hitCount       = 2;
+                this.index       = 2;
                 break;
 
             case 3:
@@ -115,7 +115,7 @@ extends Pawn {
                 this.halfHeight             = 6;
                 this.hitRadius              = 43;
                 this.animation = GameView.dingbusanAni;
-                this.hitCount       = 3;
+                this.index       = 3;
                 break;
 
             case 6:
@@ -131,9 +131,9 @@ extends Pawn {
 
         // Only non-enemy setups take a level and start at full HP with an empty energy gauge.
         if (!isEnemy) {
-            this.targetId    = (short) heroId;
-            this.ammo  = this.getMaxHp();
-            this.armor = 0;
+            this.level    = (short) heroId;
+            this.hp  = this.getMaxHp();
+            this.energy = 0;
         }
 
         this.setStateIndices();
@@ -166,11 +166,11 @@ extends Pawn {
         }
 
         // 阴影
-        if (this.ammo > 0) {
+        if (this.hp > 0) {
             // The shadow is drawn only while the character has HP left.
             g.drawImage(InventoryScreen.roleShadow,
-                    this.lives - FireMap.getInstance().scrollX,
-                    this.energy, 3);
+                    this.battleX - FireMap.getInstance().scrollX,
+                    this.battleY, 3);
         }
 
         switch (this.state) {
@@ -187,7 +187,7 @@ extends Pawn {
 
         // 主体
         Animation.drawFrame(g, this.animation.images, this.animation, this.getCurrentFrame(),
-                this.lives - FireMap.getInstance().scrollX, this.energy,
+                this.battleX - FireMap.getInstance().scrollX, this.battleY,
                 this.attacking, false);
 
         if (!paused && animate) {
@@ -199,23 +199,23 @@ extends Pawn {
             this.hitRectA = new int[4];
             this.hitRectA = Pawn.computeFrameRect(this.animation,
                     this.frame, this.frameStep, 0, 0,
-                    this.lives - FireMap.getInstance().scrollX, this.energy,
+                    this.battleX - FireMap.getInstance().scrollX, this.battleY,
                     this.attacking, paused);
         }
         if (Animation.getBoxCount(this.animation, this.frame, this.frameStep, 1) > 0) {
             this.hitRectB = new int[4];
             this.hitRectB = Pawn.computeFrameRect(this.animation,
                     this.frame, this.frameStep, 1, 0,
-                    this.lives - FireMap.getInstance().scrollX, this.energy,
+                    this.battleX - FireMap.getInstance().scrollX, this.battleY,
                     this.attacking, paused);
         }
 
         // 状态特效
         switch (this.state) {
             case 6:
-                headPart.drawFrame(g, this.visible, this.lives - FireMap.getInstance().scrollX, this.energy - 20, false, false);
-                footPart.drawFrameSimple(g, this.visible, this.lives - FireMap.getInstance().scrollX, this.energy - 20);
-                bodyPart.drawFrameSimple(g, this.visible, this.lives - FireMap.getInstance().scrollX, this.energy - 20);
+                headPart.drawFrame(g, this.visible, this.battleX - FireMap.getInstance().scrollX, this.battleY - 20, false, false);
+                footPart.drawFrameSimple(g, this.visible, this.battleX - FireMap.getInstance().scrollX, this.battleY - 20);
+                bodyPart.drawFrameSimple(g, this.visible, this.battleX - FireMap.getInstance().scrollX, this.battleY - 20);
                 break;
             case 12:
                 this.skillEffect.drawFrameSimple(g, GameView.heroes[0].visible, 15, 150);
@@ -228,16 +228,16 @@ extends Pawn {
 
         switch (this.getNextState()) {
             case 7:
-                headPart.drawFrame(g, this.visible, this.lives - FireMap.getInstance().scrollX, this.energy - 20, false, false);
-                footPart.drawFrameSimple(g, this.visible, this.lives - FireMap.getInstance().scrollX, this.energy - 20);
-                bodyPart.drawFrameSimple(g, this.visible, this.lives - FireMap.getInstance().scrollX, this.energy - 20);
+                headPart.drawFrame(g, this.visible, this.battleX - FireMap.getInstance().scrollX, this.battleY - 20, false, false);
+                footPart.drawFrameSimple(g, this.visible, this.battleX - FireMap.getInstance().scrollX, this.battleY - 20);
+                bodyPart.drawFrameSimple(g, this.visible, this.battleX - FireMap.getInstance().scrollX, this.battleY - 20);
                 break;
             default:
                 break;
         }
 
         if (this.frameCounter > 0) {
-            drawHpBar(g, this.lives - FireMap.getInstance().scrollX - 16, this.energy + 3, this.getSkillCooldown(), this.frameCounter);
+            drawHpBar(g, this.battleX - FireMap.getInstance().scrollX - 16, this.battleY + 3, this.getSkillCooldown(), this.frameCounter);
         }
 
         // 伤害数字弹出
@@ -286,7 +286,7 @@ extends Pawn {
         if (!this.visible) return;
 
         // World-map drawing works in pixel coordinates offset by the map scroll, while battle
-        // drawing uses lives and energy offset by the battle scroll.
+        // drawing uses battleX and battleY offset by the battle scroll.
         int sx = this.pixelX - MapView.cameraX;
         int sy = this.pixelY - MapView.cameraY;
 
@@ -350,7 +350,7 @@ extends Pawn {
                         && this.targetIndex == BattleScreen.partners[i].targetIndex) {
                     this.timer = -BattleScreen.partners[i].calcDamage(
                             BattleScreen.partners[i].stepCount,
-                            BattleScreen.partners[i].stateId,
+                            BattleScreen.partners[i].kind,
                             this.targetIndex);
                     this.hitWidth = 0;
                     // Popup slots are advanced before writing and wrap after 9, so this path
@@ -391,12 +391,12 @@ extends Pawn {
                         this.paused = true;
                         this.timer = -enemy.calcDamage(
                                 enemy.stepCount,
-                                enemy.stateId,
+                                enemy.kind,
                                 this.targetIndex);
                     } else {
                         // 招式加成
                         int moveBonus = 0;
-                        switch (enemy.stateId) {
+                        switch (enemy.kind) {
                             case 10:
                                 switch (enemy.stepCount) {
                                     case 0: moveBonus = 10; break;
@@ -426,13 +426,13 @@ extends Pawn {
                         }
                         short enemyAttack = enemy.getAttack();
                         short heroDefense = GameView.heroes[this.targetIndex].getDefense();
-                        short critMultiplier = DataTables.enemyData[Fighter.findIndex(enemy.stateId)][7];
+                        short critMultiplier = DataTables.enemyData[Fighter.findIndex(enemy.kind)][7];
                         short damage;
                         // Roll 0 to 99 against the crit chance in column 8. A crit scales the base
                         // by column 7 in tenths. Example: attack 50, defense 30, bonus 10 gives
                         // 30, and a multiplier of 15 makes it 45. The crit flag is stored on the
                         // targeted party member for the popup style.
-                        if (MathUtil2.randomInt(100) < DataTables.enemyData[Fighter.findIndex(enemy.stateId)][8]) {
+                        if (MathUtil2.randomInt(100) < DataTables.enemyData[Fighter.findIndex(enemy.kind)][8]) {
                             GameView.heroes[this.targetIndex].damageMode = 1;
                             damage = (short) ((enemyAttack - heroDefense + moveBonus) * critMultiplier / 10);
                         } else {
@@ -470,11 +470,11 @@ extends Pawn {
 
     private void applyDamage(int damage) {
         // Negative values damage and positive values heal. HP is clamped to 0..getMaxHp().
-        this.ammo += damage;
-        if (this.ammo < 0)
-            this.ammo = 0;
-        if (this.ammo >= this.getMaxHp())
-            this.ammo = this.getMaxHp();
+        this.hp += damage;
+        if (this.hp < 0)
+            this.hp = 0;
+        if (this.hp >= this.getMaxHp())
+            this.hp = this.getMaxHp();
     }
 
     public final void addProgress(int amount) {
@@ -482,21 +482,21 @@ extends Pawn {
         // the cap for the leader's level.
         if (BattleScreen.skillSlots[0][1] < 0) return;
 
-        if (BattleScreen.comboLevel == BattleScreen.tierFor(GameView.heroes[0].targetId)) return;
+        if (BattleScreen.comboLevel == BattleScreen.tierFor(GameView.heroes[0].level)) return;
 
-        armor += amount;
+        energy += amount;
 
-        if (armor <= 0) {
-            armor = 0;
+        if (energy <= 0) {
+            energy = 0;
         }
 
         // Reaching the threshold for the current combo level empties the gauge and raises the
         // level by one. It stops at the cap, so the level never goes past it.
-        if (armor >= BattleScreen.energyThresholds[BattleScreen.comboLevel]) {
-            armor = 0;
-            if (BattleScreen.comboLevel < BattleScreen.tierFor(GameView.heroes[0].targetId)
-                    && ++BattleScreen.comboLevel == BattleScreen.tierFor(GameView.heroes[0].targetId)) {
-                armor = 0;
+        if (energy >= BattleScreen.energyThresholds[BattleScreen.comboLevel]) {
+            energy = 0;
+            if (BattleScreen.comboLevel < BattleScreen.tierFor(GameView.heroes[0].level)
+                    && ++BattleScreen.comboLevel == BattleScreen.tierFor(GameView.heroes[0].level)) {
+                energy = 0;
                 return;
             }
         }
@@ -508,13 +508,13 @@ extends Pawn {
             case 3:
                 // Slot 3 puts sprite part 2 on the character. Slot 5 starts the camera-track
                 // sprite from the same point.
-                this.spriteParts[2].posX  = this.lives;
-                this.spriteParts[2].posY  = this.energy;
+                this.spriteParts[2].posX  = this.battleX;
+                this.spriteParts[2].posY  = this.battleY;
                 break;
             case 5:
                 this.cameraTrack.visible = true;
-                this.cameraTrack.posX       = this.lives;
-                this.cameraTrack.posY       = this.energy;
+                this.cameraTrack.posX       = this.battleX;
+                this.cameraTrack.posY       = this.battleY;
                 return;
 
             default:
@@ -532,9 +532,9 @@ extends Pawn {
         // state 12. Any other tick resets the count.
         if (this.state != 12 && !BattleScreen.infoOpen && !BattleScreen.energyFull
                 && !BattleScreen.skillPending && GameView.instance.menuIndex != -1) {
-            if (this.stateId == 0) {
+            if (this.kind == 0) {
                 if (this.facing == 3
-                        && this.lives <= 10
+                        && this.battleX <= 10
                         && this.getNextState() == 15) {
                     if (this.idleCounter++ > 10) {
                         this.idleCounter = 0;
@@ -547,19 +547,19 @@ extends Pawn {
             }
         }
 
-        if (this.stateId != 0) {
+        if (this.kind != 0) {
             if (BattleScreen.getInstance().getState() != 1
                     && BattleScreen.getInstance().getState() != 2) {
                 // 能量回复
-                if (this.ammo > 0
+                if (this.hp > 0
                         && BattleScreen.getInstance().getState() != 12
                         && this.state != 9
                         && this.state != 8
                         && !BattleScreen.aoyiActive
                         && GameView.frameCounter % 2 == 0) {
-                    short regen = DataTables.teamData[getSlotIndex(this.stateId)][20];
-                    this.armor += regen;
-                    if (this.armor >= this.maxEnergy) this.armor = this.maxEnergy;
+                    short regen = DataTables.teamData[getSlotIndex(this.kind)][20];
+                    this.energy += regen;
+                    if (this.energy >= this.maxEnergy) this.energy = this.maxEnergy;
                 }
 
                 // An attack hit is checked before a skill hit. With the || only one of them can
@@ -568,7 +568,7 @@ extends Pawn {
                     this.setState((byte) 6);
                 }
                 // At 0 HP, any next state other than 7 is replaced by 4.
-                if (this.ammo <= 0 && this.getNextState() != 7) {
+                if (this.hp <= 0 && this.getNextState() != 7) {
                     this.setNextState((byte) 4);
                 }
 
@@ -583,14 +583,14 @@ extends Pawn {
                                 && BattleScreen.getInstance().getState() != 1
                                 && BattleScreen.getInstance().getState() != 2) {
                             byte roll = (byte) MathUtil2.randomInt(100);
-                            byte chanceRetreat = (byte) DataTables.teamData[getSlotIndex(this.stateId)][15];
-                            byte chanceAdvance = (byte) DataTables.teamData[getSlotIndex(this.stateId)][16];
+                            byte chanceRetreat = (byte) DataTables.teamData[getSlotIndex(this.kind)][15];
+                            byte chanceAdvance = (byte) DataTables.teamData[getSlotIndex(this.kind)][16];
                             // A new decision is made every N ticks, with N in column 14. One roll
                             // serves both tests, so column 15 is the retreat share and column 16
                             // its running total with advance. For example, 20 and 50 mean 20%
                             // state 2, 30% state 1 and 50% stay.
                             this.hitCounter++;
-                            if (this.hitCounter >= DataTables.teamData[getSlotIndex(this.stateId)][14]) {
+                            if (this.hitCounter >= DataTables.teamData[getSlotIndex(this.kind)][14]) {
                                 this.hitCounter = 0;
                                 if (roll < chanceRetreat) {
                                     this.setState((byte) 2);
@@ -626,9 +626,9 @@ extends Pawn {
                             // Plays frames upward from idleFrame. On passing the per-type last
                             // frame (12 or 9) it goes back to frame 8 and counts a stage. After
                             // column 17 stages the combo ends in state 4.
-                            if (this.comboStage < DataTables.teamData[getSlotIndex(this.stateId)][17]) {
+                            if (this.comboStage < DataTables.teamData[getSlotIndex(this.kind)][17]) {
                                 this.stepCount++;
-                                short type = this.stateId;
+                                short type = this.kind;
                                 this.setFrame(++this.idleFrame);
                                 switch (type) {
                                     case 1:
@@ -671,7 +671,7 @@ extends Pawn {
                         // plus offset behind the leader.
                         int offset = 0;
                         if (GameView.heroes.length > 2) {
-                            if (BattleScreen.advanceFlag != 0 && GameView.heroes[0].lives > 30) {
+                            if (BattleScreen.advanceFlag != 0 && GameView.heroes[0].battleX > 30) {
                                 offset = 30;
                             } else {
                                 offset = 0;
@@ -679,27 +679,27 @@ extends Pawn {
                         }
                         boolean reached;
                         checkPosition: {
-                            if (GameView.heroes[0].lives <= 30) {
-                                if (this.lives <= this.minX) {
-                                    this.lives = this.minX;
+                            if (GameView.heroes[0].battleX <= 30) {
+                                if (this.battleX <= this.minX) {
+                                    this.battleX = this.minX;
                                     reached = true;
                                     break checkPosition;
                                 }
-                            } else if (GameView.heroes[0].lives < 64 && BattleScreen.advanceFlag != 0) {
+                            } else if (GameView.heroes[0].battleX < 64 && BattleScreen.advanceFlag != 0) {
                                 int extra;
-                                if (this.stateId != 2 && this.stateId != 4) {
+                                if (this.kind != 2 && this.kind != 4) {
                                     extra = 0;
                                 } else {
                                     extra = 30;
                                 }
-                                if (this.lives <= this.minX + 30 + extra) {
-                                    this.lives = this.minX + 30 + extra;
+                                if (this.battleX <= this.minX + 30 + extra) {
+                                    this.battleX = this.minX + 30 + extra;
                                     reached = true;
                                     break checkPosition;
                                 }
                             }
-                            if (this.lives <= GameView.heroes[0].lives - 30 - offset) {
-                                this.lives = GameView.heroes[0].lives - 30 - offset;
+                            if (this.battleX <= GameView.heroes[0].battleX - 30 - offset) {
+                                this.battleX = GameView.heroes[0].battleX - 30 - offset;
                                 reached = true;
                             } else {
                                 reached = false;
@@ -715,7 +715,7 @@ extends Pawn {
                         // Attacks once the focused enemy is no more than attackRange pixels to the
                         // right. An enemy to the left always passes, because the difference is
                         // negative.
-                        if (BattleScreen.partners[BattleScreen.focusIndex].lives - this.lives <= this.attackRange) {
+                        if (BattleScreen.partners[BattleScreen.focusIndex].battleX - this.battleX <= this.attackRange) {
                             this.setNextState((byte) 5);
                             this.selectAnimation();
                             this.setState((byte) 3);
@@ -727,10 +727,10 @@ extends Pawn {
                         // back to what prevState recorded, or otherwise re-forms behind or on the
                         // leader.
                         if (this.cycle > 10 && this.isFinished()) {
-                            if (this.ammo > 0) {
+                            if (this.hp > 0) {
                                 this.cycle = 0;
                                 if (this.lastState == 4) {
-                                    if (MathUtil2.randomInt(100) < DataTables.teamData[getSlotIndex(this.stateId)][18]) {
+                                    if (MathUtil2.randomInt(100) < DataTables.teamData[getSlotIndex(this.kind)][18]) {
                                         this.setState((byte) 5);
                                         break;
                                     }
@@ -746,7 +746,7 @@ extends Pawn {
                                     }
                                     break;
                                 }
-                                if (this.lives < GameView.heroes[0].lives) {
+                                if (this.battleX < GameView.heroes[0].battleX) {
                                     BattleScreen.advanceFlag = 1;
                                     this.setState((byte) 0);
                                     break;
@@ -764,7 +764,7 @@ extends Pawn {
                         break;
                     case 8:
                         if (this.isFinished()) {
-                            short type = this.stateId;
+                            short type = this.kind;
                             this.stepCount++;
                             this.setFrame(++this.attackFrame);
                             // While locked, each step of a skill animation against a pending enemy
@@ -772,7 +772,7 @@ extends Pawn {
                             if (this.locked && BattleScreen.partners[BattleScreen.focusIndex].paused) {
                                 BattleScreen.addEnergy(
                                         BattleScreen.getSkillCooldown(BattleScreen.actorIndex),
-                                        GameView.heroes[0].ammo);
+                                        GameView.heroes[0].hp);
                             }
                             // At the last frame the skill frames reset, every enemy's pending flag
                             // is cleared and the caster steps back. For types 2 and 4 in a
@@ -866,8 +866,8 @@ extends Pawn {
                                     // The heal lands on the ally kept in lastEnemy. The popup
                                     // position is stored first so drawEffects can show the amount
                                     // over that ally.
-                                    this.effectX = (short) (GameView.heroes[this.lastEnemy].lives - FireMap.getInstance().scrollX);
-                                    this.effectY = (short) GameView.heroes[this.lastEnemy].energy;
+                                    this.effectX = (short) (GameView.heroes[this.lastEnemy].battleX - FireMap.getInstance().scrollX);
+                                    this.effectY = (short) GameView.heroes[this.lastEnemy].battleY;
                                     this.setMode((byte) 4);
                                     this.hitHeight = 0;
                                     GameView.heroes[this.lastEnemy].applyDamage(this.getSkillDamage());
@@ -944,7 +944,7 @@ extends Pawn {
                                         default:
                                             break;
                                     }
-                                    if (this.lives < GameView.heroes[0].lives) {
+                                    if (this.battleX < GameView.heroes[0].battleX) {
                                         this.setState((byte) 0);
                                     } else {
                                         this.setState((byte) 4);
@@ -1007,7 +1007,7 @@ extends Pawn {
 
                             if (this.targetSlot  >= 0
                                 && this.spriteParts[2].posX
-                                    >= BattleScreen.partners[this.targetSlot].lives) {
+                                    >= BattleScreen.partners[this.targetSlot].battleX) {
                                 this.spriteParts[2].visible = false;
                                 this.subMode = 1;
                             }
@@ -1018,7 +1018,7 @@ extends Pawn {
 
                         if (this.targetSlot  >= 0
                             && this.spriteParts[2].posX
-                                <= BattleScreen.partners[this.targetSlot].lives) {
+                                <= BattleScreen.partners[this.targetSlot].battleX) {
                             this.spriteParts[2].visible = false;
                             this.subMode = 1;
                         }
@@ -1058,10 +1058,10 @@ extends Pawn {
 
                             if (this.targetSlot  >= 0
                                 && this.cameraTrack.posX
-                                    >= BattleScreen.partners[this.targetSlot].lives) {
+                                    >= BattleScreen.partners[this.targetSlot].battleX) {
                                 this.cameraTrack.visible = false;
                                 this.spriteParts[3].visible = true;
-                                if (this.stateId  == 1)
+                                if (this.kind  == 1)
                                     this.spriteParts[3].setSpriteType(8);
                                 else
                                     this.spriteParts[3].setSpriteType(7);
@@ -1073,10 +1073,10 @@ extends Pawn {
 
                             if (this.targetSlot  >= 0
                                 && this.cameraTrack.posX
-                                    <= BattleScreen.partners[this.targetSlot].lives) {
+                                    <= BattleScreen.partners[this.targetSlot].battleX) {
                                 this.cameraTrack.visible = false;
                                 this.spriteParts[3].visible = true;
-                                if (this.stateId  == 1)
+                                if (this.kind  == 1)
                                     this.spriteParts[3].setSpriteType(8);
                                 else
                                     this.spriteParts[3].setSpriteType(7);
@@ -1111,8 +1111,8 @@ extends Pawn {
             case 12: {
                 // State 12 is left as soon as the hero stops pushing at the left edge. When the
                 // stun timer runs out, the battle moves to state 15.
-                boolean stuckAtEdge = this.facing == 3 && this.lives <= 10 && this.getNextState() == 15;
-                if (!stuckAtEdge && this.stateId == 0) {
+                boolean stuckAtEdge = this.facing == 3 && this.battleX <= 10 && this.getNextState() == 15;
+                if (!stuckAtEdge && this.kind == 0) {
                     this.setState((byte) -1);
                 }
                 if (this.stunTimer == 0) {
@@ -1121,7 +1121,7 @@ extends Pawn {
                 break;
             }
             case 16: {
-                if (this.stateId == 0) {
+                if (this.kind == 0) {
                     this.setFacing((byte) 1);
                     switch (BattleScreen.selectedSkillId) {
                         case 1: {
@@ -1247,7 +1247,7 @@ extends Pawn {
                     if (this.locked && BattleScreen.partners[BattleScreen.focusIndex].paused) {
                         BattleScreen.addEnergy(
                             BattleScreen.getSkillCooldown(BattleScreen.actorIndex),
-                            GameView.heroes[0].ammo);
+                            GameView.heroes[0].hp);
                     }
                     switch (skill) {
                         case 20: {
@@ -1283,7 +1283,7 @@ extends Pawn {
 
         switch (this.getNextState()) {
             case 4: {
-                if (this.stateId == 0) {
+                if (this.kind == 0) {
                     // While idle, the hero's flags are reset every 12 ticks of the battle idle
                     // timer.
                     if (BattleScreen.getInstance().spareIndex++ > 10) {
@@ -1358,9 +1358,9 @@ extends Pawn {
                     bodyPart.visible = false;
                 if (footPart.isFinished())
                     footPart.visible = false;
-                this.targetCol = (short) (this.lives
+                this.targetCol = (short) (this.battleX
                                 - FireMap.getInstance().scrollX);
-                this.targetRow = (short) this.energy;
+                this.targetRow = (short) this.battleY;
                 // The hit lasts more than 10 cycles. After that, a survivor gains 5 progress and
                 // returns to idle, and a character with no HP moves to next-state 13.
                 if (this.cycle++ > 10) {
@@ -1372,7 +1372,7 @@ extends Pawn {
                     this.setStateIndices();
                     this.cycle = 0;
                     if (this.isFinished()) {
-                        if (this.ammo > 0) {
+                        if (this.hp > 0) {
                             this.addProgress(5);
                             this.setNextState((byte) 4);
                             this.selectAnimation();
@@ -1385,14 +1385,14 @@ extends Pawn {
                 break;
             }
             case 13: {
-                if (this.isFinished() && this.stateId == 0) {
+                if (this.isFinished() && this.kind == 0) {
                     this.setFrame(this.stopFrame);
                     return;
                 }
                 break;
             }
             case 15: {
-                if (this.stateId == 0) {
+                if (this.kind == 0) {
                     BattleScreen.getInstance().tickCombo();
                     if (BattleScreen.getInstance().getState() != 1
                             && BattleScreen.getInstance().getState() != 2
@@ -1581,19 +1581,19 @@ extends Pawn {
             delta[1] = 0;
         }
 
-        this.lives += delta[0];
+        this.battleX += delta[0];
 
         // The battle x position never goes below 10.
-        if (this.lives < 10)
-            this.lives = 10;
+        if (this.battleX < 10)
+            this.battleX = 10;
 
-        this.energy += delta[1];
+        this.battleY += delta[1];
 
         // Only the hero, or any character in state 20, moves the battle camera.
-        if (this.stateId != 0 && this.state != 20) {
+        if (this.kind != 0 && this.state != 20) {
             return;
         }
-        FireMap.getInstance().updateScrollOffset(this.lives);
+        FireMap.getInstance().updateScrollOffset(this.battleX);
     }
 
     public final void moveByDirection() {
@@ -1800,17 +1800,17 @@ extends Pawn {
         for (; clear > 0; clear--) {
             boolean ok = true;
             for (int i = BattleScreen.partners.length - 1; i >= 0; i--) {
-                if (BattleScreen.partners[i].active && this.stateId == 0 && this.getNextState() != 26) {
+                if (BattleScreen.partners[i].active && this.kind == 0 && this.getNextState() != 26) {
                     switch (direction) {
                         case 1: {
                             int gap;
-                            if (BattleScreen.partners[i].stateId != 50 && BattleScreen.partners[i].stateId != 51) {
+                            if (BattleScreen.partners[i].kind != 50 && BattleScreen.partners[i].kind != 51) {
                                 gap = 30;
                             } else {
                                 gap = 60;
                             }
-                            if (BattleScreen.partners[i].lives >= this.lives
-                                    && BattleScreen.partners[i].lives - this.lives - clear < gap) {
+                            if (BattleScreen.partners[i].battleX >= this.battleX
+                                    && BattleScreen.partners[i].battleX - this.battleX - clear < gap) {
                                 ok = false;
                             }
                             break;
@@ -2158,7 +2158,7 @@ extends Pawn {
                     this.frameOffsets[i][0] = 12;
                     this.frameOffsets[i][1] = -1;
                 }
-                this.armor = 0;
+                this.energy = 0;
                 this.setNextState((byte) 13);
                 this.selectAnimation();
                 break;
@@ -2202,7 +2202,7 @@ extends Pawn {
             case 10: {
                 this.setNextState((byte) 21);
                 short ally = this.lastEnemy;
-                if (GameView.heroes[ally].lives < this.lives) {
+                if (GameView.heroes[ally].battleX < this.battleX) {
                     this.setFacing((byte) 3);
                 } else {
                     this.setFacing((byte) 1);
@@ -2280,9 +2280,9 @@ extends Pawn {
         // Only with three or more party members: the advance flag stays set while the leader sits
         // at its minX and this character is more than 30 pixels behind. Every other case clears
         // it.
-        if (GameView.heroes[0].lives == GameView.heroes[0].minX
+        if (GameView.heroes[0].battleX == GameView.heroes[0].minX
             && BattleScreen.advanceFlag != 0) {
-            if (GameView.heroes[0].lives - this.lives <= 30) {
+            if (GameView.heroes[0].battleX - this.battleX <= 30) {
                 BattleScreen.advanceFlag = 0;
                 return;
             }
@@ -2299,7 +2299,7 @@ extends Pawn {
         short bestIdx = BattleScreen.focusIndex;
         int bestX = -1;
         for (short j = 0; j < BattleScreen.partners.length; j++) {
-            int lx = BattleScreen.partners[j].lives;
+            int lx = BattleScreen.partners[j].battleX;
             if (BattleScreen.partners[j].active) {
                 if (bestX == -1) { bestX = lx; bestIdx = j; }
                 else if (bestX > lx) { bestX = lx; bestIdx = j; }
@@ -2314,7 +2314,7 @@ extends Pawn {
      */
     private boolean isEnemyAhead(short idx) {
         if (idx < 0) return false;
-        if (BattleScreen.partners[idx].lives < this.lives) return true;
+        if (BattleScreen.partners[idx].battleX < this.battleX) return true;
         return false;
     }
 
@@ -2328,7 +2328,7 @@ extends Pawn {
         }
         // Enemy type 50 gets a 60-pixel reach and all others 45; the reach is kept in attackRange
         // for the state 5 check in update.
-        if (BattleScreen.partners[this.targetSlot].stateId  == 50) {
+        if (BattleScreen.partners[this.targetSlot].kind  == 50) {
             this.attackRange = 60;
         } else {
             this.attackRange = 45;
@@ -2338,17 +2338,17 @@ extends Pawn {
             if (this.targetSlot < 0) return false;
 
             if (this.isEnemyAhead(this.targetSlot)) {
-                if ((this.lives - BattleScreen.partners[this.targetSlot].lives) <= this.attackRange) return true;
-            } else if ((BattleScreen.partners[this.targetSlot].lives - this.lives) <= this.attackRange) {
+                if ((this.battleX - BattleScreen.partners[this.targetSlot].battleX) <= this.attackRange) return true;
+            } else if ((BattleScreen.partners[this.targetSlot].battleX - this.battleX) <= this.attackRange) {
                 return true;
             }
         } else {
             this.targetSlot = this.selectTarget();
             // The hero always measures range to the focused enemy, whatever selectTarget returned.
-            if (this.stateId == 0) this.targetSlot = BattleScreen.focusIndex;
+            if (this.kind == 0) this.targetSlot = BattleScreen.focusIndex;
             if (this.isEnemyAhead(this.targetSlot)) {
-                if ((this.lives - BattleScreen.partners[this.targetSlot].lives) <= this.attackRange) return true;
-            } else if ((BattleScreen.partners[this.targetSlot].lives - this.lives) <= this.attackRange) {
+                if ((this.battleX - BattleScreen.partners[this.targetSlot].battleX) <= this.attackRange) return true;
+            } else if ((BattleScreen.partners[this.targetSlot].battleX - this.battleX) <= this.attackRange) {
                 return true;
             }
         }
@@ -2359,16 +2359,16 @@ extends Pawn {
 
     public final short selectTarget() {
         short target = BattleScreen.focusIndex;
-        if (this.stateId == 0) {
+        if (this.kind == 0) {
             return BattleScreen.focusIndex;
         }
         // Column 21 of the companion row picks the targeting rule. The starting value focusIndex
         // is kept whenever no enemy qualifies.
-        switch (DataTables.teamData[getSlotIndex(this.stateId)][21]) {
+        switch (DataTables.teamData[getSlotIndex(this.kind)][21]) {
             case 0: { // HP 最高
                 int maxHp = 1;
                 for (short i = 0; i < BattleScreen.partners.length; i++) {
-                    int hp = BattleScreen.partners[i].ammo;
+                    int hp = BattleScreen.partners[i].hp;
                     // Uses <=, so among enemies tied on HP the last one wins. maxHp starts at 1,
                     // so an enemy must have at least 1 HP to be chosen.
                     if (hp > 0 && maxHp <= hp) {
@@ -2378,7 +2378,7 @@ extends Pawn {
                 }
                 boolean allDead = true;
                 for (int i = 0; i < BattleScreen.partners.length; i++) {
-                    if (BattleScreen.partners[i].ammo > 0) {
+                    if (BattleScreen.partners[i].hp > 0) {
                         allDead = false;
                         break;
                     }
@@ -2398,16 +2398,16 @@ extends Pawn {
                 // Steps downward from a random slot, wrapping at 0, until it reaches an enemy with
                 // HP above 0. After one full round without one, focusIndex is kept.
                 int tries = BattleScreen.partners.length;
-                while (BattleScreen.partners[idx].ammo <= 0 && --tries > 0) {
+                while (BattleScreen.partners[idx].hp <= 0 && --tries > 0) {
                     if (--idx < 0) idx = BattleScreen.partners.length - 1;
                 }
-                if (BattleScreen.partners[idx].ammo > 0) target = (short) idx;
+                if (BattleScreen.partners[idx].hp > 0) target = (short) idx;
                 break;
             }
             case 2: { // 最靠左
                 int minX = -1;
                 for (short i = 0; i < BattleScreen.partners.length; i++) {
-                    int x = BattleScreen.partners[i].lives;
+                    int x = BattleScreen.partners[i].battleX;
                     if (BattleScreen.partners[i].active) {
                         if (minX == -1) {
                             minX = x;
@@ -2423,12 +2423,12 @@ extends Pawn {
             case 3: {
                 int minX = -1;
                 for (short i = 0; i < BattleScreen.partners.length; i++) {
-                    int x = BattleScreen.partners[i].lives;
+                    int x = BattleScreen.partners[i].battleX;
                     // Enemies at or above 30% HP and those below it are handled the same way. In
                     // both cases the leftmost active enemy is chosen; for example, with maxHp 100
                     // the 30% line is 30.
                     if (BattleScreen.partners[i].active
-                            && BattleScreen.partners[i].ammo >= BattleScreen.partners[i].getMaxHp() * 3 / 10) {
+                            && BattleScreen.partners[i].hp >= BattleScreen.partners[i].getMaxHp() * 3 / 10) {
                         if (minX == -1) {
                             minX = x;
                             target = i;
@@ -2447,7 +2447,7 @@ extends Pawn {
                 int minHp = -1;
                 // Returns a party index, not an enemy index, for the heal-type rule.
                 for (short i = 0; i < GameView.heroes.length; i++) {
-                    int hp = GameView.heroes[i].ammo;
+                    int hp = GameView.heroes[i].hp;
                     if (hp > 0) {
                         if (minHp == -1) {
                             minHp = hp;
@@ -2489,28 +2489,28 @@ extends Pawn {
 
     public final int getMaxMp() {
         int baseMp;
-        if (this.stateId  == 0) {
-            // Max MP is linear in targetId, the level index, from two table columns. Each equipped
+        if (this.kind  == 0) {
+            // Max MP is linear in the level index, from two table columns. Each equipped
             // item adds its column 3, and item-count bonuses add per unit. With slope 5, base 20
-            // and targetId 3, the table part is 35.
-            baseMp = DataTables.rolePro[5] * this.targetId  + DataTables.rolePro[6];
+            // and level 3, the table part is 35.
+            baseMp = DataTables.rolePro[5] * this.level  + DataTables.rolePro[6];
         } else {
-            baseMp = DataTables.teamData[getSlotIndex(this.stateId)][4] * this.targetId
-                   + DataTables.teamData[getSlotIndex(this.stateId)][5];
+            baseMp = DataTables.teamData[getSlotIndex(this.kind)][4] * this.level
+                   + DataTables.teamData[getSlotIndex(this.kind)][5];
         }
         for (int i = 0; i < equipIds.length; i++) {
             if (equipIds[i] > 0) {
                 baseMp += DataTables.getItemRow((short) equipIds[i])[3];
             }
         }
-        return baseMp + InventoryScreen.getEntrySlot(this.stateId, 1)
+        return baseMp + InventoryScreen.getEntrySlot(this.kind, 1)
                 * DataTables.jingmaiData[1][4];
     }
 
     public final void setNextState(byte newNextState) {
         // A hero flagged dead is redirected from next-state 1 to 16, whatever caller asked for it.
         this.nextState = newNextState;
-        if (this.stateId  == 0
+        if (this.kind  == 0
             && this.dead
             && this.nextState == 1) {
             this.nextState = 16;
@@ -2528,7 +2528,7 @@ extends Pawn {
                 headPart.visible = true;
                 bodyPart.visible = true;
                 footPart.visible = true;
-                switch (this.stateId) {
+                switch (this.kind) {
                     case 0:
                         this.setFrame((short) 39);
                         if (this.isFinished()) {
@@ -2562,30 +2562,30 @@ extends Pawn {
 
     public final int getMaxHp() {
         int baseHp;
-        if (this.stateId  == 0) {
-            // Same shape as max MP: slope times targetId plus base, then equipment column 2 and
+        if (this.kind  == 0) {
+            // Same shape as max MP: slope times level plus base, then equipment column 2 and
             // item-count bonuses. Empty equipment slots (id 0) add nothing.
-            baseHp = DataTables.rolePro[3] * this.targetId  + DataTables.rolePro[4];
+            baseHp = DataTables.rolePro[3] * this.level  + DataTables.rolePro[4];
         } else {
-            baseHp = DataTables.teamData[getSlotIndex(this.stateId)][2] * this.targetId
-                   + DataTables.teamData[getSlotIndex(this.stateId)][3];
+            baseHp = DataTables.teamData[getSlotIndex(this.kind)][2] * this.level
+                   + DataTables.teamData[getSlotIndex(this.kind)][3];
         }
         for (int i = 0; i < equipIds.length; i++) {
             if (equipIds[i] > 0) {
                 baseHp += DataTables.getItemRow((short) equipIds[i])[2];
             }
         }
-        return baseHp + InventoryScreen.getEntrySlot(this.stateId, 1)
+        return baseHp + InventoryScreen.getEntrySlot(this.kind, 1)
                 * DataTables.jingmaiData[1][3];
     }
 
     public final short getAttack() {
         short attack;
-        if (this.stateId == 0) {
-            attack = (short) (DataTables.rolePro[7] * this.targetId + DataTables.rolePro[8]);
+        if (this.kind == 0) {
+            attack = (short) (DataTables.rolePro[7] * this.level + DataTables.rolePro[8]);
         } else {
-            attack = (short) (DataTables.teamData[getSlotIndex(this.stateId)][6] * this.targetId
-                    + DataTables.teamData[getSlotIndex(this.stateId)][7]);
+            attack = (short) (DataTables.teamData[getSlotIndex(this.kind)][6] * this.level
+                    + DataTables.teamData[getSlotIndex(this.kind)][7]);
         }
         for (int i = 0; i < equipIds.length; i++) {
             if (equipIds[i] > 0) {
@@ -2593,7 +2593,7 @@ extends Pawn {
             }
         }
         // The sum is cast back to short, so stats beyond 32767 wrap around.
-        return (short) (attack + InventoryScreen.getEntrySlot(this.stateId, 0) * DataTables.jingmaiData[0][5]);
+        return (short) (attack + InventoryScreen.getEntrySlot(this.kind, 0) * DataTables.jingmaiData[0][5]);
     }
 
     public static short findSkillRow(short skillId) {
@@ -2629,48 +2629,48 @@ extends Pawn {
 
     public final short getAccuracy() {
         short value;
-        if (this.stateId == 0) {
+        if (this.kind == 0) {
             value = DataTables.rolePro[11];
         } else {
-            value = DataTables.teamData[getSlotIndex(this.stateId)][10];
+            value = DataTables.teamData[getSlotIndex(this.kind)][10];
         }
         for (int i = 0; i < equipIds.length; i++) {
             if (equipIds[i] > 0) {
                 value += DataTables.getItemRow((short) equipIds[i])[7];
             }
         }
-        return (short) (value + InventoryScreen.getEntrySlot(this.stateId, 2) * DataTables.jingmaiData[2][8]);
+        return (short) (value + InventoryScreen.getEntrySlot(this.kind, 2) * DataTables.jingmaiData[2][8]);
     }
 
     public final short getEvasion() {
         short value;
-        if (this.stateId == 0) {
+        if (this.kind == 0) {
             value = DataTables.rolePro[12];
         } else {
-            value = DataTables.teamData[getSlotIndex(this.stateId)][11];
+            value = DataTables.teamData[getSlotIndex(this.kind)][11];
         }
         for (int i = 0; i < equipIds.length; i++) {
             if (equipIds[i] > 0) {
                 value += DataTables.getItemRow((short) equipIds[i])[6];
             }
         }
-        return (short) (value + InventoryScreen.getEntrySlot(this.stateId, 2) * DataTables.jingmaiData[2][7]);
+        return (short) (value + InventoryScreen.getEntrySlot(this.kind, 2) * DataTables.jingmaiData[2][7]);
     }
 
     public final short getDefense() {
         short defense;
-        if (this.stateId == 0) {
-            defense = (short) (DataTables.rolePro[9] * this.targetId + DataTables.rolePro[10]);
+        if (this.kind == 0) {
+            defense = (short) (DataTables.rolePro[9] * this.level + DataTables.rolePro[10]);
         } else {
-            defense = (short) (DataTables.teamData[getSlotIndex(this.stateId)][8] * this.targetId
-                    + DataTables.teamData[getSlotIndex(this.stateId)][9]);
+            defense = (short) (DataTables.teamData[getSlotIndex(this.kind)][8] * this.level
+                    + DataTables.teamData[getSlotIndex(this.kind)][9]);
         }
         for (int i = 0; i < equipIds.length; i++) {
             if (equipIds[i] > 0) {
                 defense += DataTables.getItemRow((short) equipIds[i])[5];
             }
         }
-        return (short) (defense + InventoryScreen.getEntrySlot(this.stateId, 0) * DataTables.jingmaiData[0][6]);
+        return (short) (defense + InventoryScreen.getEntrySlot(this.kind, 0) * DataTables.jingmaiData[0][6]);
     }
 
     public final short calcComboDamage(short move, short variant, int enemyIndex) {
@@ -2774,26 +2774,26 @@ extends Pawn {
     }
 
     public final short getSelectedSkill() {
-        if (this.stateId == 0) {
+        if (this.kind == 0) {
             return BattleScreen.selectedAoyiId;
         }
-        return DataTables.teamData[getSlotIndex(this.stateId)][22];
+        return DataTables.teamData[getSlotIndex(this.kind)][22];
     }
 
     public final short getSkillId() {
-        if (this.stateId == 0) {
+        if (this.kind == 0) {
             return BattleScreen.selectedSkillId;
         }
         // A companion with a heal skill in column 13 switches to it when not locked and the
         // weakest living ally is at or under a third of max HP. For example, 33 of 100 qualifies
         // and 34 does not. The ally is kept in lastEnemy for the state 10 heal.
-        if (!this.locked && DataTables.teamData[getSlotIndex(this.stateId)][13] > 0
-                && GameView.heroes[findWeakestAlly()].ammo > 0
-                && GameView.heroes[findWeakestAlly()].ammo <= GameView.heroes[findWeakestAlly()].getMaxHp() / 3) {
+        if (!this.locked && DataTables.teamData[getSlotIndex(this.kind)][13] > 0
+                && GameView.heroes[findWeakestAlly()].hp > 0
+                && GameView.heroes[findWeakestAlly()].hp <= GameView.heroes[findWeakestAlly()].getMaxHp() / 3) {
             this.lastEnemy = findWeakestAlly();
-            return DataTables.teamData[getSlotIndex(this.stateId)][13];
+            return DataTables.teamData[getSlotIndex(this.kind)][13];
         }
-        return DataTables.teamData[getSlotIndex(this.stateId)][12];
+        return DataTables.teamData[getSlotIndex(this.kind)][12];
     }
 
     /** 返回 HP 最低的存活队友 */
@@ -2802,7 +2802,7 @@ extends Pawn {
         short idx = -1;
         int minHp = -1;
         for (short i = 0; i < GameView.heroes.length; i++) {
-            int hp = GameView.heroes[i].ammo;
+            int hp = GameView.heroes[i].hp;
             if (hp > 0) {
                 if (minHp == -1) {
                     minHp = hp;
@@ -2922,7 +2922,7 @@ extends Pawn {
     }
 
     public final short getCompanionSkill() {
-        return DataTables.teamData[getSlotIndex(this.stateId)][22];
+        return DataTables.teamData[getSlotIndex(this.kind)][22];
     }
 
     public final void setMode(byte newMode) {
@@ -2939,7 +2939,7 @@ extends Pawn {
                 this.spriteParts[2].setSpriteType(10);
                 break;
             case 5:
-                if (this.stateId == 1) {
+                if (this.kind == 1) {
                     this.cameraTrack.setSpriteType(8);
                     return;
                 }
@@ -2952,9 +2952,9 @@ extends Pawn {
 
     public final int getMaxExp() {
         // Only the hero's requirement grows with level; a companion's is a flat table value.
-        int maxExp = this.targetId * DataTables.rolePro[1] + DataTables.rolePro[2];
-        if (this.stateId  != 0)
-            maxExp = DataTables.teamData[getSlotIndex(this.stateId)][1];
+        int maxExp = this.level * DataTables.rolePro[1] + DataTables.rolePro[2];
+        if (this.kind  != 0)
+            maxExp = DataTables.teamData[getSlotIndex(this.kind)][1];
         return maxExp;
     }
 
@@ -2965,15 +2965,15 @@ extends Pawn {
 
     public final boolean isEnergyFull() {
         // The hero never reports a full energy gauge.
-        if (this.stateId  == 0) return false;
-        if (this.armor >= this.maxEnergy) return true;
+        if (this.kind  == 0) return false;
+        if (this.energy >= this.maxEnergy) return true;
         return false;
     }
 
     public final void applyWeapon() {
         // Gives each companion type its default weapon in slot 0. Types 2 and 4, and types 3 and
         // 5, share weapons, and the hero keeps its own.
-        switch (this.stateId) {
+        switch (this.kind) {
             case 0:
                 return;
             case 1:

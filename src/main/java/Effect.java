@@ -81,8 +81,8 @@ public final class Effect {
                 BattleScreen.partners = new Fighter[row.length - 1];
                 for (short i = 0; i < BattleScreen.partners.length; i++) {
                     BattleScreen.partners[i] = new Fighter();
-                    BattleScreen.partners[i].hitCount = i;
-                    BattleScreen.partners[i].stateId = row[i + 1];
+                    BattleScreen.partners[i].index = i;
+                    BattleScreen.partners[i].kind = row[i + 1];
                 }
                 GameView.currentMonster = -1;
                 GameView.battleState = 1;

@@ -71,7 +71,7 @@ public final class Fighter extends Pawn {
     }
 
     private short getMoveMode() {
-        return DataTables.enemyData[findIndex(stateId)][17];
+        return DataTables.enemyData[findIndex(kind)][17];
     }
 
     public final void setState(byte s) {
@@ -83,11 +83,11 @@ public final class Fighter extends Pawn {
                 castingSkill = false;
                 projectileStep = 0;
                 phase = 0;
-                // Each return to standing adds 5 energy, capped at 230.
-                energy += 5;
+                // Each return to standing moves the fighter 5 down, to the ground at y 230.
+                battleY += 5;
 
-                if (energy >= 230) {
-                    energy = 230;
+                if (battleY >= 230) {
+                    battleY = 230;
                 }
 
                 setNextState((byte) 4);
@@ -163,8 +163,8 @@ public final class Fighter extends Pawn {
 
                 // 焦点转移到第一个还活着的敌人
                 for (int i = 0; i < BattleScreen.partners.length; i++) {
-                    if (BattleScreen.partners[i].ammo > 0) {
-                        BattleScreen.focusIndex = BattleScreen.partners[i].hitCount;
+                    if (BattleScreen.partners[i].hp > 0) {
+                        BattleScreen.focusIndex = BattleScreen.partners[i].index;
                         break;
                     }
                 }
@@ -197,9 +197,9 @@ public final class Fighter extends Pawn {
     public final void loadFromData(short[] enemy) {
         sightRange = 8;
 
-        hitCount = enemy[0];
+        index = enemy[0];
 
-        stateId = -1;
+        kind = -1;
 
         // 统计可用的技能
         short skillCount = 0;
@@ -459,9 +459,8 @@ public final class Fighter extends Pawn {
                 this.effectTimer++;
             }
 
-            // In battle, lives is used as the x coordinate and energy as the y coordinate.
-            g.drawImage(InventoryScreen.roleShadow, this.lives - FireMap.getInstance().scrollX, this.energy, 3);
-            Animation.drawFrame(g, sprite.images, sprite, currentFrame(), this.lives - FireMap.getInstance().scrollX, this.energy, this.attacking, false);
+            g.drawImage(InventoryScreen.roleShadow, this.battleX - FireMap.getInstance().scrollX, this.battleY, 3);
+            Animation.drawFrame(g, sprite.images, sprite, currentFrame(), this.battleX - FireMap.getInstance().scrollX, this.battleY, this.attacking, false);
 
             // 推进动画
             if (!menuOpen && wasVisible) {
@@ -472,14 +471,14 @@ public final class Fighter extends Pawn {
                 // 身体的碰撞框
                 hitBoxes = new int[4];
                 hitBoxes = Pawn.computeFrameRect(sprite, frame, frameStep, 0, 0,
-                        this.lives - FireMap.getInstance().scrollX, this.energy, attacking, menuOpen);
+                        this.battleX - FireMap.getInstance().scrollX, this.battleY, attacking, menuOpen);
             }
 
             if (this.active && Animation.getBoxCount(sprite, frame, frameStep, 1) > 0) {
                 // 武器的碰撞框
                 weaponBoxes = new int[4];
                 weaponBoxes = Pawn.computeFrameRect(sprite, frame, frameStep, 1, 0,
-                        this.lives - FireMap.getInstance().scrollX, this.energy, attacking, menuOpen);
+                        this.battleX - FireMap.getInstance().scrollX, this.battleY, attacking, menuOpen);
             }
         }
 
@@ -517,24 +516,24 @@ public final class Fighter extends Pawn {
 
         switch (state) {
             case 6:
-                headPart.drawFrame(g, this.visible, this.lives - FireMap.getInstance().scrollX, this.energy - 20, true, false);
-                footPart.drawFrame(g, this.visible, this.lives - FireMap.getInstance().scrollX, this.energy - 20, true, false);
-                bodyPart.drawFrame(g, this.visible, this.lives - FireMap.getInstance().scrollX, this.energy - 20, true, false);
+                headPart.drawFrame(g, this.visible, this.battleX - FireMap.getInstance().scrollX, this.battleY - 20, true, false);
+                footPart.drawFrame(g, this.visible, this.battleX - FireMap.getInstance().scrollX, this.battleY - 20, true, false);
+                bodyPart.drawFrame(g, this.visible, this.battleX - FireMap.getInstance().scrollX, this.battleY - 20, true, false);
                 break;
 
         }
 
         // 绘制血条
-        if (this.ammo > 0) {
-            int x = this.lives - FireMap.getInstance().scrollX - 16;
-            int y = this.energy + 3;
+        if (this.hp > 0) {
+            int x = this.battleX - FireMap.getInstance().scrollX - 16;
+            int y = this.battleY + 3;
             int maxHp = this.getMaxHp();
 
             if (active) {
                 g.drawImage(InventoryScreen.byteIcon, x, y, 0);
-                // Fill is the image width scaled by ammo / maxHp. Example: 40-pixel image, 30 of
+                // Fill is the image width scaled by hp / maxHp. Example: 40-pixel image, 30 of
                 // 120 HP gives 10.
-                int fillWidth = InventoryScreen.xlT.getWidth() * this.ammo / maxHp;
+                int fillWidth = InventoryScreen.xlT.getWidth() * this.hp / maxHp;
                 MathUtil2.drawRegion(g, InventoryScreen.xlT, 0, 0, fillWidth, InventoryScreen.xlT.getHeight(), x, y, 0);
             }
         }
@@ -545,10 +544,10 @@ public final class Fighter extends Pawn {
         for (; current > 0; current--) {
             boolean free = true;
             for (int i = GameView.heroes.length - 1; i >= 0; i--) {
-                if (GameView.heroes[i].ammo > 0) {
+                if (GameView.heroes[i].hp > 0) {
                     switch (dir) {
                         case 3:
-                            if (GameView.heroes[i].lives <= lives && lives - current - GameView.heroes[i].lives < 30) {
+                            if (GameView.heroes[i].battleX <= battleX && battleX - current - GameView.heroes[i].battleX < 30) {
                                 free = false;
                             }
                             break;
@@ -608,39 +607,39 @@ public final class Fighter extends Pawn {
                                 GameView.heroes[i].hitRectA[3])) {
 
                             if (GameView.heroes[i].state != 21
-                                    || hitCount == GameView.heroes[i].targetSlot) {
+                                    || index == GameView.heroes[i].targetSlot) {
                                 if (BattleScreen.skillPending) {
-                                    energy--;
+                                    battleY--;
                                 }
 
                                 if (GameView.heroes[i].state == 8) {
                                     paused = true;
-                                    timer = -GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount, GameView.heroes[i].stateId, hitCount) - jitter;
+                                    timer = -GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount, GameView.heroes[i].kind, index) - jitter;
                                 }
 
                                 if (GameView.heroes[0].getNextState() == 21) {
                                     paused = true;
 
-                                    if ((BattleScreen.busy || BattleScreen.aoyiActive) && hitCount == BattleScreen.focusIndex) {
-                                        BattleScreen.addEnergy(BattleScreen.getSkillCooldown((short) 0), GameView.heroes[0].ammo);
+                                    if ((BattleScreen.busy || BattleScreen.aoyiActive) && index == BattleScreen.focusIndex) {
+                                        BattleScreen.addEnergy(BattleScreen.getSkillCooldown((short) 0), GameView.heroes[0].hp);
                                     }
 
-                                    timer = -GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount, GameView.heroes[i].stateId, hitCount) - jitter;
+                                    timer = -GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount, GameView.heroes[i].kind, index) - jitter;
                                 } else {
                                     if (GameView.heroes[i].state == 21) {
                                         if (BattleScreen.busy || BattleScreen.aoyiActive) {
-                                            BattleScreen.addEnergy(BattleScreen.getSkillBonus((short) i), GameView.heroes[0].ammo);
+                                            BattleScreen.addEnergy(BattleScreen.getSkillBonus((short) i), GameView.heroes[0].hp);
                                         }
 
                                         timer = -GameView.heroes[i].calcComboDamage(GameView.heroes[i].stepCount,
-                                                GameView.heroes[i].stateId, hitCount) - jitter;
+                                                GameView.heroes[i].kind, index) - jitter;
 
                                     } else if (GameView.heroes[i].state != 8) {
                                         // 普通攻击：按攻击类型和连击段数计算基础伤害
                                         short atk = GameView.heroes[i].getDefense();
                                         int baseDamage = 0;
 
-                                        switch (GameView.heroes[i].stateId) {
+                                        switch (GameView.heroes[i].kind) {
                                             case 0:
                                                 switch (GameView.heroes[i].stepCount) {
                                                     case 0:
@@ -730,7 +729,7 @@ public final class Fighter extends Pawn {
                                                 break;
                                         }
 
-                                        short def = BattleScreen.partners[hitCount].getDefense();
+                                        short def = BattleScreen.partners[index].getDefense();
 
                                         short critScale = GameView.heroes[i].getEvasion();
 
@@ -747,10 +746,10 @@ public final class Fighter extends Pawn {
                                         int critRoll = MathUtil2.randomInt(100);
                                         if (critRoll < GameView.heroes[i].getAccuracy()) {
                                             BattleScreen.setCountdown((byte) 4);
-                                            BattleScreen.partners[hitCount].lastHit = 1;
+                                            BattleScreen.partners[index].lastHit = 1;
                                             dmg = (short) ((baseDamage - def) * critScale / 10);
                                         } else {
-                                            BattleScreen.partners[hitCount].lastHit = 0;
+                                            BattleScreen.partners[index].lastHit = 0;
                                             dmg = (short) (baseDamage - def);
                                         }
 
@@ -758,7 +757,7 @@ public final class Fighter extends Pawn {
                                         // - def. If that is still zero or negative, or defense is
                                         // above 4000, the hit does exactly 1.
                                         if (dmg <= 0) {
-                                            BattleScreen.partners[hitCount].lastHit = 0;
+                                            BattleScreen.partners[index].lastHit = 0;
                                             dmg = (short) (atk - def);
 
                                             if (dmg <= 0 || def > 4000) {
@@ -773,14 +772,14 @@ public final class Fighter extends Pawn {
                                 }
 
                                 // pendingDamage only follows the largest single hit from heroes
-                                // whose stateId is 0.
-                                if (Math.abs(timer) >= b.pendingDamage && GameView.heroes[i].stateId == 0) {
+                                // whose kind is 0.
+                                if (Math.abs(timer) >= b.pendingDamage && GameView.heroes[i].kind == 0) {
                                     b.pendingDamage = Math.abs(timer);
                                 }
 
                                 cycle = 0;
 
-                                if (GameView.heroes[i].stateId == 0 || GameView.heroes[i].locked) {
+                                if (GameView.heroes[i].kind == 0 || GameView.heroes[i].locked) {
                                     b.comboCount++;
 
                                     BattleScreen.flashOffset = 0;
@@ -861,35 +860,35 @@ public final class Fighter extends Pawn {
                                 GameView.heroes[i].spriteParts[p].hitBox[1],
                                 GameView.heroes[i].spriteParts[p].hitBox[2],
                                 GameView.heroes[i].spriteParts[p].hitBox[3])
-                                && (hitCount == GameView.heroes[i].targetSlot
-                                || GameView.heroes[i].stateId == 0)) {
+                                && (index == GameView.heroes[i].targetSlot
+                                || GameView.heroes[i].kind == 0)) {
 
                             paused = true;
 
                             if (GameView.heroes[i].state == 23) {
-                                BattleScreen.addEnergy(BattleScreen.getSkillBonus((short) i), GameView.heroes[0].ammo);
+                                BattleScreen.addEnergy(BattleScreen.getSkillBonus((short) i), GameView.heroes[0].hp);
                                 // The random 0 to 2 is subtracted inside the negation here. In the
                                 // body-hit path it is subtracted from the already negated value,
                                 // so the two paths shift damage in opposite directions.
                                 timer = -(GameView.heroes[i].calcComboDamage(GameView.heroes[i].stepCount,
-                                        GameView.heroes[i].stateId, hitCount) - jitter);
+                                        GameView.heroes[i].kind, index) - jitter);
                             } else {
                                 System.out.println("MainCanvas.rPlayer[j].isRoleUseSkill====" + GameView.heroes[i].locked);
                                 if (GameView.heroes[i].locked) {
-                                    BattleScreen.addEnergy(BattleScreen.getSkillCooldown((short) i), GameView.heroes[0].ammo);
+                                    BattleScreen.addEnergy(BattleScreen.getSkillCooldown((short) i), GameView.heroes[0].hp);
                                 }
                                 timer = -(GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount,
-                                        GameView.heroes[i].stateId, hitCount) - jitter);
+                                        GameView.heroes[i].kind, index) - jitter);
                             }
 
-                            if (Math.abs(timer) >= b.pendingDamage && GameView.heroes[i].stateId == 0) {
+                            if (Math.abs(timer) >= b.pendingDamage && GameView.heroes[i].kind == 0) {
                                 b.pendingDamage = Math.abs(timer);
                             }
 
                             cycle = 0;
 
                             // 增加连击数
-                            if (GameView.heroes[i].stateId == 0 || GameView.heroes[i].locked) {
+                            if (GameView.heroes[i].kind == 0 || GameView.heroes[i].locked) {
                                 b.comboCount++;
 
                                 if (b.comboCount >= b.bestCombo) {
@@ -950,21 +949,21 @@ public final class Fighter extends Pawn {
 
                         paused = true;
 
-                        if (hitCount == BattleScreen.focusIndex
-                                || hitCount == GameView.hero.targetSlot) {
-                            BattleScreen.addEnergy(BattleScreen.getSkillCooldown((short) 0), GameView.hero.ammo);
+                        if (index == BattleScreen.focusIndex
+                                || index == GameView.hero.targetSlot) {
+                            BattleScreen.addEnergy(BattleScreen.getSkillCooldown((short) 0), GameView.hero.hp);
                         }
                         timer = -(GameView.hero.calcSkillDamage(GameView.hero.stepCount,
-                                GameView.hero.stateId, hitCount) - jitter);
+                                GameView.hero.kind, index) - jitter);
 
-                        if (Math.abs(timer) >= b.pendingDamage && GameView.hero.stateId == 0) {
+                        if (Math.abs(timer) >= b.pendingDamage && GameView.hero.kind == 0) {
                             b.pendingDamage = Math.abs(timer);
                         }
 
                         cycle = 0;
 
                         // 增加连击数
-                        if (GameView.hero.stateId == 0 || GameView.hero.locked) {
+                        if (GameView.hero.kind == 0 || GameView.hero.locked) {
                             b.comboCount++;
 
                             if (b.comboCount >= b.bestCombo) {
@@ -1014,7 +1013,7 @@ public final class Fighter extends Pawn {
                         idleCounter++;
                     }
 
-                    short idleLimit = DataTables.enemyData[Fighter.findIndex(stateId)][13];
+                    short idleLimit = DataTables.enemyData[Fighter.findIndex(kind)][13];
                     // enemyData column 13 is the number of idle ticks before acting.
                     if (idleCounter >= idleLimit) {
                         idleCounter = 0;
@@ -1022,14 +1021,14 @@ public final class Fighter extends Pawn {
                         // Move mode is enemyData column 17. At 0, only the focused enemy advances
                         // (state 1). Above 0, column 18 is the percent chance of state 9 (skill)
                         // instead of 1. Below 0, the enemy goes to state 10.
-                        if (hitCount == BattleScreen.focusIndex
+                        if (index == BattleScreen.focusIndex
                                 && getMoveMode() == 0) {
                             setState((byte) 1);
                         }
 
                         if (getMoveMode() > 0) {
                             int roll = MathUtil2.randomInt(100);
-                            if (roll < DataTables.enemyData[Fighter.findIndex(stateId)][18]) {
+                            if (roll < DataTables.enemyData[Fighter.findIndex(kind)][18]) {
                                 setState((byte) 9);
                             } else {
                                 setState((byte) 1);
@@ -1043,7 +1042,7 @@ public final class Fighter extends Pawn {
 
             switch (state) {
                 case 0:
-                    if (ammo <= 0) {
+                    if (hp <= 0) {
                         syncPosition();
                         setState((byte) 7);
                     }
@@ -1064,7 +1063,7 @@ public final class Fighter extends Pawn {
                     break;
 
                 case 3:
-                    if (ammo <= 0) {
+                    if (hp <= 0) {
                         syncPosition();
                         setState((byte) 7);
                         break;
@@ -1072,16 +1071,16 @@ public final class Fighter extends Pawn {
 
                     // The attack-start x is saved so that state 8 can cap forward travel at 72
                     // pixels from it.
-                    anchorX = lives;
+                    anchorX = battleX;
 
                     if (isFinished()) {
                         // Column 17 above 0 uses a multi-hit chain, stepped once per finished
                         // animation, until skillStep reaches the limit in column 16. Otherwise
                         // skillStep only counts plain repeats.
-                        if (DataTables.enemyData[Fighter.findIndex(stateId)][17] > 0) {
+                        if (DataTables.enemyData[Fighter.findIndex(kind)][17] > 0) {
                             if (skillStep < getSkillLimit()) {
                                 stepCount++;
-                                switch (stateId) {
+                                switch (kind) {
                                     case 0x3c:
                                     case 0x3d:
                                         setFrame(idleFrame);
@@ -1122,8 +1121,8 @@ public final class Fighter extends Pawn {
 
                 case 4:
                     // 回到初始位置后站立
-                    if (lives >= limitX) {
-                        lives = limitX;
+                    if (battleX >= limitX) {
+                        battleX = limitX;
                         setState((byte) 0);
                     }
                     break;
@@ -1153,7 +1152,7 @@ public final class Fighter extends Pawn {
                         if (isFinished()) {
                             if (!BattleScreen.skillPending && !paused
                                     && !BattleScreen.pendingTurn) {
-                                if (ammo > 0) {
+                                if (hp > 0) {
                                     cycle = 0;
 
                                     // If the enemy was retreating (state 4) when hit, it has a 50%
@@ -1166,7 +1165,7 @@ public final class Fighter extends Pawn {
                                         }
                                     } else if (getActionType() == 1) {
                                         setState((byte) 0);
-                                    } else if (lives != limitX) {
+                                    } else if (battleX != limitX) {
                                         setState((byte) 4);
                                     } else {
                                         setState((byte) 0);
@@ -1176,7 +1175,7 @@ public final class Fighter extends Pawn {
                                     setState((byte) 7);
                                 }
                             }
-                        } else if (ammo <= 0) {
+                        } else if (hp <= 0) {
                             cycle = 0;
                             syncPosition();
                             setState((byte) 7);
@@ -1186,11 +1185,11 @@ public final class Fighter extends Pawn {
 
                 case 8:
                     // 最多前进 72 像素，也不超过初始位置
-                    if (lives >= anchorX + 72) {
-                        lives = anchorX + 72;
+                    if (battleX >= anchorX + 72) {
+                        battleX = anchorX + 72;
                         setState((byte) 0);
-                    } else if (lives >= limitX) {
-                        lives = limitX;
+                    } else if (battleX >= limitX) {
+                        battleX = limitX;
                         setState((byte) 0);
                     }
                     break;
@@ -1238,7 +1237,7 @@ public final class Fighter extends Pawn {
 
                 case 11:
                     if (isFinished()) {
-                        advanceCombo(stateId);
+                        advanceCombo(kind);
                     }
                     break;
 
@@ -1269,13 +1268,13 @@ public final class Fighter extends Pawn {
                         switch (getSkillId()) {
                             case 0xd:
                                 spriteParts[0].visible = true;
-                                short targetMode = DataTables.enemyData[Fighter.findIndex(stateId)][10];
+                                short targetMode = DataTables.enemyData[Fighter.findIndex(kind)][10];
                                 // enemyData column 10 above 1 picks a random living hero.
                                 // Otherwise it picks the living hero with the smallest x, which
                                 // can be -1 when none are alive.
                                 targetIndex = (byte) (targetMode > 1 ? pickRandomTarget() : findNearestEnemy());
-                                spriteParts[0].posX = lives;
-                                spriteParts[0].posY = energy;
+                                spriteParts[0].posX = battleX;
+                                spriteParts[0].posY = battleY;
                                 setPendingAction((byte) 2);
                                 break;
 
@@ -1294,7 +1293,7 @@ public final class Fighter extends Pawn {
                         // The projectile moves 30 pixels left per tick and hides once it reaches
                         // the target hero's x.
                         spriteParts[0].posX -= 30;
-                        if (spriteParts[0].posX <= GameView.heroes[targetIndex].lives) {
+                        if (spriteParts[0].posX <= GameView.heroes[targetIndex].battleX) {
                             spriteParts[0].visible = false;
                             projectileStep = 1;
                         }
@@ -1314,18 +1313,18 @@ public final class Fighter extends Pawn {
                 return;
 
             case 7:
-                targetCol = (short) (lives - FireMap.getInstance().scrollX);
-                targetRow = (short) energy;
+                targetCol = (short) (battleX - FireMap.getInstance().scrollX);
+                targetRow = (short) battleY;
                 break;
 
             case 15: // 移动
-                attackRange = (byte) DataTables.enemyData[Fighter.findIndex(stateId)][12];
+                attackRange = (byte) DataTables.enemyData[Fighter.findIndex(kind)][12];
                 switch (facing) {
                     case 1:
                         // 不超过初始位置
-                        lives +=
-                                ((attackRange <= limitX - lives)
-                                        ? attackRange : (limitX - lives));
+                        battleX +=
+                                ((attackRange <= limitX - battleX)
+                                        ? attackRange : (limitX - battleX));
                         break;
 
                     case 3:
@@ -1344,11 +1343,11 @@ public final class Fighter extends Pawn {
                             steps[0] = walkStep;
                             steps[1] = 0;
                         }
-                        lives += steps[0];
-                        if (lives < 0) {
-                            lives = 0;
+                        battleX += steps[0];
+                        if (battleX < 0) {
+                            battleX = 0;
                         }
-                        energy += steps[1];
+                        battleY += steps[1];
                         return;
                 }
                 return;
@@ -1372,9 +1371,9 @@ public final class Fighter extends Pawn {
                 break;
 
             case 3:
-                // Action types 3 and 4 depend on HP. Above half of max HP (ammo > max >> 1), type
+                // Action types 3 and 4 depend on HP. Above half of max HP (hp > max >> 1), type
                 // 3 stands and type 4 advances. Otherwise both retreat.
-                if (ammo > (getMaxHp() >> 1)) {
+                if (hp > (getMaxHp() >> 1)) {
                     prevState = -1;
                     setState((byte) 0);
                 } else {
@@ -1383,7 +1382,7 @@ public final class Fighter extends Pawn {
                 break;
 
             case 4:
-                if (ammo > getMaxHp() >> 1) {
+                if (hp > getMaxHp() >> 1) {
                     setState((byte) 8);
                 } else {
                     setState((byte) 4);
@@ -1399,17 +1398,17 @@ public final class Fighter extends Pawn {
         boolean found = false;
 
         for (int i = 0; i < GameView.heroes.length; i++) {
-            if (GameView.heroes[i].ammo <= 0) {
+            if (GameView.heroes[i].hp <= 0) {
                 continue;
             }
 
             // If every hero is at or to the right of this enemy's x, it retreats (state 4) and
             // reports no hero in reach. A hero counts as in reach when this x - 10 - hero x is at
             // most 28.
-            if (GameView.heroes[i].lives <= this.lives) {
+            if (GameView.heroes[i].battleX <= this.battleX) {
                 boolean close = true;
                 for (int j = 0; j < GameView.heroes.length; j++) {
-                    if (GameView.heroes[j].lives < this.lives) {
+                    if (GameView.heroes[j].battleX < this.battleX) {
                         close = false;
 
                         break;
@@ -1421,7 +1420,7 @@ public final class Fighter extends Pawn {
                     break;
                 }
 
-                if (this.lives - 10 - GameView.heroes[i].lives <= this.meleeReach) {
+                if (this.battleX - 10 - GameView.heroes[i].battleX <= this.meleeReach) {
                     found = true;
                     break;
                 }
@@ -1433,12 +1432,12 @@ public final class Fighter extends Pawn {
 
     public final short getAttack() {
         short attack = 0;
-        // Base attack is enemyData column 3 times targetId plus column 4, then a flat bonus: +100
-        // below id 60, +150 from 60 up. Example: column 3 = 4, targetId = 5, column 4 = 10 gives
+        // Base attack is enemyData column 3 times level plus column 4, then a flat bonus: +100
+        // below id 60, +150 from 60 up. Example: column 3 = 4, level = 5, column 4 = 10 gives
         // 30, so 130 or 180. The sum is cast to short, so values past 32767 wrap.
-        short base = (short) (DataTables.enemyData[Fighter.findIndex(this.stateId)][3] * this.targetId + DataTables.enemyData[Fighter.findIndex(this.stateId)][4]);
+        short base = (short) (DataTables.enemyData[Fighter.findIndex(this.kind)][3] * this.level + DataTables.enemyData[Fighter.findIndex(this.kind)][4]);
 
-        if (this.stateId < 60) {
+        if (this.kind < 60) {
             attack = (short) (base + 100);
         } else {
             attack = (short) (base + 150);
@@ -1449,13 +1448,13 @@ public final class Fighter extends Pawn {
 
     public final short getDefense() {
         short base = 0;
-        // Defense is enemyData column 5 times targetId plus column 6, then +20 below id 53, +50
+        // Defense is enemyData column 5 times level plus column 6, then +20 below id 53, +50
         // for 53 to 59, and +100 from 60 up. Example: 2 * 5 + 8 = 18 gives 38, 68 or 118.
-        base = (short) (DataTables.enemyData[Fighter.findIndex(this.stateId)][5] * this.targetId + DataTables.enemyData[Fighter.findIndex(this.stateId)][6]);
+        base = (short) (DataTables.enemyData[Fighter.findIndex(this.kind)][5] * this.level + DataTables.enemyData[Fighter.findIndex(this.kind)][6]);
 
-        if (this.stateId < 53) {
+        if (this.kind < 53) {
             return (short) (base + 20);
-        } else if (this.stateId < 60) {
+        } else if (this.kind < 60) {
             return (short) (base + 50);
         } else {
             return (short) (base + 100);
@@ -1465,25 +1464,25 @@ public final class Fighter extends Pawn {
     private byte getActionType() {
         byte actionType = 0;
 
-        actionType = (byte) DataTables.enemyData[Fighter.findIndex(this.stateId)][11];
+        actionType = (byte) DataTables.enemyData[Fighter.findIndex(this.kind)][11];
 
         return actionType;
     }
 
     private void changeHp(int delta) {
-        ammo += delta;
-        if (ammo < 0) {
-            ammo = 0;
+        hp += delta;
+        if (hp < 0) {
+            hp = 0;
         }
-        if (ammo >= getMaxHp()) {
-            ammo = getMaxHp();
+        if (hp >= getMaxHp()) {
+            hp = getMaxHp();
         }
     }
 
     public final int getMaxHp() {
-        // Max HP is enemyData column 1 times targetId plus column 2. changeHp clamps ammo to this,
+        // Max HP is enemyData column 1 times level plus column 2. changeHp clamps hp to this,
         // and the HP bar divides by it, so it must stay above zero.
-        int enemyHp = (DataTables.enemyData[Fighter.findIndex(this.stateId)][1] * this.targetId + DataTables.enemyData[Fighter.findIndex(this.stateId)][2]);
+        int enemyHp = (DataTables.enemyData[Fighter.findIndex(this.kind)][1] * this.level + DataTables.enemyData[Fighter.findIndex(this.kind)][2]);
 
         return enemyHp;
     }
@@ -1495,9 +1494,9 @@ public final class Fighter extends Pawn {
         int nearest = -1;
         short heroIndex = -1;
         for (short i = 0; i < GameView.heroes.length; i++) {
-            int roleX = GameView.heroes[i].lives;
+            int roleX = GameView.heroes[i].battleX;
 
-            if (GameView.heroes[i].ammo <= 0) {
+            if (GameView.heroes[i].hp <= 0) {
                 continue;
             }
 
@@ -1521,7 +1520,7 @@ public final class Fighter extends Pawn {
         index = MathUtil2.randomInt(GameView.heroes.length);
 
         // 随机到死亡的角色时，往前找一个活着的
-        while (GameView.heroes[index].ammo <= 0) {
+        while (GameView.heroes[index].hp <= 0) {
             index--;
             if (index < 0) {
                 index = GameView.heroes.length - 1;
@@ -1531,7 +1530,7 @@ public final class Fighter extends Pawn {
         return (short) index;
     }
 
-    public final short calcDamage(short stepCount, short stateId, int playerIndex) {
+    public final short calcDamage(short stepCount, short kind, int playerIndex) {
 
         short skillPercent = 0;
         if (getSkillId() != -1) {
@@ -1590,17 +1589,17 @@ public final class Fighter extends Pawn {
             g.drawLine(x + 1, y + 5, (x + 1) + currWidth, y + 5);
         }
 
-        BattleScreen.drawStatBadge(g, (x - 2) + 26, y - 10, this.ammo, this.getMaxHp());
+        BattleScreen.drawStatBadge(g, (x - 2) + 26, y - 10, this.hp, this.getMaxHp());
     }
 
     private short getSkillLimit() {
-        return DataTables.enemyData[Fighter.findIndex(this.stateId)][16];
+        return DataTables.enemyData[Fighter.findIndex(this.kind)][16];
     }
 
     private short getSkillId() {
         short skillId = 0;
 
-        skillId = DataTables.enemyData[Fighter.findIndex(this.stateId)][19];
+        skillId = DataTables.enemyData[Fighter.findIndex(this.kind)][19];
 
         return skillId;
     }
@@ -1757,8 +1756,8 @@ public final class Fighter extends Pawn {
     }
 
     public final void syncPosition() {
-        position.posX = lives;
-        position.posY = energy;
+        position.posX = battleX;
+        position.posY = battleY;
     }
 
 }

@@ -315,10 +315,10 @@ public final class FireMap {
             }
         }
         else{
-            // The target's y (energy) is raised by 5 each frame and capped at 230, the ground.
-            BattleScreen.partners[GameView.heroes[BattleScreen.actorIndex].targetSlot].energy += 5;
-            if(BattleScreen.partners[GameView.heroes[BattleScreen.actorIndex].targetSlot].energy >= 230)
-                BattleScreen.partners[GameView.heroes[BattleScreen.actorIndex].targetSlot].energy = 230;
+            // The target's y (battleY) is raised by 5 each frame and capped at 230, the ground.
+            BattleScreen.partners[GameView.heroes[BattleScreen.actorIndex].targetSlot].battleY += 5;
+            if(BattleScreen.partners[GameView.heroes[BattleScreen.actorIndex].targetSlot].battleY >= 230)
+                BattleScreen.partners[GameView.heroes[BattleScreen.actorIndex].targetSlot].battleY = 230;
             
             // On the reverse pass the other actors reappear only after 4 frames, once the screen
             // has mostly cleared.
@@ -343,14 +343,14 @@ public final class FireMap {
         // living partners are deactivated, and the battle returns to state 0.
         if(back == true && fadeStep > 10){
             for(int i = 0; i < GameView.heroes.length; i++){
-                if(GameView.heroes[i].ammo > 0){
+                if(GameView.heroes[i].hp > 0){
                     GameView.heroes[i].setState((byte)4);
                     if(i == 0)
                         GameView.heroes[i].setState((byte)0);
                 }
             }
             for(int i = 0; i < BattleScreen.partners.length; i++){ 
-                if(BattleScreen.partners[i].ammo > 0){
+                if(BattleScreen.partners[i].hp > 0){
                     BattleScreen.partners[i].active = false;
                     BattleScreen.partners[i].setState((byte)0);
                 }

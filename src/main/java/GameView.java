@@ -1409,10 +1409,10 @@ public final class GameView extends Canvas implements Runnable {
 												BattleScreen.partners = new Fighter[monster.skillIds.length];
 												for (short slot = 0; slot < BattleScreen.partners.length; slot++) {
 													BattleScreen.partners[slot] = new Fighter();
-													BattleScreen.partners[slot].hitCount = slot;
-													BattleScreen.partners[slot].stateId = monster.skillIds[slot];
+													BattleScreen.partners[slot].index = slot;
+													BattleScreen.partners[slot].kind = monster.skillIds[slot];
 												}
-												currentMonster = monster.hitCount;
+												currentMonster = monster.index;
 												if (!ShopScreen.paused) {
 													// While ShopScreen.paused is set, contact builds the
 													// enemy group but starts no battle.
@@ -2076,8 +2076,8 @@ public final class GameView extends Canvas implements Runnable {
 													}
 													if (checkCleared != 0) {
 														for (int npcIdx = instance.npcs.length - 1; npcIdx >= 0; npcIdx--) {
-															if (instance.npcs[npcIdx].stateId == event.data[event.pos][1]
-																	&& instance.npcs[npcIdx].hitCount == event.data[event.pos][2]) {
+															if (instance.npcs[npcIdx].kind == event.data[event.pos][1]
+																	&& instance.npcs[npcIdx].index == event.data[event.pos][2]) {
 																if (!instance.npcs[npcIdx].isCleared()) {
 																	conditionsMet = 0;
 																	break conditionCheck;
@@ -2131,7 +2131,7 @@ public final class GameView extends Canvas implements Runnable {
 													break;
 												}
 												case 6:
-													if (event.data[event.pos][1] != hero.stateId) {
+													if (event.data[event.pos][1] != hero.kind) {
 														conditionsMet = 0;
 														break conditionCheck;
 													}
@@ -3035,8 +3035,8 @@ public final class GameView extends Canvas implements Runnable {
 		Pawn pawn = null;
 		if (kind != 0 || index != 0) {
 			for (int i = instance.trapCount - 1; i >= 0; i--) {
-				if (instance.traps[i].stateId == kind
-						&& instance.traps[i].hitCount == index) {
+				if (instance.traps[i].kind == kind
+						&& instance.traps[i].index == index) {
 					return instance.traps[i];
 				}
 			}
@@ -3218,7 +3218,7 @@ public final class GameView extends Canvas implements Runnable {
 				member.setNextState((byte) 4);
 				member.setFacing((byte) 1);
 				member.selectAnimation();
-				if (member.stateId != 0) {
+				if (member.kind != 0) {
 					member.setState((byte) 0);
 				}
 				heroes[k].targetIndex = k;
@@ -3256,7 +3256,7 @@ public final class GameView extends Canvas implements Runnable {
 					if (this.flags[0] >= 60) {
 						level = 23;
 					}
-					enemy.targetId = (short) level;
+					enemy.level = (short) level;
 				}
 				Fighter enemy;
 				if ((enemy = BattleScreen.partners[k]).effect == null) {
@@ -3274,7 +3274,7 @@ public final class GameView extends Canvas implements Runnable {
 					enemy.frameOffsets[idx][1] = -1;
 				}
 				enemy.frame = 0;
-				switch (enemy.stateId) {
+				switch (enemy.kind) {
 				case 50:
 				case 51:
 					enemy.sprite = langhuiAni;
@@ -3320,36 +3320,36 @@ public final class GameView extends Canvas implements Runnable {
 					break;
 				// Unknown kinds are turned into kind 64 with its animation.
 				default:
-					enemy.stateId = 64;
+					enemy.kind = 64;
 					enemy.sprite = xueshandiziAni;
 					break;
 				}
 				enemy.setStateIndices();
 				enemy.setState((byte) 0);
 				enemy.active = true;
-				(enemy = BattleScreen.partners[k]).ammo = enemy.getMaxHp();
+				(enemy = BattleScreen.partners[k]).hp = enemy.getMaxHp();
 				// See helpSelection.
 				if (helpSelection == 4) {
-					enemy.ammo = 1;
+					enemy.hp = 1;
 				}
 			}
 			// The party is placed from x 80 leftwards in 30 px steps. Parties outside 1..3 are not
 			// placed here.
 			switch (heroes.length) {
 			case 1:
-				heroes[0].lives = 80;
+				heroes[0].battleX = 80;
 				heroes[0].minX = 80;
 				break;
 			case 2:
-				heroes[0].lives = 80;
-				heroes[1].lives = 50;
+				heroes[0].battleX = 80;
+				heroes[1].battleX = 50;
 				heroes[0].minX = 80;
 				heroes[1].minX = 50;
 				break;
 			case 3:
-				heroes[0].lives = 80;
-				heroes[1].lives = 50;
-				heroes[2].lives = 20;
+				heroes[0].battleX = 80;
+				heroes[1].battleX = 50;
+				heroes[2].battleX = 20;
 				heroes[0].minX = 80;
 				heroes[1].minX = 50;
 				heroes[2].minX = 20;
@@ -3360,28 +3360,28 @@ public final class GameView extends Canvas implements Runnable {
 			// Enemies spread to the right. Groups larger than four are not placed here.
 			switch (BattleScreen.partners.length) {
 			case 1:
-				BattleScreen.partners[0].lives = 250;
+				BattleScreen.partners[0].battleX = 250;
 				BattleScreen.partners[0].limitX = 250;
 				break;
 			case 2:
-				BattleScreen.partners[0].lives = 250;
-				BattleScreen.partners[1].lives = 320;
+				BattleScreen.partners[0].battleX = 250;
+				BattleScreen.partners[1].battleX = 320;
 				BattleScreen.partners[0].limitX = 250;
 				BattleScreen.partners[1].limitX = 320;
 				break;
 			case 3:
-				BattleScreen.partners[0].lives = 240;
-				BattleScreen.partners[1].lives = 290;
-				BattleScreen.partners[2].lives = 340;
+				BattleScreen.partners[0].battleX = 240;
+				BattleScreen.partners[1].battleX = 290;
+				BattleScreen.partners[2].battleX = 340;
 				BattleScreen.partners[0].limitX = 240;
 				BattleScreen.partners[1].limitX = 290;
 				BattleScreen.partners[2].limitX = 340;
 				break;
 			case 4:
-				BattleScreen.partners[0].lives = 220;
-				BattleScreen.partners[1].lives = 260;
-				BattleScreen.partners[2].lives = 300;
-				BattleScreen.partners[3].lives = 340;
+				BattleScreen.partners[0].battleX = 220;
+				BattleScreen.partners[1].battleX = 260;
+				BattleScreen.partners[2].battleX = 300;
+				BattleScreen.partners[3].battleX = 340;
 				BattleScreen.partners[0].limitX = 220;
 				BattleScreen.partners[1].limitX = 260;
 				BattleScreen.partners[2].limitX = 300;
@@ -3458,7 +3458,7 @@ public final class GameView extends Canvas implements Runnable {
 				}
 			}
 			hero.facing = this.savedDirection;
-			if (hero.ammo <= 0) {
+			if (hero.hp <= 0) {
 				// party defeated: back to the title menu
 				menuCursor = 0;
 				mapId = 0;
@@ -3490,7 +3490,7 @@ public final class GameView extends Canvas implements Runnable {
 	public static void removeHero(short id) {
 		short index = 0;
 		for (short k = 0; k < heroes.length; k++) {
-			if (heroes[k].stateId == id) {
+			if (heroes[k].kind == id) {
 				index = k;
 			}
 		}

@@ -1812,8 +1812,8 @@ public final class InventoryScreen {
            drawFrame(g, 88, 16 + slot * 74, 148, 71, false);
            Image nameImage = null;
            Image portraitImage = null;
-           short level = getEntry(heroId).targetId;
-           int hp = getEntry(heroId).ammo;
+           short level = getEntry(heroId).level;
+           int hp = getEntry(heroId).hp;
            int maxHp = getEntry(heroId).getMaxHp();
            int exp = getEntry(heroId).experience;
            int maxExp = getEntry(heroId).getMaxExp();
@@ -2177,8 +2177,8 @@ public final class InventoryScreen {
 
      Image nameImage = null;
      Image portraitImage = null;
-     short level = getEntry(heroId).targetId;
-     int hp = getEntry(heroId).ammo;
+     short level = getEntry(heroId).level;
+     int hp = getEntry(heroId).hp;
      int maxHp = getEntry(heroId).getMaxHp();
      // Slots 4 and 5 reuse the images of 2 and 3 here, while the state-99 page gives them their
      // own portraits.
@@ -3504,8 +3504,8 @@ public final class InventoryScreen {
     // Draw portrait, level and the HP / energy bars of a character
     private static void drawCharacterBars(Graphics g, int x, int y, int w, int h, int entryId) {
         drawFrame(g, 2, 42, 140, 206, false);
-        short level = getEntry(entryId).targetId;
-        int hp = getEntry(entryId).ammo;
+        short level = getEntry(entryId).level;
+        int hp = getEntry(entryId).hp;
         int maxHp = getEntry(entryId).getMaxHp();
         int energy = getEntry(entryId).experience;
         int maxEnergy = getEntry(entryId).getMaxExp();
@@ -3804,7 +3804,7 @@ public final class InventoryScreen {
 				// The heal is free and brings every hero in GameView.heroes to full HP before
 				// going back to the main menu.
 				for (int i = 0; i < GameView.heroes.length; i++) {
-					GameView.heroes[i].ammo = GameView.heroes[i].getMaxHp();
+					GameView.heroes[i].hp = GameView.heroes[i].getMaxHp();
 				}
 				
 				screenState = 20;
@@ -4838,7 +4838,7 @@ public final class InventoryScreen {
 	}
 
 	public static int getEntryValue(int i) {
-		return GameView.heroes[i].stateId;
+		return GameView.heroes[i].kind;
 	}
 
 	/**
@@ -4874,7 +4874,7 @@ public final class InventoryScreen {
 	}
 
 	public static int getEntryStat(int i) {
-		return getEntry(i).targetId;
+		return getEntry(i).level;
 	}
 
 	/**
@@ -4890,7 +4890,7 @@ public final class InventoryScreen {
 	}
 
 	public static int getEntryCurrent(int i) {
-		return getEntry(i).ammo;
+		return getEntry(i).hp;
 	}
 
 	/**
@@ -4898,13 +4898,13 @@ public final class InventoryScreen {
 	 * check.
 	 */
 	public static void addEntryCurrent(int i, int amount) {
-		getEntry(i).ammo += amount;
-		if (getEntry(i).ammo <= 0) {
-			getEntry(i).ammo = 0;
+		getEntry(i).hp += amount;
+		if (getEntry(i).hp <= 0) {
+			getEntry(i).hp = 0;
 			return;
 		}
-		if (getEntry(i).ammo >= getEntry(i).getMaxHp()) {
-			getEntry(i).ammo = getEntry(i).getMaxHp();
+		if (getEntry(i).hp >= getEntry(i).getMaxHp()) {
+			getEntry(i).hp = getEntry(i).getMaxHp();
 		}
 
 	}

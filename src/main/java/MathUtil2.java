@@ -372,11 +372,11 @@ public final class MathUtil2 {
     }
 
     private static void writeHero(DataOutputStream out, Character c) throws IOException {
-        out.writeShort(c.stateId);
-        out.writeShort(c.targetId);
+        out.writeShort(c.kind);
+        out.writeShort(c.level);
         out.writeInt(c.experience);
-        out.writeInt(c.ammo);
-        out.writeShort(c.armor);
+        out.writeInt(c.hp);
+        out.writeShort(c.energy);
         for (int i = 0; i < 3; i++) {
             out.writeShort(c.equipIds[i]);
         }
@@ -390,11 +390,11 @@ public final class MathUtil2 {
      */
     private static Character readHero(DataInputStream in) throws IOException {
         Character c = new Character();
-        c.stateId = in.readShort();
-        c.targetId = in.readShort();
+        c.kind = in.readShort();
+        c.level = in.readShort();
         c.experience = in.readInt();
-        c.ammo = in.readInt();
-        c.armor = in.readShort();
+        c.hp = in.readInt();
+        c.energy = in.readShort();
         for (int i = 0; i < 3; i++) {
             c.equipIds[i] = in.readShort();
         }
@@ -409,11 +409,11 @@ public final class MathUtil2 {
      * On the field only the leader is shown, and only a shown hero takes the keys.
      */
     private static void setupHero(Character c) {
-        int hp = c.ammo;
-        short energy = c.armor;
-        c.setup(c.stateId, 0, 0, c.targetId, 3, false);
-        c.ammo = hp;
-        c.armor = energy;
+        int hp = c.hp;
+        short energy = c.energy;
+        c.setup(c.kind, 0, 0, c.level, 3, false);
+        c.hp = hp;
+        c.energy = energy;
         c.flashing = c == GameView.hero;
     }
 

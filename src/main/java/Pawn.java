@@ -31,15 +31,15 @@ public class Pawn {
     public int pixelX = 0;
     public int pixelY = 0;
     public int health = 0;
-    public int lives = 0;
-    public int energy = 230;
-    public int ammo = 0;
-    public short armor = 0;
+    public int battleX = 0;
+    public int battleY = 230;
+    public int hp = 0;
+    public short energy = 0;
     public short maxEnergy = 100;
     public boolean flashing = false;
     public boolean active = true;
-    public short stateId = 0;
-    public short hitCount = 0;
+    public short kind = 0;
+    public short index = 0;
     public short frame = 0;
     public short frameStep = 0;
     public short animFrame = 0;
@@ -59,7 +59,7 @@ public class Pawn {
     public int[][] waypoints = null;
     public short targetStep = 0;
     public short lastStep = 0;
-    public short targetId = -1;
+    public short level = -1;
     /**
      * Also caps the pixels moved per followPath call.
      */
@@ -117,13 +117,13 @@ public class Pawn {
     public short pathIndex = 0;
 
     /**
-     * Fills the frame index fields for this stateId. Fields a case does not assign keep their
+     * Fills the frame index fields for this kind. Fields a case does not assign keep their
      * earlier value, which is -1 if no case ever set them. Calling this again after changing
-     * stateId can therefore leave values from the previous state. A stateId with no case changes
+     * kind can therefore leave values from the previous state. A kind with no case changes
      * nothing.
      */
     public final void setStateIndices() {
-        switch (this.stateId) {
+        switch (this.kind) {
             case -1:
                 this.standStart = 0;
                 this.walkStart = 1;
@@ -564,9 +564,9 @@ public class Pawn {
                 }
                 return;
             case 1:
-                // For stateId 0, and for other states whose subState is not 1, the second set of
+                // For kind 0, and for other states whose subState is not 1, the second set of
                 // start frames is used: fallStart, climbStart and turnStart.
-                if (this.stateId == 0) {
+                if (this.kind == 0) {
                     switch (this.facing) {
                         case 0:
                             setFrame(fallStart);
@@ -643,8 +643,8 @@ public class Pawn {
                     case 1:
                     case 3:
                         this.setFrame(this.walkFrame);
-                        // In auto battle, stateId 0 overrides the walk frame with fixed frame 47.
-                        if (BattleScreen.tutorialPending && stateId == 0) {
+                        // In auto battle, kind 0 overrides the walk frame with fixed frame 47.
+                        if (BattleScreen.tutorialPending && kind == 0) {
                             this.setFrame((short) 47);
                         }
                         return;
@@ -655,7 +655,7 @@ public class Pawn {
                 switch (this.facing) {
                     case 1:
                     case 3:
-                        if (this.stateId == 0) {
+                        if (this.kind == 0) {
                             if (BattleScreen.tutorialPending) {
                                 this.setFrame(deathFrame);
                                 break;
@@ -706,9 +706,9 @@ public class Pawn {
                     case 1:
                     case 3:
                         this.setFrame(this.castStart);
-                        // In auto battle, stateId 0 overrides the cast start frame with fixed
+                        // In auto battle, kind 0 overrides the cast start frame with fixed
                         // frame 48.
-                        if (BattleScreen.tutorialPending && stateId == 0) {
+                        if (BattleScreen.tutorialPending && kind == 0) {
                             this.setFrame((short) 48);
                         }
                         return;
@@ -752,9 +752,9 @@ public class Pawn {
                 switch (this.facing) {
                     case 1:
                     case 3: {
-                        // The frame here depends on stateId, not on a field. States with no case
+                        // The frame here depends on kind, not on a field. States with no case
                         // listed leave the animation unchanged.
-                        switch (this.stateId) {
+                        switch (this.kind) {
                             case 0:
                                 this.setFrame((short) 28);
                                 return;
@@ -774,7 +774,7 @@ public class Pawn {
                 switch (this.facing) {
                     case 1:
                     case 3: {
-                        switch (this.stateId) {
+                        switch (this.kind) {
                             case 0:
                                 this.setFrame((short) 29);
                                 return;

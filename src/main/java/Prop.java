@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A thing on the map, one record of /things_<map>.dat:
- * [0] index (hitCount), [1] kind (stateId), [2] row, [3] column, [4] the state at which it is
+ * [0] index, [1] kind, [2] row, [3] column, [4] the state at which it is
  * cleared, [5..] the image of state 0, 1, ... as a map object id ("/map_<stageType>/<id>.gxz");
  * -1, or a state with no entry, draws nothing.
  * The state (0..3) lives in GameView.variables, word kind, two-bit field index, read and written
@@ -21,8 +21,8 @@ public final class Prop extends Pawn {
     }
 
     public final void loadData(short[] record) {
-        this.hitCount = record[0];
-        this.stateId = record[1];
+        this.index = record[0];
+        this.kind = record[1];
         setTile(record[2], record[3]);
         this.clearState = record[4];
         this.images = new Image[record.length - 5];
@@ -32,11 +32,11 @@ public final class Prop extends Pawn {
             }
         }
         // Cleared on an earlier visit: gone at once.
-        this.cleared = stateOf(this.stateId, this.hitCount) == this.clearState;
+        this.cleared = stateOf(this.kind, this.index) == this.clearState;
     }
 
     public final void update() {
-        if (!this.cleared && !this.vanishing && stateOf(this.stateId, this.hitCount) == this.clearState) {
+        if (!this.cleared && !this.vanishing && stateOf(this.kind, this.index) == this.clearState) {
             this.vanishing = true;
             this.frameStep = 0;
             this.frameTimer = 0;
@@ -67,7 +67,7 @@ public final class Prop extends Pawn {
             }
             return;
         }
-        int state = stateOf(this.stateId, this.hitCount);
+        int state = stateOf(this.kind, this.index);
         if (state < this.images.length && this.images[state] != null) {
             g.drawImage(this.images[state], x, y + (MapView.tileHeight >> 1), Graphics.BOTTOM | Graphics.HCENTER);
         }

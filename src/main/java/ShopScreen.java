@@ -300,8 +300,8 @@ public final class ShopScreen {
             case 3:
                for (int i = 0; i < GameView.heroes.length; ++i) {
                   GameView.heroes[i].experience = 0;
-                  GameView.heroes[i].targetId += 3;
-                  GameView.heroes[i].ammo = GameView.heroes[i].getMaxHp();
+                  GameView.heroes[i].level += 3;
+                  GameView.heroes[i].hp = GameView.heroes[i].getMaxHp();
                }
 
                addMoney(3000);
@@ -315,7 +315,7 @@ public final class ShopScreen {
                // battle.
                for (int i = 0; i < BattleScreen.partners.length; ++i) {
                   if (BattleScreen.partners[i].active) {
-                     BattleScreen.partners[i].ammo = 0;
+                     BattleScreen.partners[i].hp = 0;
                      BattleScreen.partners[i].syncPosition();
                      BattleScreen.partners[i].setState((byte)7);
                   }
@@ -324,13 +324,13 @@ public final class ShopScreen {
                break;
             case 5:
                for (int i = 0; i < GameView.heroes.length; ++i) {
-                  GameView.heroes[i].ammo = GameView.heroes[i].getMaxHp();
+                  GameView.heroes[i].hp = GameView.heroes[i].getMaxHp();
                   // The revive fully heals everyone. It sets the first hero's mana to 0 and the
                   // other heroes' mana to its maximum.
                   if (i == 0) {
-                     GameView.heroes[i].armor = 0;
+                     GameView.heroes[i].energy = 0;
                   } else {
-                     GameView.heroes[i].armor = GameView.heroes[i].maxEnergy;
+                     GameView.heroes[i].energy = GameView.heroes[i].maxEnergy;
                   }
 
                   Character hero = GameView.heroes[i];
@@ -353,7 +353,7 @@ public final class ShopScreen {
 
                // The combo tier follows the first hero's rank, but becomes 0 when the first skill
                // slot is empty (negative).
-               BattleScreen.comboLevel = BattleScreen.tierFor(GameView.heroes[0].targetId);
+               BattleScreen.comboLevel = BattleScreen.tierFor(GameView.heroes[0].level);
                if (BattleScreen.skillSlots[0][1] < 0) {
                   BattleScreen.comboLevel = 0;
                }

@@ -63,23 +63,23 @@ public class BattleTest {
     public void attackWinsAndPaysThenThePartnerBattleOpensTheSkill() throws Exception {
         newGameOnMap1();
         Character hero = GameView.hero;
-        hero.targetId = 2; // 3 levels over the wolf (-1 below story flag 11): 70 % of its 30 exp
+        hero.level = 2; // 3 levels over the wolf (-1 below story flag 11): 70 % of its 30 exp
         hero.experience = hero.getMaxExp() - 21 + 4;
         touch(0);
         Fighter wolf = BattleScreen.partners[0];
-        short level = wolf.targetId;
-        wolf.targetId = 100; // a defence over the hero's attack
-        int hp = wolf.ammo;
+        short level = wolf.level;
+        wolf.level = 100; // a defence over the hero's attack
+        int hp = wolf.hp;
         GameView.instance.keyPressed(KEY_6);
         Play.frames(12);
         GameView.instance.keyReleased(KEY_6);
         Play.key(KEY_5);
-        for (int i = 0; wolf.ammo == hp; i++) {
+        for (int i = 0; wolf.hp == hp; i++) {
             assertTrue("the attack missed", i < 20);
             Play.frames(1);
         }
-        assertTrue("the hit healed", wolf.ammo < hp);
-        wolf.targetId = level;
+        assertTrue("the hit healed", wolf.hp < hp);
+        wolf.level = level;
         BattleScreen.comboLevel = 1;
         Play.key(KEY_1); // no skill before the villager's
         assertEquals(0, BattleScreen.state);
@@ -87,9 +87,9 @@ public class BattleTest {
             assertTrue("no win", i < 200);
             Play.key(i % 8 == 7 ? KEY_6 : KEY_5);
         }
-        assertEquals(3, hero.targetId);
+        assertEquals(3, hero.level);
         assertEquals(4, hero.experience);
-        assertEquals(hero.getMaxHp(), hero.ammo);
+        assertEquals(hero.getMaxHp(), hero.hp);
         assertEquals(5, DataTables.selected);
         for (int i = 0; GameView.battleState != 0; i++) {
             assertTrue("the result stays", i < 40);
@@ -147,9 +147,9 @@ public class BattleTest {
         waitFor(0);
         GameView.instance.keyReleased(KEY_4);
         assertEquals(7, GameView.getState());
-        assertTrue(GameView.hero.ammo > 0);
+        assertTrue(GameView.hero.hp > 0);
         assertTrue(GameView.instance.monsters[1].flashing);
-        GameView.hero.ammo = 1;
+        GameView.hero.hp = 1;
         touch(1);
         GameView.instance.keyPressed(KEY_6);
         waitFor(0);
@@ -167,13 +167,13 @@ public class BattleTest {
     public void damageAndMoneyFollowTheTables() {
         DataTables.loadAll();
         Fighter wolf = new Fighter();
-        wolf.stateId = 50;
-        wolf.targetId = -1;
+        wolf.kind = 50;
+        wolf.level = -1;
         assertEquals(60, wolf.getMaxHp());
         assertEquals(100, wolf.getAttack());
         assertEquals(20, wolf.getDefense());
         Character hero = new Character();
-        hero.targetId = 1;
+        hero.level = 1;
         GameView.hero = hero;
         GameView.heroes = new Character[] {hero};
         BattleScreen.partners = new Fighter[] {wolf};
@@ -184,7 +184,7 @@ public class BattleTest {
         assertEquals(42 * 300 / 100 - 20, hero.calcComboDamage((short) 0, (short) 0, 0));
         int enemySkill = wolf.calcDamage((short) 0, (short) 50, 0); // 100 x 150 % - 42, + 0..3
         assertTrue(enemySkill >= 108 && enemySkill <= 111);
-        wolf.targetId = 100;
+        wolf.level = 100;
         assertEquals(1, hero.calcSkillDamage((short) 0, (short) 0, 0));
         BattleScreen.setScrollOffset(DataTables.maxValue + 20);
         assertEquals(DataTables.maxValue, DataTables.counter);
@@ -202,22 +202,22 @@ public class BattleTest {
         assertEquals(4, BattleScreen.tierFor((short) 50));
         assertEquals(5, BattleScreen.tierFor((short) 65));
         Fighter wolf = new Fighter();
-        wolf.stateId = 50;
+        wolf.kind = 50;
         wolf.active = true;
         BattleScreen.partners = new Fighter[] {wolf};
         Character hero = new Character();
-        hero.lives = 100;
+        hero.battleX = 100;
         Method clearance = Character.class.getDeclaredMethod("checkClearance", short.class, byte.class);
         clearance.setAccessible(true);
-        wolf.lives = 161;
+        wolf.battleX = 161;
         assertEquals((short) 1, clearance.invoke(hero, (short) 8, (byte) 1));
-        wolf.lives = 90;
+        wolf.battleX = 90;
         assertEquals((short) 8, clearance.invoke(hero, (short) 8, (byte) 1));
 
         Character companion = new Character();
-        companion.stateId = 1;
+        companion.kind = 1;
         DataTables.teamData[0][21] = 1;
-        wolf.ammo = 0;
+        wolf.hp = 0;
         BattleScreen.focusIndex = 0;
         assertEquals(0, companion.selectTarget());
     }

@@ -55,12 +55,12 @@ public class InnTest {
 
         // 恢复: free, to full hp
         Character hero = GameView.hero;
-        hero.ammo = 1;
+        hero.hp = 1;
         DataTables.counter = 25;
         Play.key(Play.DOWN);
         press(Play.FIRE, 22);
         press(Play.FIRE, 20);
-        assertEquals(hero.getMaxHp(), hero.ammo);
+        assertEquals(hero.getMaxHp(), hero.hp);
         assertEquals(25, DataTables.counter);
 
         // 买卖 → 买入: 小药丸 (4000) costs 10; a third one is more than 25 buys

@@ -26,7 +26,7 @@ public class PaidFeatureTest {
         assertFalse(GameView.instance.blackout);
         int money = DataTables.counter;
         int points = DataTables.selected;
-        int level = GameView.hero.targetId;
+        int level = GameView.hero.level;
         int experience = GameView.hero.experience;
         byte[] bought = ShopScreen.purchaseFlags.clone();
         short[] flags = GameView.instance.flags.clone();
@@ -57,7 +57,7 @@ public class PaidFeatureTest {
 
         assertEquals(money, DataTables.counter);
         assertEquals(points, DataTables.selected);
-        assertEquals(level, GameView.hero.targetId);
+        assertEquals(level, GameView.hero.level);
         assertEquals(experience, GameView.hero.experience);
         assertArrayEquals(bought, ShopScreen.purchaseFlags);
         assertArrayEquals(flags, GameView.instance.flags);
@@ -70,7 +70,7 @@ public class PaidFeatureTest {
         assertEquals(0, ShopScreen.cursor);
         Play.key(Play.DOWN);
         assertEquals(3, ShopScreen.cursor);
-        GameView.hero.targetId = 30;
+        GameView.hero.level = 30;
         Play.key(Play.DOWN);
         Play.key(Play.DOWN);
         assertEquals(0, ShopScreen.cursor);
@@ -85,7 +85,7 @@ public class PaidFeatureTest {
         FieldTest.takeExit(5, 6, Play.DOWN);
         assertEquals(13, GameView.mapId);
         int money = DataTables.counter;
-        int level = GameView.hero.targetId;
+        int level = GameView.hero.level;
         byte[] bought = ShopScreen.purchaseFlags.clone();
         short[] flags = GameView.instance.flags.clone();
         String items = bag();
@@ -104,7 +104,7 @@ public class PaidFeatureTest {
         assertEquals(13, GameView.mapId);
         assertEquals(17, GameView.hero.tileY);
         assertEquals(money, DataTables.counter);
-        assertEquals(level, GameView.hero.targetId);
+        assertEquals(level, GameView.hero.level);
         assertArrayEquals(bought, ShopScreen.purchaseFlags);
         assertArrayEquals(flags, GameView.instance.flags);
         assertEquals(items, bag());

@@ -60,14 +60,14 @@ public class RoleMenuTest {
         give(3020, 1);
         give(3030, 1);
         InventoryScreen.addPoints(100);
-        hero.ammo = 200;
+        hero.hp = 200;
 
         press(Play.RIGHT_SOFT, 99);
         assertTrue(InventoryScreen.loaded);
         press(Play.FIRE, 0);
         press(Play.FIRE, 7);
         press(Play.FIRE, 0);
-        assertEquals(200 + row(4000)[2], hero.ammo);
+        assertEquals(200 + row(4000)[2], hero.hp);
         assertEquals(0, count(4000));
 
         nextTab(1);
@@ -124,11 +124,11 @@ public class RoleMenuTest {
         press(Play.RIGHT_SOFT, 99);
 
         give(4002, 2);
-        hero.ammo = hero.getMaxHp() - 10;
+        hero.hp = hero.getMaxHp() - 10;
         press(Play.FIRE, 0);
         press(Play.FIRE, 7);
         press(Play.FIRE, 0);
-        assertEquals(hero.getMaxHp(), hero.ammo);
+        assertEquals(hero.getMaxHp(), hero.hp);
         assertEquals(1, count(4002));
     }
 

@@ -54,10 +54,10 @@ public class SaveLoadTest {
         Play.toField();
         walk(Play.LEFT, 32, 10);
         Character hero = GameView.hero;
-        hero.targetId = 2;
+        hero.level = 2;
         hero.experience = 1234;
-        hero.ammo = 7;
-        hero.armor = 3;
+        hero.hp = 7;
+        hero.energy = 3;
         hero.equipIds[0] = 3020;
         hero.slotLevels[1] = 2;
         BattleScreen.skillSlots[2][0] = 20;
@@ -75,10 +75,10 @@ public class SaveLoadTest {
         assertEquals(GameView.currentDateTime(), GameView.slotNames[0]);
 
         walk(Play.UP, 32, 8);
-        hero.targetId = 5;
+        hero.level = 5;
         hero.experience = 0;
-        hero.ammo = 1;
-        hero.armor = 0;
+        hero.hp = 1;
+        hero.energy = 0;
         hero.equipIds[0] = 0;
         hero.slotLevels[1] = 1;
         BattleScreen.skillSlots[2][0] = 0;
@@ -99,10 +99,10 @@ public class SaveLoadTest {
         assertEquals(32, hero.tileX);
         assertEquals(10, hero.tileY);
         assertEquals(3, hero.facing);
-        assertEquals(2, hero.targetId);
+        assertEquals(2, hero.level);
         assertEquals(1234, hero.experience);
-        assertEquals(7, hero.ammo);
-        assertEquals(3, hero.armor);
+        assertEquals(7, hero.hp);
+        assertEquals(3, hero.energy);
         assertArrayEquals(new int[] { 3020, 0, 0 }, hero.equipIds);
         assertArrayEquals(new int[] { 1, 2, 1 }, hero.slotLevels);
         assertArrayEquals(new byte[] { 20, 3 }, BattleScreen.skillSlots[2]);
