@@ -752,7 +752,7 @@ public class Pawn {
                 switch (this.facing) {
                     case 1:
                     case 3: {
-                        // The frame here depends on kind, not on a field. States with no case
+                        // The frame here depends on kind, not on a frame-index field. States with no case
                         // listed leave the animation unchanged.
                         switch (this.kind) {
                             case 0:
