@@ -245,7 +245,7 @@ extends Pawn {
             this.hitWidth++;
             if (this.damageMode == 1) {
                 InventoryScreen.drawOffsetImage(g, InventoryScreen.dividerImage,
-                        Math.abs(this.timer), this.targetCol, this.targetRow - 50 -
+                        Math.abs(this.hpChange), this.targetCol, this.targetRow - 50 -
                         (this.hitWidth << 2), 10, 10);
             }
         }
@@ -348,7 +348,7 @@ extends Pawn {
                         BattleScreen.partners[i].spriteParts[j].hitBox[0], BattleScreen.partners[i].spriteParts[j].hitBox[1],
                         BattleScreen.partners[i].spriteParts[j].hitBox[2], BattleScreen.partners[i].spriteParts[j].hitBox[3])
                         && this.targetIndex == BattleScreen.partners[i].targetIndex) {
-                    this.timer = -BattleScreen.partners[i].calcDamage(
+                    this.hpChange = -BattleScreen.partners[i].calcDamage(
                             BattleScreen.partners[i].stepCount,
                             BattleScreen.partners[i].kind,
                             this.targetIndex);
@@ -358,8 +358,8 @@ extends Pawn {
                     this.animPhase++;
                     if (this.animPhase > 9) this.animPhase = 0;
                     this.frameOffsets[this.animPhase][0] = 0;
-                    this.frameOffsets[this.animPhase][1] = (short) Math.abs(this.timer);
-                    this.applyDamage(this.timer);
+                    this.frameOffsets[this.animPhase][1] = (short) Math.abs(this.hpChange);
+                    this.applyDamage(this.hpChange);
                     return true;
                 }
             }
@@ -389,7 +389,7 @@ extends Pawn {
                     // character pending. Every other hit uses the move-bonus formula.
                     if (enemy.state == 11) {
                         this.paused = true;
-                        this.timer = -enemy.calcDamage(
+                        this.hpChange = -enemy.calcDamage(
                                 enemy.stepCount,
                                 enemy.kind,
                                 this.targetIndex);
@@ -447,19 +447,19 @@ extends Pawn {
                         if (damage <= 0) {
                             damage = 1;
                         }
-                        this.timer = -damage;
+                        this.hpChange = -damage;
                     }
                     this.hitWidth = 0;
                     // Here the slot is written before it is advanced, and it wraps after 5, so
                     // this path uses only slots 0 to 5.
                     this.frameOffsets[this.animPhase][0] = 0;
                     if (this.damageMode == 0) {
-                        this.frameOffsets[this.animPhase][1] = (short) Math.abs(this.timer);
+                        this.frameOffsets[this.animPhase][1] = (short) Math.abs(this.hpChange);
                     }
                     this.animPhase++;
                     if (this.animPhase > 5) this.animPhase = 0;
 
-                    this.applyDamage(this.timer);
+                    this.applyDamage(this.hpChange);
                     return true;
                 }
             }

@@ -488,7 +488,7 @@ public final class Fighter extends Pawn {
             hitWidth++;
 
             if (lastHit == 1) {
-                InventoryScreen.drawOffsetImage(g, InventoryScreen.dividerImage, Math.abs(timer),
+                InventoryScreen.drawOffsetImage(g, InventoryScreen.dividerImage, Math.abs(hpChange),
                         targetCol, (targetRow - 50 - (hitWidth << 2)), 10, 0x000a);
             }
         }
@@ -614,7 +614,7 @@ public final class Fighter extends Pawn {
 
                                 if (GameView.heroes[i].state == 8) {
                                     paused = true;
-                                    timer = -GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount, GameView.heroes[i].kind, index) - jitter;
+                                    hpChange = -GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount, GameView.heroes[i].kind, index) - jitter;
                                 }
 
                                 if (GameView.heroes[0].getNextState() == 21) {
@@ -624,14 +624,14 @@ public final class Fighter extends Pawn {
                                         BattleScreen.addEnergy(BattleScreen.getSkillCooldown((short) 0), GameView.heroes[0].hp);
                                     }
 
-                                    timer = -GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount, GameView.heroes[i].kind, index) - jitter;
+                                    hpChange = -GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount, GameView.heroes[i].kind, index) - jitter;
                                 } else {
                                     if (GameView.heroes[i].state == 21) {
                                         if (BattleScreen.busy || BattleScreen.aoyiActive) {
                                             BattleScreen.addEnergy(BattleScreen.getSkillBonus((short) i), GameView.heroes[0].hp);
                                         }
 
-                                        timer = -GameView.heroes[i].calcComboDamage(GameView.heroes[i].stepCount,
+                                        hpChange = -GameView.heroes[i].calcComboDamage(GameView.heroes[i].stepCount,
                                                 GameView.heroes[i].kind, index) - jitter;
 
                                     } else if (GameView.heroes[i].state != 8) {
@@ -767,14 +767,14 @@ public final class Fighter extends Pawn {
 
                                         // damage is stored negative so that changeHp(damage)
                                         // subtracts it.
-                                        timer = -dmg;
+                                        hpChange = -dmg;
                                     }
                                 }
 
                                 // pendingDamage only follows the largest single hit from heroes
                                 // whose kind is 0.
-                                if (Math.abs(timer) >= b.pendingDamage && GameView.heroes[i].kind == 0) {
-                                    b.pendingDamage = Math.abs(timer);
+                                if (Math.abs(hpChange) >= b.pendingDamage && GameView.heroes[i].kind == 0) {
+                                    b.pendingDamage = Math.abs(hpChange);
                                 }
 
                                 cycle = 0;
@@ -810,13 +810,13 @@ public final class Fighter extends Pawn {
                                     // Critical hits (lastHit 1) do not record their number here.
                                     // They are shown through hitWidth with dividerImage in
                                     // renderRole instead.
-                                    frameOffsets[animPhase][1] = (short) Math.abs(timer);
+                                    frameOffsets[animPhase][1] = (short) Math.abs(hpChange);
                                 }
                                 animPhase++;
                                 if (animPhase > 9) {
                                     animPhase = 0;
                                 }
-                                changeHp(timer);
+                                changeHp(hpChange);
 
                                 hitLanded = true;
                                 // Only the first hero whose body overlaps the weapon takes damage
@@ -870,19 +870,19 @@ public final class Fighter extends Pawn {
                                 // The random 0 to 2 is subtracted inside the negation here. In the
                                 // body-hit path it is subtracted from the already negated value,
                                 // so the two paths shift damage in opposite directions.
-                                timer = -(GameView.heroes[i].calcComboDamage(GameView.heroes[i].stepCount,
+                                hpChange = -(GameView.heroes[i].calcComboDamage(GameView.heroes[i].stepCount,
                                         GameView.heroes[i].kind, index) - jitter);
                             } else {
                                 System.out.println("MainCanvas.rPlayer[j].isRoleUseSkill====" + GameView.heroes[i].locked);
                                 if (GameView.heroes[i].locked) {
                                     BattleScreen.addEnergy(BattleScreen.getSkillCooldown((short) i), GameView.heroes[0].hp);
                                 }
-                                timer = -(GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount,
+                                hpChange = -(GameView.heroes[i].calcSkillDamage(GameView.heroes[i].stepCount,
                                         GameView.heroes[i].kind, index) - jitter);
                             }
 
-                            if (Math.abs(timer) >= b.pendingDamage && GameView.heroes[i].kind == 0) {
-                                b.pendingDamage = Math.abs(timer);
+                            if (Math.abs(hpChange) >= b.pendingDamage && GameView.heroes[i].kind == 0) {
+                                b.pendingDamage = Math.abs(hpChange);
                             }
 
                             cycle = 0;
@@ -909,12 +909,12 @@ public final class Fighter extends Pawn {
 
                             hitWidth = 0;
                             frameOffsets[animPhase][0] = 0;
-                            frameOffsets[animPhase][1] = (short) Math.abs(timer);
+                            frameOffsets[animPhase][1] = (short) Math.abs(hpChange);
                             animPhase++;
                             if (animPhase > 9) {
                                 animPhase = 0;
                             }
-                            changeHp(timer);
+                            changeHp(hpChange);
                             hitLanded = true;
                             // A labeled break stops both loops, so at most one effect hit lands
                             // per frame.
@@ -953,11 +953,11 @@ public final class Fighter extends Pawn {
                                 || index == GameView.hero.targetSlot) {
                             BattleScreen.addEnergy(BattleScreen.getSkillCooldown((short) 0), GameView.hero.hp);
                         }
-                        timer = -(GameView.hero.calcSkillDamage(GameView.hero.stepCount,
+                        hpChange = -(GameView.hero.calcSkillDamage(GameView.hero.stepCount,
                                 GameView.hero.kind, index) - jitter);
 
-                        if (Math.abs(timer) >= b.pendingDamage && GameView.hero.kind == 0) {
-                            b.pendingDamage = Math.abs(timer);
+                        if (Math.abs(hpChange) >= b.pendingDamage && GameView.hero.kind == 0) {
+                            b.pendingDamage = Math.abs(hpChange);
                         }
 
                         cycle = 0;
@@ -984,12 +984,12 @@ public final class Fighter extends Pawn {
 
                         hitWidth = 0;
                         frameOffsets[animPhase][0] = 0;
-                        frameOffsets[animPhase][1] = (short) Math.abs(timer);
+                        frameOffsets[animPhase][1] = (short) Math.abs(hpChange);
                         animPhase++;
                         if (animPhase > 9) {
                             animPhase = 0;
                         }
-                        changeHp(timer);
+                        changeHp(hpChange);
                         hitLanded = true;
                     }
                 }

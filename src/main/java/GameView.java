@@ -1423,7 +1423,7 @@ public final class GameView extends Canvas implements Runnable {
 													&& Math.abs(hx - monster.pixelX) <= 50
 													&& Math.abs(hy - monster.pixelY) <= 50) {
 												monster.subState = 3;
-												monster.stance = 0;
+												monster.pathTicks = 0;
 												monster.selectAnimation();
 											}
 										}
@@ -1439,11 +1439,11 @@ public final class GameView extends Canvas implements Runnable {
 										// chases the hero, and 4 walks back to the patrol point.
 										switch (monster.subState) {
 										case 1: {
-											monster.weaponSlot++;
+											monster.idleTicks++;
 											// The monster idles for 3 frames, then picks one of
 											// three patrol points in offsets.
-											if (monster.weaponSlot >= 3) {
-												monster.weaponSlot = 0;
+											if (monster.idleTicks >= 3) {
+												monster.idleTicks = 0;
 												monster.subState = 2;
 												byte oldPoint = monster.patrolPoint;
 												monster.patrolPoint = (byte) (MathUtil2.random() % 3);
@@ -1457,7 +1457,7 @@ public final class GameView extends Canvas implements Runnable {
 											if (monster.pixelX == monster.offsets[monster.patrolPoint][0]
 													&& monster.pixelY == monster.offsets[monster.patrolPoint][1]) {
 												monster.subState = 1;
-												monster.weaponSlot = 0;
+												monster.idleTicks = 0;
 												monster.selectAnimation();
 												break;
 											}
@@ -1498,21 +1498,21 @@ public final class GameView extends Canvas implements Runnable {
 										case 3: {
 											// After 50 frames of chasing the monster gives up and
 											// heads back (subState 4).
-											if (monster.stance >= 50) {
-												monster.stance = 0;
+											if (monster.pathTicks >= 50) {
+												monster.pathTicks = 0;
 												monster.subState = 4;
 												break;
 											}
 											// The path is recomputed every 10 frames or once its
 											// waypoints run out. This follows a moving hero
 											// without searching every frame.
-											if (monster.stance % 10 == 0
+											if (monster.pathTicks % 10 == 0
 													|| monster.targetStep >= monster.waypoints.length) {
 												monster.waypoints = instance.pathFinder.findPath(monster.tileX,
 														monster.tileY, hero.tileX, hero.tileY);
 												monster.targetStep = 0;
 											}
-											monster.stance++;
+											monster.pathTicks++;
 											// With no path found the monster stays put this frame.
 											if (monster.waypoints.length == 0) {
 												monster.targetStep = 0;
@@ -1550,8 +1550,8 @@ public final class GameView extends Canvas implements Runnable {
 										case 4: {
 											// The path back is computed once, on the first frame
 											// of subState 4.
-											if (monster.stance == 0) {
-												monster.stance++;
+											if (monster.pathTicks == 0) {
+												monster.pathTicks++;
 												PathFinder finder = instance.pathFinder;
 												int startRow = monster.tileY;
 												int startCol = monster.tileX;
@@ -1564,7 +1564,7 @@ public final class GameView extends Canvas implements Runnable {
 											}
 											if (monster.waypoints.length == 0) {
 												monster.targetStep = 0;
-												monster.stance = 0;
+												monster.pathTicks = 0;
 												break;
 											}
 											int tx = monster.waypoints[monster.targetStep][0] * MapView.tileWidth
@@ -1593,9 +1593,9 @@ public final class GameView extends Canvas implements Runnable {
 												// idling.
 												if (monster.targetStep >= monster.waypoints.length) {
 													monster.targetStep = 0;
-													monster.stance = 0;
+													monster.pathTicks = 0;
 													monster.subState = 1;
-													monster.weaponSlot = 0;
+													monster.idleTicks = 0;
 													monster.selectAnimation();
 												}
 											}
@@ -1632,9 +1632,9 @@ public final class GameView extends Canvas implements Runnable {
 									case 1: {
 										switch (trap.subState) {
 										case 1: {
-											trap.weaponSlot++;
-											if (trap.weaponSlot >= 3) {
-												trap.weaponSlot = 0;
+											trap.idleTicks++;
+											if (trap.idleTicks >= 3) {
+												trap.idleTicks = 0;
 												trap.subState = 2;
 												byte oldPoint = trap.targetPoint;
 												trap.targetPoint = (byte) (MathUtil2.random() % 2);
@@ -1648,7 +1648,7 @@ public final class GameView extends Canvas implements Runnable {
 											if (trap.pixelX == trap.moveBounds[trap.targetPoint][0]
 													&& trap.pixelY == trap.moveBounds[trap.targetPoint][1]) {
 												trap.subState = 1;
-												trap.weaponSlot = 0;
+												trap.idleTicks = 0;
 												trap.selectAnimation();
 												continue;
 											}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public class Pawn {
     public short hitWidth = 12;
     public short hitHeight = 12;
-    public int timer = 0;
+    public int hpChange = 0;
     public short targetCol = -1;
 
     public short targetRow = -1;
@@ -66,8 +66,8 @@ public class Pawn {
     public byte sightRange = 8;
     public byte attackRange = 8;
     public byte attackType = 0;
-    public byte weaponSlot = 0;
-    public byte stance = 0;
+    public byte idleTicks = 0;
+    public byte pathTicks = 0;
     public byte subState = 0;
     public short stepCount = 0;
     public int cycle = 0;
