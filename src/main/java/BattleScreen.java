@@ -877,8 +877,8 @@ public final class BattleScreen {
                                 player.spriteParts[2].posY - 25, false, false, player.isFacingBack);
                         break;
                     case 4:
-                        player.flashEffect.drawFrame(graphics, player.visible, GameView.heroes[player.lastEnemy].battleX - FireMap.getInstance().scrollX,
-                                GameView.heroes[player.lastEnemy].battleY - 25, false, false);
+                        player.flashEffect.drawFrame(graphics, player.visible, GameView.heroes[player.healTarget].battleX - FireMap.getInstance().scrollX,
+                                GameView.heroes[player.healTarget].battleY - 25, false, false);
                         break;
                     case 5:
                         if (player.subMode == 0) {

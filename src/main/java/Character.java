@@ -60,7 +60,7 @@ extends Pawn {
 
     short             targetSlot = 0;
 
-    short             lastEnemy;
+    short             healTarget;
 
     byte      idleCounter;
 
@@ -70,7 +70,7 @@ extends Pawn {
 
     public Character() {
         DataTables.getInstance();
-        this.lastEnemy  = -1;
+        this.healTarget  = -1;
         this.idleCounter      = 0;
         this.stunTimer       = 0;
     }
@@ -863,14 +863,14 @@ extends Pawn {
                             case 1:
                                 if (this.isFinished()) {
                                     this.flashEffect.finished = false;
-                                    // The heal lands on the ally kept in lastEnemy. The popup
+                                    // The heal lands on the ally kept in healTarget. The popup
                                     // position is stored first so drawEffects can show the amount
                                     // over that ally.
-                                    this.effectX = (short) (GameView.heroes[this.lastEnemy].battleX - FireMap.getInstance().scrollX);
-                                    this.effectY = (short) GameView.heroes[this.lastEnemy].battleY;
+                                    this.effectX = (short) (GameView.heroes[this.healTarget].battleX - FireMap.getInstance().scrollX);
+                                    this.effectY = (short) GameView.heroes[this.healTarget].battleY;
                                     this.setMode((byte) 4);
                                     this.hitHeight = 0;
-                                    GameView.heroes[this.lastEnemy].applyDamage(this.getSkillDamage());
+                                    GameView.heroes[this.healTarget].applyDamage(this.getSkillDamage());
                                     this.setState((byte) 0);
                                     this.subState = 0;
                                 }
@@ -2201,7 +2201,7 @@ extends Pawn {
 
             case 10: {
                 this.setNextState((byte) 21);
-                short ally = this.lastEnemy;
+                short ally = this.healTarget;
                 if (GameView.heroes[ally].battleX < this.battleX) {
                     this.setFacing((byte) 3);
                 } else {
@@ -2786,11 +2786,11 @@ extends Pawn {
         }
         // A companion with a heal skill in column 13 switches to it when not locked and the
         // weakest living ally is at or under a third of max HP. For example, 33 of 100 qualifies
-        // and 34 does not. The ally is kept in lastEnemy for the state 10 heal.
+        // and 34 does not. The ally is kept in healTarget for the state 10 heal.
         if (!this.locked && DataTables.teamData[getSlotIndex(this.kind)][13] > 0
                 && GameView.heroes[findWeakestAlly()].hp > 0
                 && GameView.heroes[findWeakestAlly()].hp <= GameView.heroes[findWeakestAlly()].getMaxHp() / 3) {
-            this.lastEnemy = findWeakestAlly();
+            this.healTarget = findWeakestAlly();
             return DataTables.teamData[getSlotIndex(this.kind)][13];
         }
         return DataTables.teamData[getSlotIndex(this.kind)][12];
