@@ -2360,9 +2360,9 @@ public final class BattleScreen {
         short index = 0;
         // Loot is rolled only if every enemy type has a drop table id of 0 or more. Otherwise
         // lootTable is left empty: no money and no items.
+        lootTable = new short[1][2];
         while (true) {
             if (index >= partners.length) {
-                lootTable = new short[1][2];
                 for (short i = 0; i < partners.length; i++) {
                     short row = Fighter.findIndex(partners[i].kind);
                     short dropId = DataTables.enemyData[row][9];
@@ -2395,7 +2395,6 @@ public final class BattleScreen {
             }
             short row = Fighter.findIndex(partners[index].kind);
             if (DataTables.enemyData[row][9] < 0) {
-                lootTable = new short[1][2];
                 break;
             }
             index++;
