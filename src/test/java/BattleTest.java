@@ -107,6 +107,9 @@ public class BattleTest {
         }
         int money = DataTables.counter;
         GameView.hero.setTile(4, 34);
+        Play.key(Play.FIRE);
+        Event villager = GameView.instance.currentEvent();
+        assertEquals(1, villager.data[villager.pos][0]); // its text first
         for (int i = 0; GameView.battleState != 5; i++) {
             assertTrue("no partner battle", i < 20);
             Play.key(Play.FIRE);
